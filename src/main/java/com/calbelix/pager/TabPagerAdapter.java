@@ -1,0 +1,46 @@
+package com.calbelix.pager;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.l;
+import android.support.v4.app.q;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TabPagerAdapter extends q {
+    private final List<Fragment> fragments = new ArrayList<>();
+    private final List<String> titles = new ArrayList<>();
+
+    public TabPagerAdapter(l fm) {
+        super(fm);
+    }
+
+    @Override
+    public int c() {
+        return fragments.size();
+    }
+
+    @Override
+    public CharSequence e(int position) {
+        return titles.get(position);
+    }
+
+    @Override
+    public Fragment p(int position) {
+        return fragments.get(position);
+    }
+
+    /**
+     * Fragments and titles are parallel lists. Adding to both here keeps index i of each on the
+     * same tab, so e(i) titles the page that p(i) returns.
+     */
+    public void addFragment(Fragment fragment, String title) {
+        fragments.add(fragment);
+        titles.add(title);
+    }
+
+    public void clear() {
+        fragments.clear();
+        titles.clear();
+    }
+}
