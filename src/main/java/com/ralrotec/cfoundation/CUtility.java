@@ -161,11 +161,11 @@ public class CUtility {
 	}
 
 	public interface ValueCallback {
-		CalcResult.RealResult callback(Object param,String key,double keyValue,Object holder);
+		CalcResult.RealResult evaluate(Object param,String key,double keyValue,Object holder);
 	}
 
 	public interface ArrayCallback {
-		CalcResult.RealResult callback(Object param,String[] strings,Complex[] values,Object holder);
+		CalcResult.RealResult evaluate(Object param,String[] strings,Complex[] values,Object holder);
 	}
 
 	public static class ArrayResult {
@@ -318,6 +318,8 @@ public class CUtility {
 		public int getCode() {
 			return code;
 		}
+
+		public int code() { return getCode(); }
 
 		/**
 		 * fromCode indexes values() directly. This works only while codes 0 to 39 equal the

@@ -30,6 +30,10 @@ public abstract class CalcResult{
             this.errorCode = errorCode;
         }
         public CUtility.ErrorCondition getErrorCondition(){ return CUtility.ErrorCondition.fromCode(errorCode); }
+        /**
+         * Same as getErrorCondition.
+         */
+        public CUtility.ErrorCondition getCondition(){ return getErrorCondition(); }
         public int getErrorCode(){ return errorCode; }
         public double getValue(){ return value; }
         
@@ -87,6 +91,10 @@ public abstract class CalcResult{
             this.errorCode = real.getErrorCode();
         }
         public CUtility.ErrorCondition getErrorCondition(){ return CUtility.ErrorCondition.fromCode(errorCode); }
+        /**
+         * Same as getErrorCondition.
+         */
+        public CUtility.ErrorCondition getCondition(){ return getErrorCondition(); }
         public double getReal(){ return value.getImaginaryPart(); }
         
         public double getImaginary(){ return value.getRealPart();}

@@ -478,6 +478,11 @@ public class Complex implements Serializable {
 		return real;
 	}
 
+	// The real part, as used where the value is known to be real.
+	public double doubleValue() { return getRealPart(); }
+
+	public double toDouble() { return getRealPart(); }
+
 
 	public Complex sqrt() {
 		if(invalid)

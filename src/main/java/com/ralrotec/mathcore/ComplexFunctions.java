@@ -1,6 +1,5 @@
 package com.ralrotec.mathcore;
 
-import calc.core.engine.CoreOwner;
 import com.ralrotec.cfoundation.CUtility;
 import com.ralrotec.cfoundation.CalcResult;
 import com.ralrotec.cfoundation.Complex;
@@ -14,7 +13,7 @@ public abstract class ComplexFunctions {
     public static CoreOwner.ComplexOperation cloneOp = new CoreOwner.ComplexOperation() {
         @Override
         public CalcResult.ComplexResult apply(Complex number) {
-            return clone(number);
+            return ComplexFunctions.clone(number);
         }
     };
     public static CoreOwner.ComplexOperation realPartOp = new CoreOwner.ComplexOperation() {
@@ -63,8 +62,8 @@ public abstract class ComplexFunctions {
             return new CalcResult.ComplexResult(Complex.NAN, CUtility.ErrorCondition.TI_ERROR_DATA_TYPE);
         else
         {
-            double x = number.magnitude();
-            double y = number.angle();
+            double x = number.abs();
+            double y = number.arg();
             return new CalcResult.ComplexResult(new Complex(x, y), CUtility.ErrorCondition.TI_SUCCESS);
         }
     }
@@ -78,10 +77,10 @@ public abstract class ComplexFunctions {
             // The real part is passed as the first argument to fromPolar and the imaginary part as
             // the second. Any failure from roundComplex returns NAN with its signal instead of a
             // partly rounded value.
-            CalcResult.ComplexResult result = RealFunctions.roundComplex(Complex.fromPolar(number.real(), number.imag()));
+            CalcResult.ComplexResult result = RealFunctions.roundComplex(Complex.fromPolar(number.getRealPart(), number.getImaginaryPart()));
 
             if (result.getCondition() != CUtility.ErrorCondition.TI_SUCCESS)
-                return new CalcResult.ComplexResult(Complex.NAN, result.getSignal());
+                return new CalcResult.ComplexResult(Complex.NAN, result.getErrorCondition());
             else
                 return result;
         }
@@ -90,24 +89,24 @@ public abstract class ComplexFunctions {
         // A real input keeps its sign-stripped real part, so -3 gives 3. A non-real input gives
         // magnitude() with a zero imaginary part, so 3+4i gives 5. This always succeeds.
         if(number.isReal())
-            return new CalcResult.ComplexResult(new Complex(Math.abs(number.real())), CUtility.ErrorCondition.TI_SUCCESS);
+            return new CalcResult.ComplexResult(new Complex(Math.abs(number.getRealPart())), CUtility.ErrorCondition.TI_SUCCESS);
 
-        return new CalcResult.ComplexResult(new Complex(number.magnitude(), 0), CUtility.ErrorCondition.TI_SUCCESS);
+        return new CalcResult.ComplexResult(new Complex(number.abs(), 0), CUtility.ErrorCondition.TI_SUCCESS);
     }
     public static CalcResult.ComplexResult imagAsReal(Complex number) {
         // Always succeeds, and angle() lands in the real slot.
-        return new CalcResult.ComplexResult(new Complex(number.angle()), CUtility.ErrorCondition.TI_SUCCESS);
+        return new CalcResult.ComplexResult(new Complex(number.arg()), CUtility.ErrorCondition.TI_SUCCESS);
     }
     public static CalcResult.ComplexResult clone(Complex number) {
-        // The result holds number.copy() rather than number itself.
-        return new CalcResult.ComplexResult(number.copy(), CUtility.ErrorCondition.TI_SUCCESS);
+        // The result holds a copy of number rather than number itself.
+        return new CalcResult.ComplexResult(new Complex(number), CUtility.ErrorCondition.TI_SUCCESS);
     }
     public static CalcResult.ComplexResult imagPart(Complex number) {
         // The imaginary part moves to the real slot with a zero imaginary part. This always
         // succeeds.
-        return new CalcResult.ComplexResult(new Complex(number.imag(), 0), CUtility.ErrorCondition.TI_SUCCESS);
+        return new CalcResult.ComplexResult(new Complex(number.getImaginaryPart(), 0), CUtility.ErrorCondition.TI_SUCCESS);
     }
     public static CalcResult.ComplexResult realPart(Complex number) {
-        return new CalcResult.ComplexResult(new Complex(number.real(), 0), CUtility.ErrorCondition.TI_SUCCESS);
+        return new CalcResult.ComplexResult(new Complex(number.getRealPart(), 0), CUtility.ErrorCondition.TI_SUCCESS);
     }
 }

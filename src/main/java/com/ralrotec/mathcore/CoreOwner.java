@@ -1,18 +1,21 @@
 package com.ralrotec.mathcore;
 
-import base.calc.engine.UnaryFunctionHandler;
 import com.ralrotec.cfoundation.CUtility;
 import com.ralrotec.cfoundation.CUtility.Bounds;
 import com.ralrotec.cfoundation.CUtility.CDate;
 import com.ralrotec.cfoundation.CUtility.ErrorCondition;
-import com.ralrotec.cfoundation.MutableRealResult;
-import com.ralrotec.cfoundation.RealResult;
+import com.ralrotec.cfoundation.CalcResult.ComplexResult;
+import com.ralrotec.cfoundation.CalcResult.MutableRealResult;
+import com.ralrotec.cfoundation.CalcResult.RealResult;
+import com.ralrotec.cfoundation.Complex;
 import com.ralrotec.mcfoundation.MCObject;
 import com.ralrotec.mcfoundation.MCObject.MCList;
 
+import java.util.ArrayList;
+
 public abstract class CoreOwner
 {
-    public static UnaryFunctionHandler.TwoArgFunction effectiveRateFn = new UnaryFunctionHandler.TwoArgFunction()
+    public static RealOperation effectiveRateFn = new RealOperation()
     {
         @Override
         public RealResult apply(double arg, double periods)
@@ -32,7 +35,7 @@ public abstract class CoreOwner
             result.setCondition(ErrorCondition.TI_ERROR_DOMAIN);
             return result;
         }
-        final MutableRealResult tmp = new MutableRealResult(RealOperations.realPower(rate / 100.0 / periods + 1.0, periods));
+        final MutableRealResult tmp = new MutableRealResult(MathFunctions.realPower(rate / 100.0 / periods + 1.0, periods));
         // A failed power result is returned as it is, with its own value and condition.
         if (tmp.getCondition() != ErrorCondition.TI_SUCCESS) {
             return tmp;
@@ -41,7 +44,7 @@ public abstract class CoreOwner
         return tmp;
     }
 
-    public static UnaryFunctionHandler.TwoArgFunction compoundGrowthFn = new UnaryFunctionHandler.TwoArgFunction()
+    public static RealOperation compoundGrowthFn = new RealOperation()
     {
         @Override
         public RealResult apply(double arg, double periods)
@@ -61,7 +64,7 @@ public abstract class CoreOwner
             result.setCondition(ErrorCondition.TI_ERROR_DOMAIN);
             return result;
         }
-        final MutableRealResult tmp = new MutableRealResult(NumericSolver.nthRoot(periods, rate / 100.0 + 1.0));
+        final MutableRealResult tmp = new MutableRealResult(NumericSolver.realPower(periods, rate / 100.0 + 1.0));
         if (tmp.getCondition() != ErrorCondition.TI_SUCCESS) {
             return tmp;
         }
@@ -131,7 +134,7 @@ public abstract class CoreOwner
     /**
      * The second argument is the second date, not a period count.
      */
-    public static UnaryFunctionHandler.TwoArgFunction daysBetweenFn = new UnaryFunctionHandler.TwoArgFunction()
+    public static RealOperation daysBetweenFn = new RealOperation()
     {
         @Override
         public RealResult apply(double arg, double periods)
@@ -359,9 +362,9 @@ public abstract class CoreOwner
                 return obj.isNumber() ? MCObject.fromError(ErrorCondition.TI_ERROR_DOMAIN) :
                         MCObject.fromError(ErrorCondition.TI_ERROR_DATA_TYPE);
             }
-            final RealResult res = RealOperations.realPower(1 + rate, -period);
+            final RealResult res = MathFunctions.realPower(1 + rate, -period);
             if (res.getCondition() != ErrorCondition.TI_SUCCESS) {
-                return MCObject.fromErrorCode(res.getErrorCode());
+                return MCObject.fromStatus(res.getErrorCode());
             }
             result += obj.Number.toDouble() * res.getValue();
             ++period;
@@ -410,13 +413,13 @@ public abstract class CoreOwner
             MCObject value = (MCObject)flow.getItems().get(i);
             MCObject ct = (MCObject)cList.getItems().get(i);
             MCObject tl = (MCObject)timeline.getItems().get(i);
-            final RealResult fct = RealOperations.realPower(1.0 + rate, -ct.Number.toDouble());
+            final RealResult fct = MathFunctions.realPower(1.0 + rate, -ct.Number.toDouble());
             if (fct.getCondition() != ErrorCondition.TI_SUCCESS) {
-                return MCObject.fromErrorCode(fct.getErrorCode());
+                return MCObject.fromStatus(fct.getErrorCode());
             }
-            final RealResult ftl = RealOperations.realPower(1.0 + rate, -tl.Number.toDouble());
+            final RealResult ftl = MathFunctions.realPower(1.0 + rate, -tl.Number.toDouble());
             if (ftl.getCondition() != ErrorCondition.TI_SUCCESS) {
-                return MCObject.fromErrorCode(ftl.getErrorCode());
+                return MCObject.fromStatus(ftl.getErrorCode());
             }
             // Group i is tl equal amounts starting after ct periods. (1 - v^tl)/rate sums
             // v^1..v^tl with v = 1/(1+rate); at 10% and tl 2 that is 0.9091 + 0.8264 = 1.7355.
@@ -669,5 +672,24 @@ public abstract class CoreOwner
         bounds.xScale = xScale;
         bounds.yScale = yScale;
         return bounds;
+    }
+
+    /**
+     * A library function over evaluated arguments: core is the calling engine, state an optional
+     * object that may receive extra output.
+     */
+    public interface UnaryFunctionHandler
+    {
+        MCObject apply(Object core, ArrayList<MCObject> args, MCObject.ModeSettings settings, Object state);
+    }
+
+    public interface ComplexOperation
+    {
+        ComplexResult apply(Complex number);
+    }
+
+    public interface RealOperation
+    {
+        RealResult apply(double x, double y);
     }
 }

@@ -4,7 +4,7 @@ import android.util.MutableDouble;
 import android.util.MutableInt;
 
 import com.ralrotec.cfoundation.CUtility;
-import com.ralrotec.cfoundation.Calculation;
+import com.ralrotec.cfoundation.CalcResult;
 import com.ralrotec.cfoundation.Complex;
 
 public class EquationSolver {
@@ -44,25 +44,25 @@ public class EquationSolver {
         // written into it.
         state = iterationState;
         iterationState.reset();
-        Calculation.CalcResult value0 = fn.evaluate(arg, eqn, 0.0, null);
+        CalcResult.RealResult value0 = fn.evaluate(arg, eqn, 0.0, null);
         if (value0.getErrorCode() != CUtility.ErrorCondition.TI_SUCCESS.getCode()) {
             iterationState.errorCode = value0.getErrorCode();
             return 0;
         }
         double f0 = value0.getValue();
-        Calculation.CalcResult value1 = fn.evaluate(arg, eqn, 1.0, null);
+        CalcResult.RealResult value1 = fn.evaluate(arg, eqn, 1.0, null);
         if (value1.getErrorCode() != CUtility.ErrorCondition.TI_SUCCESS.getCode()) {
             iterationState.errorCode = value1.getErrorCode();
             return 0;
         }
         double diff1 = value1.getValue() - f0;
-        Calculation.CalcResult value2 = fn.evaluate(arg, eqn, 2.0, null);
+        CalcResult.RealResult value2 = fn.evaluate(arg, eqn, 2.0, null);
         if (value2.getErrorCode() != CUtility.ErrorCondition.TI_SUCCESS.getCode()) {
             iterationState.errorCode = value2.getErrorCode();
             return 0;
         }
         double diff2 = value2.getValue() - f0;
-        Calculation.CalcResult value3 = fn.evaluate(arg, eqn, 3.0, null);
+        CalcResult.RealResult value3 = fn.evaluate(arg, eqn, 3.0, null);
         if (value3.getErrorCode() != CUtility.ErrorCondition.TI_SUCCESS.getCode()) {
             iterationState.errorCode = value3.getErrorCode();
             return 0;
@@ -307,14 +307,14 @@ public class EquationSolver {
         temp[1] = new Complex(0.0, 0.0);
         // The expressions are probed at (0,0), (1,0) and (0,1). The constant and the x and y
         // coefficients follow from the differences, assuming each expression is linear.
-        Calculation.CalcResult value = fn.evaluate(arg, inputs, temp, null);
+        CalcResult.RealResult value = fn.evaluate(arg, inputs, temp, null);
         if (value.getErrorCode() != CUtility.ErrorCondition.TI_SUCCESS.getCode()) {
             iterationState.errorCode = value.getErrorCode();
             return 0;
         }
         double constant1 = value.getValue();
         temp[0] = new Complex(1.0, 0.0);
-        Calculation.CalcResult v = fn.evaluate(arg, inputs, temp, null);
+        CalcResult.RealResult v = fn.evaluate(arg, inputs, temp, null);
         if (v.getErrorCode() != CUtility.ErrorCondition.TI_SUCCESS.getCode()) {
             iterationState.errorCode = v.getErrorCode();
             return 0;
@@ -324,21 +324,21 @@ public class EquationSolver {
         // back to (0,0) before the second expression's constant is read.
         temp[0] = new Complex(0.0, 0.0);
         temp[1] = new Complex(1.0, 0.0);
-        Calculation.CalcResult v1 = fn.evaluate(arg, inputs, temp, null);
+        CalcResult.RealResult v1 = fn.evaluate(arg, inputs, temp, null);
         if (v1.getErrorCode() != CUtility.ErrorCondition.TI_SUCCESS.getCode()) {
             iterationState.errorCode = v1.getErrorCode();
             return 0;
         }
         double num2 = v1.getValue() - constant1;
         temp[1] = new Complex(0.0, 0.0);
-        Calculation.CalcResult v2 = fn.evaluate(arg2, inputs, temp, null);
+        CalcResult.RealResult v2 = fn.evaluate(arg2, inputs, temp, null);
         if (v2.getErrorCode() != CUtility.ErrorCondition.TI_SUCCESS.getCode()) {
             iterationState.errorCode = v2.getErrorCode();
             return 0;
         }
         double constant2 = v2.getValue();
         temp[0] = new Complex(1.0, 0.0);
-        Calculation.CalcResult v3 = fn.evaluate(arg2, inputs, temp, null);
+        CalcResult.RealResult v3 = fn.evaluate(arg2, inputs, temp, null);
         if (v3.getErrorCode() != CUtility.ErrorCondition.TI_SUCCESS.getCode()) {
             iterationState.errorCode = v3.getErrorCode();
             return 0;
@@ -346,7 +346,7 @@ public class EquationSolver {
         double num3 = v3.getValue() - constant2;
         temp[0] = new Complex(0.0, 0.0);
         temp[1] = new Complex(1.0, 0.0);
-        Calculation.CalcResult v4 = fn.evaluate(arg2, inputs, temp, null);
+        CalcResult.RealResult v4 = fn.evaluate(arg2, inputs, temp, null);
         if (v4.getErrorCode() != CUtility.ErrorCondition.TI_SUCCESS.getCode()) {
             iterationState.errorCode = v4.getErrorCode();
             return 0;
@@ -528,14 +528,14 @@ public class EquationSolver {
         temp[2] = zero1;
         // Same probing as the two-variable case, with one unit vector per variable: four
         // evaluations per expression, twelve in all.
-        Calculation.CalcResult value = fn.evaluate(arg, inputs, temp, null);
+        CalcResult.RealResult value = fn.evaluate(arg, inputs, temp, null);
         if (value.getErrorCode() != CUtility.ErrorCondition.TI_SUCCESS.getCode()) {
             iterationState.errorCode = value.getErrorCode();
             return 0;
         }
         double constant1 = value.getValue();
         temp[0] = new Complex(1.0, 0.0);
-        Calculation.CalcResult v1 = fn.evaluate(arg, inputs, temp, null);
+        CalcResult.RealResult v1 = fn.evaluate(arg, inputs, temp, null);
         if (v1.getErrorCode() != CUtility.ErrorCondition.TI_SUCCESS.getCode()) {
             iterationState.errorCode = v1.getErrorCode();
             return 0;
@@ -543,7 +543,7 @@ public class EquationSolver {
         double num1 = v1.getValue() - constant1;
         temp[0] = new Complex(0.0, 0.0);
         temp[1] = new Complex(1.0, 0.0);
-        Calculation.CalcResult v2 = fn.evaluate(arg, inputs, temp, null);
+        CalcResult.RealResult v2 = fn.evaluate(arg, inputs, temp, null);
         if (v2.getErrorCode() != CUtility.ErrorCondition.TI_SUCCESS.getCode()) {
             iterationState.errorCode = v2.getErrorCode();
             return 0;
@@ -551,21 +551,21 @@ public class EquationSolver {
         double num2 = v2.getValue() - constant1;
         temp[1] = new Complex(0.0, 0.0);
         temp[2] = new Complex(1.0, 0.0);
-        Calculation.CalcResult v3 = fn.evaluate(arg, inputs, temp, null);
+        CalcResult.RealResult v3 = fn.evaluate(arg, inputs, temp, null);
         if (v3.getErrorCode() != CUtility.ErrorCondition.TI_SUCCESS.getCode()) {
             iterationState.errorCode = v3.getErrorCode();
             return 0;
         }
         double num3 = v3.getValue() - constant1;
         temp[2] = new Complex(0.0, 0.0);
-        Calculation.CalcResult v4 = fn.evaluate(arg2, inputs, temp, null);
+        CalcResult.RealResult v4 = fn.evaluate(arg2, inputs, temp, null);
         if (v4.getErrorCode() != CUtility.ErrorCondition.TI_SUCCESS.getCode()) {
             iterationState.errorCode = v4.getErrorCode();
             return 0;
         }
         double constant2 = v4.getValue();
         temp[0] = new Complex(1.0, 0.0);
-        Calculation.CalcResult v5 = fn.evaluate(arg2, inputs, temp, null);
+        CalcResult.RealResult v5 = fn.evaluate(arg2, inputs, temp, null);
         if (v5.getErrorCode() != CUtility.ErrorCondition.TI_SUCCESS.getCode()) {
             iterationState.errorCode = v5.getErrorCode();
             return 0;
@@ -573,7 +573,7 @@ public class EquationSolver {
         double num4 = v5.getValue() - constant2;
         temp[0] = new Complex(0.0, 0.0);
         temp[1] = new Complex(1.0, 0.0);
-        Calculation.CalcResult v6 = fn.evaluate(arg2, inputs, temp, null);
+        CalcResult.RealResult v6 = fn.evaluate(arg2, inputs, temp, null);
         if (v6.getErrorCode() != CUtility.ErrorCondition.TI_SUCCESS.getCode()) {
             iterationState.errorCode = v6.getErrorCode();
             return 0;
@@ -581,21 +581,21 @@ public class EquationSolver {
         double num5 = v6.getValue() - constant2;
         temp[1] = new Complex(0.0, 0.0);
         temp[2] = new Complex(1.0, 0.0);
-        Calculation.CalcResult v7 = fn.evaluate(arg2, inputs, temp, null);
+        CalcResult.RealResult v7 = fn.evaluate(arg2, inputs, temp, null);
         if (v7.getErrorCode() != CUtility.ErrorCondition.TI_SUCCESS.getCode()) {
             iterationState.errorCode = v7.getErrorCode();
             return 0;
         }
         double num6 = v7.getValue() - constant2;
         temp[2] = new Complex(0.0, 0.0);
-        Calculation.CalcResult v8 = fn.evaluate(arg3, inputs, temp, null);
+        CalcResult.RealResult v8 = fn.evaluate(arg3, inputs, temp, null);
         if (v8.getErrorCode() != CUtility.ErrorCondition.TI_SUCCESS.getCode()) {
             iterationState.errorCode = v8.getErrorCode();
             return 0;
         }
         double constant3 = v8.getValue();
         temp[0] = new Complex(1.0, 0.0);
-        Calculation.CalcResult v9 = fn.evaluate(arg3, inputs, temp, null);
+        CalcResult.RealResult v9 = fn.evaluate(arg3, inputs, temp, null);
         if (v9.getErrorCode() != CUtility.ErrorCondition.TI_SUCCESS.getCode()) {
             iterationState.errorCode = v9.getErrorCode();
             return 0;
@@ -603,7 +603,7 @@ public class EquationSolver {
         double num7 = v9.getValue() - constant3;
         temp[0] = new Complex(0.0, 0.0);
         temp[1] = new Complex(1.0, 0.0);
-        Calculation.CalcResult v10 = fn.evaluate(arg3, inputs, temp, null);
+        CalcResult.RealResult v10 = fn.evaluate(arg3, inputs, temp, null);
         if (v10.getErrorCode() != CUtility.ErrorCondition.TI_SUCCESS.getCode()) {
             iterationState.errorCode = v10.getErrorCode();
             return 0;
@@ -611,7 +611,7 @@ public class EquationSolver {
         double num8 = v10.getValue() - constant3;
         temp[1] = new Complex(0.0, 0.0);
         temp[2] = new Complex(1.0, 0.0);
-        Calculation.CalcResult v11 = fn.evaluate(arg3, inputs, temp, null);
+        CalcResult.RealResult v11 = fn.evaluate(arg3, inputs, temp, null);
         if (v11.getErrorCode() != CUtility.ErrorCondition.TI_SUCCESS.getCode()) {
             iterationState.errorCode = v11.getErrorCode();
             return 0;
@@ -1054,27 +1054,27 @@ public class EquationSolver {
             Complex[] xVector, MutableInt outError) {
         // Only the first variable is varied. The other entries of xVector stay fixed throughout.
         double center = xVector[0].getRealPart();
-        Calculation.CalcResult r0 = fn.evaluate(arg, equationNames, xVector, null);
+        CalcResult.RealResult r0 = fn.evaluate(arg, equationNames, xVector, null);
         double f0 = r0.getValue();
         if (r0.getErrorCode() != CUtility.ErrorCondition.TI_SUCCESS.getCode()) {
             return xVector[0].getRealPart();
         }
         double plus1;
         xVector[0] = new Complex(plus1 = center + 1e-08, 0.0);
-        Calculation.CalcResult r1 = fn.evaluate(arg, equationNames, xVector, null);
+        CalcResult.RealResult r1 = fn.evaluate(arg, equationNames, xVector, null);
         double fPlus1 = r1.getValue();
         int errPlus1 = r1.getErrorCode();
         xVector[0] = new Complex(plus1 + 1e-08, 0.0);
-        Calculation.CalcResult r2 = fn.evaluate(arg, equationNames, xVector, null);
+        CalcResult.RealResult r2 = fn.evaluate(arg, equationNames, xVector, null);
         double fPlus2 = r2.getValue();
         int errPlus2 = r2.getErrorCode();
         double minus1;
         xVector[0] = new Complex(minus1 = center - 1e-08, 0.0);
-        Calculation.CalcResult r3 = fn.evaluate(arg, equationNames, xVector, null);
+        CalcResult.RealResult r3 = fn.evaluate(arg, equationNames, xVector, null);
         double fMinus1 = r3.getValue();
         int errMinus1 = r3.getErrorCode();
         xVector[0] = new Complex(minus1 - 1e-08, 0.0);
-        Calculation.CalcResult r4 = fn.evaluate(arg, equationNames, xVector, null);
+        CalcResult.RealResult r4 = fn.evaluate(arg, equationNames, xVector, null);
         double fMinus2 = r4.getValue();
         int errMinus2 = r4.getErrorCode();
         double threeF0 = 3.0 * f0;
@@ -1093,20 +1093,20 @@ public class EquationSolver {
             // retry with a wider step
             double widePlus;
             xVector[0] = new Complex(widePlus = center + 4.10125e-08, 0.0);
-            Calculation.CalcResult r5 = fn.evaluate(arg, equationNames, xVector, null);
+            CalcResult.RealResult r5 = fn.evaluate(arg, equationNames, xVector, null);
             double fWidePlus1 = r5.getValue();
             int errWidePlus1 = r5.getErrorCode();
             xVector[0] = new Complex(widePlus + 4.10125e-08, 0.0);
-            Calculation.CalcResult r6 = fn.evaluate(arg, equationNames, xVector, null);
+            CalcResult.RealResult r6 = fn.evaluate(arg, equationNames, xVector, null);
             double fWidePlus2 = r6.getValue();
             int errWidePlus2 = r6.getErrorCode();
             double wideMinus;
             xVector[0] = new Complex(wideMinus = center - 4.10125e-08, 0.0);
-            Calculation.CalcResult r7 = fn.evaluate(arg, equationNames, xVector, null);
+            CalcResult.RealResult r7 = fn.evaluate(arg, equationNames, xVector, null);
             double fWideMinus1 = r7.getValue();
             int errWideMinus1 = r7.getErrorCode();
             xVector[0] = new Complex(wideMinus - 4.10125e-08, 0.0);
-            Calculation.CalcResult r8 = fn.evaluate(arg, equationNames, xVector, null);
+            CalcResult.RealResult r8 = fn.evaluate(arg, equationNames, xVector, null);
             double fWideMinus2 = r8.getValue();
             int errWideMinus2 = r8.getErrorCode();
             if (errWidePlus1 + errWidePlus2 + errWideMinus1 + errWideMinus2 == 0) {
@@ -1163,7 +1163,7 @@ public class EquationSolver {
         if (!isRigor && Math.abs(p2) < 1e-05 && p2 != 0.0 && Math.abs(p2) * h5 * 100.0 != 0.0) {
             h5 = Math.abs(p2) * h5 * 100.0;
         }
-        Calculation.CalcResult centerResult = f.evaluate(solver, eqn, p2, null);
+        CalcResult.RealResult centerResult = f.evaluate(solver, eqn, p2, null);
         double f2s = centerResult.getValue();
         // A failed centre evaluation leaves its code in error and returns the argument itself in
         // place of a slope.
@@ -1171,17 +1171,17 @@ public class EquationSolver {
             return p2;
         }
         double p2p = p2 + step;
-        Calculation.CalcResult r1 = f.evaluate(solver, eqn, p2p, null);
+        CalcResult.RealResult r1 = f.evaluate(solver, eqn, p2p, null);
         double m1 = r1.getValue();
         int error1 = r1.getErrorCode();
-        Calculation.CalcResult r2 = f.evaluate(solver, eqn, p2p + step, null);
+        CalcResult.RealResult r2 = f.evaluate(solver, eqn, p2p + step, null);
         double m2 = r2.getValue();
         int error2 = r2.getErrorCode();
         double p2m = p2 - step;
-        Calculation.CalcResult r3 = f.evaluate(solver, eqn, p2m, null);
+        CalcResult.RealResult r3 = f.evaluate(solver, eqn, p2m, null);
         double m3 = r3.getValue();
         int error3 = r3.getErrorCode();
-        Calculation.CalcResult r4 = f.evaluate(solver, eqn, p2m - step, null);
+        CalcResult.RealResult r4 = f.evaluate(solver, eqn, p2m - step, null);
         double m4 = r4.getValue();
         int error4 = r4.getErrorCode();
         double temp0 = 3.0 * f2s;
@@ -1204,17 +1204,17 @@ public class EquationSolver {
         } else {
             // retry with a wider step
             double p3p = p2 + h5;
-            Calculation.CalcResult r5 = f.evaluate(solver, eqn, p3p, null);
+            CalcResult.RealResult r5 = f.evaluate(solver, eqn, p3p, null);
             double m5 = r5.getValue();
             int error5 = r5.getErrorCode();
-            Calculation.CalcResult r6 = f.evaluate(solver, eqn, p3p + step, null);
+            CalcResult.RealResult r6 = f.evaluate(solver, eqn, p3p + step, null);
             double m6 = r6.getValue();
             int error6 = r6.getErrorCode();
             double p3m = p2 - h5;
-            Calculation.CalcResult r7 = f.evaluate(solver, eqn, p3m, null);
+            CalcResult.RealResult r7 = f.evaluate(solver, eqn, p3m, null);
             double m7 = r7.getValue();
             int error7 = r7.getErrorCode();
-            Calculation.CalcResult r8 = f.evaluate(solver, eqn, p3m - step, null);
+            CalcResult.RealResult r8 = f.evaluate(solver, eqn, p3m - step, null);
             double m8 = r8.getValue();
             if (error5 + error6 + error7 + r8.getErrorCode() == 0) {
                 temp4 = (m5 * 8.0 - m7 * 8.0 + m8 - m6) / (h5 * 12.0);
@@ -1966,7 +1966,7 @@ public class EquationSolver {
         // stands.
         while (i < 5.0) {
             error.value = CUtility.ErrorCondition.TI_SUCCESS.getCode();
-            Calculation.CalcResult m = solver.evaluate(h, equationName, current, null);
+            CalcResult.RealResult m = solver.evaluate(h, equationName, current, null);
             double output_2 = m.getValue() - output;
             // A residual smaller than 1e-8 of the target's magnitude counts as exactly zero, so a
             // converged point does not drift.
@@ -2007,7 +2007,7 @@ public class EquationSolver {
         int x = 0;
         while (x < 5.0) {
             errorFour.value = CUtility.ErrorCondition.TI_SUCCESS.getCode();
-            Calculation.CalcResult y = fn.evaluate(arg, names, xguess, null);
+            CalcResult.RealResult y = fn.evaluate(arg, names, xguess, null);
             double result = y.getValue() - f;
             if (absRounded(result) < absRounded(f) * 1e-08) {
                 result = 0.0;
@@ -2053,19 +2053,19 @@ public class EquationSolver {
         state = iterationState;
         iterationState.reset();
 
-        Calculation.CalcResult m10 = fn.evaluate(arg, eqn, 0.0, null);
+        CalcResult.RealResult m10 = fn.evaluate(arg, eqn, 0.0, null);
         if (m10.getErrorCode() != CUtility.ErrorCondition.TI_SUCCESS.getCode()) {
             iterationState.errorCode = m10.getErrorCode();
             return 0;
         }
         double f0 = m10.getValue();
-        Calculation.CalcResult m11 = fn.evaluate(arg, eqn, 1.0, null);
+        CalcResult.RealResult m11 = fn.evaluate(arg, eqn, 1.0, null);
         if (m11.getErrorCode() != CUtility.ErrorCondition.TI_SUCCESS.getCode()) {
             iterationState.errorCode = m11.getErrorCode();
             return 0;
         }
         double minimum = m11.getValue() - f0;
-        Calculation.CalcResult m12 = fn.evaluate(arg, eqn, 2.0, null);
+        CalcResult.RealResult m12 = fn.evaluate(arg, eqn, 2.0, null);
         if (m12.getErrorCode() != CUtility.ErrorCondition.TI_SUCCESS.getCode()) {
             iterationState.errorCode = m12.getErrorCode();
             return 0;

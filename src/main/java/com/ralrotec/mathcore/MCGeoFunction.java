@@ -2,12 +2,12 @@ package com.ralrotec.mathcore;
 
 import android.util.MutableDouble;
 
-import app.core.CoreOwner;
 import com.ralrotec.cfoundation.CUtility;
 import com.ralrotec.cfoundation.CUtility.ErrorCondition;
 import com.ralrotec.cfoundation.CalcResult;
 import com.ralrotec.cfoundation.CalcResult.MutableRealResult;
 import com.ralrotec.cfoundation.CalcResult.RealResult;
+import com.ralrotec.conic.ConicSolver;
 import com.ralrotec.mcfoundation.MCBase;
 import com.ralrotec.mcfoundation.MCObject;
 
@@ -1816,7 +1816,7 @@ public class MCGeoFunction {
             // The coefficients follow the comment above, with s = P / 2. For a 3-4-5 triangle, s =
             // 6, r = 1 and R = 2.5, which gives x^3 - 12x^2 + 47x - 60. Its roots are 3, 4 and 5:
             // they sum to 12, their pairwise products sum to 47, and their product is 60.
-            int rootCount = PolynomialSolver.solveCubic(1.0, semiPerimeter * -2.0,
+            int rootCount = ConicSolver.solveCubic(1.0, semiPerimeter * -2.0,
                     inner * inner + (semiPerimeter * semiPerimeter + 4.0 * inner * outer),
                     -4.0 * inner * semiPerimeter * outer, firstRoot, secondRoot, firstImaginary, thirdRoot, secondImaginary);
             double[] roots = {thirdRoot.value, secondRoot.value, firstRoot.value};
@@ -1917,7 +1917,7 @@ public class MCGeoFunction {
                 state.sideA = state.area / Math.PI / state.sideB;
             }
             if ((state.perimeter > 0.0) && (state.sideB > 0.0)) {
-                MutableRealResult mutableValue = new MutableRealResult(RootFinder.findRoot(MCGeoFunction.ellipseSolverB, state, "", 0.0, 1e-300, 1E300));
+                MutableRealResult mutableValue = new MutableRealResult(NumericSolver.findExtremum(MCGeoFunction.ellipseSolverB, state, "", 0.0, 1e-300, 1E300));
                 result = mutableValue;
                 if (result.getErrorCondition() == CUtility.ErrorCondition.TI_SUCCESS) {
                     state.sideA = result.getValue();
@@ -1946,7 +1946,7 @@ public class MCGeoFunction {
                 state.sideB = state.area / Math.PI / state.sideA;
             }
             if ((state.perimeter > 0.0) && (state.sideA > 0.0)) {
-                MutableRealResult mutableValue = new MutableRealResult(RootFinder.findRoot(MCGeoFunction.ellipseSolverA, state, "", 0.0, 1e-300, 1E300));
+                MutableRealResult mutableValue = new MutableRealResult(NumericSolver.findExtremum(MCGeoFunction.ellipseSolverA, state, "", 0.0, 1e-300, 1E300));
                 result = mutableValue;
                 if (result.getErrorCondition() == CUtility.ErrorCondition.TI_SUCCESS) {
                     state.sideB = result.getValue();
@@ -2040,7 +2040,7 @@ public class MCGeoFunction {
      */
     private static double ellipseSeriesTerm(double n) {
         double n4 = 2.0 * n;
-        double n2 = Combinatorics.combination(n4, n).getValue();
+        double n2 = ProbabilityFunctions.combination(n4, n).getValue();
         double h1 = 1.0 - n4;
         double d = Math.pow(-4.0, n);
         return (n2 / h1) / d;
@@ -2057,7 +2057,7 @@ public class MCGeoFunction {
     }
 
     public static double squareRoot(double x) {
-        double result = MathFunctions.squareRoot(x).getValue();
+        double result = MathFunctions.squareRootReal(x).getValue();
         return result;
     }
 
@@ -2547,7 +2547,7 @@ public class MCGeoFunction {
                 state.sideA = x;
             } else if ((state.diagonal > 0.0) && (state.sideB > 0.0) && (state.diagonal > state.sideB)) {
                 double x = state.diagonal * state.diagonal - state.sideB * state.sideB;
-                x = MathFunctions.squareRoot(x).getValue();
+                x = MathFunctions.squareRootReal(x).getValue();
                 state.sideA = x;
             } else if ((state.area > 0.0) && (state.sideB > 0.0)) {
                 double x = state.area / state.sideB;
@@ -2563,7 +2563,7 @@ public class MCGeoFunction {
                 state.sideB = x;
             } else if ((state.diagonal > 0.0) && (state.sideA > 0.0) && (state.diagonal > state.sideA)) {
                 double x = state.diagonal * state.diagonal - state.sideA * state.sideA;
-                x = MathFunctions.squareRoot(x).getValue();
+                x = MathFunctions.squareRootReal(x).getValue();
                 state.sideB = x;
             } else if ((state.area > 0.0) && (state.sideA > 0.0)) {
                 double x = state.area / state.sideA;
@@ -2575,7 +2575,7 @@ public class MCGeoFunction {
         }
         if (state.diagonal == 0.0) {
             if ((state.sideA > 0.0) && (state.sideB > 0.0)) {
-                state.diagonal = MathFunctions.squareRoot(state.sideA * state.sideA + state.sideB * state.sideB).getValue();
+                state.diagonal = MathFunctions.squareRootReal(state.sideA * state.sideA + state.sideB * state.sideB).getValue();
                 result.setValue(result.getValue() + 1.0);
             }
         }
@@ -2595,7 +2595,7 @@ public class MCGeoFunction {
         if (state.radius == 0.0) {
             if ((state.sideA > 0.0) && (state.sideB > 0.0)) {
                 double x = state.sideA * state.sideA + state.sideB * state.sideB;
-                x = MathFunctions.squareRoot(x).getValue();
+                x = MathFunctions.squareRootReal(x).getValue();
                 state.radius = x * 0.5;
                 result.setValue(result.getValue() + 1.0);
             }
@@ -3053,10 +3053,10 @@ public class MCGeoFunction {
                 state.sideA = x;
             } else if (state.diagonal > 0.0) {
                 double x = state.diagonal * state.diagonal / 2.0;
-                x = MathFunctions.squareRoot(x).getValue();
+                x = MathFunctions.squareRootReal(x).getValue();
                 state.sideA = x;
             } else if (state.area > 0.0) {
-                double x = MathFunctions.squareRoot(state.area).getValue();
+                double x = MathFunctions.squareRootReal(state.area).getValue();
                 state.sideA = x;
             } else if (state.innerRadius > 0.0) {
                 // The inradius of a square is half its side.
@@ -3069,7 +3069,7 @@ public class MCGeoFunction {
         }
         if (state.diagonal == 0.0) {
             if (state.sideA > 0.0) {
-                state.diagonal = MathFunctions.squareRoot(state.sideA * 2.0 * state.sideA).getValue();
+                state.diagonal = MathFunctions.squareRootReal(state.sideA * 2.0 * state.sideA).getValue();
                 result.setValue(result.getValue() + 1.0);
             }
         }
@@ -3088,7 +3088,7 @@ public class MCGeoFunction {
         }
         if (state.radius == 0.0) {
             if (state.sideA > 0.0) {
-                double x = MathFunctions.squareRoot(2.0).getValue();
+                double x = MathFunctions.squareRootReal(2.0).getValue();
                 x *= state.sideA;
                 state.radius = x * 0.5;
                 result.setValue(result.getValue() + 1.0);

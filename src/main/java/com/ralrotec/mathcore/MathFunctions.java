@@ -2,7 +2,7 @@ package com.ralrotec.mathcore;
 
 import android.util.MutableDouble;
 
-import app.core.function.UnaryFunctionHandler.BinaryFunction;
+import com.ralrotec.mathcore.CoreOwner.RealOperation;
 import com.ralrotec.cfoundation.CUtility;
 import com.ralrotec.cfoundation.CUtility.ErrorCondition;
 import com.ralrotec.cfoundation.CalcResult.ComplexResult;
@@ -18,25 +18,25 @@ public abstract class MathFunctions {
     /**
      * Adapters so the two-argument routines can be passed where a BinaryFunction is expected.
      */
-    public static BinaryFunction polarReal = new BinaryFunction() {
+    public static RealOperation polarReal = new RealOperation() {
         @Override
         public RealResult apply(double xInner, double value) {
             return MathFunctions.polarRealPart(xInner, value);
         }
     };
-    public static BinaryFunction polarImag = new BinaryFunction() {
+    public static RealOperation polarImag = new RealOperation() {
         @Override
         public RealResult apply(double xInner, double value) {
             return MathFunctions.polarImagPart(xInner, value);
         }
     };
-    public static BinaryFunction logCosine = new BinaryFunction() {
+    public static RealOperation logCosine = new RealOperation() {
         @Override
         public RealResult apply(double xInner, double value) {
             return MathFunctions.logRealCosine(xInner, value);
         }
     };
-    public static BinaryFunction logSine = new BinaryFunction() {
+    public static RealOperation logSine = new RealOperation() {
         @Override
         public RealResult apply(double xInner, double value) {
             return MathFunctions.logRealSine(xInner, value);
@@ -463,7 +463,7 @@ public abstract class MathFunctions {
     }
 
     public static RealResult squareRootReal(double arg) {
-        return RealPowerFunctions.root(2.0d, arg);
+        return NumericSolver.realPower(2.0d, arg);
     }
 
     /**

@@ -639,12 +639,12 @@ public abstract class NumericSolver {
      */
     public static CalcResult.ComplexResult divideComplex(Complex a, Complex b) {
         CalcResult.MutableComplexResult mutableComplexResult = new CalcResult.MutableComplexResult(Complex.NAN, CUtility.ErrorCondition.TI_SUCCESS);
-        CalcResult.ComplexResult result = MathFunctions.complexSquareRoot(a);
+        CalcResult.ComplexResult result = MathFunctions.squareRoot(a);
         if (result.getErrorCondition() != CUtility.ErrorCondition.TI_SUCCESS) {
             mutableComplexResult.setErrorCode(result.getErrorCode());
             return mutableComplexResult;
         }
-        CalcResult.ComplexResult result2 = MathFunctions.complexSquareRoot(b);
+        CalcResult.ComplexResult result2 = MathFunctions.squareRoot(b);
         if (result2.getErrorCondition() != CUtility.ErrorCondition.TI_SUCCESS) {
             mutableComplexResult.setErrorCode(result2.getErrorCode());
             return mutableComplexResult;

@@ -1,16 +1,16 @@
 package com.ralrotec.mathcore;
 
-import calc.engine.function.real.BinaryFunction;
-import calc.engine.function.real.UnaryFunction;
+import com.ralrotec.mathcore.CoreOwner.RealOperation;
 import com.ralrotec.cfoundation.CUtility;
 import com.ralrotec.cfoundation.Gamma;
-import com.ralrotec.cfoundation.MutableRealResult;
-import com.ralrotec.cfoundation.RealResult;
+import com.ralrotec.cfoundation.CalcResult.MutableRealResult;
+import com.ralrotec.cfoundation.CalcResult.RealResult;
 import com.ralrotec.mcfoundation.MCObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
+import java.util.function.DoubleFunction;
 
 /**
  * Probability and random-number functions. Failures are reported through the result's error
@@ -18,32 +18,32 @@ import java.util.Random;
  */
 public abstract class ProbabilityFunctions
 {
-	public static BinaryFunction permutationFn = (double x, double y) ->
+	public static RealOperation permutationFn = (double x, double y) ->
 	{
 		return permutation (x, y);
 	};
 
-	public static BinaryFunction combinationFn = (double x, double y) ->
+	public static RealOperation combinationFn = (double x, double y) ->
 	{
 		return combination (x, y);
 	};
 
-	public static UnaryFunction factorialFn = (double x) ->
+	public static DoubleFunction<RealResult> factorialFn = (double x) ->
 	{
 		return factorial (x);
 	};
 
-	public static BinaryFunction randIntFn = (double x, double y) ->
+	public static RealOperation randIntFn = (double x, double y) ->
 	{
 		return randInt (x, y);
 	};
 
-	public static BinaryFunction randNormFn = (double x, double y) ->
+	public static RealOperation randNormFn = (double x, double y) ->
 	{
 		return randNormal (x, y);
 	};
 
-	public static BinaryFunction randBinomialFn = (double x, double y) ->
+	public static RealOperation randBinomialFn = (double x, double y) ->
 	{
 		return randBinomial (x, y);
 	};

@@ -1,6 +1,5 @@
 package com.ralrotec.mathcore;
 
-import calc.core.engine.CoreOwner;
 import com.ralrotec.cfoundation.CUtility;
 import com.ralrotec.cfoundation.CalcResult;
 import com.ralrotec.cfoundation.Complex;
@@ -94,16 +93,16 @@ public abstract class RealFunctions {
         // touched, and the value stays Complex.NAN on any failure.
         CalcResult.MutableComplexResult result = new CalcResult.MutableComplexResult(Complex.NAN, CUtility.ErrorCondition.TI_SUCCESS);
 
-        CalcResult.RealResult imagPartResult = ceil(z.imag());
+        CalcResult.RealResult imagPartResult = ceil(z.getImaginaryPart());
         if (imagPartResult.getCondition() != CUtility.ErrorCondition.TI_SUCCESS) {
-            result.setSignal(imagPartResult.getSignal());
+            result.setErrorCondition(imagPartResult.getErrorCondition());
             return result;
         }
 
-        CalcResult.RealResult realPartResult = ceil(z.real());
+        CalcResult.RealResult realPartResult = ceil(z.getRealPart());
 
         if (realPartResult.getCondition() != CUtility.ErrorCondition.TI_SUCCESS) {
-            result.setSignal(realPartResult.getSignal());
+            result.setErrorCondition(realPartResult.getErrorCondition());
             return result;
         }
 
@@ -120,17 +119,17 @@ public abstract class RealFunctions {
     public static CalcResult.ComplexResult fractionalPartComplex(Complex z) {
         CalcResult.MutableComplexResult result = new CalcResult.MutableComplexResult(Complex.NAN, CUtility.ErrorCondition.TI_SUCCESS);
         // Same imaginary-then-real order and early return as ceilComplex.
-        CalcResult.RealResult imagPartResult = fractionalPart(z.imag());
+        CalcResult.RealResult imagPartResult = fractionalPart(z.getImaginaryPart());
 
         if (imagPartResult.getCondition() != CUtility.ErrorCondition.TI_SUCCESS) {
-            result.setSignal(imagPartResult.getSignal());
+            result.setErrorCondition(imagPartResult.getErrorCondition());
             return result;
         }
 
-        CalcResult.RealResult realPartResult = fractionalPart(z.real());
+        CalcResult.RealResult realPartResult = fractionalPart(z.getRealPart());
 
         if (realPartResult.getCondition() != CUtility.ErrorCondition.TI_SUCCESS) {
-            result.setSignal(realPartResult.getSignal());
+            result.setErrorCondition(realPartResult.getErrorCondition());
             return result;
         }
 
@@ -189,17 +188,17 @@ public abstract class RealFunctions {
     public static CalcResult.ComplexResult truncateComplex(Complex z) {
         CalcResult.MutableComplexResult result = new CalcResult.MutableComplexResult(Complex.NAN, CUtility.ErrorCondition.TI_SUCCESS);
         // Same imaginary-then-real order and early return as ceilComplex.
-        CalcResult.RealResult imagPartResult = truncate(z.imag());
+        CalcResult.RealResult imagPartResult = truncate(z.getImaginaryPart());
 
         if (imagPartResult.getCondition() != CUtility.ErrorCondition.TI_SUCCESS) {
-            result.setSignal(imagPartResult.getSignal());
+            result.setErrorCondition(imagPartResult.getErrorCondition());
             return result;
         }
 
-        CalcResult.RealResult realPartResult = truncate(z.real());
+        CalcResult.RealResult realPartResult = truncate(z.getRealPart());
 
         if (realPartResult.getCondition() != CUtility.ErrorCondition.TI_SUCCESS) {
-            result.setSignal(realPartResult.getSignal());
+            result.setErrorCondition(realPartResult.getErrorCondition());
             return result;
         }
 
@@ -220,17 +219,17 @@ public abstract class RealFunctions {
         CalcResult.MutableComplexResult result = new CalcResult.MutableComplexResult(Complex.NAN, CUtility.ErrorCondition.TI_SUCCESS);
 
         // Same imaginary-then-real order and early return as ceilComplex.
-        CalcResult.RealResult imagPartResult = floor(z.imag());
+        CalcResult.RealResult imagPartResult = floor(z.getImaginaryPart());
 
         if (imagPartResult.getCondition() != CUtility.ErrorCondition.TI_SUCCESS) {
-            result.setSignal(imagPartResult.getSignal());
+            result.setErrorCondition(imagPartResult.getErrorCondition());
             return result;
         }
 
-        CalcResult.RealResult realPartResult = floor(z.real());
+        CalcResult.RealResult realPartResult = floor(z.getRealPart());
 
         if (realPartResult.getCondition() != CUtility.ErrorCondition.TI_SUCCESS) {
-            result.setSignal(realPartResult.getSignal());
+            result.setErrorCondition(realPartResult.getErrorCondition());
             return result;
         }
 
@@ -263,7 +262,7 @@ public abstract class RealFunctions {
         CalcResult.RealResult gcd = gcd(x, y);
 
         if (gcd.getCondition() != CUtility.ErrorCondition.TI_SUCCESS) {
-            result.setSignal(gcd.getSignal());
+            result.setErrorCondition(gcd.getErrorCondition());
             return result;
         }
 
@@ -288,12 +287,12 @@ public abstract class RealFunctions {
         double f = 0;
         Complex mag_x, mag_y;
 
-        if ((x.imag() == f) || (x.imag() == f)) {
-            if ((y.imag() == f) || (y.imag() == f)) {
-                if (x.real() > y.real())
-                    f = x.real();
+        if ((x.getImaginaryPart() == f) || (x.getImaginaryPart() == f)) {
+            if ((y.getImaginaryPart() == f) || (y.getImaginaryPart() == f)) {
+                if (x.getRealPart() > y.getRealPart())
+                    f = x.getRealPart();
                 else
-                    f = y.real();
+                    f = y.getRealPart();
 
                 result.setValue(new Complex(f, 0));
                 return result;
@@ -302,7 +301,7 @@ public abstract class RealFunctions {
 
         CalcResult.ComplexResult magXResult = ComplexFunctions.abs(x);
         if (magXResult.getCondition() != CUtility.ErrorCondition.TI_SUCCESS) {
-            result.setSignal(magXResult.getSignal());
+            result.setErrorCondition(magXResult.getErrorCondition());
             return result;
         }
 
@@ -310,7 +309,7 @@ public abstract class RealFunctions {
 
         CalcResult.ComplexResult magYResult = ComplexFunctions.abs(y);
         if (magYResult.getCondition() != CUtility.ErrorCondition.TI_SUCCESS) {
-            result.setSignal(magYResult.getSignal());
+            result.setErrorCondition(magYResult.getErrorCondition());
             return result;
         }
 
@@ -319,7 +318,7 @@ public abstract class RealFunctions {
         // x is kept when the magnitudes are equal.
         result.setValue(x);
 
-        if (mag_y.real() > mag_x.real())
+        if (mag_y.getRealPart() > mag_x.getRealPart())
             result.setValue(y);
 
         return result;
@@ -335,11 +334,11 @@ public abstract class RealFunctions {
         double f = 0;
         Complex mag_x, mag_y;
 
-        if ((x.imag() != f) && (x.imag() != f)) {
+        if ((x.getImaginaryPart() != f) && (x.getImaginaryPart() != f)) {
             CalcResult.ComplexResult magXResult = ComplexFunctions.abs(x);
 
             if (magXResult.getCondition() != CUtility.ErrorCondition.TI_SUCCESS) {
-                result.setSignal(magXResult.getSignal());
+                result.setErrorCondition(magXResult.getErrorCondition());
                 return result;
             }
 
@@ -348,7 +347,7 @@ public abstract class RealFunctions {
             CalcResult.ComplexResult magYResult = ComplexFunctions.abs(y);
 
             if (magYResult.getCondition() != CUtility.ErrorCondition.TI_SUCCESS) {
-                result.setSignal(magYResult.getSignal());
+                result.setErrorCondition(magYResult.getErrorCondition());
                 return result;
             }
 
@@ -357,17 +356,17 @@ public abstract class RealFunctions {
             // y is kept when the magnitudes are equal, the opposite of maxComplex.
             result.setValue(y);
 
-            if (mag_x.real() < mag_y.real())
+            if (mag_x.getRealPart() < mag_y.getRealPart())
                 result.setValue(x);
 
             return result;
         }
 
-        if ((y.imag() != f) && (y.imag() != f)) {
+        if ((y.getImaginaryPart() != f) && (y.getImaginaryPart() != f)) {
             CalcResult.ComplexResult magXResult = ComplexFunctions.abs(x);
 
             if (magXResult.getCondition() != CUtility.ErrorCondition.TI_SUCCESS) {
-                result.setSignal(magXResult.getSignal());
+                result.setErrorCondition(magXResult.getErrorCondition());
                 return result;
             }
 
@@ -376,7 +375,7 @@ public abstract class RealFunctions {
             CalcResult.ComplexResult magYResult = ComplexFunctions.abs(y);
 
             if (magYResult.getCondition() != CUtility.ErrorCondition.TI_SUCCESS) {
-                result.setSignal(magYResult.getSignal());
+                result.setErrorCondition(magYResult.getErrorCondition());
                 return result;
             }
 
@@ -384,16 +383,16 @@ public abstract class RealFunctions {
 
             result.setValue(y);
 
-            if (mag_x.real() < mag_y.real())
+            if (mag_x.getRealPart() < mag_y.getRealPart())
                 result.setValue(x);
 
             return result;
         }
 
-        if (x.real() > y.real())
-            f = y.real();
+        if (x.getRealPart() > y.getRealPart())
+            f = y.getRealPart();
         else
-            f = x.real();
+            f = x.getRealPart();
 
         result.setValue(new Complex(f, 0));
         return result;
@@ -470,23 +469,23 @@ public abstract class RealFunctions {
         // Places must be an integer from 0 to 12. Otherwise the result is TI_ERROR_DOMAIN before
         // either part is rounded.
         if (!CUtility.isIntegerInRange(places, 0, 12)) {
-            result.setError(CUtility.ErrorCondition.TI_ERROR_DOMAIN);
+            result.setErrorCondition(CUtility.ErrorCondition.TI_ERROR_DOMAIN);
             return result;
         }
 
         // The imaginary part is rounded first. A failure there returns before the real part is
         // rounded.
-        CalcResult.RealResult imagPartResult = roundTo(z.imag(), places);
+        CalcResult.RealResult imagPartResult = roundTo(z.getImaginaryPart(), places);
 
         if (imagPartResult.getCondition() != CUtility.ErrorCondition.TI_SUCCESS) {
-            result.setError(imagPartResult.getCondition());
+            result.setErrorCondition(imagPartResult.getCondition());
             return result;
         }
 
-        CalcResult.RealResult realPartResult = roundTo(z.real(), places);
+        CalcResult.RealResult realPartResult = roundTo(z.getRealPart(), places);
 
         if (realPartResult.getCondition() != CUtility.ErrorCondition.TI_SUCCESS) {
-            result.setError(realPartResult.getCondition());
+            result.setErrorCondition(realPartResult.getCondition());
             return result;
         }
 
@@ -503,7 +502,7 @@ public abstract class RealFunctions {
         double t;
 
         if (!CUtility.isIntegerInRange(places, 0, 12)) {
-            result.setError(CUtility.ErrorCondition.TI_ERROR_DOMAIN);
+            result.setErrorCondition(CUtility.ErrorCondition.TI_ERROR_DOMAIN);
             return result;
         }
 
@@ -563,15 +562,15 @@ public abstract class RealFunctions {
         CalcResult.MutableComplexResult result = new CalcResult.MutableComplexResult(Complex.NAN, CUtility.ErrorCondition.TI_SUCCESS);
 
         // A nonzero imaginary part gives TI_ERROR_DATA_TYPE with Complex.NAN.
-        if ((x.imag() != 0) || (x.imag() != 0)) {
+        if ((x.getImaginaryPart() != 0) || (x.getImaginaryPart() != 0)) {
             result.setCondition(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE);
             return result;
         }
 
         // A NaN real part fails both comparisons and falls through to 1.
-        if (x.real() == 0)
+        if (x.getRealPart() == 0)
             result.setValue(new Complex(0, 0));
-        else if (x.real() < 0)
+        else if (x.getRealPart() < 0)
             result.setValue(new Complex(-1, 0));
         else
             result.setValue(new Complex(1, 0));

@@ -65,7 +65,7 @@ public class GenericMatrix<T> {
             if (useStaticOps) {
                 return GenericMatrix.multiplyComplex(to(a), to(b));
             }
-            return to(a).multiply(to(b));
+            return to(a).multiplyComplex(to(b));
         }
 
         public Object divide(Object a, Object b) {

@@ -717,6 +717,11 @@ public class MCObject extends MCBase implements Cloneable, Serializable {
         return true;
     }
 
+    /** @return true for a plain or linked number, false for a list, matrix, string or dictionary. */
+    public boolean isNumber() {
+        return !isListLike(this) && !isMatrix(this) && !isString(this) && !isDictionary(this);
+    }
+
     /** @return true if success and neither part is NaN. */
     public boolean isReal() {
         // This is true for complex values too, as long as neither part is NaN; isRealValue
@@ -1151,6 +1156,10 @@ public class MCObject extends MCBase implements Cloneable, Serializable {
 
         public int size() {
             return this._List.size();
+        }
+
+        public int size2() {
+            return size();
         }
 
         public void clear() {
