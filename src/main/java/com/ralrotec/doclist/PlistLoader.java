@@ -11,7 +11,7 @@ import java.util.HashMap;
 import xmlwise.Plist;
 
 /**
- * Reads a raw resource as text and hands it to Plist.b.
+ * Reads a raw resource as text and hands it to Plist.fromXml.
  */
 public class PlistLoader {
     public static HashMap loadPlist(int plistFileID, Context context) {
@@ -35,7 +35,7 @@ public class PlistLoader {
         String plistFile = sb1.toString();
         try {
             // If this throws, the message is logged and root is returned empty.
-            root.putAll (Plist.b(plistFile));
+            root.putAll (Plist.fromXml(plistFile));
         } catch (Exception e) {
             Log.i("Exception", e.getLocalizedMessage());
         }
