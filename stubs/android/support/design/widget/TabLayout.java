@@ -1,0 +1,273 @@
+package android.support.design.widget;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * Stand-in for the design library's android.support.design.widget.TabLayout: only the members this
+ * project calls (t(int) = getTabAt, E(int, int) = setTabTextColors, a(c) = addOnTabSelectedListener;
+ * Tab f: d() = getPosition, h() = select; listener c: c(f) = onTabSelected, b(f) = onTabUnselected,
+ * a(f) = onTabReselected). A row of equal-width tab labels with an indicator line under the
+ * selected one; TabItem children in a layout become tabs, as in the library.
+ */
+public class TabLayout extends LinearLayout {
+    private final ArrayList<Tab> tabs = new ArrayList<Tab>();
+    private final ArrayList<OnTabSelectedListener> listeners = new ArrayList<OnTabSelectedListener>();
+    private final Paint indicatorPaint = new Paint();
+    private final int indicatorHeight;
+    private ColorStateList tabTextColors;
+    private Tab selectedTab;
+    private boolean addingTabView;
+
+    public TabLayout(Context context) {
+        this(context, null);
+    }
+
+    public TabLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+        setWillNotDraw(false);
+        indicatorHeight = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()));
+        TypedValue accent = new TypedValue();
+        if (context.getTheme().resolveAttribute(android.R.attr.colorAccent, accent, true)) {
+            indicatorPaint.setColor(accent.data);
+        }
+    }
+
+    /** A tab of the row. */
+    public static class Tab {
+        TabLayout parent;
+        TextView view;
+        int position = -1;
+        private CharSequence text;
+        private Drawable icon;
+
+        public CharSequence getText() {
+            return text;
+        }
+
+        public Tab setText(CharSequence text) {
+            this.text = text;
+            if (view != null) {
+                view.setText(text);
+            }
+            return this;
+        }
+
+        public Tab setIcon(Drawable icon) {
+            this.icon = icon;
+            if (view != null) {
+                view.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
+            }
+            return this;
+        }
+
+        public int getPosition() {
+            return position;
+        }
+
+        public void select() {
+            if (parent != null) {
+                parent.selectTab(this);
+            }
+        }
+
+        public boolean isSelected() {
+            return parent != null && parent.selectedTab == this;
+        }
+    }
+
+    /** Stand-in for TabLayout.f, the obfuscated name of Tab. */
+    public static class f extends Tab {
+        /** getPosition(). */
+        public int d() {
+            return getPosition();
+        }
+
+        /** select(). */
+        public void h() {
+            select();
+        }
+    }
+
+    public interface OnTabSelectedListener {
+        void onTabSelected(Tab tab);
+
+        void onTabUnselected(Tab tab);
+
+        void onTabReselected(Tab tab);
+    }
+
+    /** Stand-in for TabLayout.c, the obfuscated name of OnTabSelectedListener. */
+    public interface c {
+        /** onTabReselected. */
+        void a(f tab);
+
+        /** onTabUnselected. */
+        void b(f tab);
+
+        /** onTabSelected. */
+        void c(f tab);
+    }
+
+    public Tab newTab() {
+        Tab tab = new f();
+        tab.parent = this;
+        return tab;
+    }
+
+    public void addTab(Tab tab) {
+        tab.parent = this;
+        tab.position = tabs.size();
+        tabs.add(tab);
+        final TextView label = new TextView(getContext());
+        label.setGravity(Gravity.CENTER);
+        label.setAllCaps(true);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        label.setMaxLines(2);
+        int padding = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics()));
+        label.setPadding(padding, 0, padding, 0);
+        label.setMinHeight(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics())));
+        if (tabTextColors != null) {
+            label.setTextColor(tabTextColors);
+        }
+        tab.view = label;
+        tab.setText(tab.getText());
+        tab.setIcon(tab.icon);
+        final Tab clicked = tab;
+        label.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clicked.select();
+            }
+        });
+        addingTabView = true;
+        super.addView(label, -1, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+        addingTabView = false;
+        if (tabs.size() == 1) {
+            tab.select();
+        }
+    }
+
+    public int getTabCount() {
+        return tabs.size();
+    }
+
+    public Tab getTabAt(int index) {
+        return index < 0 || index >= tabs.size() ? null : tabs.get(index);
+    }
+
+    /** getTabAt(int). */
+    public f t(int index) {
+        return (f) getTabAt(index);
+    }
+
+    public int getSelectedTabPosition() {
+        return selectedTab != null ? selectedTab.position : -1;
+    }
+
+    public void setTabTextColors(int normalColor, int selectedColor) {
+        tabTextColors = new ColorStateList(
+                new int[][] {new int[] {android.R.attr.state_selected}, new int[0]},
+                new int[] {selectedColor, normalColor});
+        for (Tab tab : tabs) {
+            tab.view.setTextColor(tabTextColors);
+        }
+    }
+
+    /** setTabTextColors(int, int). */
+    public void E(int normalColor, int selectedColor) {
+        setTabTextColors(normalColor, selectedColor);
+    }
+
+    public void setSelectedTabIndicatorColor(int color) {
+        indicatorPaint.setColor(color);
+        invalidate();
+    }
+
+    public void addOnTabSelectedListener(OnTabSelectedListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    /** addOnTabSelectedListener: the obfuscated listener c gets the same calls. */
+    public void a(final c listener) {
+        addOnTabSelectedListener(new OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(Tab tab) {
+                listener.c((f) tab);
+            }
+
+            @Override
+            public void onTabUnselected(Tab tab) {
+                listener.b((f) tab);
+            }
+
+            @Override
+            public void onTabReselected(Tab tab) {
+                listener.a((f) tab);
+            }
+        });
+    }
+
+    void selectTab(Tab tab) {
+        ArrayList<OnTabSelectedListener> current = new ArrayList<OnTabSelectedListener>(listeners);
+        if (tab == selectedTab) {
+            for (OnTabSelectedListener listener : current) {
+                listener.onTabReselected(tab);
+            }
+            return;
+        }
+        Tab previous = selectedTab;
+        selectedTab = tab;
+        for (Tab each : tabs) {
+            each.view.setSelected(each == tab);
+        }
+        invalidate();
+        if (previous != null) {
+            for (OnTabSelectedListener listener : current) {
+                listener.onTabUnselected(previous);
+            }
+        }
+        for (OnTabSelectedListener listener : current) {
+            listener.onTabSelected(tab);
+        }
+    }
+
+    @Override
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        if (addingTabView) {
+            super.addView(child, index, params);
+        } else if (child instanceof TabItem) {
+            TabItem item = (TabItem) child;
+            Tab tab = newTab();
+            tab.setText(item.text);
+            tab.setIcon(item.icon);
+            addTab(tab);
+        } else {
+            throw new IllegalArgumentException("Only TabItem instances can be added to TabLayout");
+        }
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (selectedTab != null && selectedTab.view != null) {
+            View view = selectedTab.view;
+            canvas.drawRect(view.getLeft(), getHeight() - indicatorHeight, view.getRight(), getHeight(), indicatorPaint);
+        }
+    }
+}
