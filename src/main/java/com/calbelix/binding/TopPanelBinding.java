@@ -50,7 +50,7 @@ public class TopPanelBinding extends Button1Binding  {
                 , (TextView) bindings[5]
                 , (TextView) bindings[6]
         );
-        this.rootLayout.setTag(null);
+        this.buttonBackground.setTag(null);
         u(root);
         // v() runs last, so the flag is set only after every view is stored.
         v();

@@ -98,10 +98,10 @@ public class ButtonMenu extends FrameLayout {
     }
 
     private void applyBackgrounds(String value, Drawable background, Drawable icon) {
-        // keyFrame gets the background drawable, and keyIcon gets the icon drawable as its
+        // keyFrame gets the background drawable, and ivIcon gets the icon drawable as its
         // background.
         binding.keyFrame.setBackground(background);
-        binding.keyIcon.setBackground(icon);
+        binding.ivIcon.setBackground(icon);
     }
 
     View.OnClickListener clickListener = new View.OnClickListener() {

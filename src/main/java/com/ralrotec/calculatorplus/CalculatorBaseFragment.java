@@ -55,8 +55,8 @@ import com.ralrotec.calculatorfree.R;
 import com.ralrotec.cfoundation.CUtility;
 import com.ralrotec.cfoundation.VersionControl;
 import com.ralrotec.doclist.DocListAdapter;
-import com.ralrotec.doclist.DocumentListView;
-import com.ralrotec.doclist.DocumentLoader;
+import com.ralrotec.doclist.NodeListView;
+import com.ralrotec.doclist.PlistLoader;
 import com.ralrotec.doclist.HistoryQueue;
 import com.ralrotec.doclist.Node;
 import com.ralrotec.gmstrings.GMathStringFoundation$GMathDrawingType;
@@ -463,7 +463,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         }
         calculatorFragment.presentDocumentList(varsHistory);
         if (previous != null) {
-            varsHistory.reload();
+            varsHistory.refreshAdapters();
         }
     }
 
@@ -1586,12 +1586,12 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
             HashMap program = (HashMap) userInfo.get("PRGM");
             String name = (String) program.get("Name");
             if (userInfo.get("EXEC") != null) {
-                prgmHistory.dismiss();
+                prgmHistory.slideOut();
                 handleProgramMenu(sender, extra, userInfo, new MutableBoolean(false));
                 return true;
             }
             if (userInfo.get("EDIT") != null && userInfo.get("DEL") == null) {
-                prgmHistory.dismiss();
+                prgmHistory.slideOut();
                 handleProgramMenu(sender, extra, userInfo, new MutableBoolean(false));
                 return true;
             }
@@ -1735,7 +1735,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
     // rebuilt.
     public void refreshProgramList(DefaultPageAdapter page, int tabIndex, boolean editable) {
         try {
-            ArrayList list = (ArrayList) ((HashMap) ((ArrayList) page.document.getRoot().get("List")).get(tabIndex)).get("List");
+            ArrayList list = (ArrayList) ((HashMap) ((ArrayList) page.contentNode.getHashMap().get("List")).get(tabIndex)).get("List");
             while (list.size() > 1) {
                 list.remove(1);
             }
@@ -1788,7 +1788,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
                 public void onNodeSelected(Node node) {
                     // The bar passes itself as sender, so handleTitle does not add the picked item
                     // to the bar again.
-                    handleTitle(fxHistoryBar, null, node.getUserInfo());
+                    handleTitle(fxHistoryBar, null, node.getHashMap());
                 }
             });
         }
@@ -1945,7 +1945,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         }
         calculatorFragment.presentDocumentList(matrixHistory);
         if (previous != null) {
-            matrixHistory.reload();
+            matrixHistory.refreshAdapters();
         }
     }
 
@@ -2862,7 +2862,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         // was last open. The selected tab is then reloaded, or tab 0 when there is no tab bar.
         refreshProgramList(prgmHistory, 0, false); // exec list
         refreshProgramList(prgmHistory, 1, true); // edit list
-        DocumentListView listView = prgmHistory;
+        NodeListView listView = prgmHistory;
         TabLayout tabLayout = listView.tabLayout;
         if (tabLayout != null) {
             listView.loadTabContent(tabLayout.getSelectedTabPosition());
@@ -2947,10 +2947,10 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
             }
             // The pager needs at least two pages, and page 1 must already have a view. Page 0 is
             // used without that check.
-            if (adapter.getPageCount() < 2) {
+            if (adapter.getCount() < 2) {
                 return false;
             }
-            Fragment op2 = adapter.getPage(1);
+            Fragment op2 = adapter.getItem(1);
             if (op2 == null || op2.getView() == null) {
                 return false;
             }
@@ -2960,7 +2960,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
             setTouchRepeat(op2.getView().findViewById(R.id.key8), R.id.key1);
             setTouchRepeat(op2.getView().findViewById(R.id.key9), R.id.key1);
 
-            Fragment op1 = adapter.getPage(0);
+            Fragment op1 = adapter.getItem(0);
             setTouchRepeat(op1.getView().findViewById(R.id.key3), R.id.key1);
             setTouchRepeat(op1.getView().findViewById(R.id.key4), R.id.key1);
             setTouchRepeat(op1.getView().findViewById(R.id.key6), R.id.key1);
@@ -2973,34 +2973,34 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
     // One listener per document page. Items that are opened or have their accessory tapped pass
     // the page as sender, so they are recorded in the history bar. Plain selection passes no
     // sender and is not recorded.
-    public DocumentListView.Listener createDocumentListener(DefaultPageAdapter page) {
-        return new DocumentListView.Listener() {
+    public NodeListView.ListInfoListener createDocumentListener(DefaultPageAdapter page) {
+        return new NodeListView.ListInfoListener() {
             public DefaultPageAdapter owner = page;
 
             @Override
             public void onNodeSelected(Node node) {
-                handleTitle(null, null, node.getUserInfo());
+                handleTitle(null, null, node.getHashMap());
             }
 
             @Override
-            public void onNodeAccessory(Node node) {
+            public void onNodeInserted(Node node) {
                 DefaultPageAdapter current = page;
                 // Accessory taps on the tutorial list do nothing.
                 if (current == tutorialHistory) {
                     return;
                 }
-                handleTitle(current, null, node.getUserInfo());
+                handleTitle(current, null, node.getHashMap());
             }
 
             @Override
-            public void onNodeLongPress(Node node, View view) {
+            public void onNodeShown(Node node, View view) {
                 CalculatorFragment calculatorFragment = (CalculatorFragment) CalculatorBaseFragment.this;
                 // A long press with a view shows the node menu. Without a view, only program rows
                 // react, through the delete flow.
                 if (view != null) {
                     calculatorFragment.showNodeMenu(page, node, view);
-                } else if (node.getUserInfo().get("PRGM") != null) {
-                    handleProgramLongPress(page, null, node.getUserInfo(), null);
+                } else if (node.getHashMap().get("PRGM") != null) {
+                    handleProgramLongPress(page, null, node.getHashMap(), null);
                 }
             }
 
@@ -3010,7 +3010,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
             }
 
             @Override
-            public void onPageChanged(Object from, Object to, boolean animated) {
+            public void onContentClosed(Object from, Object to, boolean animated) {
                 // On the Infinity core, the tutorial web view is blanked whenever the tutorial
                 // page is entered or left.
                 if (VersionControl.coreType == VersionControl.CoreType.CoreInfinity) {
@@ -3030,7 +3030,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
             // The PRO label is hidden first, then shown in the restricted version for titles
             // absent from freeMap, except in the MEM and tutorial lists.
             @Override
-            public void onBindNode(View view, int position, Node node) {
+            public void onItemAction(View view, int position, Node node) {
                 View proLabel = view.findViewById(R.id.tvPRO);
                 if (proLabel != null) {
                     proLabel.setVisibility(View.GONE);
@@ -3039,15 +3039,15 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
                     DefaultPageAdapter current = page;
                     if (current != memHistory && current != tutorialHistory && proLabel != null && node != null) {
                         proLabel.setVisibility(View.VISIBLE);
-                        if (freeMap.get(node.getTitle()) != null) {
+                        if (freeMap.get(node.getMainTitle()) != null) {
                             proLabel.setVisibility(View.GONE);
                         }
                     }
                 }
                 try {
-                    if (node != null && view.getTag() instanceof DocListAdapter.ViewHolder) {
-                        DocListAdapter.ViewHolder holder = (DocListAdapter.ViewHolder) view.getTag();
-                        HashMap<String, Object> info = node.getUserInfo();
+                    if (node != null && view.getTag() instanceof DocListAdapter.ItemHolder) {
+                        DocListAdapter.ItemHolder holder = (DocListAdapter.ItemHolder) view.getTag();
+                        HashMap<String, Object> info = node.getHashMap();
                         if (info == null) {
                             return;
                         }
@@ -3065,11 +3065,11 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
                                 return;
                             }
                             if (info.get("VarOnTitle") != null) {
-                                if (holder.titleView != null) {
-                                    holder.titleView.setText(holder.titleView.getText() + " = " + valueText);
+                                if (holder.mainText != null) {
+                                    holder.mainText.setText(holder.mainText.getText() + " = " + valueText);
                                 }
-                            } else if (holder.subtitleView != null) {
-                                holder.subtitleView.setText(variable.getDisplayText());
+                            } else if (holder.subText != null) {
+                                holder.subText.setText(variable.getDisplayText());
                             }
                         }
                         String yVarName = (String) info.get("YVariable");
@@ -3082,15 +3082,15 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
                             // With VarOnTitle, a Y variable shows its value on the title and its
                             // description in the subtitle, which is made visible.
                             if (info.get("VarOnTitle") != null) {
-                                if (holder.titleView != null && yValue.length() > 0) {
-                                    holder.titleView.setText(holder.titleView.getText() + " = " + yValue);
+                                if (holder.mainText != null && yValue.length() > 0) {
+                                    holder.mainText.setText(holder.mainText.getText() + " = " + yValue);
                                 }
-                                if (holder.subtitleView != null && yValue.length() > 0) {
-                                    holder.subtitleView.setText(calcCore.getYVarDescription(yVarName));
-                                    holder.subtitleView.setVisibility(View.VISIBLE);
+                                if (holder.subText != null && yValue.length() > 0) {
+                                    holder.subText.setText(calcCore.getYVarDescription(yVarName));
+                                    holder.subText.setVisibility(View.VISIBLE);
                                 }
-                            } else if (holder.subtitleView != null) {
-                                holder.subtitleView.setText(yValue);
+                            } else if (holder.subText != null) {
+                                holder.subText.setText(yValue);
                             }
                         }
                     }
@@ -3099,8 +3099,8 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
             }
 
             @Override
-            public void onNodeOpen(Node node) {
-                handleTitle(page, null, node.getUserInfo());
+            public void onLeafChosen(Node node) {
+                handleTitle(page, null, node.getHashMap());
             }
         };
     }
@@ -3465,7 +3465,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         CalculatorFragment calculatorFragment = (CalculatorFragment) this;
         if (shareHistory == null)
             shareHistory = (DefaultPageAdapter) calculatorFragment.createDocumentList(DOCUMENT_ROOT_KEY, R.raw.share, "share_hist");
-        DocumentListView listView = shareHistory;
+        NodeListView listView = shareHistory;
         listView.shareMode = true;
         calculatorFragment.presentDocumentList(listView);
     }
@@ -3476,7 +3476,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         if (isViewShown(activePage)) {
             View page = activePage;
             if (page instanceof DefaultPageAdapter) {
-                ((DefaultPageAdapter) page).dismiss();
+                ((DefaultPageAdapter) page).slideOut();
                 return false;
             }
         }
@@ -3653,7 +3653,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         CalculatorFragment calculatorFragment = (CalculatorFragment) this;
         if (tutorialHistory == null)
             tutorialHistory = (DefaultPageAdapter) calculatorFragment.createDocumentList(DOCUMENT_ROOT_KEY, R.raw.um_tut, "um_tut_hist");
-        DocumentListView listView = tutorialHistory;
+        NodeListView listView = tutorialHistory;
         listView.directLeafOpen = true;
         listView.hideInsert = true;
         calculatorFragment.presentDocumentList(listView);
@@ -3757,25 +3757,25 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
             if (catalog.equalsIgnoreCase("CatalogAToI")) {
                 resourceId = R.raw.catalog_atoi;
                 if (atoiCatalog == null) {
-                    atoiCatalog = DocumentLoader.load(R.raw.catalog_atoi, context);
+                    atoiCatalog = PlistLoader.loadPlist(R.raw.catalog_atoi, context);
                 }
                 entries = atoiCatalog;
             } else if (catalog.equalsIgnoreCase("CatalogJToR")) {
                 resourceId = R.raw.catalog_jtor;
                 if (jtorCatalog == null) {
-                    jtorCatalog = DocumentLoader.load(R.raw.catalog_jtor, context);
+                    jtorCatalog = PlistLoader.loadPlist(R.raw.catalog_jtor, context);
                 }
                 entries = jtorCatalog;
             } else if (catalog.equalsIgnoreCase("CatalogSToZ")) {
                 resourceId = R.raw.catalog_stoz;
                 if (stozCatalog == null) {
-                    stozCatalog = DocumentLoader.load(R.raw.catalog_stoz, context);
+                    stozCatalog = PlistLoader.loadPlist(R.raw.catalog_stoz, context);
                 }
                 entries = stozCatalog;
             } else if (catalog.equalsIgnoreCase("CatalogOthers")) {
                 resourceId = R.raw.catalog_others;
                 if (othersCatalog == null) {
-                    othersCatalog = DocumentLoader.load(R.raw.catalog_others, context);
+                    othersCatalog = PlistLoader.loadPlist(R.raw.catalog_others, context);
                 }
                 entries = othersCatalog;
             } else {

@@ -3258,7 +3258,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
        if(resource == R.raw.catalog) {
             adapter.buildSectionIndex();
        }
-       adapter.setListInfoListener(createHistoryListener(adapter));
+       adapter.setListInfoListener(createDocumentListener(adapter));
        return adapter;
     }
 

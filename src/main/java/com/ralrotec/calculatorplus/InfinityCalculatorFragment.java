@@ -214,7 +214,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                     }
                 }
             };
-            resultFragment.setBackListener(backListener);
+            resultFragment.setListener2(backListener);
         }
         // new BigDecimal(double) keeps the exact binary value, so 0.1 arrives as
         // 0.1000000000000000055511151231257827021181583404541015625.
@@ -292,7 +292,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
             // slide-back path below.
             if (forward || keyboard.getTranslationY() <= 1.0F && moveYHeight >= 0.0) {
                 Fragment keyFrag = ((TabPagerAdapter) ((ViewPager) slideKeyboard.findViewById(R.id.viewPager))
-                        .getAdapter()).getPageFragment(1);
+                        .getAdapter()).getItem(1);
                 View key1 = keyFrag.getView().findViewById(R.id.key1);
                 View key6 = keyFrag.getView().findViewById(R.id.key6);
                 ((ViewGroup) slideKeyboard.getParent()).setClipChildren(true);
@@ -482,7 +482,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
     }
 
     @Override
-    public void onMatrixFunctionSelected(int rows, int columns) {
+    public void onResize(int rows, int columns) {
         // Hides the pad before the chosen matrix function is applied.
         ViewGroup group = calculatorView.matrixPadContainer;
         if (group == null) {
@@ -879,7 +879,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
             // scrollKeyboardTo.
             if (keyboard.getTranslationY() <= 1.0F) {
                 Fragment keyFrag = ((TabPagerAdapter) ((ViewPager) slideKeyboard.findViewById(R.id.viewPager))
-                        .getAdapter()).getPageFragment(1);
+                        .getAdapter()).getItem(1);
                 View key1 = keyFrag.getView().findViewById(R.id.key1);
                 View key6 = keyFrag.getView().findViewById(R.id.key6);
                 ((ViewGroup) slideKeyboard.getParent()).setClipChildren(true);
@@ -982,19 +982,19 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
      */
     public void showMainMenu(Object sender, Object view, String tag) {
         // The menu fragment is created once per instance: the main menu for the free version, the
-        // paid menu otherwise, each told whether the skin index is non-zero. resetMenu runs on
+        // paid menu otherwise, each told whether the skin index is non-zero. onClose runs on
         // every show. The fragment is added again each time and removed by dismissMenuFragment.
         if (menuFragment == null) {
             if (VersionControl.freeVersion) {
                 menuFragment = MainMenuFragment.newInstance(skinIndex != 0);
             }
             else {
-                menuFragment = PaidMenuFragment.newInstance(skinIndex != 0);
+                menuFragment = PaidMenuFragment.newPaidInstance(skinIndex != 0);
             }
             setupMenuListener(menuFragment);
             refreshSale();
         }
-        menuFragment.resetMenu();
+        menuFragment.onClose();
 
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.setTransition(4097);
@@ -1695,7 +1695,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
     }
 
     @Override
-    public void onBaseKeySelected(String key) {
+    public void onBaseSelected(String key) {
         // Forwarded with baseSelector as the sender and the key as both label and value.
         if (key == null) {
             return;
@@ -2509,7 +2509,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
     }
 
     @Override
-    public void onMatrixTemplateSelected(int rows, int columns) {
+    public void onNewKey(int rows, int columns) {
         // Hides the pad and inserts an empty matrix of rows × columns at the cursor.
         ViewGroup group = calculatorView.matrixPadContainer;
         if (group == null) {
@@ -2679,7 +2679,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
         if (VersionControl.coreType == VersionControl.CoreType.CoreInfinity && VersionControl.freeVersion) {
             // Fetch the current sale from the news service
             ConfigLoader loader = new ConfigLoader(getActivity(), "http://news.example/api/v1/news");
-            loader.setListener(new ConfigLoader.Listener() {
+            loader.addListener(new ConfigLoader.ConfigListener() {
                 @Override
                 public void onLoaded(HashMap<String, String> map) {
                     try {
@@ -2756,14 +2756,14 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
      * Attach listeners to a menu fragment instance.
      */
     protected void setupMenuListener(MenuFragment mf) {
-        mf.setMenuListener(new MenuFragment.MenuListener() {
+        mf.setListener(new MenuFragment.MenuListener() {
             @Override
-            public void onDismiss() {
+            public void onBack() {
                 dismissMenuFragment();
             }
 
             @Override
-            public void onItemSelected(MenuFragment.MenuItem item) {
+            public void onMenuItemSelected(MenuFragment.MenuItem item) {
                 // The menu is dismissed before any action runs. Settings, Tutorial and unknown
                 // items leave the mode alone, and Infinity asks the host through getSkinCode.
                 dismissMenuFragment();
@@ -2782,8 +2782,8 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                                 R.raw.um_inf_tut, "um_inf_tut_hist");
                     }
                     NodeListView docWrapper = tutorialDoc;
-                    docWrapper.tutorialMode = true;
-                    docWrapper.readOnly = true;
+                    docWrapper.directLeafOpen = true;
+                    docWrapper.hideInsert = true;
                     calcFragment.presentDocument(docWrapper);
 
                     switched = false;
@@ -3108,7 +3108,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                 if (baseContainer != null) {
                     baseContainer.setVisibility(View.VISIBLE);
                     if (baseSelector == null) {
-                        baseSelector = BaseSelectorFragment.newInstance(skinIndex == 1);
+                        baseSelector = BaseSelectorFragment.newInstanceForTheme(skinIndex == 1);
                         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                         transaction.setTransition(0);
                         transaction.add(R.id.BaseKeyboard, baseSelector);
@@ -3119,7 +3119,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                 // Throws when baseSelector was never created because there is no base keyboard
                 // container. The mode then runs without a selector.
                 try {
-                    baseSelector.setMode(8);
+                    baseSelector.setSelectedBase(8);
                 } catch (Exception ex) {}
                 CalculatorView baseView = calculatorView;
                 baseView.baseRatio = 0.18;
@@ -3294,13 +3294,13 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                 public void run() {
                     MenuFragment menu = menuFragment;
                     if (menu != null && menu instanceof MainMenuFragment && salePercent > 0 && saleDays > 0) {
-                        ((MainMenuFragment) menu).showSale();
+                        ((MainMenuFragment) menu).showNotification();
                     }
                     PromoFragment promo = converterFragment;
                     if (promo != null) {
                         int percent = salePercent;
                         if (percent > 0 && saleDays > 0) {
-                            promo.setSale(percent, saleDays);
+                            promo.setSaleBadge(percent, saleDays);
                         }
                     }
                     if (VersionControl.freeVersion) {
@@ -3453,7 +3453,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
     }
 
     @Override
-    public void onBaseKeyPressed(String key) {
+    public void onKeyPressed(String key) {
         onKeyPressed(baseSelector, key, key, key);
     }
 
@@ -3490,9 +3490,9 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
         if (adapter.getCount() < 3) {
             return;
         }
-        Fragment keyFrag1 = adapter.getPageFragment(0);
-        Fragment keyFrag2 = adapter.getPageFragment(1);
-        Fragment keyFrag3 = adapter.getPageFragment(2);
+        Fragment keyFrag1 = adapter.getItem(0);
+        Fragment keyFrag2 = adapter.getItem(1);
+        Fragment keyFrag3 = adapter.getItem(2);
         // If any page view is not created yet, the update is retried at the end.
         if (keyFrag1.getView() != null && keyFrag2.getView() != null && keyFrag3.getView() != null) {
             // Free builds relabel the trigonometric page once per instance; keysRelabeled prevents
@@ -3687,7 +3687,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
     }
 
     @Override
-    public void onMatrixPadClosed() {
+    public void onDone() {
         ViewGroup group = calculatorView.matrixPadContainer;
         if (group == null) {
             return;
@@ -3904,7 +3904,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
     }
 
     @Override
-    public void onBaseChanged(String baseName) {
+    public void onBaseNameChanged(String baseName) {
         if (baseName == null) {
             return;
         }

@@ -89,4 +89,14 @@ public class MathCoreTest {
         assertEquals(0.0, root.getRealPart(), 0);
         assertEquals(2.0, root.getImaginaryPart(), 1e-12);
     }
+
+    @Test
+    public void distributionIntervalsAndTheirDomainErrors() {
+        assertEquals(0.682689492, Distributions.normalCdf(-1, 1, 0, 1).getValue(), 1e-9);
+        assertEquals(0.898060521, Distributions.tCdf(-2, 2, 5).getValue(), 1e-9);
+        assertEquals(0.95, Distributions.chiSquareCdf(0, 3.841458821, 1).getValue(), 1e-9);
+        assertEquals(0.927676778, Distributions.fCdf(0, 3, 4, 10).getValue(), 1e-9);
+        assertEquals(ErrorCondition.TI_ERROR_DOMAIN, Distributions.normalPdf(0, 0, 0).getCondition());
+        assertEquals(ErrorCondition.TI_ERROR_DOMAIN, Distributions.tCdf(0, 1, -1).getCondition());
+    }
 }
