@@ -76,6 +76,11 @@ public class HistoryQueue extends HorizontalScrollView {
     public int maxSize = 15; //but they can only see up to scale itemes at one time
 
     /**
+     * The room in dp an item leaves beside its title before the title is cut.
+     */
+    public float itemPadding = 4;
+
+    /**
      * Instantiates a new HistoryQueue.
      *
      * @param context the context
@@ -237,9 +242,9 @@ public class HistoryQueue extends HorizontalScrollView {
             String itemName = item.getNode().getMainTitle();
             textView.setText(itemName);
             // truncate the title with an ellipsis when it is wider than the item
-            float layoutSize = width - dpToPx(4) - 1.5f;
-            // The room is the item width less 4 dp and 1.5 px. Characters are measured one at a
-            // time after the ellipsis, and numChars counts those that fit beside it.
+            float layoutSize = width - dpToPx(itemPadding) - 1.5f;
+            // The room is the item width less itemPadding dp and 1.5 px. Characters are measured
+            // one at a time after the ellipsis, and numChars counts those that fit beside it.
             if(textView.getPaint().measureText(itemName) > layoutSize && layoutSize > 0) {
                 float val = textView.getPaint().measureText("\u2026");
                 int numChars = 0;
@@ -324,6 +329,29 @@ public class HistoryQueue extends HorizontalScrollView {
 
             layout.addView(view);
         }
+    }
+
+    /**
+     * Builds the item views for the loaded history and scrolls to the newest entry, which is the
+     * first one not locked (locked entries keep their slots).
+     */
+    public void scrollToLatest() {
+        refreshViews();
+        if (history == null || history.size() == 0)
+            return;
+        int index = 0;
+        while (index < history.size() - 1 && history.get(index).isLock())
+            index++;
+        final int position = index;
+        // The new item views are laid out on the next pass, so their positions are read after it.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                View item = layout.getChildAt(position);
+                if (item != null)
+                    smoothScrollTo(item.getLeft(), 0);
+            }
+        });
     }
 
     /**

@@ -44,7 +44,7 @@ public class NodeListView extends ConstraintLayout {
 	ListView listView;
 	LinearLayout sectionView;
 	TextView titleView;
-	Button closeButton;
+	public Button closeButton;
 
 	DocListAdapter adapter;
 
@@ -76,6 +76,7 @@ public class NodeListView extends ConstraintLayout {
 	public boolean collapseOnLeaf;
 	public boolean directLeafOpen;
 	public boolean hideInsert;
+	public boolean shareMode;
 	boolean animationOn;
 	boolean hideHistoryQueue;
 

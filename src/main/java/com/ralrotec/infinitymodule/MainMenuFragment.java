@@ -101,7 +101,7 @@ public class MainMenuFragment extends MenuFragment
             @Override
             public void onClick(View v)
             {
-                if (listener != null) listener.onMenuItem(MenuItem.Infinity);
+                if (listener != null) listener.onMenuItemSelected(MenuItem.Infinity);
             }
         });
         // The infinity button is not in menuItemButtons, so it gets its click and touch listeners
@@ -131,7 +131,7 @@ public class MainMenuFragment extends MenuFragment
                 @Override
                 public void onClick(View v)
                 {
-                    if (listener != null) listener.onMenuItem(item);
+                    if (listener != null) listener.onMenuItemSelected(item);
                 }
             });
 

@@ -43,20 +43,20 @@ public class PaidMenuFragment extends MenuFragment {
         // Slot n gets the dark version of the drawable that applyLightTheme puts in slot n. Both
         // lists must cover slots 1 to 14, or switching theme leaves an item with the other theme's
         // image.
-        menuItems[1].setBackgroundResource(R.drawable.sk1_mncalculator);
-        menuItems[2].setBackgroundResource(R.drawable.sk1_mnstatistics);
-        menuItems[3].setBackgroundResource(R.drawable.sk1_mnbasemode);
-        menuItems[4].setBackgroundResource(R.drawable.sk1_mncomplex);
-        menuItems[5].setBackgroundResource(R.drawable.sk1_mnalgebra);
-        menuItems[6].setBackgroundResource(R.drawable.sk1_mnmatvec);
-        menuItems[7].setBackgroundResource(R.drawable.sk1_mneqnxyz);
-        menuItems[8].setBackgroundResource(R.drawable.sk1_mnsettings);
-        menuItems[9].setBackgroundResource(R.drawable.sk1_mneqnxy);
-        menuItems[10].setBackgroundResource(R.drawable.sk1_mneqnx2);
-        menuItems[11].setBackgroundResource(R.drawable.sk1_mntutorial);
-        menuItems[12].setBackgroundResource(R.drawable.sk1_mneqnx3);
-        menuItems[13].setBackgroundResource(R.drawable.sk1_mnrd);
-        menuItems[14].setBackgroundResource(R.drawable.sk1_mnsd);
+        menuItemButtons[1].setBackgroundResource(R.drawable.sk1_mncalculator);
+        menuItemButtons[2].setBackgroundResource(R.drawable.sk1_mnstatistics);
+        menuItemButtons[3].setBackgroundResource(R.drawable.sk1_mnbasemode);
+        menuItemButtons[4].setBackgroundResource(R.drawable.sk1_mncomplex);
+        menuItemButtons[5].setBackgroundResource(R.drawable.sk1_mnalgebra);
+        menuItemButtons[6].setBackgroundResource(R.drawable.sk1_mnmatvec);
+        menuItemButtons[7].setBackgroundResource(R.drawable.sk1_mneqnxyz);
+        menuItemButtons[8].setBackgroundResource(R.drawable.sk1_mnsettings);
+        menuItemButtons[9].setBackgroundResource(R.drawable.sk1_mneqnxy);
+        menuItemButtons[10].setBackgroundResource(R.drawable.sk1_mneqnx2);
+        menuItemButtons[11].setBackgroundResource(R.drawable.sk1_mntutorial);
+        menuItemButtons[12].setBackgroundResource(R.drawable.sk1_mneqnx3);
+        menuItemButtons[13].setBackgroundResource(R.drawable.sk1_mnrd);
+        menuItemButtons[14].setBackgroundResource(R.drawable.sk1_mnsd);
 
         // Item backgrounds are set before the base class applies its own theme work.
         super.applyDarkTheme();
@@ -65,20 +65,20 @@ public class PaidMenuFragment extends MenuFragment {
     @Override
     protected void applyLightTheme()
     {
-        menuItems[1].setBackgroundResource(R.drawable.mncalculator);
-        menuItems[2].setBackgroundResource(R.drawable.mnstatistics);
-        menuItems[3].setBackgroundResource(R.drawable.mnbasemode);
-        menuItems[4].setBackgroundResource(R.drawable.mncomplex);
-        menuItems[5].setBackgroundResource(R.drawable.mnalgebra);
-        menuItems[6].setBackgroundResource(R.drawable.mnmatvec);
-        menuItems[7].setBackgroundResource(R.drawable.mneqnxyz);
-        menuItems[8].setBackgroundResource(R.drawable.mnsettings);
-        menuItems[9].setBackgroundResource(R.drawable.mneqnxy);
-        menuItems[10].setBackgroundResource(R.drawable.mneqnx2);
-        menuItems[11].setBackgroundResource(R.drawable.mntutorial);
-        menuItems[12].setBackgroundResource(R.drawable.mneqnx3);
-        menuItems[13].setBackgroundResource(R.drawable.mnrd);
-        menuItems[14].setBackgroundResource(R.drawable.mnsd);
+        menuItemButtons[1].setBackgroundResource(R.drawable.mncalculator);
+        menuItemButtons[2].setBackgroundResource(R.drawable.mnstatistics);
+        menuItemButtons[3].setBackgroundResource(R.drawable.mnbasemode);
+        menuItemButtons[4].setBackgroundResource(R.drawable.mncomplex);
+        menuItemButtons[5].setBackgroundResource(R.drawable.mnalgebra);
+        menuItemButtons[6].setBackgroundResource(R.drawable.mnmatvec);
+        menuItemButtons[7].setBackgroundResource(R.drawable.mneqnxyz);
+        menuItemButtons[8].setBackgroundResource(R.drawable.mnsettings);
+        menuItemButtons[9].setBackgroundResource(R.drawable.mneqnxy);
+        menuItemButtons[10].setBackgroundResource(R.drawable.mneqnx2);
+        menuItemButtons[11].setBackgroundResource(R.drawable.mntutorial);
+        menuItemButtons[12].setBackgroundResource(R.drawable.mneqnx3);
+        menuItemButtons[13].setBackgroundResource(R.drawable.mnrd);
+        menuItemButtons[14].setBackgroundResource(R.drawable.mnsd);
 
         super.applyLightTheme();
     }
@@ -87,43 +87,43 @@ public class PaidMenuFragment extends MenuFragment {
     protected void initViews() {
         // Slot n holds menuItemn, so the array index, the view ID and MenuItem.fromValue(n) share
         // one number. Slot 0 is never assigned.
-        menuBackground = (ConstraintLayout) rootView.findViewById(R.id.MenuBG);
+        contentLayout = (ConstraintLayout) rootView.findViewById(R.id.MenuBG);
 
         // set up menu item views
-        menuItems[1] =
+        menuItemButtons[1] =
                 (ImageButton) rootView.findViewById(R.id.menuItem1);
-        menuItems[2] =
+        menuItemButtons[2] =
                 (ImageButton) rootView.findViewById(R.id.menuItem2);
-        menuItems[3] =
+        menuItemButtons[3] =
                 (ImageButton) rootView.findViewById(R.id.menuItem3);
-        menuItems[4] =
+        menuItemButtons[4] =
                 (ImageButton) rootView.findViewById(R.id.menuItem4);
-        menuItems[5] =
+        menuItemButtons[5] =
                 (ImageButton) rootView.findViewById(R.id.menuItem5);
-        menuItems[6] =
+        menuItemButtons[6] =
                 (ImageButton) rootView.findViewById(R.id.menuItem6);
-        menuItems[7] =
+        menuItemButtons[7] =
                 (ImageButton) rootView.findViewById(R.id.menuItem7);
-        menuItems[8] =
+        menuItemButtons[8] =
                 (ImageButton) rootView.findViewById(R.id.menuItem8);
-        menuItems[9] =
+        menuItemButtons[9] =
                 (ImageButton) rootView.findViewById(R.id.menuItem9);
-        menuItems[10] =
+        menuItemButtons[10] =
                 (ImageButton) rootView.findViewById(R.id.menuItem10);
-        menuItems[11] =
+        menuItemButtons[11] =
                 (ImageButton) rootView.findViewById(R.id.menuItem11);
-        menuItems[12] =
+        menuItemButtons[12] =
                 (ImageButton) rootView.findViewById(R.id.menuItem12);
 
         // items shown after tapping the statistics item
-        menuItems[13] =
+        menuItemButtons[13] =
                 (ImageButton) rootView.findViewById(R.id.menuItem13);
-        menuItems[14] =
+        menuItemButtons[14] =
                 (ImageButton) rootView.findViewById(R.id.menuItem14);
 
         backButton = (Button) rootView.findViewById(R.id.buttonMenuBack);
-        menuLabel = (TextView) rootView.findViewById(R.id.menuLabel);
-        algebraComingSoonButton =
+        headerText = (TextView) rootView.findViewById(R.id.menuLabel);
+        closeButton =
                 (Button) rootView.findViewById(R.id.menuItemAlgebraComingSoon);
 
         // Sets the starting page before any listener is attached, so the back button's first check
@@ -137,7 +137,7 @@ public class PaidMenuFragment extends MenuFragment {
                 // Item 13's visibility is the only record of which page is shown. showBasicItems
                 // and showAdvancedItems always switch 13 and 14 together, so checking one of them
                 // is enough.
-                if(menuItems[13].getVisibility() == View.VISIBLE) {
+                if(menuItemButtons[13].getVisibility() == View.VISIBLE) {
                     // currently showing advanced items
                     // show basic items instead
                     showBasicItems();
@@ -145,13 +145,13 @@ public class PaidMenuFragment extends MenuFragment {
                     // currently showing basic items
                     // notify the listener
                     if (listener != null)
-                        listener.onMenuBack();
+                        listener.onBack();
                 }
             }
         });
 
         // set up menu item events
-        for (int i = 1; i < menuItems.length; i++) {
+        for (int i = 1; i < menuItemButtons.length; i++) {
             // menuItem is a new local on each pass, so every listener below captures its own item.
             // The changing loop index i could not be captured here.
             MenuItem menuItem = MenuItem.fromValue(i);
@@ -159,7 +159,7 @@ public class PaidMenuFragment extends MenuFragment {
             // Statistics opens the sub-page instead of reporting a selection, so the listener
             // never receives Statistics.
             if(menuItem == MenuItem.Statistics) {
-                menuItems[i].setOnClickListener(new View.OnClickListener() {
+                menuItemButtons[i].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // show advanced menu items
@@ -167,7 +167,7 @@ public class PaidMenuFragment extends MenuFragment {
                     }
                 });
             } else {
-                menuItems[i].setOnClickListener(new View.OnClickListener() {
+                menuItemButtons[i].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (listener != null)
@@ -178,7 +178,7 @@ public class PaidMenuFragment extends MenuFragment {
 
             // The loop assumes every slot from 1 to the array's end was filled above. With 14
             // items the array needs a length of 15.
-            menuItems[i].setOnTouchListener(touchListener);
+            menuItemButtons[i].setOnTouchListener(touchListener);
         }
     }
 
@@ -188,10 +188,10 @@ public class PaidMenuFragment extends MenuFragment {
         // GONE rather than INVISIBLE, so hidden items take up no layout space and the visible
         // group does not leave gaps.
         for(int i = 1; i <= 12; i++) {
-            menuItems[i].setVisibility(View.VISIBLE);
+            menuItemButtons[i].setVisibility(View.VISIBLE);
         }
         for(int i = 13; i <= 14; i++) {
-            menuItems[i].setVisibility(View.GONE);
+            menuItemButtons[i].setVisibility(View.GONE);
         }
     }
 
@@ -199,10 +199,10 @@ public class PaidMenuFragment extends MenuFragment {
     // Hides items 1 to 12
     protected void showAdvancedItems() {
         for(int i = 1; i <= 12; i++) {
-            menuItems[i].setVisibility(View.GONE);
+            menuItemButtons[i].setVisibility(View.GONE);
         }
         for(int i = 13; i <= 14; i++) {
-            menuItems[i].setVisibility(View.VISIBLE);
+            menuItemButtons[i].setVisibility(View.VISIBLE);
         }
     }
 }
