@@ -28,6 +28,8 @@ import app.model.ListItem;
 import app.model.UnitItem;
 import app.model.ViewModeHolder;
 
+import lib.keypad.core.pads.PadActions;
+
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -36,7 +38,6 @@ import java.util.Locale;
  * shown one at a time at selectedIndex. The fragment also toggles a list of constants.
  */
 public class ConverterFragment extends Fragment implements View.OnClickListener {
-    public interface SelectListener { int onSelect(Object sender, String hint, Object nodeItem); }
     public interface ToggleListener { int onToggle(Object sender, boolean isVisible); }
 
     private int selectedIndex=0;
@@ -206,7 +207,7 @@ public class ConverterFragment extends Fragment implements View.OnClickListener 
     }
 
     /** Listeners notified when a result is inserted and when the constant list is toggled */
-    public SelectListener insertListener;
+    public PadActions.SelectListener insertListener;
     public ToggleListener toggleListener;
 
     // ===== Views =====

@@ -103,7 +103,7 @@ public class CObject extends MCBase implements Cloneable {
     public String name;
     public ExpressionEditor editor;
     public Object owner;
-    public ArrayList<Variable> variables;
+    public ArrayList<VariableObject> variables;
     public WeakReference<Object> weakOwner;
     public Object tag;
     public HashMap<Object, MCObject> bindings;
@@ -211,6 +211,9 @@ public class CObject extends MCBase implements Cloneable {
     public String detail;
     public int errorStart;
     public int errorEnd;
+    public int depth;
+    public int bracketDepth;
+    public int index;
 
     public ErrorInfo() {
       reset();
@@ -332,7 +335,7 @@ public class CObject extends MCBase implements Cloneable {
     public CVariableStatus status = CVariableStatus.CVariable_Default;
     public CVariableSaveMode saveMode = CVariableSaveMode.CVariableSave_Default;
     public String name;
-    public boolean local;
+    public boolean userDefined;
     public boolean marked;
     public MCObject.MCCoreVar coreVar;
 
@@ -345,7 +348,7 @@ public class CObject extends MCBase implements Cloneable {
       status = CVariableStatus.CVariable_Default;
       this.name = name;
       super.value = value;
-      this.local = local;
+      this.userDefined = local;
       marked = false;
       if (value instanceof MCObject.MCCoreVar)
         coreVar = (MCObject.MCCoreVar) value;
@@ -356,7 +359,7 @@ public class CObject extends MCBase implements Cloneable {
       synchronized (this) {
         // A core variable is refreshed before it is handed out.
         if (coreVar != null) {
-          coreVar.refresh();
+          coreVar.getNumber();
           return coreVar;
         }
         return super.getValue();
@@ -380,10 +383,10 @@ public class CObject extends MCBase implements Cloneable {
       }
     }
 
-    public String getValueText() {
+    public String getDisplayText() {
       if (coreVar != null)
-        return coreVar.toDisplayString();
-      return getValue().toDisplayString();
+        return coreVar.formatDisplay();
+      return getValue().formatDisplay();
     }
 
     @Override
@@ -394,10 +397,20 @@ public class CObject extends MCBase implements Cloneable {
       // The value is cloned, so assigning to the copy does not change the original's MCObject.
       instance.setValue(getResult().clone());
       instance.name = this.name;
-      instance.local = this.local;
+      instance.userDefined = this.userDefined;
       instance.marked = this.marked;
 
       return instance;
+    }
+  }
+
+  /**
+   * The variable as the core stores it in its tables; the third constructor argument marks a
+   * user-defined variable, which keeps the kind of its value.
+   */
+  public static class VariableObject extends Variable {
+    public VariableObject(String name, MCObject value, boolean userDefined) {
+      super(name, value, userDefined);
     }
   }
 

@@ -12,7 +12,7 @@ import android.util.MutableDouble;
 import android.util.MutableInt;
 
 import com.ralrotec.calculationcore.CObject.CVariableStatus;
-import com.ralrotec.calculationcore.CObject.ExprAtom;
+import com.ralrotec.calculationcore.CObject.ExprNode;
 import com.ralrotec.calculationcore.CObject.ParseResult;
 import com.ralrotec.calculationcore.CObject.VariableObject;
 import com.ralrotec.calculationcore.CTokenSet.CTokenDesc;
@@ -46,12 +46,36 @@ import java.util.HashMap;
 
 public class CalculationEvaluator extends DataSavingCore{
 
-	public CObject.ErrorValue evaluateTop(CObject.ParseResult pr,FlagState flag)
+	/**
+	 * Graph screen switches set by the mode commands (AxesOn/Off, GridOn/Off, PolarGC/RectGC) and
+	 * saved with the configuration.
+	 */
+	public static class GraphSettings
+	{
+		public boolean axesOn = true;
+		public boolean gridOn;
+		public boolean labelsOn;
+		public boolean pointsOn;
+		public boolean polarGC;
+	}
+
+	public GraphSettings graphSettings = new GraphSettings();
+	/** Names of the lists shown in the list editor, in column order (SetUpEditor). */
+	public ArrayList<String> editorLabels = new ArrayList<String>();
+	/** Full (false) or G-T split screen (true). */
+	public boolean splitScreen;
+	/** Saved configuration slots kept for the UI. */
+	public boolean optionFlag;
+	public int auxInt;
+	/** Set by the upgrade manager on the free version: cubic, numeric and 3-unknown solves report TI_ERROR_VERSION. */
+	public boolean versionRestricted;
+
+	public CObject.ErrorValue runEvaluation(CObject.ParseResult pr,FlagState flag)
 	{
 		pr.errorInfo.reset();
 		// Each top-level run starts counting nested evaluate() calls from zero, so the limit of
 		// 100 applies per run.
-		recursionDepth = 0;
+		nestingLevel = 0;
 		if(flag == null)
 			flag = FlagState.create();
 		return (CObject.ErrorValue) runTokens(pr, flag);
@@ -119,7 +143,7 @@ public class CalculationEvaluator extends DataSavingCore{
 	public Object runTokens(CObject.ParseResult pr,FlagState flag)
 	{
    	   CObject.ErrorValue betterResult = null;
-   	   ArrayList<ExprAtom> Nodes = pr.nodes;
+   	   ArrayList<ExprNode> Nodes = pr.nodes;
    	   int c = Nodes.size();
    	   int i = 0;
    	   while(i< c )
@@ -128,17 +152,17 @@ public class CalculationEvaluator extends DataSavingCore{
    		   // step.
    		   if(i >= Nodes.size())
    			   break;
-   		   ExprAtom exn = Nodes.get(i);
+   		   ExprNode exn = Nodes.get(i);
    		   CTokenSet.Token ctt = exn.token;
    		   if(ctt instanceof Token)
    		   {
    			   // A handler for the token type takes precedence over one for its descriptor.
-   			   if(typeHandlers[ctt.type.ordinal()] != null || descHandlers[ctt.desc.ordinal()] != null)
+   			   if(shortcutTable[ctt.type.ordinal()] != null || keywordTable[ctt.desc.ordinal()] != null)
    			   {
-   				   if(typeHandlers[ctt.type.ordinal()] != null)
-   					   typeHandlers[ctt.type.ordinal()].invoke(this,exn,pr,flag,null);
+   				   if(shortcutTable[ctt.type.ordinal()] != null)
+   					   shortcutTable[ctt.type.ordinal()].invoke(this,exn,pr,flag,null);
    				   else
-   					   descHandlers[ctt.desc.ordinal()].invoke(this,exn,pr,flag,null);
+   					   keywordTable[ctt.desc.ordinal()].invoke(this,exn,pr,flag,null);
    	   	   		   // The first handler that records an error ends the run; the error position
    	   	   		   // comes from errorInfo.
    	   	   		   if( pr.errorInfo.condition != CalculationCoreBase.SUCCESS )
@@ -148,12 +172,12 @@ public class CalculationEvaluator extends DataSavingCore{
    	   	   		   }
 
    			   }
-   			   else if( (ctt.desc == CTokenDesc.CTk_PR_Prgm||ctt.desc == CTokenDesc.CTk_PR_getKey) && functionHandlers[ctt.desc.ordinal()] != null)
+   			   else if( (ctt.desc == CTokenDesc.CTk_PR_Prgm||ctt.desc == CTokenDesc.CTk_PR_getKey) && symbolTable[ctt.desc.ordinal()] != null)
    			   {
 					// Program and getKey tokens get their own index as a MutableInt. On error
 					// their own ErrorValue is returned when they give one, otherwise null.
 					MutableInt hidx = new MutableInt(i);
-					Object res = functionHandlers[ctt.desc.ordinal()].invoke(this,exn, pr,hidx,-1,flag,null);
+					Object res = symbolTable[ctt.desc.ordinal()].invoke(this,exn, pr,hidx,-1,flag,null);
 					if( pr.errorInfo.condition != CalculationCoreBase.SUCCESS && res == null )
 					{
 						 return new CObject.ErrorValue(pr.errorInfo.condition,pr.errorInfo.errorStart);
@@ -174,7 +198,7 @@ public class CalculationEvaluator extends DataSavingCore{
 			   else
    			   {
    				   	// A token with no handler of any kind is a syntax error.
-   				   	if(logEnabled)
+   				   	if(debugLog)
    				   		Log.i("*Core", String.format("[%s] Error SYNTAX At Token %s",new Object(){}.getClass().getEnclosingMethod().getName(),exn.token.text));
 					pr.setErrorToken( CalculationCoreBase.ERROR_SYNTAX, exn.token);
 		   	   		betterResult = new CObject.ErrorValue(pr.errorInfo.condition);
@@ -253,13 +277,13 @@ public class CalculationEvaluator extends DataSavingCore{
 
 	/**
 	 * Runs a command without arguments: ClearEntries, ClearAllLists, ResetAllRAM or ResetDefault.
-	 * @param t the ExprAtom for the command token
+	 * @param t the ExprNode for the command token
 	 * @param pr the active ParseResult
 	 * @param flag current execution flags
 	 * @param refCtx optional reference for callers
 	 * @return the node result holding "Done"
 	 */
-   public Object runClearCommand( ExprAtom t , ParseResult pr , FlagState flag , Object refCtx )
+   public Object runClearCommand( ExprNode t , ParseResult pr , FlagState flag , Object refCtx )
    {
 	   Token ctt = (Token)t.token;
 	   ArrayList<CObject> args = t.getChildren();
@@ -268,7 +292,7 @@ public class CalculationEvaluator extends DataSavingCore{
 	   {
 	   		if(ctt.desc == CTk_CMD_ClearEntries)
 			{
-				if(changeListener != null)
+				if(listener != null)
 				{
 						// The listener is notified on the main thread.
 						MainThreadRunner.runOnMainThread(new Runnable(){
@@ -318,7 +342,7 @@ public class CalculationEvaluator extends DataSavingCore{
 	   		{
 	   			resetDefaults();
 	   			initVariables();
-				if(changeListener != null)
+				if(listener != null)
 				{
 					
 						MainThreadRunner.runOnMainThread(new Runnable(){
@@ -336,7 +360,7 @@ public class CalculationEvaluator extends DataSavingCore{
 	   }
 	   else
    		{
-			if(logEnabled)
+			if(debugLog)
 				CalculationCoreBase.logWithStrings("*Core [%@] Error ARGUMENT At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 			pr.setErrorToken( CUtility.ErrorCondition.TI_ERROR_ARGUMENT, ctt);
 			return null;
@@ -348,20 +372,20 @@ public class CalculationEvaluator extends DataSavingCore{
 	 * Applies a mode setting command to the calculator state.
 	 * Handles number mode, axes, grid, angle unit, notation, Full/G-T, graph mode,
 	 * coordinate display, payment timing and Fix.
-	 * @param t ExprAtom for the mode command
+	 * @param t ExprNode for the mode command
 	 * @param pr active ParseResult
 	 * @param flag current execution flags
 	 * @param refCtx optional reference for callers
 	 * @return the node result holding "Done"
 	 */
-	public Object applyModeCommand(ExprAtom t,ParseResult pr,FlagState flag,Object refCtx)
+	public Object applyModeCommand(ExprNode t,ParseResult pr,FlagState flag,Object refCtx)
 	{
 		CTokenSet.Token ctt = t.token;
 		MCObject mcobj = null;
 		// Fix takes exactly one argument; every other mode command takes none.
 		if( (ctt.desc == CTokenDesc.CTk_CMDCtrl_Fix && t.getChildren().size() != 1) || (ctt.desc != CTokenDesc.CTk_CMDCtrl_Fix && t.getChildren().size() != 0 ))
     	{
-			if(logEnabled)
+			if(debugLog)
 				CalculationCoreBase.logWithStrings("*Core [%@] Error TI_ERROR_ARGUMENT At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 			pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_ARGUMENT, ctt);
 			return null;
@@ -424,19 +448,19 @@ public class CalculationEvaluator extends DataSavingCore{
 		}
 		else if(ctt.desc == CTokenDesc.CTk_CMDCtrl_Func)
 		{
-			funcMode = CoreFxFUNC;
+			fxMode = CoreFxFUNC;
 		}
 		else if(ctt.desc == CTokenDesc.CTk_CMDCtrl_Param)
 		{
-			funcMode = CoreFxPAR;
+			fxMode = CoreFxPAR;
 		}
 		else if(ctt.desc == CTokenDesc.CTk_CMDCtrl_Pol)
 		{
-			funcMode = CoreFxPOL;
+			fxMode = CoreFxPOL;
 		}
 		else if(ctt.desc == CTokenDesc.CTk_CMDCtrl_Seq)
 		{
-			funcMode = CoreFxSEQ;
+			fxMode = CoreFxSEQ;
 		}
 		else if(ctt.desc == CTokenDesc.CTk_CMDCtrl_RectGC)
 		{
@@ -462,7 +486,7 @@ public class CalculationEvaluator extends DataSavingCore{
 			mcobj = cArgment != null ? cArgment.getValue() : null;
     	    if(mcobj == null || !mcobj.isInteger())
 			{
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithStrings("*Core [%@] Error DATA TYPE At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 				pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE, ctt);
 				return null;
@@ -471,12 +495,12 @@ public class CalculationEvaluator extends DataSavingCore{
 		    // The Fix value must be an integer from -1 to 10 inclusive, so the cast is exact.
 		    if(dv < -1 || 10 < dv)
 			{
-				if(logEnabled)
+				if(debugLog)
 				   CalculationCoreBase.logWithStrings("*Core [%@] Error DOMAIN At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 				pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_DOMAIN, ctt);
 				return null;
 			}
-			fixDigits = (int) dv;
+			depthLimit = (int) dv;
     	}
 		t.result.setValue(new MCString("Done"));
         return t.result;
@@ -487,13 +511,13 @@ public class CalculationEvaluator extends DataSavingCore{
 	 * One argument: DMS turns radians into degrees when the angle unit is radian,
 	 * Radian turns degrees into radians when the angle unit is degree.
 	 * Two or three arguments: degrees, minutes and seconds are added up to decimal degrees.
-	 * @param t ExprAtom containing the values
+	 * @param t ExprNode containing the values
 	 * @param pr active ParseResult
 	 * @param flag current execution flags
 	 * @param refCtx optional reference for callers
 	 * @return the node result holding the converted value
 	 */
-	public Object convertDms(ExprAtom t, ParseResult pr, FlagState flag, Object refCtx)
+	public Object convertDms(ExprNode t, ParseResult pr, FlagState flag, Object refCtx)
 	{
 		Token ctt = (Token)t.token;
 		ArrayList<CObject> args = t.getChildren();
@@ -501,7 +525,7 @@ public class CalculationEvaluator extends DataSavingCore{
 		// here.
 		if(0 >= args.size() || 3 < t.getChildren().size() )
 		{
-			if(logEnabled)
+			if(debugLog)
 				CalculationCoreBase.logWithStrings("*Core [%@] Error ARGUMENT At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(), ctt.text);
 			pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_ARGUMENT, ctt);
 			return null;
@@ -512,7 +536,7 @@ public class CalculationEvaluator extends DataSavingCore{
 		CObject cArgment2 = t.getChildren().size() > 2 ? t.getChildren().get(2) : null;
 		if((cArgment1 != null && !cArgment1.getValue().isRealValue()) || (cArgment2 != null && !cArgment2.getValue().isRealValue()) )
 		{
-			if(logEnabled)
+			if(debugLog)
 				CalculationCoreBase.logWithStrings("*Core [%@] Error DATA TYPE At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 			pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE, ctt);
 			return null;
@@ -570,18 +594,18 @@ public class CalculationEvaluator extends DataSavingCore{
 
 	/**
 	 * Deletes one or more user variables or lists.
-	 * @param t ExprAtom with the variables as children
+	 * @param t ExprNode with the variables as children
 	 * @param pr active ParseResult
 	 * @param flag current execution flags
 	 * @param refCtx optional reference for callers
 	 * @return the node result holding "Done"
 	 */
-	public Object deleteVariables(ExprAtom t,ParseResult pr, FlagState flag, Object refCtx)
+	public Object deleteVariables(ExprNode t,ParseResult pr, FlagState flag, Object refCtx)
 	{
 		Token ctt = (Token)t.token;
 		if(t.getChildren() == null || t.getChildren().size() <= 0)
 		{
-			if(logEnabled)
+			if(debugLog)
 				CalculationCoreBase.logWithStrings("*Core [%@] Error SYNTAX At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(), ctt.text);
 			pr.setErrorToken( CalculationCoreBase.ERROR_SYNTAX, ctt);
 			return null;
@@ -592,7 +616,7 @@ public class CalculationEvaluator extends DataSavingCore{
 		{
 			if(cobj == null || !(cobj instanceof CObject.VariableObject) )
 			{
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithStrings("*Core [%@] Error SYNTAX At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(), ctt.text);
 				pr.setErrorToken( CalculationCoreBase.ERROR_SYNTAX, ctt);
 				return null;
@@ -600,14 +624,14 @@ public class CalculationEvaluator extends DataSavingCore{
 			VariableObject vobj = (VariableObject) cobj;
 			if(vobj.status == CVariableStatus.CVariable_System )
 			{
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithStrings("*Core [%@] Error SYNTAX At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(), ctt.text);
 				pr.setErrorToken( CalculationCoreBase.ERROR_SYNTAX, ctt);// Can't operate on SysVar
 				return null;
 			}
 			else if( vobj.status == CVariableStatus.CVariable_UserAwaiting  )
 			{
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithStrings("*Core [%@] Error UNDEFINED At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(), ctt.text);
 				pr.setErrorToken( CUtility.ErrorCondition.TI_ERROR_UNDEFINED, ctt);// Can't operate on undefined UserVar
 				return null;
@@ -620,18 +644,18 @@ public class CalculationEvaluator extends DataSavingCore{
 
 	/**
 	 * Returns the dimensions of a list or a matrix.
-	 * @param t ExprAtom with the list or matrix as its only child
+	 * @param t ExprNode with the list or matrix as its only child
 	 * @param pr active ParseResult
 	 * @param flag current execution flags
 	 * @param refCtx optional reference for callers
 	 * @return the node result holding the dimensions
 	 */
-	public Object toListValue( ExprAtom t , ParseResult pr , FlagState flag, Object refCtx )
+	public Object toListValue( ExprNode t , ParseResult pr , FlagState flag, Object refCtx )
 	{
 		Token ctt = (Token)t.token;
 		if(t.getChildren().size() != 1)
 		{
-			if(logEnabled)
+			if(debugLog)
 				CalculationCoreBase.logWithStrings("*Core [%@] Error ARGUMENT At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(), ctt.text);
 			pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_ARGUMENT, ctt);
 			return null;
@@ -650,7 +674,7 @@ public class CalculationEvaluator extends DataSavingCore{
 		}
 		else
 		{
-			if(logEnabled)
+			if(debugLog)
 				CalculationCoreBase.logWithStrings("*Core [%@] Error DATA TYPE At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(), ctt.text);
 			pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE, ctt);
 			return null;
@@ -660,13 +684,13 @@ public class CalculationEvaluator extends DataSavingCore{
 	/**
 	 * Calls a statistical function with the values of the children as arguments.
 	 * Dispatches through mathHandlers.
-	 * @param t ExprAtom with argument children
+	 * @param t ExprNode with argument children
 	 * @param pr active ParseResult
 	 * @param flag current execution flags
 	 * @param refCtx optional reference for callers
 	 * @return the node result holding the MCObject result
 	 */
-	public Object callStatFunction(ExprAtom t,ParseResult pr,FlagState flag,Object refCtx)
+	public Object callStatFunction(ExprNode t,ParseResult pr,FlagState flag,Object refCtx)
 	{
 		Token ctt = (Token)t.token;
 		ArrayList<MCObject> args = new ArrayList<MCObject>(t.getChildren().size());
@@ -674,22 +698,22 @@ public class CalculationEvaluator extends DataSavingCore{
 		{
 			args.add(cobj.getValue());
 		}
-		if(mathHandlers[ctt.desc.ordinal()] == null)
+		if(functionSlots[ctt.desc.ordinal()] == null)
 		{
-			if(logEnabled)
+			if(debugLog)
 				CalculationCoreBase.logWithStrings("*Core [%@] Error SYNTAX At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(), ctt.text);
 			pr.setErrorToken( CalculationCoreBase.ERROR_SYNTAX, ctt);
 			return null;
 
 		}
-		// Mode settings are copied into modeState before each call, so handlers see the current
+		// Mode settings are copied into statusHandle before each call, so handlers see the current
 		// angle unit and number type.
 		applyModeToResult();
-		MCObject res = mathHandlers[ctt.desc.ordinal()].apply( this , args, modeState,null);
+		MCObject res = functionSlots[ctt.desc.ordinal()].apply( this , args, statusHandle,null);
 		// A null result is not treated as an error here and is stored as it is.
 		if(res != null && res.Status != CalculationCoreBase.SUCCESS.getCode())
 		{
-			if(logEnabled)
+			if(debugLog)
 				CalculationCoreBase.logWithInt("*Core [%@] Error %d At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),res.Status, ctt.text);
 			pr.setErrorToken(CUtility.ErrorCondition.fromCode(res.Status), ctt);
 			return null;
@@ -702,7 +726,7 @@ public class CalculationEvaluator extends DataSavingCore{
 	 * Finalizes a result node: when the result is an ErrorValue, its value is reset,
 	 * it takes the token's descriptor and its strings are cleared.
 	 */
-	public Object finishResult(ExprAtom t,ParseResult pr, FlagState flag, Object refCtx)
+	public Object finishResult(ExprNode t,ParseResult pr, FlagState flag, Object refCtx)
 	{
 		if( t.result instanceof CObject.ErrorValue )
 		{
@@ -717,13 +741,13 @@ public class CalculationEvaluator extends DataSavingCore{
 	/**
 	 * Calls a matrix function with the values of the children as arguments.
 	 * Dispatches through mathHandlers.
-	 * @param t ExprAtom with argument children
+	 * @param t ExprNode with argument children
 	 * @param pr active ParseResult
 	 * @param flag current execution flags
 	 * @param refCtx optional reference for callers
 	 * @return the node result holding the MCObject result
 	 */
-	public Object callMatrixFunction(ExprAtom t,ParseResult pr,FlagState flag,Object refCtx)
+	public Object callMatrixFunction(ExprNode t,ParseResult pr,FlagState flag,Object refCtx)
 	{
 		Token ctt = (Token)t.token;
 		ArrayList<MCObject> args = new ArrayList<MCObject>(t.getChildren().size());
@@ -731,19 +755,19 @@ public class CalculationEvaluator extends DataSavingCore{
 		{
 			args.add(cobj.getValue());
 		}
-		if(mathHandlers[ctt.desc.ordinal()] == null)
+		if(functionSlots[ctt.desc.ordinal()] == null)
 		{
-			if(logEnabled)
+			if(debugLog)
 			CalculationCoreBase.logWithStrings("*Core [%@] Error SYNTAX At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(), ctt.text);
 			pr.setErrorToken( CalculationCoreBase.ERROR_SYNTAX, ctt);
 			return null;
 		}
 		applyModeToResult();
-		MCObject res = mathHandlers[ctt.desc.ordinal()].apply( this , args, modeState,null);
+		MCObject res = functionSlots[ctt.desc.ordinal()].apply( this , args, statusHandle,null);
 		// The handler is expected to return a non-null object here.
 		if(res.Status != CalculationCoreBase.SUCCESS.getCode())
 		{
-			if(logEnabled)
+			if(debugLog)
 			CalculationCoreBase.logWithInt("*Core [%@] Error %d At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),res.Status, ctt.text);
 			pr.setErrorToken(CUtility.ErrorCondition.fromCode(res.Status), ctt);
 			return null;
@@ -756,18 +780,18 @@ public class CalculationEvaluator extends DataSavingCore{
 	 * Evaluates fnInt, summation, product, fMin, fMax and seq over a variable.
 	 * Children: expression, variable, lower limit, upper limit and an optional fifth value
 	 * (tolerance for fMin/fMax, step for seq).
-	 * @param t ExprAtom with expression, var, lower, upper children
+	 * @param t ExprNode with expression, var, lower, upper children
 	 * @param pr active ParseResult
 	 * @param flag current execution flags
 	 * @param refCtx optional reference for callers
 	 * @return the node result holding the MCObject result
 	 */
-	public Object evalIntegralOrSum(ExprAtom t,ParseResult pr,FlagState flag,Object refCtx)
+	public Object evalIntegralOrSum(ExprNode t,ParseResult pr,FlagState flag,Object refCtx)
 	{
 		Token ctt = (Token)t.token;
 		if(t.getChildren() == null || (t.getChildren().size() != 4 && t.getChildren().size() != 5))
 		{
-			if(logEnabled)
+			if(debugLog)
 			CalculationCoreBase.logWithStrings("*Core [%@] Error TI_ERROR_ARGUMENT At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 			pr.setErrorToken( CUtility.ErrorCondition.TI_ERROR_ARGUMENT, ctt);
 			return null;
@@ -787,14 +811,14 @@ public class CalculationEvaluator extends DataSavingCore{
 			step = (CObject) t.getChildren().get(4);
 		if( (!start.getValue().isRealValue()) || (!end.getValue().isRealValue()) || (step != null && !step.getValue().isRealValue()) )
 		{
-			if(logEnabled)
+			if(debugLog)
 			CalculationCoreBase.logWithStrings("*Core [%@] Error DATA TYPE At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 			pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE, ctt);
 			return null;
 		}
 		if( !(( tcvar instanceof CObject.VariableObject)) )
 		{
-			if(logEnabled)
+			if(debugLog)
 				CalculationCoreBase.logWithStrings("*Core [%@] Error SYNTAX At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),tcvar instanceof CTokenSet.Token?((CTokenSet.Token)tcvar).text:ctt.text);
 			pr.setErrorToken(CalculationCoreBase.ERROR_SYNTAX, tcvar instanceof CTokenSet.Token?(CTokenSet.Token)tcvar:ctt);
 			return null;
@@ -840,7 +864,7 @@ public class CalculationEvaluator extends DataSavingCore{
 			}
 			else
 			{
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithStrings("*Core [%@] Error TI_ERROR_ARGUMENT At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 				pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_ARGUMENT, ctt);
 				return null;
@@ -854,7 +878,7 @@ public class CalculationEvaluator extends DataSavingCore{
 			}
 			else
 			{
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithStrings("*Core [%@] Error TI_ERROR_ARGUMENT At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 				pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_ARGUMENT, ctt);
 				return null;
@@ -912,7 +936,7 @@ public class CalculationEvaluator extends DataSavingCore{
 		}
 		else
 		{
-			if(logEnabled)
+			if(debugLog)
 				CalculationCoreBase.logWithInt("*Core [%@] Error %d At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),res.getErrorCode(), ctt.text);
 			pr.setErrorToken(CUtility.ErrorCondition.fromCode(res.getErrorCode()), ctt);
 			return null;
@@ -923,18 +947,18 @@ public class CalculationEvaluator extends DataSavingCore{
 	 * Evaluates solve, nDeriv and fnIntX.
 	 * Children: expression, variable, value (guess or point) and an optional fourth value
 	 * (search bounds list for solve, step for nDeriv).
-	 * @param t ExprAtom with expression and variable specification
+	 * @param t ExprNode with expression and variable specification
 	 * @param pr active ParseResult
 	 * @param flag current execution flags
 	 * @param refCtx optional reference for callers
 	 * @return the node result holding the MCObject result
 	 */
-	public Object evalSolveOrDerive(ExprAtom t,ParseResult pr,FlagState flag,Object refCtx)
+	public Object evalSolveOrDerive(ExprNode t,ParseResult pr,FlagState flag,Object refCtx)
 	{
 		CTokenSet.Token ctt = (Token)t.token;
 		if(t.getChildren() == null || (t.getChildren().size() != 3 && t.getChildren().size() != 4))
 		{
-			if(logEnabled)
+			if(debugLog)
 				CalculationCoreBase.logWithStrings("*Core [%@] Error SYNTAX At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 			pr.setErrorToken(CalculationCoreBase.ERROR_SYNTAX, ctt);
 			return null;
@@ -954,14 +978,14 @@ public class CalculationEvaluator extends DataSavingCore{
 				|| (t.token.desc != CTk_LF_solve && step != null && !step.getValue().isRealValue())
 				|| (t.token.desc == CTk_LF_solve && step != null && !MCObject.isListLike(step.getValue())) )
 		{
-			if(logEnabled)
+			if(debugLog)
 				CalculationCoreBase.logWithStrings("*Core [%@] Error DATA TYPE At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 			pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE, ctt);
 			return null;
 		}
 		if( !(( tcvar instanceof CObject.VariableObject)) )
 		{
-			if(logEnabled)
+			if(debugLog)
 				CalculationCoreBase.logWithStrings("*Core [%@] Error SYNTAX At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),tcvar instanceof CTokenSet.Token?((CTokenSet.Token)tcvar).text: ctt.text);
 			pr.setErrorToken(CalculationCoreBase.ERROR_SYNTAX, tcvar instanceof CTokenSet.Token?(CTokenSet.Token)tcvar: ctt);
 			return null;
@@ -983,7 +1007,7 @@ public class CalculationEvaluator extends DataSavingCore{
 	        {
 
 				// Without bounds, solve searches from -1e307 to 1e307.
-				res = NumericSolver.solveLinear(getEvaluator(),fun, vname, start.getValue().Number.getRealPart(), -1e307, 1e307);
+				res = NumericSolver.findExtremum(getEvaluator(),fun, vname, start.getValue().Number.getRealPart(), -1e307, 1e307);
 			}
 			else
 			{
@@ -992,14 +1016,14 @@ public class CalculationEvaluator extends DataSavingCore{
 				// The bounds list must hold exactly two items, the lower and upper bound.
 				if( slvFr == null||slvFr.size2() != 2)
 				{
-					if(logEnabled)
+					if(debugLog)
 						CalculationCoreBase.logWithStrings("*Core [%@] Error INVALID DIM At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 					pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_INVALID_DIM, ctt);
 					return null;
 				}
 				MCObject mfr = slvFr.getItems().get(0);
 				MCObject mto = slvFr.getItems().get(1);
-				res = NumericSolver.solveLinear(getEvaluator(), fun,vname,start.getValue().Number.getRealPart(),mfr.Number.getRealPart(),mto.Number.getRealPart());
+				res = NumericSolver.findExtremum(getEvaluator(), fun,vname,start.getValue().Number.getRealPart(),mfr.Number.getRealPart(),mto.Number.getRealPart());
 
 			}
 		}
@@ -1021,7 +1045,7 @@ public class CalculationEvaluator extends DataSavingCore{
 		{
 			if( !(tcvar  != null && start != null && tcvar.getValue() != null && start.getValue() != null && tcvar.getValue().isRealValue() && start.getValue().isRealValue() ))
 			{
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithStrings("*Core [%@] Error DATA TYPE At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 				pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE, ctt);
 				return null;
@@ -1032,7 +1056,7 @@ public class CalculationEvaluator extends DataSavingCore{
 		}
 		if(res.getErrorCode() != CalculationCoreBase.SUCCESS.getCode())
 		{
-			if(logEnabled)
+			if(debugLog)
 				CalculationCoreBase.logWithInt("*Core [%@] Error %d At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),res.getErrorCode(), ctt.text);
 			pr.setErrorToken(CUtility.ErrorCondition.fromCode(res.getErrorCode()), ctt);
 			return null;
@@ -1043,18 +1067,18 @@ public class CalculationEvaluator extends DataSavingCore{
 
 	/**
 	 * Evaluates a definite integral with respect to the internal x variable.
-	 * @param t ExprAtom with expression and bounds
+	 * @param t ExprNode with expression and bounds
 	 * @param pr active ParseResult
 	 * @param flag current execution flags
 	 * @param refCtx optional reference for callers
 	 * @return the node result holding the MCObject result
 	 */
-	public Object evalIntegralX(ExprAtom t,ParseResult pr,FlagState flag,Object refCtx)
+	public Object evalIntegralX(ExprNode t,ParseResult pr,FlagState flag,Object refCtx)
 	{
 		Token ctt = (Token)t.token;
 		if(t.getChildren() == null || (t.getChildren().size() != 3 && t.getChildren().size() != 4))
 		{
-			if(logEnabled)
+			if(debugLog)
 				CalculationCoreBase.logWithStrings("*Core [%@] Error SYNTAX At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 			pr.setErrorToken(CalculationCoreBase.ERROR_SYNTAX, ctt);
 			return null;
@@ -1071,7 +1095,7 @@ public class CalculationEvaluator extends DataSavingCore{
 		VariableObject cobj = findVariable("\u200ax\u200a");
 		if(cobj == null)
 		{
-			if(logEnabled)
+			if(debugLog)
 				CalculationCoreBase.logWithStrings("*Core [%@] Error SYNTAX At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 			pr.setErrorToken(CalculationCoreBase.ERROR_SYNTAX, ctt);
 			return null;
@@ -1089,7 +1113,7 @@ public class CalculationEvaluator extends DataSavingCore{
 		{
 			if( start == null || dx == null ||start.getValue() == null||dx.getValue() == null ||  (!start.getValue().isRealValue()) || (!dx.getValue().isRealValue()) )
 			{
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithStrings("*Core [%@] Error DATA TYPE At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 				pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE, ctt);
 				return null;
@@ -1099,7 +1123,7 @@ public class CalculationEvaluator extends DataSavingCore{
 
 		if(res.getErrorCode() != CalculationCoreBase.SUCCESS.getCode())
 		{
-			if(logEnabled)
+			if(debugLog)
 				CalculationCoreBase.logWithInt("*Core [%@] Error %d At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),res.getErrorCode(), ctt.text);
 			pr.setErrorToken(CUtility.ErrorCondition.fromCode(res.getErrorCode()), ctt);
 			return null;
@@ -1113,13 +1137,13 @@ public class CalculationEvaluator extends DataSavingCore{
 	 * or (for the powers -1, 2 and 3) to a matrix.
 	 * In degree mode the arguments of sin, cos and tan are converted to radians and the
 	 * results of the inverse functions to degrees.
-	 * @param t ExprAtom with the argument as its only child
+	 * @param t ExprNode with the argument as its only child
 	 * @param pr active ParseResult
 	 * @param flag current execution flags
 	 * @param refCtx optional reference for callers
 	 * @return the node result holding the MCObject result
 	 */
-	public Object evalUnaryFunction(ExprAtom t,ParseResult pr,FlagState flag,Object refCtx)
+	public Object evalUnaryFunction(ExprNode t,ParseResult pr,FlagState flag,Object refCtx)
 	{
 		CTokenSet.Token ctt = (Token)t.token;
 		boolean isDgr = true,needToDeg = false,needToRad = false;
@@ -1137,7 +1161,7 @@ public class CalculationEvaluator extends DataSavingCore{
 		}
 		if(t.getChildren().size() != 1)
 		{
-			if(logEnabled)
+			if(debugLog)
 				CalculationCoreBase.logWithStrings("*Core [%@] Error ARGUMENT At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 			pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_ARGUMENT, ctt);
 			return null;
@@ -1148,9 +1172,9 @@ public class CalculationEvaluator extends DataSavingCore{
 		// DOMAIN.
 		if(arg != null && arg.isRealValue())
 		{
-			if(unaryFunctions[ctt.desc.ordinal() ] != null )
+			if(tokenTable[ctt.desc.ordinal() ] != null )
 			{
-		        RealResult res = unaryFunctions[ctt.desc.ordinal()].evaluate(needToRad?toRadians(arg.Number.getRealPart()):arg.Number.getRealPart());
+		        RealResult res = tokenTable[ctt.desc.ordinal()].evaluate(needToRad?toRadians(arg.Number.getRealPart()):arg.Number.getRealPart());
 				CalcResult.MutableRealResult mres = new CalcResult.MutableRealResult(res);
 				if( Double.isInfinite(mres.getValue()) || Double.isNaN(mres.getValue()) )
 				{
@@ -1158,7 +1182,7 @@ public class CalculationEvaluator extends DataSavingCore{
 				}
 				if( mres.getErrorCode ()!= CalculationCoreBase.SUCCESS.getCode())
 				{
-					if(logEnabled)
+					if(debugLog)
 						CalculationCoreBase.logWithInt("*Core [%@] Error %d At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),mres.getErrorCode(), ctt.text);
 					pr.setErrorToken(CUtility.ErrorCondition.fromCode(mres.getErrorCode()), ctt);
 					return null;
@@ -1176,11 +1200,11 @@ public class CalculationEvaluator extends DataSavingCore{
 			isDgr = false;
 		if((arg != null && arg.isReal())||isDgr )
 		{
-			if(unaryObjFunctions[ctt.desc.ordinal()] == null )
+			if(specialTable[ctt.desc.ordinal()] == null )
 			{
-				if(unaryFunctions[ctt.desc.ordinal()] != null )
+				if(tokenTable[ctt.desc.ordinal()] != null )
 				{
-					if(logEnabled)
+					if(debugLog)
 					{
 						CalculationCoreBase.logWithStrings("*Core [%@] Error DATA TYPE At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 					}
@@ -1188,7 +1212,7 @@ public class CalculationEvaluator extends DataSavingCore{
 				}
 				else
 				{
-					if(logEnabled)
+					if(debugLog)
 					{
 						CalculationCoreBase.logWithStrings("*Core [%@] Error SYNTAX At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 					}
@@ -1196,7 +1220,7 @@ public class CalculationEvaluator extends DataSavingCore{
 				}
 				return null;
 			}
-	        ComplexResult cres = unaryObjFunctions[ctt.desc.ordinal()].apply(arg.Number);
+	        ComplexResult cres = specialTable[ctt.desc.ordinal()].apply(arg.Number);
 			MutableComplexResult res = new CalcResult.MutableComplexResult( cres );
 			// The complex result counts as a domain error when its real part is infinite or NaN,
 			// or its imaginary part is NaN.
@@ -1206,7 +1230,7 @@ public class CalculationEvaluator extends DataSavingCore{
 			}
 			if(res.getErrorCode() != CalculationCoreBase.SUCCESS.getCode())
 			{
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithInt("*Core [%@] Error %d At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),res.getErrorCode(), ctt.text);
 				pr.setErrorToken(CUtility.ErrorCondition.fromCode(res.getErrorCode()), ctt);
 				return null;
@@ -1221,7 +1245,7 @@ public class CalculationEvaluator extends DataSavingCore{
 				   	tdesc == CTk_LF_Log) &&
 				   	res.getValue().getImaginaryPart() != 0.0)
 				{
-					if(logEnabled)
+					if(debugLog)
 						CalculationCoreBase.logWithStrings("*Core [%@] Error NONREAL ANS At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 					pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_NONREAL_ANS, ctt);
 				}
@@ -1246,13 +1270,13 @@ public class CalculationEvaluator extends DataSavingCore{
 			// when there is none, and then every item must be real.
 			for(MCObject mc:list.getItems())
 			{
-				if(unaryObjFunctions[ctt.desc.ordinal()] != null )
+				if(specialTable[ctt.desc.ordinal()] != null )
 				{
-					ComplexResult cres = unaryObjFunctions[ctt.desc.ordinal()].apply(mc.Number);
+					ComplexResult cres = specialTable[ctt.desc.ordinal()].apply(mc.Number);
 					ComplexResult res = new CalcResult.MutableComplexResult( cres );
 					if(res.getErrorCode() != CalculationCoreBase.SUCCESS.getCode() )
 					{
-						if(logEnabled)
+						if(debugLog)
 							CalculationCoreBase.logWithInt("*Core [%@] Error %d At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),res.getErrorCode(), ctt.text);
 						pr.setErrorToken(CUtility.ErrorCondition.fromCode(res.getErrorCode()), ctt);
 						return null;
@@ -1265,7 +1289,7 @@ public class CalculationEvaluator extends DataSavingCore{
 						   	tdesc == CTk_LF_Log) &&
 						   	res.getValue().getImaginaryPart() != 0)
 						{
-							if(logEnabled)
+							if(debugLog)
 								CalculationCoreBase.logWithStrings("*Core [%@] Error NONREAL ANS At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 							pr.setErrorToken( CUtility.ErrorCondition.TI_ERROR_NONREAL_ANS, ctt);
 							return null;
@@ -1275,25 +1299,25 @@ public class CalculationEvaluator extends DataSavingCore{
 				}
 				else
 				{
-					if(unaryFunctions[ctt.desc.ordinal()] == null )
+					if(tokenTable[ctt.desc.ordinal()] == null )
 					{
-						if(logEnabled)
+						if(debugLog)
 							CalculationCoreBase.logWithStrings("*Core [%@] Error SYNTAX At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 						pr.setErrorToken(CalculationCoreBase.ERROR_SYNTAX, ctt);
 						return null;
 					}
 					if(!mc.isRealValue())
 					{
-						if(logEnabled)
+						if(debugLog)
 							CalculationCoreBase.logWithStrings("*Core [%@] Error DATA TYPE At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 						pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE, ctt);
 						return null;
 					}
-		            RealResult  res = unaryFunctions[ctt.desc.ordinal()].evaluate(needToRad?toRadians(mc.Number.getRealPart()):mc.Number.getRealPart());
+		            RealResult  res = tokenTable[ctt.desc.ordinal()].evaluate(needToRad?toRadians(mc.Number.getRealPart()):mc.Number.getRealPart());
 					CalcResult.MutableRealResult resfnl = new CalcResult.MutableRealResult(res);
 					if(resfnl.getErrorCode()  != CalculationCoreBase.SUCCESS.getCode())
 					{
-						if(logEnabled)
+						if(debugLog)
 							CalculationCoreBase.logWithInt("*Core [%@] Error %d At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),resfnl.getErrorCode(), ctt.text);
 						pr.setErrorToken(CUtility.ErrorCondition.fromCode(resfnl.getErrorCode()), ctt);
 						return null;
@@ -1325,7 +1349,7 @@ public class CalculationEvaluator extends DataSavingCore{
 			}
 			else
 			{
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithStrings("*Core [%@] Error DATA TYPE At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 				pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE, ctt);
 				return null;
@@ -1334,7 +1358,7 @@ public class CalculationEvaluator extends DataSavingCore{
 				return t.result;
 			else
 			{
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithInt("*Core [%@] Error %d At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),t.result.getValue().Status, ctt.text);
 				pr.setErrorToken(CUtility.ErrorCondition.fromCode(t.result.getValue().Status), ctt);
 				return null;
@@ -1343,7 +1367,7 @@ public class CalculationEvaluator extends DataSavingCore{
 		}
 		else
 		{
-			if(logEnabled)
+			if(debugLog)
 				CalculationCoreBase.logWithStrings("*Core [%@] Error DATA TYPE At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 			pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE, ctt);
 			return null;
@@ -1355,14 +1379,14 @@ public class CalculationEvaluator extends DataSavingCore{
 	 * A target variable takes a copy of the value; lists, strings, matrices and dictionaries
 	 * are type-checked against user-defined variables. Linked objects take the value
 	 * through applyValue, and a string stored into a function defines its expression.
-	 * @param t ExprAtom with the assignment tree
+	 * @param t ExprNode with the assignment tree
 	 * @param pr active ParseResult
 	 * @param flag current execution flags
 	 * @param refCtx optional reference for callers
 	 * @return the node result holding the assigned value
 	 */
 	@Override
-	public Object evalAssign(ExprAtom t,ParseResult pr,FlagState flag,Object refCtx)
+	public Object evalAssign(ExprNode t,ParseResult pr,FlagState flag,Object refCtx)
 	{
 		CTokenSet.Token ctt = (Token)t.token;
 		CObject cArgment0 = null, cArgment1 = null;
@@ -1373,7 +1397,7 @@ public class CalculationEvaluator extends DataSavingCore{
 
 			if(cArgment0 == null || cArgment1 == null)
 			{
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithStrings("*Core [%@] Error SYNTAX At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 				pr.setErrorToken(CalculationCoreBase.ERROR_SYNTAX, ctt);
 				return null;
@@ -1408,7 +1432,7 @@ public class CalculationEvaluator extends DataSavingCore{
 		   			// change kind.
 		   			if(!MCObject.isString(vobj.getValue()) && vobj.userDefined)
 		   			{
-						if(logEnabled)
+						if(debugLog)
 							CalculationCoreBase.logWithStrings("*Core [%@] Error DATA TYPE At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 						pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE, ctt);
 						return null;
@@ -1433,7 +1457,7 @@ public class CalculationEvaluator extends DataSavingCore{
 
 		   			if(!MCObject.isMatrix(vobj.getValue()) && vobj.userDefined)
 		   			{
-						if(logEnabled)
+						if(debugLog)
 							CalculationCoreBase.logWithStrings("*Core [%@] Error DATA TYPE At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 						pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE, ctt);
 						return null;
@@ -1455,7 +1479,7 @@ public class CalculationEvaluator extends DataSavingCore{
 						String vonm = vobj.name;
 						if(vonm.startsWith("[") && vonm.endsWith("]"))
 						{
-							if(logEnabled)
+							if(debugLog)
 								CalculationCoreBase.logWithStrings("*Core [%@] Error DATA TYPE At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 							pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE, ctt);
 							return null;
@@ -1470,9 +1494,9 @@ public class CalculationEvaluator extends DataSavingCore{
 					if( cArgment0 != null && cArgment0 instanceof CObject.VariableObject && ctt.text.startsWith("\"") )
 					{
 						vobj.setValue(cArgment0.getValue());
-						vobj.modified = true;
+						vobj.marked = true;
 					}
-					else if( vobj.getValue() != null && vobj.getValue() instanceof MCObject.MCList && !vobj.modified)
+					else if( vobj.getValue() != null && vobj.getValue() instanceof MCObject.MCList && !vobj.marked)
 					{
 						MCObject mres = null;
 		   				try {
@@ -1496,7 +1520,7 @@ public class CalculationEvaluator extends DataSavingCore{
 						} catch (CloneNotSupportedException e) {
 							e.printStackTrace();
 						}
-						vobj.modified = false;
+						vobj.marked = false;
 						if(vobj.status == CVariableStatus.CVariable_UserAwaiting || vobj.status == CVariableStatus.CVariable_UserDefined )
 						{
 							if(!vobj.name.startsWith("\u029f") )
@@ -1510,7 +1534,7 @@ public class CalculationEvaluator extends DataSavingCore{
 				{
 		   			if(!MCObject.isDictionary(vobj.getValue()) && vobj.userDefined)
 		   			{
-						if(logEnabled)
+						if(debugLog)
 							CalculationCoreBase.logWithStrings("*Core [%@] Error DATA TYPE At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 						pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE, ctt);
 						return null;
@@ -1528,7 +1552,7 @@ public class CalculationEvaluator extends DataSavingCore{
 				{
    					if( vobj == null)
    					{
-   	   					if(logEnabled)
+   	   					if(debugLog)
     	   					CalculationCoreBase.logWithStrings("*Core [%@] Error SYNTAX At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
     	   				pr.setErrorToken(CalculationCoreBase.ERROR_SYNTAX, ctt);
    	   					return null;
@@ -1538,7 +1562,7 @@ public class CalculationEvaluator extends DataSavingCore{
    						if(!vobj.getValue().isReal() && vobj.userDefined)
    						{
    	   					
-    	   					if(logEnabled)
+    	   					if(debugLog)
     	   						CalculationCoreBase.logWithStrings("*Core [%@] Error DATA TYPE At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
     	   					pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE, ctt);
     	   					return null;
@@ -1571,27 +1595,27 @@ public class CalculationEvaluator extends DataSavingCore{
 					}
 					if(mres == null || mres.Status != CalculationCoreBase.SUCCESS.getCode() )
 					{
-						if(logEnabled)
+						if(debugLog)
 							CalculationCoreBase.logWithInt("*Core [%@] Error %d At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),cArgment0val.Status, ctt.text);
 						pr.setErrorToken(CUtility.ErrorCondition.fromCode(mres!= null?mres.Status:CalculationCoreBase.ERROR_SYNTAX.getCode()), ctt);
 						return null;
 					}
 					t.result.setValue( (mres));
 				}
-				else if(MCObject.isString(cArgment0.getValue()) && ctt.sourceRef != null && ctt.sourceRef.get() != null && ctt.sourceRef.get() instanceof ExprAtom && ((ExprAtom)ctt.sourceRef.get()).result == cArgment1 )
+				else if(MCObject.isString(cArgment0.getValue()) && ctt.sourceRef != null && ctt.sourceRef.get() != null && ctt.sourceRef.get() instanceof ExprNode && ((ExprNode)ctt.sourceRef.get()).result == cArgment1 )
 				{
 					MCObject.MCString mcstr = (MCString) cArgment0.getValue();
 					if(mcstr == null || mcstr.getString() == null || mcstr.getString().length() <= 0)
 					{
-						if(logEnabled)
+						if(debugLog)
 							CalculationCoreBase.logWithStrings("*Core [%@] Error SYNTAX At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 						pr.setErrorToken(CalculationCoreBase.ERROR_SYNTAX, ctt);
 						return null;
 					}
-					ErrorCondition err = storeExpression(mcstr.getString(), ((ExprAtom)ctt.sourceRef.get()).token.text,((ExprAtom)ctt.sourceRef.get()).getChildren());
+					ErrorCondition err = storeExpression(mcstr.getString(), ((ExprNode)ctt.sourceRef.get()).token.text,((ExprNode)ctt.sourceRef.get()).getChildren());
 					if(err != CalculationCoreBase.SUCCESS )
 					{
-						if(logEnabled)
+						if(debugLog)
 							CalculationCoreBase.logWithInt("*Core [%@] Error %d At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),err.getCode(), ctt.text);
 						pr.setErrorToken(err, ctt);
 						return null;
@@ -1602,13 +1626,13 @@ public class CalculationEvaluator extends DataSavingCore{
 				{
    					Object objv = null;
    					objv = ctt.sourceRef != null ? ctt.sourceRef.get(): null;
-					if(objv != null && objv instanceof ExprAtom && ((ExprAtom)objv).result == cArgment1 )
+					if(objv != null && objv instanceof ExprNode && ((ExprNode)objv).result == cArgment1 )
 					{
 						// Only strings may be stored into Y functions; any other value gets DATA
 						// TYPE with a hint to quote the equation.
-						if(((ExprAtom)objv).token.desc == CTk_YVarFunct || ((ExprAtom)objv).token.desc == CTk_YVarSeqFunct )
+						if(((ExprNode)objv).token.desc == CTk_YVarFunct || ((ExprNode)objv).token.desc == CTk_YVarSeqFunct )
 						{
-							if(logEnabled)
+							if(debugLog)
 								CalculationCoreBase.logWithStrings("*Core [%@] Error DATA TYPE At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 							pr.setErrorMessage(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE, ctt, "Please enter equation as a string\nPut it into \" \"");
 							return null;
@@ -1634,7 +1658,7 @@ public class CalculationEvaluator extends DataSavingCore{
 		}
 		catch(Exception e)
 		{
-			if(logEnabled)
+			if(debugLog)
 				CalculationCoreBase.logWithStrings("*Core [%@] Error UNKNOWN At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 			pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_UNKNOWN, ctt);
 			return null;
@@ -1643,13 +1667,13 @@ public class CalculationEvaluator extends DataSavingCore{
 
 	/**
 	 * Evaluates the list commands ClrList and SetUpEditor.
-	 * @param t ExprAtom with list references
+	 * @param t ExprNode with list references
 	 * @param pr active ParseResult
 	 * @param flag current execution flags
 	 * @param refCtx optional reference for callers
 	 * @return the node result holding "Done"
 	 */
-	public Object evalListCommand(ExprAtom t,ParseResult pr,FlagState flag,Object refCtx)
+	public Object evalListCommand(ExprNode t,ParseResult pr,FlagState flag,Object refCtx)
 	{
 		CTokenSet.Token ctt = (Token)t.token;
 		ArrayList<VariableObject> llavars = null;
@@ -1662,7 +1686,7 @@ public class CalculationEvaluator extends DataSavingCore{
 		{
 			if(!MCObject.isListLike(cobj.getValue()))
 			{
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithStrings("*Core [%@] Error DATA TYPE At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 				// An error already recorded while resolving an argument is kept and not replaced.
 				if(pr.errorInfo.condition == CalculationCoreBase.SUCCESS)
@@ -1674,7 +1698,7 @@ public class CalculationEvaluator extends DataSavingCore{
 		}
 		if(alloffset < t.getChildren().size())
 		{
-			if(logEnabled)
+			if(debugLog)
 				CalculationCoreBase.logWithStrings("*Core [%@] Error SYNTAX At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 			if(pr.errorInfo.condition == CalculationCoreBase.SUCCESS)
 				pr.setErrorToken(CalculationCoreBase.ERROR_SYNTAX, ctt);
@@ -1684,7 +1708,7 @@ public class CalculationEvaluator extends DataSavingCore{
 		{
 			if(llavars.size() <= 0)
 			{
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithStrings("*Core [%@] Error SYNTAX At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 				if(pr.errorInfo.condition == CalculationCoreBase.SUCCESS)
 					pr.setErrorToken(CalculationCoreBase.ERROR_SYNTAX, ctt);
@@ -1722,13 +1746,13 @@ public class CalculationEvaluator extends DataSavingCore{
 	/**
 	 * Evaluates one-variable statistics (1-Var Stats).
 	 * Without arguments L1 is used.
-	 * @param t ExprAtom with optional list references
+	 * @param t ExprNode with optional list references
 	 * @param pr active ParseResult
 	 * @param flag current execution flags
 	 * @param refCtx optional reference for callers
 	 * @return the node result holding the statistics dictionary
 	 */
-	public Object evalOneVarStats(ExprAtom t,ParseResult pr,FlagState flag,Object refCtx)
+	public Object evalOneVarStats(ExprNode t,ParseResult pr,FlagState flag,Object refCtx)
 	{
 		CTokenSet.Token ctt = (Token)t.token;
 		if(t.getChildren() == null)
@@ -1738,7 +1762,7 @@ public class CalculationEvaluator extends DataSavingCore{
 			VariableObject L1 = findVariable("L\u2081");
 			if(L1 == null || L1.getValue() == null)
 			{
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithStrings("*Core [%@] Error UNDEFINED At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 				pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_UNDEFINED, ctt);
 				return null;
@@ -1765,14 +1789,14 @@ public class CalculationEvaluator extends DataSavingCore{
 	}
 
 	/**
-	 * Evaluates negation or a binary operator from binaryOperators[].
-	 * @param t ExprAtom with operator tree and operands
+	 * Evaluates negation or a binary operator from opcodeTable[].
+	 * @param t ExprNode with operator tree and operands
 	 * @param pr active ParseResult
 	 * @param flag current execution flags
 	 * @param refCtx optional reference for callers
 	 * @return the node result holding the operation result
 	 */
-	public Object evalBinaryOp(ExprAtom t,ParseResult pr,FlagState flag,Object refCtx)
+	public Object evalBinaryOp(ExprNode t,ParseResult pr,FlagState flag,Object refCtx)
 	{
 		CTokenSet.Token ctt = (Token)t.token;
 		CObject cArgment0 = t.getChildren().size() > 0 ? t.getChildren().get(0) : null;
@@ -1784,28 +1808,28 @@ public class CalculationEvaluator extends DataSavingCore{
 		{
 			if(t.getChildren() == null || t.getChildren().size() != 1)
 			{
-				if(logEnabled)
+				if(debugLog)
 					Log.i("*Core",String.format("[%s] Error SYNTAX At Token %s",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text));
 				pr.setErrorToken(CalculationCoreBase.ERROR_SYNTAX, ctt);
 				return null;
 			}
-	      	mres = MathOps.logicalAndScalar(cArgment0 != null ? cArgment0.getValue() : MCObject.fromDouble(0.0));
+	      	mres = MathOps.negate(cArgment0 != null ? cArgment0.getValue() : MCObject.fromDouble(0.0));
 	      	if(mres.Status != CalculationCoreBase.SUCCESS.getCode() )
 	      	{
-	      		if(logEnabled)
+	      		if(debugLog)
 		      		Log.i("*Core",String.format("[%s] Error %d At Token %s",new Object(){}.getClass().getEnclosingMethod().getName(),mres.Status,ctt.text));
 	      		pr.setErrorToken(CUtility.ErrorCondition.fromCode(mres.Status), ctt);
 	      		return null;
 	      	}
 		}
-		else if(binaryOperators[ctt.desc.ordinal()] != null && t.getChildren() != null && t.getChildren().size() == 2)
+		else if(opcodeTable[ctt.desc.ordinal()] != null && t.getChildren() != null && t.getChildren().size() == 2)
 		{
 	      	// Binary operators require exactly two children; a null child counts as 0.
-	      	mres = binaryOperators[ctt.desc.ordinal()].apply(cArgment0 != null ? cArgment0.getValue() : MCObject.fromDouble(0), cArgment1 != null ? cArgment1.getValue() : MCObject.fromDouble( 0));
+	      	mres = opcodeTable[ctt.desc.ordinal()].apply(cArgment0 != null ? cArgment0.getValue() : MCObject.fromDouble(0), cArgment1 != null ? cArgment1.getValue() : MCObject.fromDouble( 0));
 		}
 		else
 		{
-			if(logEnabled)
+			if(debugLog)
 				Log.i("*Core",String.format("[%s] Error SYNTAX At Token %s",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text));
 			pr.setErrorToken(CalculationCoreBase.ERROR_SYNTAX, ctt);
 			return null;
@@ -1814,7 +1838,7 @@ public class CalculationEvaluator extends DataSavingCore{
 
       	if(mres.Status != CalculationCoreBase.SUCCESS.getCode() )
       	{
-      		if(logEnabled)
+      		if(debugLog)
 	      		Log.i("*Core",String.format("[%s] Error %d At Token %s",new Object(){}.getClass().getEnclosingMethod().getName(),mres.Status,ctt.text));
       		pr.setErrorToken(CUtility.ErrorCondition.fromCode(mres.Status), ctt);
       		return null;
@@ -1827,13 +1851,13 @@ public class CalculationEvaluator extends DataSavingCore{
 	 * Evaluates a regression (e.g., linear, quadratic, cubic, exponential).
 	 * An optional last argument names the equation that receives the regression formula;
 	 * without data arguments L1 and L2 are used. The calculation runs through callStatFunction.
-	 * @param t ExprAtom with data list references
+	 * @param t ExprNode with data list references
 	 * @param pr active ParseResult
 	 * @param flag current execution flags
 	 * @param refCtx optional reference for callers
 	 * @return the node result holding the regression dictionary
 	 */
-	public Object evalRegression(ExprAtom t,ParseResult pr,FlagState flag,Object refCtx)
+	public Object evalRegression(ExprNode t,ParseResult pr,FlagState flag,Object refCtx)
 	{
 		Token ctt = (Token)t.token;
 		Object resobj = null;
@@ -1878,7 +1902,7 @@ public class CalculationEvaluator extends DataSavingCore{
 					}
 					else
 					{
-						if(logEnabled)
+						if(debugLog)
 							CalculationCoreBase.logWithStrings("*Core [%@] Error SYNTAX At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),t.token.text);
 						if(pr.errorInfo.condition == CalculationCoreBase.SUCCESS)
 							pr.setErrorToken(CalculationCoreBase.ERROR_SYNTAX, ctt);
@@ -1901,7 +1925,7 @@ public class CalculationEvaluator extends DataSavingCore{
 				}
 				else
 				{
-					if(logEnabled)
+					if(debugLog)
 						CalculationCoreBase.logWithStrings("*Core [%@] Error UNDEFINED At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 					pr.setErrorToken( CUtility.ErrorCondition.TI_ERROR_UNDEFINED, ctt);
 				}
@@ -2065,25 +2089,25 @@ public class CalculationEvaluator extends DataSavingCore{
 	 * Solves equations.
 	 * One expression: tried as a quadratic, then as a cubic, then solved numerically in x.
 	 * Two or three expressions: solved as a linear system in x, y (and z).
-	 * @param t ExprAtom with the expressions as children
+	 * @param t ExprNode with the expressions as children
 	 * @param pr active ParseResult
 	 * @param flag current execution flags
 	 * @param refCtx optional reference for callers
 	 * @return the node result holding a root or a dictionary of the solution
 	 */
-	public Object evalPolyRoots( ExprAtom t,ParseResult pr,FlagState flag,Object refCtx)
+	public Object evalPolyRoots( ExprNode t,ParseResult pr,FlagState flag,Object refCtx)
 	{
 		CTokenSet.Token ctt = (Token)t.token;
 		if(t.getChildren() == null)
 		{
-			if(logEnabled)
+			if(debugLog)
 				CalculationCoreBase.logWithStrings("*Core [%@] Error SYNTAX At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 			pr.setErrorToken(CalculationCoreBase.ERROR_SYNTAX, ctt);
 			return null;
 		}
 		else if((t.getChildren().size() != 1) && (t.getChildren().size() != 2) && (t.getChildren().size() != 3))
 		{
-			if(logEnabled)
+			if(debugLog)
 				CalculationCoreBase.logWithStrings("*Core [%@] Error TI_ERROR_ARGUMENT At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 			pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_ARGUMENT, ctt);
 			return null;
@@ -2094,45 +2118,45 @@ public class CalculationEvaluator extends DataSavingCore{
 			CObject.ParseResult fun = (CObject.ParseResult) t.getChildren().get(0);
 			markVariables( ((CObject.ParseResult)fun).context);
 			EquationSolver.SolverState quadhelper = new EquationSolver.SolverState();
-			quadhelper.iterationLimit = findVariableInFunction(((CObject.ParseResult)fun).context);
+			quadhelper.extendedRange = findVariableInFunction(((CObject.ParseResult)fun).context);
 			// A single expression is tried as a quadratic first, then as a cubic, and only then
 			// solved numerically in x from guess 0 within ±1e307.
 			if(EquationSolver.solveQuadraticFunction( getEvaluator(),fun,"\u200ax\u200a",quadhelper) > 0 )
 			{
 				MCObject.MCDictionary mres = new MCObject.MCDictionary();
 				mres.Title = "EQN Degree 2";
-				mres.getDictionary().put("A", MCObject.ofReal(quadhelper.coeffA));
+				mres.getDictionary().put("A", MCObject.ofReal(quadhelper.a));
 				mres.getOrder().add("A");
-				mres.getDictionary().put("B", MCObject.ofReal(quadhelper.coeffB));
+				mres.getDictionary().put("B", MCObject.ofReal(quadhelper.b));
 				mres.getOrder().add("B");
-				mres.getDictionary().put("C", MCObject.ofReal(quadhelper.coeffC));
+				mres.getDictionary().put("C", MCObject.ofReal(quadhelper.c));
 				mres.getOrder().add("C");
 				mres.getDictionary().put("Delta", MCObject.ofReal(quadhelper.discriminant));
 				mres.getOrder().add("Delta");
-				// The quadratic roots combine root1 with root4 and root2 with root5 as real and
+				// The quadratic roots combine root1Real with root1Imag and root2Real with root2Imag as real and
 				// imaginary parts.
-				mres.getDictionary().put("X1", MCObject.ofComplex(new Complex(quadhelper.root1,quadhelper.root4)) );
+				mres.getDictionary().put("X1", MCObject.ofComplex(new Complex(quadhelper.root1Real,quadhelper.root1Imag)) );
 				mres.getOrder().add("X1");
-				mres.getDictionary().put("X2", MCObject.ofComplex(new Complex(quadhelper.root2,quadhelper.root5)) );
+				mres.getDictionary().put("X2", MCObject.ofComplex(new Complex(quadhelper.root2Real,quadhelper.root2Imag)) );
 				mres.getOrder().add("X2");
 				// Coefficients also go into a one-row matrix in order A, B, C.
 				MCObject.MCMatrix mmc = new MCObject.MCMatrix(1,3);
-				mmc.getElements().set(0,MCObject.ofReal(quadhelper.coeffA));
-				mmc.getElements().set(1,MCObject.ofReal(quadhelper.coeffB));
-				mmc.getElements().set(2,MCObject.ofReal(quadhelper.coeffC));
+				mmc.getElements().set(0,MCObject.ofReal(quadhelper.a));
+				mmc.getElements().set(1,MCObject.ofReal(quadhelper.b));
+				mmc.getElements().set(2,MCObject.ofReal(quadhelper.c));
 				mres.getDictionary().put("EQN Matrix", mmc);
 				t.result.setValue(mres);
 				return t.result;
 			}
 			EquationSolver.SolverState cubhelper = new EquationSolver.SolverState();
-			cubhelper.iterationLimit = findVariableInFunction(((CObject.ParseResult)fun).context);
+			cubhelper.extendedRange = findVariableInFunction(((CObject.ParseResult)fun).context);
 
 			if(EquationSolver.solveCubicFunction( getEvaluator(),fun,"\u200ax\u200a",cubhelper) > 0 )
 			{
 				// Version restriction blocks cubic and numeric solutions but not quadratic ones.
 				if( versionRestricted == true )
 				{
-					if(logEnabled)
+					if(debugLog)
 						CalculationCoreBase.logWithStrings("*Core [%@] Error TI_ERROR_VERSION At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 					pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_VERSION, ctt);
 					return null;
@@ -2140,38 +2164,38 @@ public class CalculationEvaluator extends DataSavingCore{
 
 				MCObject.MCDictionary mres = new MCObject.MCDictionary();
 				mres.Title = "EQN Degree 3";
-				mres.getDictionary().put("A", MCObject.ofReal(cubhelper.coeffA));
+				mres.getDictionary().put("A", MCObject.ofReal(cubhelper.a));
 				mres.getOrder().add("A");
-				mres.getDictionary().put("B", MCObject.ofReal(cubhelper.coeffB));
+				mres.getDictionary().put("B", MCObject.ofReal(cubhelper.b));
 				mres.getOrder().add("B");
-				mres.getDictionary().put("C", MCObject.ofReal(cubhelper.coeffC));
+				mres.getDictionary().put("C", MCObject.ofReal(cubhelper.c));
 				mres.getOrder().add("C");
-				mres.getDictionary().put("D", MCObject.ofReal(cubhelper.coeffD));
+				mres.getDictionary().put("D", MCObject.ofReal(cubhelper.d));
 				mres.getOrder().add("D");
 				mres.getDictionary().put("Delta", MCObject.ofReal(cubhelper.discriminant));
 				mres.getOrder().add("Delta");
 				// The first cubic root is always taken as real.
-				mres.getDictionary().put("X1", MCObject.ofComplex(new Complex(cubhelper.root1,0.0)) );
+				mres.getDictionary().put("X1", MCObject.ofComplex(new Complex(cubhelper.root1Real,0.0)) );
 				mres.getOrder().add("X1");
-				mres.getDictionary().put("X2", MCObject.ofComplex(new Complex(cubhelper.root2,cubhelper.root5)) );
+				mres.getDictionary().put("X2", MCObject.ofComplex(new Complex(cubhelper.root2Real,cubhelper.root2Imag)) );
 				mres.getOrder().add("X2");
-				mres.getDictionary().put("X3", MCObject.ofComplex(new Complex(cubhelper.root3,cubhelper.root6)) );
+				mres.getDictionary().put("X3", MCObject.ofComplex(new Complex(cubhelper.root3Real,cubhelper.root3Imag)) );
 				mres.getOrder().add("X3");
 				MCObject.MCMatrix mmc = new MCObject.MCMatrix(1,4);
-				mmc.getElements().set(0,MCObject.ofReal(cubhelper.coeffA));
-				mmc.getElements().set(1,MCObject.ofReal(cubhelper.coeffB));
-				mmc.getElements().set(2,MCObject.ofReal(cubhelper.coeffC));
-				mmc.getElements().set(3,MCObject.ofReal(cubhelper.coeffD));
+				mmc.getElements().set(0,MCObject.ofReal(cubhelper.a));
+				mmc.getElements().set(1,MCObject.ofReal(cubhelper.b));
+				mmc.getElements().set(2,MCObject.ofReal(cubhelper.c));
+				mmc.getElements().set(3,MCObject.ofReal(cubhelper.d));
 				mres.getDictionary().put("EQN Matrix", mmc);
 				t.result.setValue(mres);
 				return t.result;
 			}
-			RealResult res = NumericSolver.solveLinear(getEvaluator(),fun,"\u200ax\u200a",0,-1e307,1e307);
+			RealResult res = NumericSolver.findExtremum(getEvaluator(),fun,"\u200ax\u200a",0,-1e307,1e307);
 			if(res.getErrorCode() == CalculationCoreBase.SUCCESS.getCode() )
 			{
 				if( versionRestricted == true )
 				{
-					if(logEnabled)
+					if(debugLog)
 						CalculationCoreBase.logWithStrings("*Core [%@] Error TI_ERROR_VERSION At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 					pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_VERSION, ctt);
 					return null;
@@ -2181,7 +2205,7 @@ public class CalculationEvaluator extends DataSavingCore{
 			}
 			else
 			{
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithStrings("*Core [%@] Error TI_ERROR_BAD_GUESS At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 				pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_BAD_GUESS, ctt);
 				return null;
@@ -2195,30 +2219,30 @@ public class CalculationEvaluator extends DataSavingCore{
 			CObject.ParseResult funy = (CObject.ParseResult) t.getChildren().get(1);
 			markVariables( ((CObject.ParseResult)funy).context);
 
-			// When both contexts are neither real values nor zero, only the form where the second
+			// When neither context uses Y or Z, only the form where the second
 			// expression starts with "X =" is accepted. That expression is evaluated at x = 0, its
 			// value with the sign flipped is the guess for solving the first, and every other case
 			// is INVALID.
-			if(!fun.context.isRealValue() && !fun.context.isZero() && !funy.context.isRealValue() && !funy.context.isZero())
+			if(!fun.context.isFinished() && !fun.context.isCancelled() && !funy.context.isFinished() && !funy.context.isCancelled())
 			{
-				CTokenSet.Token fv = funy.context.children.get(0);
-				CTokenSet.Token fr = funy.context.children.get(1);
+				CTokenSet.Token fv = funy.context.tokens.get(0);
+				CTokenSet.Token fr = funy.context.tokens.get(1);
 				if(fv.type == CTkType_Variable &&("X".equals(fv.text) || "\u200ax\u200a".equals(fv.text)) && fr.type == CTkType_Operator && fr.desc == CTk_Op_EqualTo )
 				{
 					RealResult res = getEvaluator().evaluate(funy, "\u200ax\u200a", 0, null);
 					if(res.getErrorCode() != CalculationCoreBase.SUCCESS.getCode())
 					{
-						if(logEnabled)
+						if(debugLog)
 							CalculationCoreBase.logWithInt("*Core [%@] Error %d At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),res.getErrorCode(), ctt.text);
 						pr.setErrorToken(CUtility.ErrorCondition.fromCode(res.getErrorCode()), ctt);
 						return null;
 					}
-					RealResult onerr = NumericSolver.solveLinear(getEvaluator(),fun,"\u200ax\u200a",-res.getValue(),-1e307,1e307);
+					RealResult onerr = NumericSolver.findExtremum(getEvaluator(),fun,"\u200ax\u200a",-res.getValue(),-1e307,1e307);
 					if(onerr.getErrorCode()  == CalculationCoreBase.SUCCESS.getCode())
 					{
 						if( versionRestricted == true )
 						{
-							if(logEnabled)
+							if(debugLog)
 								CalculationCoreBase.logWithStrings("*Core [%@] Error TI_ERROR_VERSION At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 							pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_VERSION, ctt);
 							return null;
@@ -2227,65 +2251,65 @@ public class CalculationEvaluator extends DataSavingCore{
 						return t.result;
 					}
 				}
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithStrings("*Core [%@] Error TI_ERROR_INVALID At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 				pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_INVALID, ctt);
 				return null;
 			}
 			boolean isvar = false,isMatrix = false;
-			isvar = fun.context.isReal() | funy.context.isReal();
-			isMatrix = fun.context.isRealValue();
-			isMatrix = funy.context.isRealValue() | isMatrix;
+			isvar = fun.context.isChanged() | funy.context.isChanged();
+			isMatrix = fun.context.isFinished();
+			isMatrix = funy.context.isFinished() | isMatrix;
 			if(isvar && isMatrix)
 			{
-				funhelper.checkFlags[0] = findVariableInFunction(fun.context);
-				funhelper.checkFlags[1] = findVariableInFunction(funy.context);
+				funhelper.extendedRangeFlags[0] = findVariableInFunction(fun.context);
+				funhelper.extendedRangeFlags[1] = findVariableInFunction(funy.context);
 
-				if(EquationSolver.solveSystemTwo(getLabel(), fun, funy, "\u200ax\u200a", "\u200ay\u200a", funhelper) > 0)
+				if(EquationSolver.solveSystemTwo(getMultiEvaluator(), fun, funy, "\u200ax\u200a", "\u200ay\u200a", funhelper) > 0)
 				{
 					MCObject.MCDictionary mres = new MCObject.MCDictionary();
 					mres.Title = "EQN 2 Unknowns";
-					mres.getDictionary().put("A1", MCObject.ofReal(funhelper.a11));
+					mres.getDictionary().put("A1", MCObject.ofReal(funhelper.m11));
 					mres.getOrder().add("A1");
-					mres.getDictionary().put("B1", MCObject.ofReal(funhelper.a12));
+					mres.getDictionary().put("B1", MCObject.ofReal(funhelper.m12));
 					mres.getOrder().add("B1");
-					mres.getDictionary().put("C1", MCObject.ofReal(funhelper.a13));
+					mres.getDictionary().put("C1", MCObject.ofReal(funhelper.m13));
 					mres.getOrder().add("C1");
-					mres.getDictionary().put("A2", MCObject.ofReal(funhelper.a21));
+					mres.getDictionary().put("A2", MCObject.ofReal(funhelper.m21));
 					mres.getOrder().add("A2");
-					mres.getDictionary().put("B2", MCObject.ofReal(funhelper.a22));
+					mres.getDictionary().put("B2", MCObject.ofReal(funhelper.m22));
 					mres.getOrder().add("B2");
-					mres.getDictionary().put("C2", MCObject.ofReal(funhelper.a23));
+					mres.getDictionary().put("C2", MCObject.ofReal(funhelper.m23));
 					mres.getOrder().add("C2");
 					mres.getDictionary().put("D", MCObject.ofReal(funhelper.det) );
 					mres.getOrder().add("D");
-					mres.getDictionary().put("DX", MCObject.ofReal(funhelper.det1) );
+					mres.getDictionary().put("DX", MCObject.ofReal(funhelper.detX) );
 					mres.getOrder().add("DX");
-					mres.getDictionary().put("DY", MCObject.ofReal(funhelper.det2) );
+					mres.getDictionary().put("DY", MCObject.ofReal(funhelper.detY) );
 					mres.getOrder().add("DY");
-					mres.getDictionary().put("X", MCObject.ofReal(funhelper.solution1) );
+					mres.getDictionary().put("X", MCObject.ofReal(funhelper.solutionX) );
 					mres.getOrder().add("X");
-					mres.getDictionary().put("Y", MCObject.ofReal(funhelper.solution2) );
+					mres.getDictionary().put("Y", MCObject.ofReal(funhelper.solutionY) );
 					mres.getOrder().add("Y");
 					// The 2×3 matrix is filled row by row, so the element at row r and column c
 					// has index r*3 + c.
 					MCObject.MCMatrix mmc = new MCObject.MCMatrix(2,3);
-					mmc.getElements().set(0,MCObject.ofReal(funhelper.a11));
-					mmc.getElements().set(1,MCObject.ofReal(funhelper.a12));
-					mmc.getElements().set(2,MCObject.ofReal(funhelper.a13));
-					mmc.getElements().set(3,MCObject.ofReal(funhelper.a21));
-					mmc.getElements().set(4,MCObject.ofReal(funhelper.a22));
-					mmc.getElements().set(5,MCObject.ofReal(funhelper.a23));
+					mmc.getElements().set(0,MCObject.ofReal(funhelper.m11));
+					mmc.getElements().set(1,MCObject.ofReal(funhelper.m12));
+					mmc.getElements().set(2,MCObject.ofReal(funhelper.m13));
+					mmc.getElements().set(3,MCObject.ofReal(funhelper.m21));
+					mmc.getElements().set(4,MCObject.ofReal(funhelper.m22));
+					mmc.getElements().set(5,MCObject.ofReal(funhelper.m23));
 					mres.getDictionary().put("EQN Matrix", mmc);
 					t.result.setValue(mres);
 					return t.result;
 				}
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithStrings("*Core [%@] Error TI_ERROR_BAD_GUESS At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 				pr.setErrorToken( CUtility.ErrorCondition.TI_ERROR_BAD_GUESS, ctt);
 				return null;
 			}
-			if(logEnabled)
+			if(debugLog)
 				CalculationCoreBase.logWithStrings("*Core [%@] Error TI_ERROR_UNDEFINED At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 			pr.setErrorToken( CUtility.ErrorCondition.TI_ERROR_UNDEFINED, ctt);
 			return null;
@@ -2302,99 +2326,99 @@ public class CalculationEvaluator extends DataSavingCore{
 			markVariables( ((CObject.ParseResult)funz).context);
 
 			boolean isMatrix = false, isvar = false, isnoz = false;
-			isvar = fun.context.isReal();
-			isvar = funy.context.isReal() | isvar;
-			isvar = funz.context.isReal() | isvar;
+			isvar = fun.context.isChanged();
+			isvar = funy.context.isChanged() | isvar;
+			isvar = funz.context.isChanged() | isvar;
 
-			isMatrix = fun.context.isRealValue();
-			isMatrix = funy.context.isRealValue() | isMatrix;
-			isMatrix = funz.context.isRealValue() | isMatrix;
+			isMatrix = fun.context.isFinished();
+			isMatrix = funy.context.isFinished() | isMatrix;
+			isMatrix = funz.context.isFinished() | isMatrix;
 
-			isnoz = fun.context.isZero();
-			isnoz = funy.context.isZero() | isnoz;
-			isnoz = funz.context.isZero() | isnoz;
+			isnoz = fun.context.isCancelled();
+			isnoz = funy.context.isCancelled() | isnoz;
+			isnoz = funz.context.isCancelled() | isnoz;
 			if(isvar && isMatrix && isnoz )
 			{
-				reliz.checkFlags[0] = findVariableInFunction(fun.context);
-				reliz.checkFlags[1] = findVariableInFunction(funy.context);
-				reliz.checkFlags[2] = findVariableInFunction(funz.context);
+				reliz.extendedRangeFlags[0] = findVariableInFunction(fun.context);
+				reliz.extendedRangeFlags[1] = findVariableInFunction(funy.context);
+				reliz.extendedRangeFlags[2] = findVariableInFunction(funz.context);
 
-				if(EquationSolver.solveSystemThree(getLabel(), fun, funy, funz, "\u200ax\u200a", "\u200ay\u200a", "\u200az\u200a", reliz) > 0 )
+				if(EquationSolver.solveSystemThree(getMultiEvaluator(), fun, funy, funz, "\u200ax\u200a", "\u200ay\u200a", "\u200az\u200a", reliz) > 0 )
 				{
 					// Version restriction applies to the three-unknown system but not to the
 					// two-unknown one.
 					if( versionRestricted == true  )
 					{
-						if(logEnabled)
+						if(debugLog)
 							CalculationCoreBase.logWithStrings("*Core [%@] Error TI_ERROR_VERSION At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 						pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_VERSION, ctt);
 						return null;
 					}
 					MCObject.MCDictionary mres = new MCObject.MCDictionary();
 					mres.Title = "EQN 3 Unknowns";
-					mres.getDictionary().put("A1", MCObject.ofReal(reliz.a11));
+					mres.getDictionary().put("A1", MCObject.ofReal(reliz.m11));
 					mres.getOrder().add("A1");
-					mres.getDictionary().put("B1", MCObject.ofReal(reliz.a12));
+					mres.getDictionary().put("B1", MCObject.ofReal(reliz.m12));
 					mres.getOrder().add("B1");
-					mres.getDictionary().put("C1", MCObject.ofReal(reliz.a13));
+					mres.getDictionary().put("C1", MCObject.ofReal(reliz.m13));
 					mres.getOrder().add("C1");
-					mres.getDictionary().put("D1", MCObject.ofReal(reliz.a14));
+					mres.getDictionary().put("D1", MCObject.ofReal(reliz.m14));
 					mres.getOrder().add("D1");
-					mres.getDictionary().put("A2", MCObject.ofReal(reliz.a21));
+					mres.getDictionary().put("A2", MCObject.ofReal(reliz.m21));
 					mres.getOrder().add("A2");
-					mres.getDictionary().put("B2", MCObject.ofReal(reliz.a22));
+					mres.getDictionary().put("B2", MCObject.ofReal(reliz.m22));
 					mres.getOrder().add("B2");
-					mres.getDictionary().put("C2", MCObject.ofReal(reliz.a23));
+					mres.getDictionary().put("C2", MCObject.ofReal(reliz.m23));
 					mres.getOrder().add("C2");
-					mres.getDictionary().put("D2", MCObject.ofReal(reliz.a24));
+					mres.getDictionary().put("D2", MCObject.ofReal(reliz.m24));
 					mres.getOrder().add("D2");
-					mres.getDictionary().put("A3", MCObject.ofReal(reliz.a31));
+					mres.getDictionary().put("A3", MCObject.ofReal(reliz.m31));
 					mres.getOrder().add("A3");
-					mres.getDictionary().put("B3", MCObject.ofReal(reliz.a32));
+					mres.getDictionary().put("B3", MCObject.ofReal(reliz.m32));
 					mres.getOrder().add("B3");
-					mres.getDictionary().put("C3", MCObject.ofReal(reliz.a33));
+					mres.getDictionary().put("C3", MCObject.ofReal(reliz.m33));
 					mres.getOrder().add("C3");
-					mres.getDictionary().put("D3", MCObject.ofReal(reliz.a34));
+					mres.getDictionary().put("D3", MCObject.ofReal(reliz.m34));
 					mres.getOrder().add("D3");
 					mres.getDictionary().put("D", MCObject.ofReal(reliz.det) );
 					mres.getOrder().add("D");
-					mres.getDictionary().put("DX", MCObject.ofReal(reliz.det1) );
+					mres.getDictionary().put("DX", MCObject.ofReal(reliz.detX) );
 					mres.getOrder().add("DX");
-					mres.getDictionary().put("DY", MCObject.ofReal(reliz.det2) );
+					mres.getDictionary().put("DY", MCObject.ofReal(reliz.detY) );
 					mres.getOrder().add("DY");
-					mres.getDictionary().put("DZ", MCObject.ofReal(reliz.det3) );
+					mres.getDictionary().put("DZ", MCObject.ofReal(reliz.detZ) );
 					mres.getOrder().add("DZ");
-					mres.getDictionary().put("X", MCObject.ofReal(reliz.solution1) );
+					mres.getDictionary().put("X", MCObject.ofReal(reliz.solutionX) );
 					mres.getOrder().add("X");
-					mres.getDictionary().put("Y", MCObject.ofReal(reliz.solution2) );
+					mres.getDictionary().put("Y", MCObject.ofReal(reliz.solutionY) );
 					mres.getOrder().add("Y");
-					mres.getDictionary().put("Z", MCObject.ofReal(reliz.solution3) );
+					mres.getDictionary().put("Z", MCObject.ofReal(reliz.solutionZ) );
 					mres.getOrder().add("Z");
 					// The 3×4 matrix is filled row by row, so the element at row r and column c
 					// has index r*4 + c.
 					MCObject.MCMatrix mmc = new MCObject.MCMatrix(3,4);
-					mmc.getElements().set(0,MCObject.ofReal(reliz.a11));
-					mmc.getElements().set(1,MCObject.ofReal(reliz.a12));
-					mmc.getElements().set(2,MCObject.ofReal(reliz.a13));
-					mmc.getElements().set(3,MCObject.ofReal(reliz.a14));
-					mmc.getElements().set(4,MCObject.ofReal(reliz.a21));
-					mmc.getElements().set(5,MCObject.ofReal(reliz.a22));
-					mmc.getElements().set(6,MCObject.ofReal(reliz.a23));
-					mmc.getElements().set(7,MCObject.ofReal(reliz.a24));
-					mmc.getElements().set(8,MCObject.ofReal(reliz.a31));
-					mmc.getElements().set(9,MCObject.ofReal(reliz.a32));
-					mmc.getElements().set(10,MCObject.ofReal(reliz.a33));
-					mmc.getElements().set(11,MCObject.ofReal(reliz.a34));
+					mmc.getElements().set(0,MCObject.ofReal(reliz.m11));
+					mmc.getElements().set(1,MCObject.ofReal(reliz.m12));
+					mmc.getElements().set(2,MCObject.ofReal(reliz.m13));
+					mmc.getElements().set(3,MCObject.ofReal(reliz.m14));
+					mmc.getElements().set(4,MCObject.ofReal(reliz.m21));
+					mmc.getElements().set(5,MCObject.ofReal(reliz.m22));
+					mmc.getElements().set(6,MCObject.ofReal(reliz.m23));
+					mmc.getElements().set(7,MCObject.ofReal(reliz.m24));
+					mmc.getElements().set(8,MCObject.ofReal(reliz.m31));
+					mmc.getElements().set(9,MCObject.ofReal(reliz.m32));
+					mmc.getElements().set(10,MCObject.ofReal(reliz.m33));
+					mmc.getElements().set(11,MCObject.ofReal(reliz.m34));
 					mres.getDictionary().put("EQN Matrix", mmc);
 					t.result.setValue(mres);
 					return t.result;
 				}
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithStrings("*Core [%@] Error TI_ERROR_BAD_GUESS At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 				pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_BAD_GUESS, ctt);
 				return null;
 			}
-			if(logEnabled)
+			if(debugLog)
 				CalculationCoreBase.logWithStrings("*Core [%@] Error TI_ERROR_UNDEFINED At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 			pr.setErrorToken( CUtility.ErrorCondition.TI_ERROR_UNDEFINED, ctt);
 			return null;
@@ -2406,13 +2430,13 @@ public class CalculationEvaluator extends DataSavingCore{
 	/**
 	 * Evaluates a percentile from a data list and a frequency list.
 	 * With a single argument L1 and L2 are used.
-	 * @param t ExprAtom with the list arguments
+	 * @param t ExprNode with the list arguments
 	 * @param pr active ParseResult
 	 * @param flag current execution flags
 	 * @param refCtx optional reference for callers
 	 * @return the node result holding the percentile
 	 */
-	public Object evalPercentile(ExprAtom t,ParseResult pr,FlagState flag,Object refCtx)
+	public Object evalPercentile(ExprNode t,ParseResult pr,FlagState flag,Object refCtx)
 	{
 		Token ctt = (Token)t.token;
 		try
@@ -2423,7 +2447,7 @@ public class CalculationEvaluator extends DataSavingCore{
 				// frequencies) or three (percentile, data list, frequency list).
 				if(t.getChildren().size() !=1 && t.getChildren().size() !=3)
 				{
-					if(logEnabled)
+					if(debugLog)
 						CalculationCoreBase.logWithStrings("*Core [%@] Error UNDEFINED At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 					pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_ARGUMENT, ctt);
 					return null;
@@ -2448,7 +2472,7 @@ public class CalculationEvaluator extends DataSavingCore{
 				MCObject mres = PercentileSolver.percentile(splt, cls, pctl);
 				if(mres.Status != CalculationCoreBase.SUCCESS.getCode())
 				{
-					if(logEnabled)
+					if(debugLog)
 						CalculationCoreBase.logWithInt("*Core [%@] Error %d At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),mres.Status, ctt.text);
 					pr.setErrorToken(CUtility.ErrorCondition.fromCode(mres.Status), ctt);
 					return null;
@@ -2458,7 +2482,7 @@ public class CalculationEvaluator extends DataSavingCore{
 		}
 		catch(Exception ex)
 		{
-			if(logEnabled)
+			if(debugLog)
 				CalculationCoreBase.logWithInt("*Core [%@] Error %d At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),CUtility.ErrorCondition.TI_ERROR_UNKNOWN.getCode(), ctt.text);
 			pr.setErrorToken(CUtility.ErrorCondition.fromCode(CUtility.ErrorCondition.TI_ERROR_UNKNOWN.getCode()), ctt);
 			return null;
@@ -2476,35 +2500,35 @@ public class CalculationEvaluator extends DataSavingCore{
 	public CObject.ErrorValue evaluate( ParseResult pr , FlagState flag)
  	{
 		// The depth counter is raised before the check. On overflow it is not lowered again, so it
-		// stays raised until evaluateTop sets it back to 0 for the next top-level run. Nesting
+		// stays raised until runEvaluation sets it back to 0 for the next top-level run. Nesting
 		// deeper than 100 evaluations gives TI_ERROR_OVERFLOW.
-		if(++recursionDepth > 100)
+		if(++nestingLevel > 100)
 		{
 			pr.setError(CUtility.ErrorCondition.TI_ERROR_OVERFLOW, 0);
 			return null;
 		}
 		pr.errorInfo.reset();
 		CObject.ErrorValue ev = (CObject.ErrorValue) runTokens(pr,flag == null?FlagState.create():flag);
-		recursionDepth--;
+		nestingLevel--;
 		return ev;
  	}
 
 	/**
 	 * Evaluates the string functions expr, toString, StringToEqu and EquToString.
-	 * @param t ExprAtom with the arguments
+	 * @param t ExprNode with the arguments
 	 * @param pr active ParseResult
 	 * @param flag current execution flags
 	 * @param refCtx optional reference for callers
 	 * @return the node result
 	 */
-	public Object evalStringFunction(ExprAtom t,ParseResult pr,FlagState flag,Object refCtx)
+	public Object evalStringFunction(ExprNode t,ParseResult pr,FlagState flag,Object refCtx)
 	{
 		CTokenSet.Token ctt = (Token)t.token;
 		if(ctt.desc == CTk_LF_expr)
 		{
 			if(t.getChildren().size() != 1)
 			{
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithStrings("*Core [%@] Error ARGUMENT At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 				pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_ARGUMENT, ctt);
 				return null;
@@ -2512,7 +2536,7 @@ public class CalculationEvaluator extends DataSavingCore{
 			CObject cArgment = t.getChildren().get(0);
 			if(!MCObject.isString(cArgment.getValue()))
 			{
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithStrings("*Core [%@] Error DATA TYPE At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 				pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE, ctt);
 				return null;
@@ -2520,7 +2544,7 @@ public class CalculationEvaluator extends DataSavingCore{
 			MCObject.MCString mcstrg = (MCObject.MCString) cArgment.getValue();
 			if(mcstrg.getString().length() <= 0)
 			{
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithStrings("*Core [%@] Error INVALID At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 				pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_INVALID, ctt);
 				return null;
@@ -2530,7 +2554,7 @@ public class CalculationEvaluator extends DataSavingCore{
 			CObject.ParseResult pres = this.createObjectFrom(new CObject.ExpressionEditor( mcstrg.getString()),( ParseOptions )pr.tag );
 			if(pres.errorInfo.condition != CalculationCoreBase.SUCCESS )
 			{
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithInt("*Core [%@] Error %d At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),pres.errorInfo.condition.getCode(), ctt.text);
 				pr.setErrorToken(pres.errorInfo.condition, ctt);
 				return null;
@@ -2538,7 +2562,7 @@ public class CalculationEvaluator extends DataSavingCore{
 			CObject.ErrorValue trun = this.evaluate(pres, flag);
 			if(trun.condition != CalculationCoreBase.SUCCESS)
 			{
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithInt("*Core [%@] Error %d At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),trun.condition.getCode(), ctt.text);
 				pr.setErrorToken(trun.condition, ctt);
 				return null;
@@ -2549,7 +2573,7 @@ public class CalculationEvaluator extends DataSavingCore{
 		{
 			if(t.getChildren().size() != 1)
 			{
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithStrings("*Core [%@] Error ARGUMENT At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 				pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_ARGUMENT, ctt);
 				return null;
@@ -2557,7 +2581,7 @@ public class CalculationEvaluator extends DataSavingCore{
 			Object cArgment = t.getChildren().get(0);
 			if(!( cArgment instanceof CObject.ParseResult ))
 			{
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithStrings("*Core [%@] Error DATA TYPE At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 				pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE, ctt);
 				return null;
@@ -2566,7 +2590,7 @@ public class CalculationEvaluator extends DataSavingCore{
 			CObject.ErrorValue trun = this.evaluate(pres, flag);
 			if(trun.condition != CalculationCoreBase.SUCCESS)
 			{
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithInt("*Core [%@] Error %d At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),trun.condition.getCode(), ctt.text);
 				pr.setErrorToken(trun.condition, ctt);
 				return null;
@@ -2579,7 +2603,7 @@ public class CalculationEvaluator extends DataSavingCore{
 		{
 			if(t.getChildren().size() != 2)
 			{
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithStrings("*Core [%@] Error ARGUMENT At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 				pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_ARGUMENT, ctt);
 				return null;
@@ -2592,7 +2616,7 @@ public class CalculationEvaluator extends DataSavingCore{
 			if((ctt.desc == CTk_LF_StringToEqu && (second == null || !MCObject.isString(second.getValue()))) ||
 					(ctt.desc == CTk_LF_EquToString && !(first instanceof CObject.VariableObject)))
 			{
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithStrings("*Core [%@] Error DATA TYPE At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 				pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE, ctt);
 				return null;
@@ -2606,7 +2630,7 @@ public class CalculationEvaluator extends DataSavingCore{
 			String str = null;
 			if(pres == null || (str = pres.name) == null)
 			{
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithStrings("*Core [%@] Error SYNTAX At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 				pr.setErrorToken(CalculationCoreBase.ERROR_SYNTAX, ctt);
 				return null;
@@ -2630,13 +2654,13 @@ public class CalculationEvaluator extends DataSavingCore{
 	/**
 	 * Evaluates two-variable statistics (2-Var Stats).
 	 * Without arguments L1 and L2 are used.
-	 * @param t ExprAtom with optional list references
+	 * @param t ExprNode with optional list references
 	 * @param pr active ParseResult
 	 * @param flag current execution flags
 	 * @param refCtx optional reference for callers
 	 * @return the node result holding the statistics dictionary
 	 */
-	public Object evalTwoVarStats(ExprAtom t,ParseResult pr,FlagState flag,Object refCtx)
+	public Object evalTwoVarStats(ExprNode t,ParseResult pr,FlagState flag,Object refCtx)
 	{
 		CTokenSet.Token ctt = (Token)t.token;
 		if(t.getChildren() == null)
@@ -2647,7 +2671,7 @@ public class CalculationEvaluator extends DataSavingCore{
 			VariableObject L2 = findVariable("L\u2082");
 			if(L1 == null || L1.getValue() == null||L2 == null || L2.getValue() == null)
 			{
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithStrings("*Core [%@] Error UNDEFINED At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 				pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_UNDEFINED, ctt);
 				return null;
@@ -2679,13 +2703,13 @@ public class CalculationEvaluator extends DataSavingCore{
 	 * Finishes a result, list literal or matrix literal token.
 	 * A result is stored into the answer variable; list and matrix literals are
 	 * filled with copies of their children's values.
-	 * @param t ExprAtom for the token
+	 * @param t ExprNode for the token
 	 * @param pr active ParseResult
 	 * @param flag current execution flags
 	 * @param refCtx optional reference for callers
 	 * @return the node result
 	 */
-	public Object evalValueToken(ExprAtom t,ParseResult pr,FlagState flag,Object refCtx)
+	public Object evalValueToken(ExprNode t,ParseResult pr,FlagState flag,Object refCtx)
 	{
 		CTokenSet.Token ctt = (Token)t.token;
 		// A finished result is stored into the answer variable.
@@ -2695,7 +2719,7 @@ public class CalculationEvaluator extends DataSavingCore{
 			{
 				CObject.ErrorValue errVal = (CObject.ErrorValue) t.result;
 				errVal.resetValue();
-				VariableObject ans = findVariable(resultVariableName);
+				VariableObject ans = findVariable(ansName);
 				if(ans != null)
 					ans.setValue(errVal.getValue());
 			}
@@ -2705,7 +2729,7 @@ public class CalculationEvaluator extends DataSavingCore{
 			ArrayList<CObject> args = t.getChildren();
 			if(args == null || args.size() <= 0)
 			{
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithStrings("*Core [%@] Error SYNTAX At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 				pr.setErrorToken(CalculationCoreBase.ERROR_SYNTAX, ctt);
 				return null;
@@ -2717,15 +2741,15 @@ public class CalculationEvaluator extends DataSavingCore{
 			{
 				if(cobj.getValue() != null)
 				{
-					if(!cobj.getResolvedValue().isReal())
+					if(!cobj.getValue().isReal())
 					{
-						if(logEnabled)
+						if(debugLog)
 							CalculationCoreBase.logWithStrings("*Core [%@] Error DATA TYPE At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 						pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE, ctt);
 						return null;
 					}
 					try {
-						mlist.getItems().add((MCObject) cobj.getResolvedValue().clone());
+						mlist.getItems().add((MCObject) cobj.getValue().clone());
 					} catch (CloneNotSupportedException e) {
 						e.printStackTrace();
 					}
@@ -2733,13 +2757,13 @@ public class CalculationEvaluator extends DataSavingCore{
 				}
 				if(cobj instanceof CTokenSet.Token)
 				{
-					if(logEnabled)
+					if(debugLog)
 						CalculationCoreBase.logWithStrings("*Core [%@] Error SYNTAX At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),((CTokenSet.Token)cobj).text);
 					pr.setErrorToken(CalculationCoreBase.ERROR_SYNTAX, (CTokenSet.Token)cobj);
 				}
 				else
 				{
-					if(logEnabled)
+					if(debugLog)
 						CalculationCoreBase.logWithStrings("*Core [%@] Error SYNTAX At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 					pr.setErrorToken(CalculationCoreBase.ERROR_SYNTAX, ctt);
 				}
@@ -2755,7 +2779,7 @@ public class CalculationEvaluator extends DataSavingCore{
 			MCObject.MCMatrix matrix = (MCObject.MCMatrix) t.result.getValue();
 			if(!MCObject.isMatrix(matrix) || args == null || args.size() <= 0 || matrix == null)
 			{
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithStrings("*Core [%@] Error SYNTAX At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 				pr.setErrorToken(CalculationCoreBase.ERROR_SYNTAX, ctt);
 				return null;
@@ -2763,15 +2787,15 @@ public class CalculationEvaluator extends DataSavingCore{
 			matrix.getElements().clear();
 			for(CObject cobj:args)
 			{
-				if(!cobj.getResolvedValue().isReal())
+				if(!cobj.getValue().isReal())
 				{
-					if(logEnabled)
+					if(debugLog)
 						CalculationCoreBase.logWithStrings("*Core [%@] Error DATA TYPE At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),ctt.text);
 					pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE, ctt);
 					return null;
 				}
 				try {
-					matrix.getElements().add((MCObject) cobj.getResolvedValue().clone());
+					matrix.getElements().add((MCObject) cobj.getValue().clone());
 				} catch (CloneNotSupportedException e) {
 					e.printStackTrace();
 				}
@@ -2783,20 +2807,20 @@ public class CalculationEvaluator extends DataSavingCore{
 	/**
 	 * Evaluates a variable token. With children it reads an element of a list (one index)
 	 * or of a matrix (row and column).
-	 * @param t ExprAtom for the variable token
+	 * @param t ExprNode for the variable token
 	 * @param pr active ParseResult
 	 * @param flag current execution flags
 	 * @param refCtx optional reference for callers
 	 * @return the node result, or null when the variable is the target of a store
 	 */
-	public Object evalVariable(ExprAtom t,ParseResult pr,FlagState flag,Object refCtx)
+	public Object evalVariable(ExprNode t,ParseResult pr,FlagState flag,Object refCtx)
 	{
 		VariableObject vobj = findVariable(t.token.text);
 		if(t.getChildren() != null && t.getChildren().size() > 0)
 		{
 			if(vobj == null)
 			{
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithStrings("*Core [%@] Error UNDEFINED At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),t.token.text);
 				pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_UNDEFINED, t.token);
 				return null;
@@ -2806,15 +2830,15 @@ public class CalculationEvaluator extends DataSavingCore{
 			{
 				if(t.getChildren().size() != 1)
 				{
-					if(logEnabled)
+					if(debugLog)
 						CalculationCoreBase.logWithStrings("*Core [%@] Error ARGUMENT At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),t.token.text);
 					pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_ARGUMENT, t.token);
 					return null;
 				}
-				MCObject elem = ((MCObject.MCList)vobj.getValue()).getItem(t.getChildren().get(0).getValue());
+				MCObject elem = ((MCObject.MCList)vobj.getValue()).getElementRef(t.getChildren().get(0).getValue());
 				if(elem.Status != CalculationCoreBase.SUCCESS.getCode())
 				{
-					if(logEnabled)
+					if(debugLog)
 						CalculationCoreBase.logWithInt("*Core [%@] Error %d At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),elem.Status, t.token.text);
 					pr.setErrorToken(CUtility.ErrorCondition.fromCode(elem.Status), t.token);
 					return null;
@@ -2825,22 +2849,22 @@ public class CalculationEvaluator extends DataSavingCore{
 			{
 				if(!MCObject.isMatrix(vobj.getValue()))
 				{
-					if(logEnabled)
+					if(debugLog)
 						CalculationCoreBase.logWithStrings("*Core [%@] Error DATA TYPE At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),t.token.text);
 					pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE, t.token);
 					return null;
 				}
 				if(t.getChildren().size() != 2)
 				{
-					if(logEnabled)
+					if(debugLog)
 						CalculationCoreBase.logWithStrings("*Core [%@] Error ARGUMENT At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),t.token.text);
 					pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_ARGUMENT, t.token);
 					return null;
 				}
-				MCObject elem = ((MCObject.MCMatrix)vobj.getValue()).getElement(t.getChildren().get(0).getValue(), t.getChildren().get(1).getValue());
+				MCObject elem = ((MCObject.MCMatrix)vobj.getValue()).getElementAt(t.getChildren().get(0).getValue(), t.getChildren().get(1).getValue());
 				if(elem.Status != CalculationCoreBase.SUCCESS.getCode())
 				{
-					if(logEnabled)
+					if(debugLog)
 						CalculationCoreBase.logWithInt("*Core [%@] Error %d At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),elem.Status, t.token.text);
 					pr.setErrorToken(CUtility.ErrorCondition.fromCode(elem.Status), t.token);
 					return null;
@@ -2859,9 +2883,9 @@ public class CalculationEvaluator extends DataSavingCore{
 		}
 		if(vobj != null && vobj.getValue() != null)
 		{
-			// With keepReference set, the node result is left as it is instead of taking the
+			// With the flag set, the node result is left as it is instead of taking the
 			// variable's current value.
-			if(!flag.keepReference)
+			if(!flag.flag)
 			{
 				// A linked-object result is not overwritten, so a store into it still reaches its
 				// source through applyValue.
@@ -2875,19 +2899,19 @@ public class CalculationEvaluator extends DataSavingCore{
 			}
 			return t.result;
 		}
-		if(logEnabled)
+		if(debugLog)
 			CalculationCoreBase.logWithStrings("*Core [%@] Error UNDEFINED At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),t.token.text);
 		pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_UNDEFINED, t.token);
 		return null;
 	}
 
 	/**
-	 * Copies the angle unit and the number mode into modeState.
+	 * Copies the angle unit and the number mode into statusHandle.
 	 */
 	@Override
 	public void applyModeToResult()
 	{
-		fillModes( modeState);
+		fillModes( statusHandle);
 	}
 
 
@@ -2897,13 +2921,13 @@ public class CalculationEvaluator extends DataSavingCore{
 	 * Sequence functions return their start values directly and keep computed terms in the
 	 * function's bindings while an evaluation runs.
 	 */
-	public synchronized Object evalUserFunction(ExprAtom t,ParseResult pr,FlagState flag,Object refCtx)
+	public synchronized Object evalUserFunction(ExprNode t,ParseResult pr,FlagState flag,Object refCtx)
 	{
 		CObject.ErrorValue trun = null;
 		CObject.ParseResult pobj = getObject( t.token.text );
 		if(pobj == null || t.token.text == null)
 		{
-			if(logEnabled)
+			if(debugLog)
 				CalculationCoreBase.logWithStrings("*Core [%@] Error UNDEFINED At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),t.token.text);
 			pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_UNDEFINED, t.token);
 			return null;
@@ -2912,7 +2936,7 @@ public class CalculationEvaluator extends DataSavingCore{
 		// evaluating it again.
 		if(pobj.errorInfo.previousCondition != CalculationCoreBase.SUCCESS )
 		{
-			if(logEnabled)
+			if(debugLog)
 				CalculationCoreBase.logWithInt("*Core [%@] Error %d At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),pobj.errorInfo.condition.getCode(), t.token.text);
 			pr.setErrorToken(pobj.errorInfo.condition, t.token);
 			return null;
@@ -2929,7 +2953,7 @@ public class CalculationEvaluator extends DataSavingCore{
 			// compile the stored expression
 			if(pobj.editor == null || pobj.editor.getSourceText() == null || pobj.editor.getSourceText().length() <= 0)
 			{
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithStrings("*Core [%@] Error UNDEFINED At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),t.token.text);
 				pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_UNDEFINED, t.token);
 				return null;
@@ -2937,7 +2961,7 @@ public class CalculationEvaluator extends DataSavingCore{
 			ErrorCondition err = this.evaluateByName( t.token.text , ( ParseOptions )pr.tag );
 			if(err != CalculationCoreBase.SUCCESS)
 			{
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithInt("*Core [%@] Error %d At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),err.getCode(), t.token.text);
 				pr.setErrorToken(err, t.token);
 				return null;
@@ -2989,7 +3013,7 @@ public class CalculationEvaluator extends DataSavingCore{
 
 			if(c != 1)
 			{
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithStrings("*Core [%@] Error INVALID At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),t.token.text);
 				pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_INVALID, t.token);
 				return null;
@@ -3011,14 +3035,14 @@ public class CalculationEvaluator extends DataSavingCore{
 					MCObject curval = cArgs.get(0);
 					if( ( !curval.isRealValue() ) || ( !minvar.getValue().isRealValue() ) ||(!minval.getValue().isReal() && !MCObject.isListLike(minval.getValue()) ) )
 					{
-						if(logEnabled)
+						if(debugLog)
 							CalculationCoreBase.logWithStrings("*Core [%@] Error DATA TYPE At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),t.token.text);
 						pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE, t.token);
 						return null;
 					}
 					else if( curval.Number.getRealPart() - (minvar.getValue().Number.getRealPart() - Math.abs(minvar.getValue().Number.getRealPart())*1e-12) < 0  )
 					{
-						if(logEnabled)
+						if(debugLog)
 							CalculationCoreBase.logWithStrings("*Core [%@] Error DOMAIN At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),t.token.text);
 						pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_DOMAIN, t.token);
 						return null;
@@ -3073,7 +3097,7 @@ public class CalculationEvaluator extends DataSavingCore{
 						// nothing is cached across separate top-level calls.
 						if(pobj.bindings == null)
 						{
-							pobj.bindings = new HashMap<Double,MCObject>();
+							pobj.bindings = new HashMap<>();
 							docvr = null;
 							begit = true;
 						}
@@ -3097,20 +3121,20 @@ public class CalculationEvaluator extends DataSavingCore{
 							// term. Each recursive call to the same sequence then writes into its
 							// own nodes and not into the caller's node results. The original nodes
 							// are put back once this term is evaluated.
-							ArrayList<ExprAtom> pnodes = pobj.nodes;
-							ArrayList<ExprAtom> mnodes = new ArrayList<ExprAtom>( pnodes.size() );
+							ArrayList<ExprNode> pnodes = pobj.nodes;
+							ArrayList<ExprNode> mnodes = new ArrayList<ExprNode>( pnodes.size() );
 							pobj.nodes = mnodes;
 							ErrorCondition err = this.evaluateByName( t.token.text , (ParseOptions)pr.tag );
 							if(err != CalculationCoreBase.SUCCESS)
 							{
-								if(logEnabled)
+								if(debugLog)
 									CalculationCoreBase.logWithInt("*Core [%@] Error %d At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),err.getCode(), t.token.text);
 								pr.setErrorToken( err, t.token );
 								return null;
 							}
-							if(recursionDepth > 100)
+							if(nestingLevel > 100)
 							{
-								if(logEnabled)
+								if(debugLog)
 									CalculationCoreBase.logWithStrings("*Core [%@] Error OVERFLOW At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),t.token.text);
 								pr.setErrorToken( CUtility.ErrorCondition.TI_ERROR_OVERFLOW, t.token );
 								return null;
@@ -3140,9 +3164,9 @@ public class CalculationEvaluator extends DataSavingCore{
 		}
 		if(!sequenceHandled)
 		{
-			if(recursionDepth > 100)
+			if(nestingLevel > 100)
 			{
-				if(logEnabled)
+				if(debugLog)
 					CalculationCoreBase.logWithStrings("*Core [%@] Error OVERFLOW At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),t.token.text);
 				pr.setErrorToken( CUtility.ErrorCondition.TI_ERROR_OVERFLOW, t.token );
 				return null;
@@ -3171,7 +3195,7 @@ public class CalculationEvaluator extends DataSavingCore{
 		}
 		if(trun.condition != CalculationCoreBase.SUCCESS)
 		{
-			if(logEnabled)
+			if(debugLog)
 				CalculationCoreBase.logWithInt("*Core [%@] Error %d At Token %@",new Object(){}.getClass().getEnclosingMethod().getName(),trun.condition.getCode(), t.token.text);
 			pr.setErrorToken( trun.condition , t.token );
 			return trun;

@@ -47,7 +47,7 @@ public class CalculationOperations {
             // Casting a null base succeeds, so a null base fails with NullPointerException on the
             // call, not with ClassCastException. No step checks its arguments, and any exception
             // thrown by the target method reaches the caller of invoke unchanged.
-            return ((CalculationEvaluator) base).evalTestOne(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).runZTest(node, parseResult, flags, scope);
         }
     };
     /**
@@ -59,7 +59,7 @@ public class CalculationOperations {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalTestTwo(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).runTTest(node, parseResult, flags, scope);
         }
     };
     /**
@@ -71,91 +71,91 @@ public class CalculationOperations {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalIntervalOne(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).runZInterval(node, parseResult, flags, scope);
         }
     };
     public static final CalculationStep intervalTwoStep = new CalculationStep() {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalIntervalTwo(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).runTInterval(node, parseResult, flags, scope);
         }
     };
     public static final CalculationStep testThreeStep = new CalculationStep() {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalTestThree(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).runTwoSampZTest(node, parseResult, flags, scope);
         }
     };
     public static final CalculationStep testFourStep = new CalculationStep() {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalTestFour(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).runTwoSampTTest(node, parseResult, flags, scope);
         }
     };
     public static final CalculationStep intervalThreeStep = new CalculationStep() {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalIntervalThree(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).runTwoSampZInterval(node, parseResult, flags, scope);
         }
     };
     public static final CalculationStep testFiveStep = new CalculationStep() {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalTestFive(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).runOnePropZTest(node, parseResult, flags, scope);
         }
     };
     public static final CalculationStep intervalFourStep = new CalculationStep() {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalIntervalFour(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).runTwoSampTInterval(node, parseResult, flags, scope);
         }
     };
     public static final CalculationStep intervalFiveStep = new CalculationStep() {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalIntervalFive(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).runOnePropZInterval(node, parseResult, flags, scope);
         }
     };
     public static final CalculationStep intervalSixStep = new CalculationStep() {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalIntervalSix(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).runTwoPropZInterval(node, parseResult, flags, scope);
         }
     };
     public static final CalculationStep intervalSevenStep = new CalculationStep() {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalIntervalSeven(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).runLinRegTInterval(node, parseResult, flags, scope);
         }
     };
     public static final CalculationStep testSixStep = new CalculationStep() {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalTestSix(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).runTwoPropZTest(node, parseResult, flags, scope);
         }
     };
     public static final CalculationStep testSevenStep = new CalculationStep() {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalTestSeven(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).runChiSquareTest(node, parseResult, flags, scope);
         }
     };
     public static final CalculationStep testEightStep = new CalculationStep() {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalTestEight(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).runChiSquareGofTest(node, parseResult, flags, scope);
         }
     };
     /**
@@ -167,14 +167,14 @@ public class CalculationOperations {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalPlotOne(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).drawRectangle(node, parseResult, flags, scope);
         }
     };
     public static final CalculationStep plotTwoStep = new CalculationStep() {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalPlotTwo(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).drawLineFromPoints(node, parseResult, flags, scope);
         }
     };
     public static final ListCommandStep listCommandStep = new ListCommandStep();
@@ -185,169 +185,169 @@ public class CalculationOperations {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalPlotThree(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).drawConnectingLine(node, parseResult, flags, scope);
         }
     };
     public static final CalculationStep plotFourStep = new CalculationStep() {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalPlotFour(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).drawCircle(node, parseResult, flags, scope);
         }
     };
     public static final CalculationStep plotFiveStep = new CalculationStep() {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalPlotFive(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).drawText(node, parseResult, flags, scope);
         }
     };
     public static final CalculationStep plotSixStep = new CalculationStep() {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalPlotSix(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).drawPointList(node, parseResult, flags, scope);
         }
     };
     public static final CalculationStep plotSevenStep = new CalculationStep() {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalPlotSeven(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).drawPolygonPoints(node, parseResult, flags, scope);
         }
     };
     public static final CalculationStep plotEightStep = new CalculationStep() {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalPlotEight(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).drawPointsOn(node, parseResult, flags, scope);
         }
     };
     public static final CalculationStep plotNineStep = new CalculationStep() {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalPlotNine(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).drawPointOffsets(node, parseResult, flags, scope);
         }
     };
     public static final CalculationStep plotTenStep = new CalculationStep() {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalPlotTen(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).drawPlotPointsBis(node, parseResult, flags, scope);
         }
     };
     public static final CalculationStep plotElevenStep = new CalculationStep() {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalPlotEleven(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).drawPlotPoints(node, parseResult, flags, scope);
         }
     };
     public static final CalculationStep plotTwelveStep = new CalculationStep() {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalPlotTwelve(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).drawPointOffsetsAlt(node, parseResult, flags, scope);
         }
     };
     /**
-     * The draw series runs from One to Twelve, each forwarding to the evalDraw method of the same
-     * number with the arguments unchanged.
+     * The draw series runs from One to Twelve, each forwarding to one StatisticsCommands drawing
+     * command (drawTwelveStep to runTwoSampFTest) with the arguments unchanged.
      */
     public static final CalculationStep drawOneStep = new CalculationStep() {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalDrawOne(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).drawPlotPointsAlt(node, parseResult, flags, scope);
         }
     };
     public static final CalculationStep drawTwoStep = new CalculationStep() {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalDrawTwo(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).checkPointsInside(node, parseResult, flags, scope);
         }
     };
     public static final CalculationStep drawThreeStep = new CalculationStep() {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalDrawThree(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).drawShadedBox(node, parseResult, flags, scope);
         }
     };
     public static final CalculationStep drawFourStep = new CalculationStep() {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalDrawFour(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).drawShadeOrFill(node, parseResult, flags, scope);
         }
     };
     public static final CalculationStep drawFiveStep = new CalculationStep() {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalDrawFive(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).drawShade(node, parseResult, flags, scope);
         }
     };
     public static final CalculationStep drawSixStep = new CalculationStep() {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalDrawSix(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).drawShadedRegion(node, parseResult, flags, scope);
         }
     };
     public static final CalculationStep drawSevenStep = new CalculationStep() {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalDrawSeven(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).clearDrawings(node, parseResult, flags, scope);
         }
     };
     public static final CalculationStep drawEightStep = new CalculationStep() {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalDrawEight(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).drawAxisLine(node, parseResult, flags, scope);
         }
     };
     public static final CalculationStep drawNineStep = new CalculationStep() {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalDrawNine(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).drawFunction(node, parseResult, flags, scope);
         }
     };
     public static final CalculationStep drawTenStep = new CalculationStep() {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalDrawTen(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).showBackgroundPhoto(node, parseResult, flags, scope);
         }
     };
     public static final CalculationStep drawElevenStep = new CalculationStep() {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalDrawEleven(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).showBackgroundPhotoFill(node, parseResult, flags, scope);
         }
     };
     public static final CalculationStep drawTwelveStep = new CalculationStep() {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalDrawTwelve(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).runTwoSampFTest(node, parseResult, flags, scope);
         }
     };
     /**
-     * This step targets evalUnaryOp, which is a different method from the evalUnaryFunction used
+     * This step targets finishResult, which is a different method from the evalUnaryFunction used
      * by unaryFunctionStep. The two fields are not interchangeable despite the similar names.
      */
     public static final CalculationStep unaryOpStep = new CalculationStep() {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult,
                 CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalUnaryOp(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).finishResult(node, parseResult, flags, scope);
         }
     };
     /**
@@ -384,18 +384,18 @@ public class CalculationOperations {
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult, CalculationCoreBase.FlagState flags, Object scope) {
             // The target's result is returned as-is, with no wrapping or conversion, and that
             // includes null. Callers see exactly what the evaluator method produced.
-            return ((CalculationEvaluator) base).evalOperatorCall(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).callMatrixFunction(node, parseResult, flags, scope);
         }
     }
 
     /**
      * VariableLookupStep and VariableRefStep call two different evaluator methods,
-     * evalVariableLookup and evalVariableRef. One must not be substituted for the other.
+     * evalVariable and applyModeCommand. One must not be substituted for the other.
      */
     public static class VariableLookupStep implements CalculationStep  {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult, CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalVariableLookup(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).evalVariable(node, parseResult, flags, scope);
         }
     }
 
@@ -429,18 +429,18 @@ public class CalculationOperations {
     }
 
     /**
-     * StatsCommandStep forwards to evalStatsCommand, which is a different method from
+     * StatsCommandStep forwards to runAnova, which is a different method from
      * callStatFunction and from the one- and two-variable statistics methods.
      */
     public static class StatsCommandStep implements CalculationStep  {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult, CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalStatsCommand(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).runAnova(node, parseResult, flags, scope);
         }
     }
 
     /**
-     * UnaryFunctionStep calls evalUnaryFunction, which is a separate method from evalUnaryOp used
+     * UnaryFunctionStep calls evalUnaryFunction, which is a separate method from finishResult used
      * by unaryOpStep.
      */
     public static class UnaryFunctionStep implements CalculationStep  {
@@ -550,13 +550,13 @@ public class CalculationOperations {
     }
 
     /**
-     * ListSummaryStep calls evalListSummary, a separate target from toListValue used by
+     * ListSummaryStep calls runLinRegTTest, a separate target from toListValue used by
      * ListValueStep.
      */
     public static class ListSummaryStep implements CalculationStep  {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult, CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalListSummary(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).runLinRegTTest(node, parseResult, flags, scope);
         }
     }
 
@@ -570,12 +570,12 @@ public class CalculationOperations {
     }
 
     /**
-     * ValueEntryStep passes its arguments unchanged to evalValueEntry.
+     * ValueEntryStep passes its arguments unchanged to evalValueToken.
      */
     public static class ValueEntryStep implements CalculationStep  {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult, CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalValueEntry(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).evalValueToken(node, parseResult, flags, scope);
         }
     }
 
@@ -602,13 +602,13 @@ public class CalculationOperations {
     }
 
     /**
-     * This is the counterpart of VariableLookupStep and calls evalVariableRef. The two variable
+     * This is the counterpart of VariableLookupStep and calls applyModeCommand. The two variable
      * steps are kept as separate classes because their targets differ.
      */
     public static class VariableRefStep implements CalculationStep  {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult, CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CalculationEvaluator) base).evalVariableRef(node, parseResult, flags, scope);
+            return ((CalculationEvaluator) base).applyModeCommand(node, parseResult, flags, scope);
         }
     }
 
@@ -858,13 +858,13 @@ public class CalculationOperations {
     }
 
     /**
-     * OutputHandler and DispHandler call separate CommandExecutor methods, handleOutput and
+     * OutputHandler and DispHandler call separate CommandExecutor methods, handleTblInput and
      * handleDisp.
      */
     public static class OutputHandler implements IndexedCalculationStep  {
         @Override
         public Object invoke(CalculationCoreBase base, CObject.ExprNode node, CObject.ParseResult parseResult, MutableInt counter, int index, CalculationCoreBase.FlagState flags, Object scope) {
-            return ((CommandExecutor) base).handleOutput(node, parseResult, counter, index, flags, scope);
+            return ((CommandExecutor) base).handleTblInput(node, parseResult, counter, index, flags, scope);
         }
     }
 }

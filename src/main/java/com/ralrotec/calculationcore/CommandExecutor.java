@@ -39,6 +39,16 @@ import java.util.Locale;
  * implements its flow control, input and output commands.
  */
 public class CommandExecutor extends StatisticsCommands {
+    /**
+     * When set, sendOutput appends a short text for each output to outputLog.
+     */
+    public boolean recordOutput;
+
+    /**
+     * Comma-terminated summary of the outputs of the current program run; runStandalone clears
+     * it at the start of each run.
+     */
+    public String outputLog = "";
 
     /**
      * Execute a sequence of parsed tokens and return the last evaluated result.
@@ -78,12 +88,12 @@ public class CommandExecutor extends StatisticsCommands {
 
                 // A type handler takes precedence over a description handler. Only tokens with
                 // neither are dispatched as flow control below.
-                if (typeHandlers[token.type.ordinal()] == null
-                    && descHandlers[token.desc.ordinal()] == null) {
+                if (shortcutTable[token.type.ordinal()] == null
+                    && keywordTable[token.desc.ordinal()] == null) {
                     // Loop handlers receive the instruction pointer and may move it. They set it
                     // one before the target because the loop adds 1 at the end.
-                    if (loopHandlers[token.desc.ordinal()] != null) {
-                        loopHandlers[token.desc.ordinal()].invoke(
+                    if (symbolTable[token.desc.ordinal()] != null) {
+                        symbolTable[token.desc.ordinal()].invoke(
                             this,
                             node,
                             pr,
@@ -94,7 +104,7 @@ public class CommandExecutor extends StatisticsCommands {
                         );
                         // Handlers report failure only through pr.errorInfo, and the first error
                         // ends execution.
-                        if (pr.errorInfo.condition != ERROR_NONE) {
+                        if (pr.errorInfo.condition != SUCCESS) {
                             return new ErrorValue(
                                 pr.errorInfo.condition,
                                 pr.errorInfo.errorStart
@@ -114,7 +124,7 @@ public class CommandExecutor extends StatisticsCommands {
                     ) {
                         // A depth of zero or less means this End has no open block.
                         if (pr.errorInfo.code <= 0) {
-                            if (logErrors) {
+                            if (debugLog) {
                                 logWithStrings(
                                     "*Core [%@] UnderStack Error SYNTAX At Token %@",
                                     new Object() {
@@ -134,7 +144,7 @@ public class CommandExecutor extends StatisticsCommands {
                         // offset.
                         if (tprgm != null) location = tprgm.tokens.get(offset.value);
                         if (tprgm == null) {
-                            if (logErrors) {
+                            if (debugLog) {
                                 logWithStrings(
                                     "*Core [%@] PRGM == null Error SYNTAX At Token %@",
                                     new Object() {
@@ -150,7 +160,7 @@ public class CommandExecutor extends StatisticsCommands {
                         }
 
                         // End closes the innermost open block; loops jump back, other blocks pop a level
-                        CTokenDesc blockDesc = location.startDesc;
+                        CTokenDesc blockDesc = location.desc;
                         // The jump goes to one before the head, so the loop increment re-runs the
                         // While and rechecks its condition. The depth is reset there, not here.
                         if (blockDesc == CTokenDesc.CTk_PR_While) {
@@ -169,7 +179,7 @@ public class CommandExecutor extends StatisticsCommands {
                     ) {
                         // Stop sets the strict flag and ends this loop with offset left on the
                         // Stop token.
-                        setStrict(true);
+                        requestStop(true);
                         break;
                     } else if (
                         token.type == CTokenType.CTkType_ProgStaticCmd &&
@@ -178,7 +188,7 @@ public class CommandExecutor extends StatisticsCommands {
                         TokenLocation location = null;
                         if (tprgm != null) location = tprgm.tokens.get(offset.value);
                         if (tprgm == null) {
-                            if (logErrors) {
+                            if (debugLog) {
                                 logWithStrings(
                                     "*Core [%@] PRGM == null Error SYNTAX At Token %@",
                                     new Object() {
@@ -207,7 +217,7 @@ public class CommandExecutor extends StatisticsCommands {
                         // after it.
                         pr.errorInfo.code = tprgm.tokens.get(location.pos).length - 1;
                     } else {
-                        if (logErrors) {
+                        if (debugLog) {
                             logWithStrings(
                                 "*Core [%@] Error SYNTAX At Token %@",
                                 new Object() {
@@ -222,11 +232,11 @@ public class CommandExecutor extends StatisticsCommands {
                         );
                     }
                 } else {
-                    (typeHandlers[token.type.ordinal()] != null
-                        ? typeHandlers[token.type.ordinal()]
-                        : descHandlers[token.desc.ordinal()]).invoke(this, node, pr, state, null);
+                    (shortcutTable[token.type.ordinal()] != null
+                        ? shortcutTable[token.type.ordinal()]
+                        : keywordTable[token.desc.ordinal()]).invoke(this, node, pr, state, null);
 
-                    if (pr.errorInfo.condition != ERROR_NONE) {
+                    if (pr.errorInfo.condition != SUCCESS) {
                         return new ErrorValue(
                             pr.errorInfo.condition,
                             pr.errorInfo.errorStart
@@ -249,7 +259,7 @@ public class CommandExecutor extends StatisticsCommands {
         }
         // An error overrides any collected result.
         if (
-            pr.errorInfo.condition == ERROR_NONE &&
+            pr.errorInfo.condition == SUCCESS &&
             last != null
         ) {
             return last.result;
@@ -442,10 +452,10 @@ public class CommandExecutor extends StatisticsCommands {
     /**
      * Builds the jump table once per program: one TokenLocation per node. A block head (Then,
      * Else, For, While, Repeat) gets end and pos set to its End, and an End gets start and
-     * startDesc pointing back to its head. length is the block depth inside the block, so handlers
+     * desc pointing back to its head. length is the block depth inside the block, so handlers
      * can reset errorInfo.code to it when they jump. Example: While at 0, its mark at 1, a command
      * at 2 with its mark at 3, End at 4 gives While.pos = While.end = 4, End.start = 0,
-     * End.startDesc = While, and both lengths are 1 at top level.
+     * End.desc = While, and both lengths are 1 at top level.
      */
     public void buildJumpTable(ParsedExpression pr) {
         if (pr.tokens != null) return;
@@ -470,7 +480,7 @@ public class CommandExecutor extends StatisticsCommands {
                 if (blocks.size() > 0) {
                     int skip_head = blocks.get(blocks.size() - 1).get(0).intValue();
                     if (
-                        CTokenDesc.fromOrdinal(blocks.get(blocks.size() - 1).get(1).intValue()) == CTokenDesc.CTk_PR_If &&
+                        CTokenDesc.fromIndex(blocks.get(blocks.size() - 1).get(1).intValue()) == CTokenDesc.CTk_PR_If &&
                         skip_head == pos - 2
                     ) blocks.remove(blocks.size() - 1);
                 }
@@ -480,7 +490,7 @@ public class CommandExecutor extends StatisticsCommands {
             } else if (token.desc == CTokenDesc.CTk_PR_Else && blocks.size() > 0) {
                 int nid = blocks.get(blocks.size() - 1).get(0).intValue();
                 CTokenDesc pd =
-                    CTokenDesc.fromOrdinal(blocks.get(blocks.size() - 1).get(1).intValue());
+                    CTokenDesc.fromIndex(blocks.get(blocks.size() - 1).get(1).intValue());
                 // An Else without an open If or Then is pushed as a block of its own and gets no
                 // back link.
                 if (pd != CTokenDesc.CTk_PR_If && pd != CTokenDesc.CTk_PR_Then) {
@@ -492,7 +502,7 @@ public class CommandExecutor extends StatisticsCommands {
                     TokenLocation m_curr = jumps.get(pos);
                     m_prev.end = pos;
                     m_curr.start = nid;
-                    m_curr.startDesc = pd;
+                    m_curr.desc = pd;
                     blocks.remove(blocks.size() - 1);
                     blocks.add(new ArrayList<>(Arrays.asList(pos, token.desc.ordinal())));
                     m_curr.length = blocks.size();
@@ -506,13 +516,13 @@ public class CommandExecutor extends StatisticsCommands {
                 jumps.get(pos).length = blocks.size();
             } else if (token.desc == CTokenDesc.CTk_PR_End && blocks.size() > 0) {
                 int nid = blocks.get(blocks.size() - 1).get(0).intValue();
-                CTokenDesc pd = CTokenDesc.fromOrdinal(blocks.get(blocks.size() - 1).get(1).intValue());
+                CTokenDesc pd = CTokenDesc.fromIndex(blocks.get(blocks.size() - 1).get(1).intValue());
                 TokenLocation m_prev = jumps.get(nid);
                 TokenLocation m_curr = jumps.get(pos);
                 m_prev.pos = pos;
                 m_prev.end = pos;
                 m_curr.start = nid;
-                m_curr.startDesc = pd;
+                m_curr.desc = pd;
                 // The Then, reached through the Else's start, also gets its pos set to this End,
                 // while its end keeps pointing at the Else.
                 if (pd == CTokenDesc.CTk_PR_Else) {
@@ -529,14 +539,14 @@ public class CommandExecutor extends StatisticsCommands {
                 m_retJump.length = 0;
                 for (int m_i = blocks.size() - 1; m_i >= 0; --m_i) {
                     int nid = blocks.get(m_i).get(0).intValue();
-                    CTokenDesc pd = CTokenDesc.fromOrdinal(blocks.get(m_i).get(1).intValue());
+                    CTokenDesc pd = CTokenDesc.fromIndex(blocks.get(m_i).get(1).intValue());
                     if (
                         pd == CTokenDesc.CTk_PR_ForLoop ||
                         pd == CTokenDesc.CTk_PR_While ||
                         pd == CTokenDesc.CTk_PR_Repeat
                     ) {
                         m_retJump.start = nid;
-                        m_retJump.startDesc = pd;
+                        m_retJump.desc = pd;
                         // length is the depth at the Return, not at the loop head.
                         m_retJump.length = blocks.size();
                         break;
@@ -577,7 +587,7 @@ public class CommandExecutor extends StatisticsCommands {
                         if (m_param instanceof ParseResult) {
                             // A label given as an expression is evaluated when the map is built,
                             // with a fresh FlagState, not during the run.
-                            CObject m_label = evaluateToken(
+                            CObject m_label = evaluate(
                                 (ParseResult) m_param,
                                 FlagState.create()
                             );
@@ -629,18 +639,18 @@ public class CommandExecutor extends StatisticsCommands {
         FlagState st,
         Object pc
     ) {
-        ParseResult param = getArgument(
+        ParseResult param = getArgumentResult(
             cmd.getChildren().size() - 1,
             cmd,
             pr
         );
         if (param == null) return null;
-        ErrorValue result = evaluateToken(
+        ErrorValue result = evaluate(
             param,
             st
         );
-        if (result.condition != ERROR_NONE) {
-            if (logErrors) {
+        if (result.condition != SUCCESS) {
+            if (debugLog) {
                 logWithInt(
                     "*Core [%@] Operator Error %d At Token %@",
                     new Object() {
@@ -653,7 +663,7 @@ public class CommandExecutor extends StatisticsCommands {
             return null;
         }
         if (!result.getValue().isReal()) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] Error DATA TYPE At Token %@",
                     new Object() {
@@ -677,14 +687,14 @@ public class CommandExecutor extends StatisticsCommands {
         FlagState st,
         Object pc
     ) {
-        ParseResult param = getArgument(m_idx, cmd, pr);
+        ParseResult param = getArgumentResult(m_idx, cmd, pr);
         if (param == null) return null;
-        ErrorValue result = evaluateToken(
+        ErrorValue result = evaluate(
             param,
             st
         );
-        if (result.condition != ERROR_NONE) {
-            if (logErrors) {
+        if (result.condition != SUCCESS) {
+            if (debugLog) {
                 logWithInt(
                     "*Core [%@] Operator Error %d At Token %@",
                     new Object() {
@@ -697,7 +707,7 @@ public class CommandExecutor extends StatisticsCommands {
             return null;
         }
         if (!result.getValue().isReal()) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] Error DATA TYPE At Token %@",
                     new Object() {
@@ -729,7 +739,7 @@ public class CommandExecutor extends StatisticsCommands {
             m_paramIdx < 0 ||
             cmd.getChildren().size() <= m_paramIdx
         ) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] Error SYNTAX At Token %@",
                     new Object() {
@@ -742,7 +752,7 @@ public class CommandExecutor extends StatisticsCommands {
         }
         CObject m_param = (CObject) cmd.getChildren().get(m_paramIdx);
         if (m_param instanceof ParseResult) {
-            CObject eval = evaluateToken(
+            CObject eval = evaluate(
                 (ParseResult) m_param,
                 st
             );
@@ -761,7 +771,7 @@ public class CommandExecutor extends StatisticsCommands {
             result = null;
         }
         if (result == null) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] Error SYNTAX At Token %@",
                     new Object() {
@@ -771,7 +781,7 @@ public class CommandExecutor extends StatisticsCommands {
             }
             // An error already raised while evaluating the argument is kept instead of being
             // overwritten with SYNTAX.
-            if (pr.errorInfo.condition == ERROR_NONE) {
+            if (pr.errorInfo.condition == SUCCESS) {
                 pr.setErrorToken(ERROR_SYNTAX, cmd.token);
             }
             return null;
@@ -786,9 +796,9 @@ public class CommandExecutor extends StatisticsCommands {
      */
     public OperandSlot pollInput() {
         synchronized (this) {
-            if (pendingInputs != null && pendingInputs.size() > 0) {
-                OperandSlot result = pendingInputs.get(0);
-                pendingInputs.remove(0);
+            if (operandSlots != null && operandSlots.size() > 0) {
+                OperandSlot result = operandSlots.get(0);
+                operandSlots.remove(0);
                 return result;
             }
             return null;
@@ -800,9 +810,9 @@ public class CommandExecutor extends StatisticsCommands {
      */
     public void pushInput(OperandSlot task) {
         synchronized (this) {
-            if (pendingInputs == null)
-                pendingInputs = new ArrayList<>();
-            pendingInputs.add(task);
+            if (operandSlots == null)
+                operandSlots = new ArrayList<>();
+            operandSlots.add(task);
         }
     }
 
@@ -839,15 +849,15 @@ public class CommandExecutor extends StatisticsCommands {
                         (ParseOptions) m_ops
                     );
                     ErrorInfo m_info = pr.errorInfo;
-                    if (m_info.condition != ERROR_NONE) {
+                    if (m_info.condition != SUCCESS) {
                         sendError(m_info.condition, m_task, m_info);
                         continue;
                     }
-                    ErrorValue result = evaluateToken(
+                    ErrorValue result = evaluate(
                         pr,
                         st
                     );
-                    if (result.condition != ERROR_NONE) {
+                    if (result.condition != SUCCESS) {
                         sendError(result.condition, m_task, pr.errorInfo);
                         continue;
                     }
@@ -855,7 +865,7 @@ public class CommandExecutor extends StatisticsCommands {
                     // An integer variable accepts only a value of the same kind as its current
                     // one.
                     if (
-                        var.isInteger &&
+                        var.userDefined &&
                         !MCObject.isSameKind(var.getValue(), result.getValue())
                     ) {
                         sendError(
@@ -928,7 +938,7 @@ public class CommandExecutor extends StatisticsCommands {
         ParsedExpression prgm2 =
             prgm instanceof ParsedExpression ? (ParsedExpression) prgm : null;
         if (prgm2 == null) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] PRGM == null Error SYNTAX At Token %@",
                     new Object() {
@@ -1078,7 +1088,7 @@ public class CommandExecutor extends StatisticsCommands {
                 state
             );
             if (result == null) {
-                if (logErrors) {
+                if (debugLog) {
                     logWithStrings(
                         "*Core [%@] Error SYNTAX At Token %@",
                         new Object() {
@@ -1086,14 +1096,14 @@ public class CommandExecutor extends StatisticsCommands {
                         pc.token.text
                     );
                 }
-                if (pr.errorInfo.condition == ERROR_NONE) {
+                if (pr.errorInfo.condition == SUCCESS) {
                     pr.setErrorToken(ERROR_SYNTAX, pc.token);
                 }
                 return null;
-            } else if (result.condition == ERROR_NONE) {
+            } else if (result.condition == SUCCESS) {
                 sendResult(result);
             } else {
-                if (logErrors) {
+                if (debugLog) {
                     logWithInt(
                         "*Core [%@] Error %d At Token %@",
                         new Object() {
@@ -1102,7 +1112,7 @@ public class CommandExecutor extends StatisticsCommands {
                         pc.token.text
                     );
                 }
-                if (pr.errorInfo.condition == ERROR_NONE) {
+                if (pr.errorInfo.condition == SUCCESS) {
                     pr.setErrorToken(result.condition, pc.token);
                 }
                 return null;
@@ -1177,7 +1187,7 @@ public class CommandExecutor extends StatisticsCommands {
     ) {
         ParsedExpression rgm2 = pr instanceof ParsedExpression ? (ParsedExpression) pr : null;
         if (rgm2 == null) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] PRGM == null Error SYNTAX At Token %@",
                     new Object() {
@@ -1199,7 +1209,7 @@ public class CommandExecutor extends StatisticsCommands {
         if (
             rgm.getChildren().size() != 3 && rgm.getChildren().size() != 4
         ) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] Error SYNTAX At Token %@",
                     new Object() {
@@ -1214,7 +1224,7 @@ public class CommandExecutor extends StatisticsCommands {
         CObject varC = (CObject) rgm.getChildren().get(0);
         if (!(varC instanceof VariableObject)) {
             Token m_varCToken = rgm.token;
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] Error SYNTAX At Token %@",
                     new Object() {
@@ -1222,7 +1232,7 @@ public class CommandExecutor extends StatisticsCommands {
                     (varC instanceof Token ? (Token) varC : m_varCToken).text
                 );
             }
-            if (pr.errorInfo.condition == ERROR_NONE) {
+            if (pr.errorInfo.condition == SUCCESS) {
                 pr.setErrorToken(
                     ERROR_SYNTAX,
                     varC instanceof Token ?
@@ -1243,7 +1253,7 @@ public class CommandExecutor extends StatisticsCommands {
                 state
             );
             if (param == null) {
-                if (logErrors) {
+                if (debugLog) {
                     logWithStrings(
                         "*Core [%@] Error SYNTAX At Token %@",
                         new Object() {
@@ -1251,13 +1261,13 @@ public class CommandExecutor extends StatisticsCommands {
                         rgm.token.text
                     );
                 }
-                if (pr.errorInfo.condition == ERROR_NONE) {
+                if (pr.errorInfo.condition == SUCCESS) {
                     pr.setErrorToken(ERROR_SYNTAX, rgm.token);
                 }
                 return null;
             }
             if (!param.getValue().isRealValue()) {
-                if (logErrors) {
+                if (debugLog) {
                     logWithStrings(
                         "*Core [%@] Error DATA TYPE At Token %@",
                         new Object() {
@@ -1296,7 +1306,7 @@ public class CommandExecutor extends StatisticsCommands {
         if (
             pc.getChildren().size() != 3 && pc.getChildren().size() != 4
         ) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] Error SYNTAX At Token %@",
                     new Object() {
@@ -1310,7 +1320,7 @@ public class CommandExecutor extends StatisticsCommands {
         CObject prgm = (CObject) pc.getChildren().get(0);
         if (!(prgm instanceof VariableObject)) {
             Token m_varCToken = pc.token;
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] Error SYNTAX At Token %@",
                     new Object() {
@@ -1333,7 +1343,7 @@ public class CommandExecutor extends StatisticsCommands {
             state
         );
         if (end == null) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] Error SYNTAX At Token %@",
                     new Object() {
@@ -1346,7 +1356,7 @@ public class CommandExecutor extends StatisticsCommands {
         }
 
         if (!end.getValue().isRealValue()) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] Error DATA TYPE At Token %@",
                     new Object() {
@@ -1384,7 +1394,7 @@ public class CommandExecutor extends StatisticsCommands {
         if (
             pc.getChildren().size() != 3 && pc.getChildren().size() != 4
         ) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] Error SYNTAX At Token %@",
                     new Object() {
@@ -1399,7 +1409,7 @@ public class CommandExecutor extends StatisticsCommands {
         CObject varC = (CObject) pc.getChildren().get(0);
         if (!(varC instanceof VariableObject)) {
             Token m_varCToken = pc.token;
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] Error SYNTAX At Token %@",
                     new Object() {
@@ -1427,7 +1437,7 @@ public class CommandExecutor extends StatisticsCommands {
                 state
             );
             if (param == null) {
-                if (logErrors) {
+                if (debugLog) {
                     logWithStrings(
                         "*Core [%@] Error SYNTAX At Token %@",
                         new Object() {
@@ -1435,13 +1445,13 @@ public class CommandExecutor extends StatisticsCommands {
                         pc.token.text
                     );
                 }
-                if (pr.errorInfo.condition == ERROR_NONE) {
+                if (pr.errorInfo.condition == SUCCESS) {
                     pr.setErrorToken(ERROR_SYNTAX, pc.token);
                 }
                 return null;
             }
             if (!param.getValue().isRealValue()) {
-                if (logErrors) {
+                if (debugLog) {
                     logWithStrings(
                         "*Core [%@] Error DATA TYPE At Token %@",
                         new Object() {
@@ -1458,7 +1468,7 @@ public class CommandExecutor extends StatisticsCommands {
         // The step is evaluated before the end value, so an error in the step is the one reported.
         CObject pm_state = evaluateRealArg(2, pc, pr, st, state);
         if (pm_state == null) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] Error SYNTAX At Token %@",
                     new Object() {
@@ -1466,13 +1476,13 @@ public class CommandExecutor extends StatisticsCommands {
                     pc.token.text
                 );
             }
-            if (pr.errorInfo.condition == ERROR_NONE) {
+            if (pr.errorInfo.condition == SUCCESS) {
                 pr.setErrorToken(ERROR_SYNTAX, pc.token);
             }
             return null;
         }
         if (!pm_state.getValue().isRealValue()) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] Error DATA TYPE At Token %@",
                     new Object() {
@@ -1485,7 +1495,7 @@ public class CommandExecutor extends StatisticsCommands {
         }
 
         if (prgm == null) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] PRGM == null Error SYNTAX At Token %@",
                     new Object() {
@@ -1535,7 +1545,7 @@ public class CommandExecutor extends StatisticsCommands {
             pr instanceof ParsedExpression ? (ParsedExpression) pr : null;
 
         if (prgm == null) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] PRGM == null Error SYNTAX At Token %@",
                     new Object() {
@@ -1566,7 +1576,7 @@ public class CommandExecutor extends StatisticsCommands {
             }
             return null;
         }
-        if (logErrors) {
+        if (debugLog) {
             logWithStrings(
                 "*Core [%@] Error LABEL At Token %@",
                 new Object() {
@@ -1594,7 +1604,7 @@ public class CommandExecutor extends StatisticsCommands {
             pc.getChildren().size() <= 1 ||
             3 < pc.getChildren().size()
         ) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] Error ARGUMENT At Token %@",
                     new Object() {
@@ -1613,7 +1623,7 @@ public class CommandExecutor extends StatisticsCommands {
                 return null;
             }
             if (!param.getValue().isRealValue()) {
-                if (logErrors) {
+                if (debugLog) {
                     logWithStrings(
                         "*Core [%@] Error DATA TYPE At Token %@",
                         new Object() {
@@ -1651,7 +1661,7 @@ public class CommandExecutor extends StatisticsCommands {
         Object state
     ) {
         if (pc == null || pc.getChildren().size() != 2) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] Error SYNTAX At Token %@",
                     new Object() {
@@ -1666,7 +1676,7 @@ public class CommandExecutor extends StatisticsCommands {
         CObject v = (CObject) pc.getChildren().get(0);
         if (!(v instanceof VariableObject)) {
             Token m_varCToken = pc.token;
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] Error SYNTAX At Token %@",
                     new Object() {
@@ -1674,7 +1684,7 @@ public class CommandExecutor extends StatisticsCommands {
                     (v instanceof Token ? (Token) v : m_varCToken).text
                 );
             }
-            if (pr.errorInfo.condition == ERROR_NONE) {
+            if (pr.errorInfo.condition == SUCCESS) {
                 pr.setErrorToken(
                     ERROR_SYNTAX,
                     v instanceof Token ?
@@ -1693,7 +1703,7 @@ public class CommandExecutor extends StatisticsCommands {
             state
         );
         if (num == null) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] Error SYNTAX At Token %@",
                     new Object() {
@@ -1701,7 +1711,7 @@ public class CommandExecutor extends StatisticsCommands {
                     pc.token.text
                 );
             }
-            if (pr.errorInfo.condition == ERROR_NONE) {
+            if (pr.errorInfo.condition == SUCCESS) {
                 pr.setErrorToken(ERROR_SYNTAX, pc.token);
             }
             return null;
@@ -1724,7 +1734,7 @@ public class CommandExecutor extends StatisticsCommands {
             }
             return v;
         }
-        if (logErrors) {
+        if (debugLog) {
             logWithStrings(
                 "*Core [%@] Error DATA TYPE At Token %@",
                 new Object() {
@@ -1732,7 +1742,7 @@ public class CommandExecutor extends StatisticsCommands {
                 pc.token.text
             );
         }
-        if (pr.errorInfo.condition == ERROR_NONE) {
+        if (pr.errorInfo.condition == SUCCESS) {
             pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE, pc.token);
         }
         return null;
@@ -1756,7 +1766,7 @@ public class CommandExecutor extends StatisticsCommands {
             pr instanceof ParsedExpression ? (ParsedExpression) pr : null;
 
         if (pc.getChildren().size() != 1) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] Error SYNTAX At Token %@",
                     new Object() {
@@ -1770,7 +1780,7 @@ public class CommandExecutor extends StatisticsCommands {
 
         CObject param = evaluateConditionArg(pc, pr, st, state);
         if (param == null) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] Error SYNTAX At Token %@",
                     new Object() {
@@ -1784,7 +1794,7 @@ public class CommandExecutor extends StatisticsCommands {
 
         int pm_expr = skipEndExpMark(ip.value + 1, pr);
         if (pm_expr >= pr.nodes.size()) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] Error SYNTAX At Token %@",
                     new Object() {
@@ -1852,7 +1862,7 @@ public class CommandExecutor extends StatisticsCommands {
             pr instanceof ParsedExpression ? (ParsedExpression) pr : null;
 
         if (prgm == null) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] PRGM == null Error SYNTAX At Token %@",
                     new Object() {
@@ -1870,7 +1880,7 @@ public class CommandExecutor extends StatisticsCommands {
         if (
             pc.getChildren().size() != 1 && pc.getChildren().size() != 2
         ) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] Error SYNTAX At Token %@",
                     new Object() {
@@ -1900,7 +1910,7 @@ public class CommandExecutor extends StatisticsCommands {
             st
         );
         if (m_target == null) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] Error UNDEFINED At Token %@",
                     new Object() {
@@ -1935,7 +1945,7 @@ public class CommandExecutor extends StatisticsCommands {
             pr instanceof ParsedExpression ? (ParsedExpression) pr : null;
 
         if (prgm == null) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] PRGM == null Error SYNTAX At Token %@",
                     new Object() {
@@ -1954,7 +1964,7 @@ public class CommandExecutor extends StatisticsCommands {
         output.type = PCOutputType.PCOutputMenu;
         String name = getStringArgAt(0, pc, pr, st);
         if (name == null) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] Error DATA TYPE At Token %@",
                     new Object() {
@@ -1980,7 +1990,7 @@ public class CommandExecutor extends StatisticsCommands {
                 st
             );
             if (item == null) {
-                if (logErrors) {
+                if (debugLog) {
                     logWithStrings(
                         "*Core [%@] Error DATA TYPE At Token %@",
                         new Object() {
@@ -2071,7 +2081,7 @@ public class CommandExecutor extends StatisticsCommands {
             }
             return null;
         }
-        if (logErrors) {
+        if (debugLog) {
             logWithStrings(
                 "*Core [%@] Error LABEL At Token %@",
                 new Object() {
@@ -2098,7 +2108,7 @@ public class CommandExecutor extends StatisticsCommands {
         if (
             pc.getChildren().size() != 1 && pc.getChildren().size() != 3
         ) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] Error SYNTAX At Token %@",
                     new Object() {
@@ -2161,7 +2171,7 @@ public class CommandExecutor extends StatisticsCommands {
     }
 
     /**
-     * Registers the whole current program under the given name in storedPrograms, replacing any
+     * Registers the whole current program under the given name in bindings, replacing any
      * earlier entry, so a later call by that name runs this program.
      */
     public Object handleDefine(
@@ -2180,7 +2190,7 @@ public class CommandExecutor extends StatisticsCommands {
             return null;
         }
 
-        storedPrograms.put(label, pr);
+        bindings.put(label, pr);
         return pc.result;
     }
 
@@ -2223,8 +2233,8 @@ public class CommandExecutor extends StatisticsCommands {
     }
 
     /**
-     * Runs a program by name. It looks in storedPrograms first; otherwise it uses the source text
-     * in variables2, loaded through loadCodeText when absent, then tokenized and parsed with the
+     * Runs a program by name. It looks in bindings first; otherwise it uses the source text
+     * in functionsByName, loaded through loadCodeText when absent, then tokenized and parsed with the
      * caller's options. Parse failures return an ErrorValue whose payload names the program.
      */
     public Object handleCallProgram(
@@ -2240,13 +2250,13 @@ public class CommandExecutor extends StatisticsCommands {
             return null;
         }
         ParseResult ex =
-            (ParsedExpression) storedPrograms.get(name);
+            (ParsedExpression) bindings.get(name);
         if (ex == null) {
-            if (variables2.get(name) == null) {
+            if (functionsByName.get(name) == null) {
                 loadCodeText(name);
             }
-            if (variables2.get(name) == null) {
-                if (logErrors) {
+            if (functionsByName.get(name) == null) {
+                if (debugLog) {
                     logWithStrings(
                         "*Core [%@] Error UNDEFINED At Token %@",
                         new Object() {
@@ -2257,9 +2267,9 @@ public class CommandExecutor extends StatisticsCommands {
                 pr.setErrorToken(CUtility.ErrorCondition.TI_ERROR_UNDEFINED, pc.token);
                 return null;
             }
-            ExpressionEditor e = (ExpressionEditor) variables2.get(name);
+            ExpressionEditor e = (ExpressionEditor) functionsByName.get(name);
             if (e == null) {
-                if (logErrors) {
+                if (debugLog) {
                     logWithStrings(
                         "*Core [%@] Error UNDEFINED At Token %@",
                         new Object() {
@@ -2274,8 +2284,8 @@ public class CommandExecutor extends StatisticsCommands {
                 e,
                 (ParseOptions) pr.owner
             );
-            if (cx.error.condition != ERROR_NONE) {
-                if (logErrors) {
+            if (cx.error.condition != SUCCESS) {
+                if (debugLog) {
                     logWithInt(
                         "*Core [%@] Error %d At Token %@",
                         new Object() {
@@ -2301,7 +2311,7 @@ public class CommandExecutor extends StatisticsCommands {
                     (ParseOptions) pr.owner
                 );
             } catch (Exception otherEx) {
-                if (logErrors) {
+                if (debugLog) {
                     logWithStrings(
                         "*Core [%@] Error UNDEFINED At Token %@",
                         new Object() {
@@ -2313,8 +2323,8 @@ public class CommandExecutor extends StatisticsCommands {
                 return null;
             }
             ex.name = name;
-            if (ex.errorInfo.condition != ERROR_NONE) {
-                if (logErrors) {
+            if (ex.errorInfo.condition != SUCCESS) {
+                if (debugLog) {
                     logWithInt(
                         "*Core [%@] Error %d At Token %@",
                         new Object() {
@@ -2341,7 +2351,7 @@ public class CommandExecutor extends StatisticsCommands {
             // nested call from a running program
             if (getRunState() > 16) {
                 // A getRunState() above 16 stops the nesting with OVERFLOW before the callee runs.
-                if (logErrors) {
+                if (debugLog) {
                     logWithStrings(
                         "*Core [%@] Error OVER FLOW At Token %@",
                         new Object() {
@@ -2364,8 +2374,8 @@ public class CommandExecutor extends StatisticsCommands {
         }
         // Restores echo to its state before the call, since runProgram disables it.
         setEchoDisabled(tk);
-        if (ex.errorInfo.condition != ERROR_NONE) {
-            if (logErrors) {
+        if (ex.errorInfo.condition != SUCCESS) {
+            if (debugLog) {
                 logWithInt(
                     "*Core [%@] Error %d At Token %@",
                     new Object() {
@@ -2399,7 +2409,7 @@ public class CommandExecutor extends StatisticsCommands {
         ParsedExpression prgm =
             pr instanceof ParsedExpression ? (ParsedExpression) pr : null;
         if (prgm == null) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] PRGM == null Error SYNTAX At Token %@",
                     new Object() {
@@ -2415,7 +2425,7 @@ public class CommandExecutor extends StatisticsCommands {
         }
 
         if (pc.getChildren().size() <= 0) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] Error SYNTAX At Token %@",
                     new Object() {
@@ -2439,7 +2449,7 @@ public class CommandExecutor extends StatisticsCommands {
                 sendString(String.format("%s=? ", var.name), pc);
                 awaitInputToVariable(var, prgm, st, state);
             } else {
-                if (logErrors) {
+                if (debugLog) {
                     logWithStrings(
                         "*Core [%@] Error UNDEFINED At Token %@",
                         new Object() {
@@ -2471,7 +2481,7 @@ public class CommandExecutor extends StatisticsCommands {
             pr instanceof ParsedExpression ? (ParsedExpression) pr : null;
 
         if (prgm2 == null) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] PRGM == null Error SYNTAX At Token %@",
                     new Object() {
@@ -2487,7 +2497,7 @@ public class CommandExecutor extends StatisticsCommands {
         }
 
         if (pc.getChildren().size() != 1) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] Error SYNTAX At Token %@",
                     new Object() {
@@ -2522,7 +2532,7 @@ public class CommandExecutor extends StatisticsCommands {
             pr instanceof ParsedExpression ? (ParsedExpression) pr : null;
 
         if (prgm == null) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] PRGM == null Error SYNTAX At Token %@",
                     new Object() {
@@ -2540,7 +2550,7 @@ public class CommandExecutor extends StatisticsCommands {
         TokenLocation bnf15 = prgm.tokens.get(ip.value);
         ExprNode it9 = pr.nodes.get(bnf15.start);
         if (it9.getChildren().size() != 1) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] Error SYNTAX At Token %@",
                     new Object() {
@@ -2555,7 +2565,7 @@ public class CommandExecutor extends StatisticsCommands {
         int offset = bnf15.start;
         CObject param = evaluateConditionArg(it9, pr, st, state);
         if (param == null) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] Error SYNTAX At Token %@",
                     new Object() {
@@ -2563,7 +2573,7 @@ public class CommandExecutor extends StatisticsCommands {
                     it9.token.text
                 );
             }
-            if (pr.errorInfo.condition == ERROR_NONE) {
+            if (pr.errorInfo.condition == SUCCESS) {
                 pr.setErrorToken(ERROR_SYNTAX, it9.token);
             }
             return null;
@@ -2594,7 +2604,7 @@ public class CommandExecutor extends StatisticsCommands {
         ParsedExpression prgm =
             pr instanceof ParsedExpression ? (ParsedExpression) pr : null;
         if (prgm == null) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] PRGM == null Error SYNTAX At Token %@",
                     new Object() {
@@ -2610,7 +2620,7 @@ public class CommandExecutor extends StatisticsCommands {
         }
 
         if (pc.getChildren().size() != 1) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] Error SYNTAX At Token %@",
                     new Object() {
@@ -2624,7 +2634,7 @@ public class CommandExecutor extends StatisticsCommands {
 
         CObject param = evaluateConditionArg(pc, pr, st, state);
         if (param == null) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] Error SYNTAX At Token %@",
                     new Object() {
@@ -2632,7 +2642,7 @@ public class CommandExecutor extends StatisticsCommands {
                     pc.token.text
                 );
             }
-            if (pr.errorInfo.condition == ERROR_NONE) {
+            if (pr.errorInfo.condition == SUCCESS) {
                 pr.setErrorToken(ERROR_SYNTAX, pc.token);
             }
             return null;
@@ -2684,7 +2694,7 @@ public class CommandExecutor extends StatisticsCommands {
         outputLog = "";
         setDepth(0);
         setEchoDisabled(true);
-        setStrict(false);
+        requestStop(false);
         setPrecise(false);
         setTrace(false);
         setVerbose(false);
@@ -2694,7 +2704,7 @@ public class CommandExecutor extends StatisticsCommands {
                 ? (ParsedExpression) pc
                 : null;
         if (prgm == null) {
-            if (logErrors) {
+            if (debugLog) {
                 logWithStrings(
                     "*Core [%@] PRGM == null Error SYNTAX At Token %@",
                     new Object() {

@@ -54,7 +54,7 @@ public class DataSavingCore extends ProgramCore
         {
             return false;
         }
-        config.applyTo(this);
+        config.applyTo((CalculationEvaluator) this);
         return true;
     }
 
@@ -101,7 +101,7 @@ public class DataSavingCore extends ProgramCore
     }
 
     /**
-     * Returns true only when the code text was stored in variables2. A saved file takes precedence
+     * Returns true only when the code text was stored in functionsByName. A saved file takes precedence
      * over the bundled resource.
      */
     @Override
@@ -142,7 +142,7 @@ public class DataSavingCore extends ProgramCore
 
                 CObject.ExpressionEditor edCode = new CObject.ExpressionEditor(stringBuilder.toString());
 
-                this.variables2.put(name, edCode);
+                this.functionsByName.put(name, edCode);
 
                 return true;
             }
@@ -183,7 +183,7 @@ public class DataSavingCore extends ProgramCore
 
                 CObject.ExpressionEditor edCode = new CObject.ExpressionEditor(stringBuilder.toString());
 
-                this.variables2.put(name, edCode);
+                this.functionsByName.put(name, edCode);
 
                 return true;
             }
@@ -306,7 +306,7 @@ public class DataSavingCore extends ProgramCore
 
     public void saveConfig(Context context)
     {
-        ConfigData config = new ConfigData(this);
+        ConfigData config = new ConfigData((CalculationEvaluator) this);
         saveObject(context, this.configFileName, config);
     }
 
@@ -485,7 +485,7 @@ public class DataSavingCore extends ProgramCore
      */
     public boolean saveCodeFile(String name)
     {
-        Object obj = this.variables2.get(name);
+        Object obj = this.functionsByName.get(name);
 
         if (obj != null && obj instanceof CObject.ExpressionEditor)
         {
@@ -527,7 +527,7 @@ public class DataSavingCore extends ProgramCore
             lis = new ArrayList<>(vars.length);
             for (int i = 0, j = vars.length; i < j; i++)
             {
-                CObject.VariableObject vo = findVariableObject(vars[i]);
+                CObject.VariableObject vo = findVariable(vars[i]);
                 if (vo != null) lis.add(vo);
             }
         }
@@ -598,11 +598,11 @@ public class DataSavingCore extends ProgramCore
         {
             putInt(evaluator.precision);
             putInt(evaluator.notation.ordinal());
-            putInt(evaluator.fixDigits);
+            putInt(evaluator.depthLimit);
             putInt(evaluator.angleUnit.ordinal());
-            putInt(evaluator.funcMode.ordinal());
+            putInt(evaluator.fxMode.ordinal());
             putInt(evaluator.display.ordinal());
-            putInt(evaluator.numType.ordinal());
+            putInt(evaluator.coreNum.ordinal());
 
             putBoolean(evaluator.exactMode);
             putBoolean(evaluator.optionFlag);
@@ -610,9 +610,9 @@ public class DataSavingCore extends ProgramCore
             putInt(evaluator.expMode.ordinal());
 
             putBoolean(evaluator.splitScreen);
-            putInt(evaluator.settingValue);
+            putInt(evaluator.countS);
             putBoolean(evaluator.enabledFlag);
-            putInt(evaluator.secondSettingValue);
+            putInt(evaluator.countU);
             putBoolean(evaluator.ownsState);
             putBoolean(evaluator.modified);
             putInt(evaluator.counter);
@@ -682,11 +682,11 @@ public class DataSavingCore extends ProgramCore
 
                 evaluator.precision2 = nextInt(evaluator.precision2);
                 evaluator.notation = CalculationCoreBase.CoreNotation.fromIndex(nextInt(evaluator.notation.ordinal()));
-                evaluator.fixDigits = nextInt(evaluator.fixDigits);
+                evaluator.depthLimit = nextInt(evaluator.depthLimit);
                 evaluator.angleUnit = CalculationCoreBase.CoreAngleUnit.fromIndex(nextInt(evaluator.angleUnit.ordinal()));
-                evaluator.funcMode = CalculationCoreBase.CoreFxMode.fromIndex(nextInt(evaluator.funcMode.ordinal()));
+                evaluator.fxMode = CalculationCoreBase.CoreFxMode.fromIndex(nextInt(evaluator.fxMode.ordinal()));
                 evaluator.display = CalculationCoreBase.CoreDisplay.fromIndex(nextInt(evaluator.display.ordinal()));
-                evaluator.numType = CalculationCoreBase.CoreNum.fromIndex(nextInt(evaluator.numType.ordinal()));
+                evaluator.coreNum = CalculationCoreBase.CoreNum.fromIndex(nextInt(evaluator.coreNum.ordinal()));
 
                 evaluator.exactMode = nextBoolean(evaluator.exactMode);
                 evaluator.optionFlag = nextBoolean(evaluator.optionFlag);
@@ -694,9 +694,9 @@ public class DataSavingCore extends ProgramCore
                 evaluator.expMode = CalculationCoreBase.CoreExpMode.fromIndex(nextInt(evaluator.expMode.ordinal()));
 
                 evaluator.splitScreen = nextBoolean(evaluator.splitScreen);
-                evaluator.settingValue = nextInt(evaluator.settingValue);
+                evaluator.countS = nextInt(evaluator.countS);
                 evaluator.enabledFlag = nextBoolean(evaluator.enabledFlag);
-                evaluator.secondSettingValue = nextInt(evaluator.secondSettingValue);
+                evaluator.countU = nextInt(evaluator.countU);
                 evaluator.ownsState = nextBoolean(evaluator.ownsState);
                 evaluator.modified = nextBoolean(evaluator.modified);
                 evaluator.counter = nextInt(evaluator.counter);

@@ -47,7 +47,7 @@ public class StatisticsCommands extends CalculationCoreBase {
         // list, frequency 1, level 0.95.
         if (args.size() <= 0)
         {
-            args.add(getOrCreateVariableObject("L\u2081") );
+            args.add(getOrCreateVariable("L\u2081") );
         }
         if (args.size() <= 1)
         {
@@ -71,7 +71,7 @@ public class StatisticsCommands extends CalculationCoreBase {
         
         // State is reset before every evaluation so that values from a previous command do not
         // leak in.
-        resetState();
+        applyModeToResult();
         Object obj = this.evaluateArguments(node, args, parseResult, flag, owner);
         if(obj == null) return null;
         
@@ -100,7 +100,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             return null;
         }
         
-        resetState();
+        applyModeToResult();
         
         int argLen = -1;
         ArrayList<String> sarg = new ArrayList<String>(Arrays.asList("R","R","R","R"));
@@ -137,7 +137,7 @@ public class StatisticsCommands extends CalculationCoreBase {
                     // A lone m gets the default data list and frequency 1 appended, and all three
                     // are evaluated.
                     argLen = 3;
-                    args.add(getOrCreateVariableObject("L\u2081") );
+                    args.add(getOrCreateVariable("L\u2081") );
                     MCObject freq = MCObject.ofReal(1.0);
                     args.add(new CObject(freq, false));
                 }
@@ -212,7 +212,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             return null;
         }
         
-        resetState();
+        applyModeToResult();
         
         ArrayList<String> sargs = new ArrayList<String>(Arrays.asList("E","R"));
         if (matchesTypes(args, sargs))
@@ -230,7 +230,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             // The expression's variable list is replaced so that X is the only variable it sees
             // while it is differentiated and evaluated.
             exprRes.variables = new ArrayList<VariableObject>();
-            VariableObject varX = getOrCreateVariableObject("X");
+            VariableObject varX = getOrCreateVariable("X");
             exprRes.variables.add(varX);
             
             // The derivative is taken first; either failure stops before anything is added to the
@@ -284,7 +284,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             return null;
         }
         
-        resetState();
+        applyModeToResult();
         
         ArrayList<String> sargs = new ArrayList<String>(Arrays.asList("R","R","S"));
         if (matchesTypes(args, sargs))
@@ -356,7 +356,7 @@ public class StatisticsCommands extends CalculationCoreBase {
         }
         
         int argLen = 0;
-        resetState();
+        applyModeToResult();
         
         ArrayList<String> sargs = new ArrayList<String>(Arrays.asList("L","L","R"));
         if (matchesTypes(args, sargs))
@@ -377,8 +377,8 @@ public class StatisticsCommands extends CalculationCoreBase {
                     return null;
                 }
                 // default list objects
-                args.add(getOrCreateVariableObject("L\u2081"));
-                args.add(getOrCreateVariableObject("L\u2082"));
+                args.add(getOrCreateVariable("L\u2081"));
+                args.add(getOrCreateVariable("L\u2082"));
             }
             argLen = 2;
         }
@@ -443,7 +443,7 @@ public class StatisticsCommands extends CalculationCoreBase {
         }
         
         int argLen = 0;
-        resetState();
+        applyModeToResult();
         
         ArrayList<String> sargs = new ArrayList<String>(Arrays.asList("M","M"));
         if (matchesTypes(args, sargs))
@@ -459,8 +459,8 @@ public class StatisticsCommands extends CalculationCoreBase {
         else
         {
             // default matrix objects
-            args.add(getOrCreateVariableObject("[A]"));
-            args.add(getOrCreateVariableObject("[B]"));
+            args.add(getOrCreateVariable("[A]"));
+            args.add(getOrCreateVariable("[B]"));
             argLen = 2;
         }
         
@@ -517,7 +517,7 @@ public class StatisticsCommands extends CalculationCoreBase {
         // missing slot.
         if (args.size() <= 1)
         {
-            args.add(getOrCreateVariableObject("L\u2081"));
+            args.add(getOrCreateVariable("L\u2081"));
         }
         if (args.size() <= 2)
         {
@@ -530,7 +530,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             args.add(new CObject(level, false));
         }
         
-        resetState();
+        applyModeToResult();
         Object obj = this.evaluateArguments(node, args, parseResult, flag, owner);
         if(obj == null) return null;
         
@@ -557,7 +557,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             return null;
         }
         
-        resetState();
+        applyModeToResult();
         int argLen = -1;
         ArrayList<String> sarg = new ArrayList<String>(Arrays.asList("R","R","R","R"));
         if (matchesTypes(args, sarg))
@@ -590,7 +590,7 @@ public class StatisticsCommands extends CalculationCoreBase {
                     // With only m and σ, the default list and frequency 1 are appended and all
                     // four are evaluated.
                     argLen = 4;
-                    args.add(getOrCreateVariableObject("L\u2081"));
+                    args.add(getOrCreateVariable("L\u2081"));
                     MCObject freq = MCObject.ofReal(1.0);
                     args.add(new CObject(freq, false));
                 }
@@ -913,11 +913,11 @@ public class StatisticsCommands extends CalculationCoreBase {
             MCObject f = (MCObject) n.getDictionary().get("F");
             // F and P are also stored in variables under the padded names shown, but only when
             // both the result entry and the variable exist.
-            VariableObject f2 = getOrCreateVariableObject("\u2006F\u2006");
+            VariableObject f2 = getOrCreateVariable("\u2006F\u2006");
             if(f2!=null && f!=null) f2.setValue(f);
             
             MCObject p = (MCObject) n.getDictionary().get("P");
-            VariableObject p2 = getOrCreateVariableObject("\u2006P\u2006");
+            VariableObject p2 = getOrCreateVariable("\u2006P\u2006");
             if(p2!=null && p!=null) p2.setValue(p);
         }
         return retVal;
@@ -946,7 +946,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             parseResult.setErrorToken(ERROR_SYNTAX, token);
             return null;
         }else{
-            MCObject evaluated = functionSlots[token.desc.ordinal()].evaluate(this, args, statusHandle, null);
+            MCObject evaluated = functionSlots[token.desc.ordinal()].apply(this, args, statusHandle, null);
             
             // A non-success status from the slot is turned into the matching error condition on
             // this token, and node.result is left unchanged.
@@ -984,7 +984,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             parseResult.setErrorToken(ERROR_SYNTAX, token);
             return null;
         }else{
-            MCObject evaluated = functionSlots[token.desc.ordinal()].evaluate(this, args, statusHandle, null);
+            MCObject evaluated = functionSlots[token.desc.ordinal()].apply(this, args, statusHandle, null);
             
             if (evaluated.Status != SUCCESS.getCode()) // error
             {
@@ -1014,7 +1014,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             parseResult.setErrorToken(ERROR_SYNTAX, token);
             return null;
         }else{
-            MCObject evaluated = functionSlots[token.desc.ordinal()].evaluate(this, args, statusHandle, null);
+            MCObject evaluated = functionSlots[token.desc.ordinal()].apply(this, args, statusHandle, null);
             
             if (evaluated.Status != SUCCESS.getCode()) // error
             {
@@ -1049,7 +1049,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             args.add(new CObject(level, false));
         }
         
-        resetState();
+        applyModeToResult();
         Object obj = this.evaluateArguments(node, args, parseResult, flag, owner);
         if(obj == null) return null;
         
@@ -1075,7 +1075,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             return null;
         }
         
-        resetState();
+        applyModeToResult();
         
         ArrayList<String> sarg = new ArrayList<String>(Arrays.asList("R","R","R"));
         if (matchesTypes(args, sarg))
@@ -1146,7 +1146,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             args.add(new CObject(level, false));
         }
         
-        resetState();
+        applyModeToResult();
         
         Object obj = this.evaluateArguments(node, args, parseResult, flag, owner);
         if(obj == null) return null;
@@ -1173,7 +1173,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             return null;
         }
         
-        resetState();
+        applyModeToResult();
         
         ArrayList<String> sarg = new ArrayList<String>(Arrays.asList("R","R","R","R"));
         if (matchesTypes(args, sarg))
@@ -1239,7 +1239,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             return null;
         }
         
-        resetState();
+        applyModeToResult();
         
         int argLen = 0;
         ArrayList<String> sargs = new ArrayList<String>(Arrays.asList("R","R","R","R"));
@@ -1271,8 +1271,8 @@ public class StatisticsCommands extends CalculationCoreBase {
                     else if (args.size() == 0)
                     {
                         // An empty call gets L₁, L₂ and two frequencies of 1, so argLen is 4.
-                        args.add(getOrCreateVariableObject("L\u2081"));
-                        args.add(getOrCreateVariableObject("L\u2082"));
+                        args.add(getOrCreateVariable("L\u2081"));
+                        args.add(getOrCreateVariable("L\u2082"));
                         args.add(new CObject(MCObject.ofReal(1.0), false));
                         args.add(new CObject(MCObject.ofReal(1.0), false));
                         argLen = 4;
@@ -1378,8 +1378,8 @@ public class StatisticsCommands extends CalculationCoreBase {
         // becomes L₁, L₂, 1, 1, 0.95, 0.
         if (args.size() <= 0)
         {
-            args.add(getOrCreateVariableObject("L\u2081"));
-            args.add(getOrCreateVariableObject("L\u2082"));
+            args.add(getOrCreateVariable("L\u2081"));
+            args.add(getOrCreateVariable("L\u2082"));
             args.add(new CObject(MCObject.ofReal(1.0), false));
             args.add(new CObject(MCObject.ofReal(1.0), false));
         }
@@ -1404,7 +1404,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             args.add(new CObject(MCObject.ofReal(0.0), false));
         }
         
-        resetState();
+        applyModeToResult();
         Object obj = this.evaluateArguments(node, args, parseResult, flag, owner);
         if(obj == null) return null;
         
@@ -1430,7 +1430,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             parseResult.setErrorToken(ErrorCondition.TI_ERROR_ARGUMENT, token); return null;
         }
         
-        resetState();
+        applyModeToResult();
         
         // argLen starts at 4 for both the four-list form and the empty-call defaults.
         int argLen = 4;
@@ -1454,8 +1454,8 @@ public class StatisticsCommands extends CalculationCoreBase {
                 }
                 else if (args.size() == 0)
                 {
-                    args.add(getOrCreateVariableObject("L\u2081"));
-                    args.add(getOrCreateVariableObject("L\u2082"));
+                    args.add(getOrCreateVariable("L\u2081"));
+                    args.add(getOrCreateVariable("L\u2082"));
                     args.add(new CObject(MCObject.ofReal(1.0), false));
                     args.add(new CObject(MCObject.ofReal(1.0), false));
                 }
@@ -1546,8 +1546,8 @@ public class StatisticsCommands extends CalculationCoreBase {
         // σ1 and σ2 alone become σ1, σ2, L₁, L₂, 1, 1, 0.95, seven arguments in total.
         if (args.size() <= 2)
         {
-            args.add(getOrCreateVariableObject("L\u2081"));
-            args.add(getOrCreateVariableObject("L\u2082"));
+            args.add(getOrCreateVariable("L\u2081"));
+            args.add(getOrCreateVariable("L\u2082"));
             args.add(new CObject(MCObject.ofReal(1.0), false));
             args.add(new CObject(MCObject.ofReal(1.0), false));
         }
@@ -1567,7 +1567,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             args.add(new CObject(MCObject.ofReal(0.95), false));
         }
         
-        resetState();
+        applyModeToResult();
         Object obj = evaluateArguments(node, args, parseResult, flag, owner);
         if(obj == null) return null;
         
@@ -1593,7 +1593,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             parseResult.setErrorToken(ErrorCondition.TI_ERROR_ARGUMENT, token); return null;
         }
         
-        resetState();
+        applyModeToResult();
         
         int argLen = 0;
         
@@ -1623,8 +1623,8 @@ public class StatisticsCommands extends CalculationCoreBase {
                     ArrayList<String> r2arg = new ArrayList<String>(Arrays.asList("R","R"));
                     if (matchesTypes(args, r2arg))
                     {
-                        args.add(getOrCreateVariableObject("L\u2081"));
-                        args.add(getOrCreateVariableObject("L\u2082"));
+                        args.add(getOrCreateVariable("L\u2081"));
+                        args.add(getOrCreateVariable("L\u2082"));
                         args.add(new CObject(MCObject.ofReal(1.0), false));
                         args.add(new CObject(MCObject.ofReal(1.0), false));
                         argLen = 6;
@@ -1715,7 +1715,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             parseResult.setErrorToken(ErrorCondition.TI_ERROR_ARGUMENT, token); return null;
         }
         
-        resetState();
+        applyModeToResult();
         ArrayList<String> r3arg = new ArrayList<String>(Arrays.asList("R","R","R"));
         if (matchesTypes(args,r3arg))
         {
@@ -1775,7 +1775,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             parseResult.setErrorToken(ErrorCondition.TI_ERROR_ARGUMENT, token); return null;
         }
         
-        resetState();
+        applyModeToResult();
         
         ArrayList<String> aarg = new ArrayList<String>(Arrays.asList("E"));
         if (matchesTypes(args, aarg))
@@ -1818,7 +1818,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             return null;
         }
         
-        resetState();
+        applyModeToResult();
         
         ArrayList<String> rarg = new ArrayList<String>(Arrays.asList("R"));
         if (matchesTypes(args, rarg))
@@ -1858,7 +1858,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             return null;
         }
         
-        resetState();
+        applyModeToResult();
         
         int argLen = 0;
         ArrayList<String> l4arg0 = new ArrayList<String>(Arrays.asList("L","L","R","R"));
@@ -1873,8 +1873,8 @@ public class StatisticsCommands extends CalculationCoreBase {
             }
             else if (args.size() == 0)
             {
-                args.add(getOrCreateVariableObject("L\u2081"));
-                args.add(getOrCreateVariableObject("L\u2082"));
+                args.add(getOrCreateVariable("L\u2081"));
+                args.add(getOrCreateVariable("L\u2082"));
                 
                 MCObject freq = MCObject.ofReal(1.0);
                 args.add(new CObject(freq, false));
@@ -1978,7 +1978,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             return null;
         }
         
-        resetState();
+        applyModeToResult();
         
         int argLen = 0;
         ArrayList<String> l4arg = new ArrayList<String>(Arrays.asList("L","L","R","R"));
@@ -1993,8 +1993,8 @@ public class StatisticsCommands extends CalculationCoreBase {
             }
             else if (args.size() == 0)
             {
-                args.add(getOrCreateVariableObject("L\u2081"));
-                args.add(getOrCreateVariableObject("L\u2082"));
+                args.add(getOrCreateVariable("L\u2081"));
+                args.add(getOrCreateVariable("L\u2082"));
                 
                 MCObject freq = MCObject.ofReal(1.0);
                 args.add(new CObject(freq, false));
@@ -2106,7 +2106,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             parseResult.setErrorToken(ErrorCondition.TI_ERROR_ARGUMENT, token); return null;
         }
         
-        resetState();
+        applyModeToResult();
         
         ArrayList<String> rarg = new ArrayList<String>(Arrays.asList("R","R","R","R"));
         if (  matchesTypes(args, rarg))
@@ -2141,7 +2141,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             parseResult.setErrorToken(ErrorCondition.TI_ERROR_ARGUMENT, token); return null;
         }
         
-        resetState();
+        applyModeToResult();
         
         ArrayList<String> a = new ArrayList<String>(Arrays.asList("L","L")); //Data 1, Data 2
         if (matchesTypes(args,a))
@@ -2249,7 +2249,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             parseResult.setErrorToken(ErrorCondition.TI_ERROR_ARGUMENT, token); return null;
         }
         
-        resetState();
+        applyModeToResult();
         
         ArrayList<String> a = new ArrayList<String>(Arrays.asList("L","L")); //Data1,Data 2
         if (matchesTypes(args,a))
@@ -2368,7 +2368,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             parseResult.setErrorToken(ErrorCondition.TI_ERROR_ARGUMENT, token); return null;
         }
         
-        resetState();
+        applyModeToResult();
         
         ArrayList<String> a = new ArrayList<String>(Arrays.asList("R","R"));
         if (matchesTypes(args,a))
@@ -2455,7 +2455,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             parseResult.setErrorToken(ErrorCondition.TI_ERROR_ARGUMENT, token); return null;
         }
         
-        resetState();
+        applyModeToResult();
         
         ArrayList<String> a = new ArrayList<String>(Arrays.asList("R","R"));
         if (matchesTypes(args,a))
@@ -2569,7 +2569,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             parseResult.setErrorToken(ErrorCondition.TI_ERROR_ARGUMENT, token); return null;
         }
         
-        resetState();
+        applyModeToResult();
         
         ArrayList<String> a = new ArrayList<String>(Arrays.asList("R","R"));
         if (matchesTypes(args,a))
@@ -2660,7 +2660,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             parseResult.setErrorToken(ErrorCondition.TI_ERROR_ARGUMENT, token); return null;
         }
         
-        resetState();
+        applyModeToResult();
         
         ArrayList<String> e2arg = new ArrayList<String>(Arrays.asList("E","E"));
         if (matchesTypes(args, e2arg))
@@ -2724,7 +2724,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             parseResult.setErrorToken(ErrorCondition.TI_ERROR_ARGUMENT, token); return null;
         }
         
-        resetState();
+        applyModeToResult();
         
         ArrayList<String> r4arg = new ArrayList<String>(Arrays.asList("R","R","R","R"));
         if (matchesTypes(args, r4arg))
@@ -2762,7 +2762,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             parseResult.setErrorToken(ErrorCondition.TI_ERROR_ARGUMENT, token); return null;
         }
         
-        resetState();
+        applyModeToResult();
         
         double a = 0, b = 0, c = 0, d = 0;
         // The flag starts as an error and is cleared only once a shape has been added, so any
@@ -2844,7 +2844,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             parseResult.setErrorToken(ErrorCondition.TI_ERROR_ARGUMENT, token); return null;
         }
         
-        resetState();
+        applyModeToResult();
         
         ArrayList<String> rrr = new ArrayList<String>(Arrays.asList("R","R","R"));
         if (matchesTypes(args, rrr))

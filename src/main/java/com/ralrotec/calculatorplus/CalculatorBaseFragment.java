@@ -59,7 +59,7 @@ import com.ralrotec.doclist.NodeListView;
 import com.ralrotec.doclist.PlistLoader;
 import com.ralrotec.doclist.HistoryQueue;
 import com.ralrotec.doclist.Node;
-import com.ralrotec.gmstrings.GMathStringFoundation$GMathDrawingType;
+import com.ralrotec.gmstrings.GMathStringFoundation;
 import com.ralrotec.gmstrings.MathExpression;
 import com.ralrotec.gmstrings.RenderConfig;
 import com.ralrotec.graphingcore.GraphingFoundation;
@@ -69,7 +69,7 @@ import com.ralrotec.gridview.MathEditorView;
 import com.ralrotec.gridview.MathGridView;
 import com.ralrotec.listview.MathTableView;
 import com.ralrotec.mathview.GMathView;
-import com.ralrotec.mathview.MathInput;
+import com.ralrotec.mathview.MathEditor;
 import com.ralrotec.mcfoundation.MCObject;
 import com.ralrotec.uicomponent.ConfigView;
 import com.ralrotec.uicomponent.DictionaryDisplayView;
@@ -193,7 +193,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
     public DefaultPageAdapter extraHistory;
     protected HashMap extraAliases;
     DocumentPage documentPage;
-    protected MathInput mathInput;
+    protected MathEditor mathInput;
     HashMap<Object, DocumentPage> pageCache;
     protected ArrayList inputViewStack;
     View activePage;
@@ -273,7 +273,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
     // list. An empty equation editor jumps to its first cell. Other input is emptied, and a second
     // CLEAR on the empty main input resets the display.
     public void clearInput(Object sender, Object extra, String title) {
-        MathInput inputView = mathInput;
+        MathEditor inputView = mathInput;
         CalculatorFragment calculatorFragment = (CalculatorFragment) this;
         if (inputView instanceof DictionaryDisplayView) {
             return;
@@ -326,7 +326,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
                 calculatorFragment.onInputChanged("CLEAR");
                 calculatorFragment.onInputCleared(sender);
             } else {
-                MathInput currentInput = mathInput;
+                MathEditor currentInput = mathInput;
                 MainDisplay display = calculatorFragment.mainDisplay;
                 // Dropping selectionRange makes the next Entry recall start again from the newest
                 // history record.
@@ -499,7 +499,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
     // An equation table with exactly one record submits on down-arrow instead of moving.
     public void moveDown(Object sender, Object extra, String title) {
         CalculatorFragment calculatorFragment = (CalculatorFragment) this;
-        MathInput inputView = mathInput;
+        MathEditor inputView = mathInput;
         if (inputView instanceof TableEditorView) {
             TableEditorView editorView = (TableEditorView) inputView;
             if (editorView.table.getRecordCount() == 1) {
@@ -654,7 +654,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
     // R3]: the first press starts at 4 and recalls E2, and the next recalls E0. The press after
     // that wraps to E2, because row 0 restarts the search at the end.
     public void editEntry(Object sender, Object extra, String title) {
-        MathInput inputView = mathInput;
+        MathEditor inputView = mathInput;
         CalculatorBaseFragment fragment = (CalculatorFragment) this;
         if (inputView instanceof DictionaryDisplayView) {
             return;
@@ -1141,9 +1141,9 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
             historyView.notifyOnSelect = true;
             historyView.setDelegate(this);
             if (calcCore.expMode == CalculationCoreBase.CoreExpMode.CoreExpMATHPRINT) {
-                mathInput.setDisplayMode(GMathStringFoundation$GMathDrawingType.GMathDrawing_MathPrint);
+                mathInput.setDisplayMode(GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint);
             } else {
-                mathInput.setDisplayMode(GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic);
+                mathInput.setDisplayMode(GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic);
             }
 
             int skinIndex = skin;
@@ -1423,7 +1423,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
                     String command = String.format("Prgm %s", title);
                     int selectionIndex = mathInput.getSelectionIndex();
                     calculatorFragment.sendKey(sender, command);
-                    mathInput.setSelection(selectionIndex + command.length(), 0);
+                    mathInput.setSelection2(selectionIndex + command.length(), 0);
                     mb.value = false;
                 } else if (userInfo.get("EDIT") != null) {
                     // Editing a program is an upgrade feature. In the restricted version the alert
@@ -2813,7 +2813,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
     // Renders the input's expression to a white bitmap with black text. Returns null when the
     // drawing would exceed 8,000,000 square pixels or when anything throws, so callers must accept
     // null.
-    public Bitmap renderBitmap(MathInput inputView, boolean displayError, Object options) {
+    public Bitmap renderBitmap(MathEditor inputView, boolean displayError, Object options) {
         try {
             MathExpression mString = inputView.getExpression();
             RenderConfig renderInfo = new RenderConfig();
@@ -2825,12 +2825,12 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
             RectF rect;
             // Classic mode is measured as one line of source text. MathPrint needs a full layout
             // to know its frame.
-            if (inputView.getDisplayMode() == GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic) {
-                float textWidth = renderInfo.font.measureText(mString.getSourceText(), renderInfo.font.paint);
-                rect = new RectF(0.0F, 0.0F, textWidth, renderInfo.font.lineHeight);
+            if (inputView.getDisplayMode() == GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic) {
+                float textWidth = renderInfo.font.measureString(mString.getSourceText(), renderInfo.font.textSize);
+                rect = new RectF(0.0F, 0.0F, textWidth, renderInfo.font.boxHeight);
             } else {
-                mString.layout(renderInfo);
-                rect = new RectF(0.0F, 0.0F, mString.getFrame().width, mString.getFrame().height);
+                mString.ensureLayout(renderInfo);
+                rect = new RectF(0.0F, 0.0F, mString.getRootNode().width, mString.getRootNode().height);
             }
             // Area limit example: 4000 × 2500 = 10,000,000 is refused and 2000 × 2000 = 4,000,000
             // is drawn. At 4 bytes per ARGB_8888 pixel, the limit is about 32 MB.
@@ -3332,7 +3332,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
     public void sendKey(Object sender, String title) {
         if (mathPrintAliases != null && classicAliases != null) {
             String alias;
-            if (mathInput.getDisplayMode() == GMathStringFoundation$GMathDrawingType.GMathDrawing_MathPrint) {
+            if (mathInput.getDisplayMode() == GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint) {
                 alias = (String) mathPrintAliases.get(title);
             } else {
                 alias = (String) classicAliases.get(title);
@@ -3603,7 +3603,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
     // least one record; other inputs ignore Solve.
     public void solveKey(Object sender, Object extra, String title) {
         CalculatorFragment calculatorFragment = (CalculatorFragment) this;
-        MathInput inputView = mathInput;
+        MathEditor inputView = mathInput;
         if (inputView instanceof TableEditorView) {
             TableEditorView editorView = (TableEditorView) inputView;
             MathTableView.MathCellRecord record = editorView.table.getRecord(0);

@@ -57,8 +57,6 @@ import com.ralrotec.doclist.Node;
 import com.ralrotec.doclist.NodeListView;
 import com.ralrotec.doclist.PlistLoader;
 import com.ralrotec.gmstrings.GMathStringFoundation;
-import com.ralrotec.gmstrings.GMathStringFoundation$GMathDrawingType;
-import com.ralrotec.gmstrings.GMathStringsEditor;
 import com.ralrotec.gmstrings.MathExpression;
 import com.ralrotec.gmstrings.MathFont;
 import com.ralrotec.gmstrings.RenderConfig;
@@ -2590,28 +2588,28 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
                 if (function.contains("Triangle Solver")){
                     geoSolverView.geoType = MCGeoFunction.MCGeoType.MCGeoType_Triangle.getValue();
-                    addGeoPropertyRecord("Angle A", "", geoSolverView.table, GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic, true);
-                    addGeoPropertyRecord("Angle B", "", geoSolverView.table, GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic, true);
-                    addGeoPropertyRecord("Angle C", "", geoSolverView.table, GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic, true);
-                    addGeoPropertyRecord("Side a", "", geoSolverView.table, GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic, true);
-                    addGeoPropertyRecord("Side b", "", geoSolverView.table, GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic, true);
-                    addGeoPropertyRecord("Side c", "", geoSolverView.table, GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic, true);
-                    addGeoPropertyRecord("Height ha", "", geoSolverView.table, GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic, true);
-                    addGeoPropertyRecord("Height hb", "", geoSolverView.table, GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic, true);
-                    addGeoPropertyRecord("Height hc", "", geoSolverView.table, GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic, true);
-                    addGeoPropertyRecord("Perimeter P", "", geoSolverView.table, GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic, true);
-                    addGeoPropertyRecord("Area S", "", geoSolverView.table, GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic, true);
-                    addGeoPropertyRecord("Median ma", "", geoSolverView.table, GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic, true);
-                    addGeoPropertyRecord("Median mb", "", geoSolverView.table, GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic, true);
-                    addGeoPropertyRecord("Median mc", "", geoSolverView.table, GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic, true);
-                    addGeoPropertyRecord("Bisector bA", "", geoSolverView.table, GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic, true);
-                    addGeoPropertyRecord("Bisector bB", "", geoSolverView.table, GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic, true);
-                    addGeoPropertyRecord("Bisector bC", "", geoSolverView.table, GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic, true);
-                    addGeoPropertyRecord("Incircle r", "", geoSolverView.table, GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic, true);
-                    addGeoPropertyRecord("Circumcircle R", "", geoSolverView.table, GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic, true);
-                    addGeoPropertyRecord("Obtuse A?", "", geoSolverView.table, GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic, true);
-                    addGeoPropertyRecord("Obtuse B?", "", geoSolverView.table, GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic, true);
-                    addGeoPropertyRecord("Obtuse C?", "", geoSolverView.table, GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic, true);
+                    addGeoPropertyRecord("Angle A", "", geoSolverView.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                    addGeoPropertyRecord("Angle B", "", geoSolverView.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                    addGeoPropertyRecord("Angle C", "", geoSolverView.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                    addGeoPropertyRecord("Side a", "", geoSolverView.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                    addGeoPropertyRecord("Side b", "", geoSolverView.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                    addGeoPropertyRecord("Side c", "", geoSolverView.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                    addGeoPropertyRecord("Height ha", "", geoSolverView.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                    addGeoPropertyRecord("Height hb", "", geoSolverView.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                    addGeoPropertyRecord("Height hc", "", geoSolverView.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                    addGeoPropertyRecord("Perimeter P", "", geoSolverView.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                    addGeoPropertyRecord("Area S", "", geoSolverView.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                    addGeoPropertyRecord("Median ma", "", geoSolverView.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                    addGeoPropertyRecord("Median mb", "", geoSolverView.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                    addGeoPropertyRecord("Median mc", "", geoSolverView.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                    addGeoPropertyRecord("Bisector bA", "", geoSolverView.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                    addGeoPropertyRecord("Bisector bB", "", geoSolverView.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                    addGeoPropertyRecord("Bisector bC", "", geoSolverView.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                    addGeoPropertyRecord("Incircle r", "", geoSolverView.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                    addGeoPropertyRecord("Circumcircle R", "", geoSolverView.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                    addGeoPropertyRecord("Obtuse A?", "", geoSolverView.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                    addGeoPropertyRecord("Obtuse B?", "", geoSolverView.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                    addGeoPropertyRecord("Obtuse C?", "", geoSolverView.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
 
 
                 }
@@ -2663,7 +2661,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                 if (selectedItems != null) {
                     List<String> newSelected = new ArrayList<>(selectedItems);
                     for (String item : newSelected) {
-                        addGeoPropertyRecord(item, "", geoSolverView.table, GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic, true);
+                        addGeoPropertyRecord(item, "", geoSolverView.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
                     }
 
                 }
@@ -2796,7 +2794,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             HashMap hmap = new HashMap();
             hmap.put("EQN", "EQN");
             MathTableView.MathCellRecord irec = MathTableView.MathCellRecord.create(hmap, "EQN: 0=", new MathExpression(""),
-                    null, GMathStringFoundation$GMathDrawingType.GMathDrawing_MathPrint, null, true);
+                    null, GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint, null, true);
             applyThemeColors(irec);
             irec.HeaderTapWidth = 0;
             if (skinIndex == 0) {
@@ -4587,7 +4585,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                         while (programTableView.table.getRecordCount() < result.row) {
                             MathTableView.MathCellRecord record = MathTableView.MathCellRecord.create(null, "",
                                     new MathExpression(""), null,
-                                    GMathStringFoundation$GMathDrawingType.GMathDrawing_MathPrint, null, false);
+                                    GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint, null, false);
                             applyThemeColors(record);
                             programTableView.table.addRecord(record, false);
                         }
@@ -4608,7 +4606,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                         record.Header = "";
                         record.MathString = new MathExpression(line);
                         record.DrawInfo = null;
-                        record.DrawingType = GMathStringFoundation$GMathDrawingType.GMathDrawing_MathPrint;
+                        record.DrawingType = GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint;
                         record.Result = null;
                         record.Editable = false;
                         programTableView.table.scrollToEnd(1);
@@ -4621,7 +4619,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         // Output with no valid position is appended as a new record.
         showProgramTable();
         MathTableView.MathCellRecord record = MathTableView.MathCellRecord.create(null, "", null, null,
-                GMathStringFoundation$GMathDrawingType.GMathDrawing_MathPrint, value, false);
+                GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint, value, false);
         applyThemeColors(record);
         programTableView.table.addRecord(record, false);
         programTableView.table.scrollToEnd(1);
@@ -4668,7 +4666,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             MathExpression mathExpr = new MathExpression("");
             // Prompt and Input add an editable row with the prompt as its header and an empty
             // expression for the reply.
-            record = MathTableView.MathCellRecord.create(null, result.text, mathExpr, null, GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic, null, true);
+            record = MathTableView.MathCellRecord.create(null, result.text, mathExpr, null, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, null, true);
             applyThemeColors(record);
 
             programTableView.table.addRecord(record, false);
@@ -4698,7 +4696,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             editorHandler.postDelayed(editorTask, 25L);
         } else {
             MathExpression mathExpr = new MathExpression(result.text);
-            record = MathTableView.MathCellRecord.create(null, "", mathExpr, null, GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic, null, false);
+            record = MathTableView.MathCellRecord.create(null, "", mathExpr, null, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, null, false);
             applyThemeColors(record);
 
             programTableView.table.addRecord(record, false);
@@ -4710,7 +4708,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
     //MARK: -- Add GEQ Property Record --
 
-    public void addGeoPropertyRecord(String title, String item, MathTableView table, GMathStringFoundation$GMathDrawingType type, boolean flag) {
+    public void addGeoPropertyRecord(String title, String item, MathTableView table, GMathStringFoundation.GMathDrawingType type, boolean flag) {
         MathExpression expr = new MathExpression(item);
         HashMap config = new HashMap();
         // The "GeoProperty" key makes updateVariablesFromTable skip this row.
@@ -5035,7 +5033,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             varValueStr = varValueHexString;
         }
 
-        GMathStringsEditor gse0 = new GMathStringsEditor(varValueStr);
+        MathExpression gse0 = new MathExpression(varValueStr);
         HashMap cellData = new HashMap<>();
 
         cellData.put("VarName", varName);

@@ -1849,14 +1849,14 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
             solverState = EquationSolver.solveLinearPair(xCoeffs, yCoeffs);
             // A resultType above 0 marks a solution. Zero, a negative value or a null state falls
             // through to the alert with the reason text.
-            if (null != solverState && solverState.resultType > 0) {
+            if (null != solverState && solverState.result > 0) {
                 resultLabels.add("X = ");
                 resultLabels.add("Y = ");
 
                 // X and Y come from solution1 and solution2 with a zero imaginary part. They are
                 // formatted in equationFormat, so the fraction toggle applies to them.
-                resultTexts.add(calcCore.formatComplex("", new Complex(solverState.solution1, 0.0), equationFormat));
-                resultTexts.add(calcCore.formatComplex("", new Complex(solverState.solution2, 0.0), equationFormat));
+                resultTexts.add(calcCore.formatComplex("", new Complex(solverState.solutionX, 0.0), equationFormat));
+                resultTexts.add(calcCore.formatComplex("", new Complex(solverState.solutionY, 0.0), equationFormat));
                 reason = "";
             }
             else {
@@ -1880,14 +1880,14 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
             }
 
             solverState = EquationSolver.solveLinearTriple(xCoeffs, yCoeffs, zCoeffs);
-            if (null != solverState && solverState.resultType > 0) {
+            if (null != solverState && solverState.result > 0) {
                 resultLabels.add("X = ");
                 resultLabels.add("Y = ");
                 resultLabels.add("Z = ");
 
-                resultTexts.add(calcCore.formatComplex("", new Complex(solverState.solution1, 0.0), equationFormat));
-                resultTexts.add(calcCore.formatComplex("", new Complex(solverState.solution2, 0.0), equationFormat));
-                resultTexts.add(calcCore.formatComplex("", new Complex(solverState.solution3, 0.0), equationFormat));
+                resultTexts.add(calcCore.formatComplex("", new Complex(solverState.solutionX, 0.0), equationFormat));
+                resultTexts.add(calcCore.formatComplex("", new Complex(solverState.solutionY, 0.0), equationFormat));
+                resultTexts.add(calcCore.formatComplex("", new Complex(solverState.solutionZ, 0.0), equationFormat));
                 reason = "";
             }
             else {
@@ -1904,14 +1904,14 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
             solverState = EquationSolver.solveQuadratic(matrix.getElement(matrix.getData(), 0, 0).toComplex().getReal(),
                     matrix.getElement(matrix.getData(), 0, 1).toComplex().getReal(),
                     matrix.getElement(matrix.getData(), 0, 2).toComplex().getReal());
-            if (solverState != null && solverState.resultType > 0) {
+            if (solverState != null && solverState.result > 0) {
                 resultLabels.add("X\u2081 = ");
                 resultLabels.add("X\u2082 = ");
 
                 // Quadratic roots may be complex: root4 and root5 carry the imaginary parts of the
                 // first and second roots.
-                resultTexts.add(calcCore.formatComplex("", new Complex(solverState.root1, solverState.root4), equationFormat));
-                resultTexts.add(calcCore.formatComplex("", new Complex(solverState.root2, solverState.root5), equationFormat));
+                resultTexts.add(calcCore.formatComplex("", new Complex(solverState.root1Real, solverState.root1Imag), equationFormat));
+                resultTexts.add(calcCore.formatComplex("", new Complex(solverState.root2Real, solverState.root2Imag), equationFormat));
             }
             else {
                 reason = "Please check the A B C of Your Equation !";
@@ -1931,16 +1931,16 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                     matrix.getElement(matrix.getData(), 0, 1).toComplex().getReal(),
                     matrix.getElement(matrix.getData(), 0, 2).toComplex().getReal(),
                     matrix.getElement(matrix.getData(), 0, 3).toComplex().getReal());
-            if (solverState != null && solverState.resultType > 0) {
+            if (solverState != null && solverState.result > 0) {
                 resultLabels.add("X\u2081 = ");
                 resultLabels.add("X\u2082 = ");
                 resultLabels.add("X\u2083 = ");
 
                 // The cubic's first root is always shown as real. root5 and root6 carry the
                 // imaginary parts of the other two roots.
-                resultTexts.add(calcCore.formatComplex("", new Complex(solverState.root1, 0.0), equationFormat));
-                resultTexts.add(calcCore.formatComplex("", new Complex(solverState.root2, solverState.root5), equationFormat));
-                resultTexts.add(calcCore.formatComplex("", new Complex(solverState.root3, solverState.root6), equationFormat));
+                resultTexts.add(calcCore.formatComplex("", new Complex(solverState.root1Real, 0.0), equationFormat));
+                resultTexts.add(calcCore.formatComplex("", new Complex(solverState.root2Real, solverState.root2Imag), equationFormat));
+                resultTexts.add(calcCore.formatComplex("", new Complex(solverState.root3Real, solverState.root3Imag), equationFormat));
             }
             else {
                 reason = "Please check the A B C D of Your Equation !";
@@ -1955,17 +1955,17 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
             isCubeSolver = false;
         }
 
-        if (solverState != null && solverState.resultType > 0) {
+        if (solverState != null && solverState.result > 0) {
             // Assemble the steps
             if (calcMode == CalculationCoreBase.CalcMode.Mode_UnkEQN2 ||
                 calcMode == CalculationCoreBase.CalcMode.Mode_UnkEQN3) {
                 // Determinants in the order D, Dx, Dy, plus Dz below for three unknowns.
                 stepTexts.add(calcCore.formatComplex("D   = ", new Complex(solverState.det, 0.0), equationFormat));
-                stepTexts.add(calcCore.formatComplex("Dx = ", new Complex(solverState.det1, 0.0), equationFormat));
-                stepTexts.add(calcCore.formatComplex("Dy = ", new Complex(solverState.det2, 0.0), equationFormat));
+                stepTexts.add(calcCore.formatComplex("Dx = ", new Complex(solverState.detX, 0.0), equationFormat));
+                stepTexts.add(calcCore.formatComplex("Dy = ", new Complex(solverState.detY, 0.0), equationFormat));
             }
             if (calcMode == CalculationCoreBase.CalcMode.Mode_UnkEQN3) {
-                stepTexts.add(calcCore.formatComplex("Dz = ", new Complex(solverState.det3, 0.0), equationFormat));
+                stepTexts.add(calcCore.formatComplex("Dz = ", new Complex(solverState.detZ, 0.0), equationFormat));
             }
             if (calcMode == CalculationCoreBase.CalcMode.Mode_DegEQN2 ||
                 calcMode == CalculationCoreBase.CalcMode.Mode_DegEQN3) {
@@ -2626,27 +2626,27 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
         // The linear systems map index 0, 1 and 2 to x, y and z.
         if (mode == CalculationCoreBase.CalcMode.Mode_UnkEQN2 || mode == CalculationCoreBase.CalcMode.Mode_UnkEQN3) {
             if (index == 0) {
-                value = new Complex(equationSolution.solution1, 0.0);
+                value = new Complex(equationSolution.solutionX, 0.0);
             } else if (index == 1) {
-                value = new Complex(equationSolution.solution2, 0.0);
+                value = new Complex(equationSolution.solutionY, 0.0);
                 varName = "\u200ay\u200a";
             }
         }
         if (mode == CalculationCoreBase.CalcMode.Mode_UnkEQN3 && index == 2) {
-            value = new Complex(equationSolution.solution3, 0.0);
+            value = new Complex(equationSolution.solutionZ, 0.0);
             varName = "\u200az\u200a";
         }
         // The polynomial modes save every root into x. Index 0 stores root1 with a zero imaginary
         // part; indexes 1 and 2 keep the imaginary parts from root5 and root6.
         if (mode == CalculationCoreBase.CalcMode.Mode_DegEQN2 || mode == CalculationCoreBase.CalcMode.Mode_DegEQN3) {
             if (index == 0) {
-                value = new Complex(equationSolution.root1, 0.0);
+                value = new Complex(equationSolution.root1Real, 0.0);
             } else if (index == 1) {
-                value = new Complex(equationSolution.root2, equationSolution.root5);
+                value = new Complex(equationSolution.root2Real, equationSolution.root2Imag);
             }
         }
         if (mode == CalculationCoreBase.CalcMode.Mode_DegEQN3 && index == 2) {
-            value = new Complex(equationSolution.root3, equationSolution.root6);
+            value = new Complex(equationSolution.root3Real, equationSolution.root3Imag);
         }
         // An index with no matching root, such as 2 for a quadratic, saves nothing.
         if (value == null) {
@@ -3125,7 +3125,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                 baseView.baseRatio = 0.18;
                 baseView.keyboardRatio = 0.1925;
                 baseView.applyRatios();
-                double inputHeight = mainDisplay.inputView.metrics.lineHeight + ViewGeometry.dpToPx(6.0F);
+                double inputHeight = mainDisplay.inputView.mathFont.boxHeight + ViewGeometry.dpToPx(6.0F);
                 CalculatorView ratioView = calculatorView;
                 // scaleFactor leaves room for one input line plus 6 dp inside the keyboard band.
                 // Example: a 2000 px view gives a band of 0.1925 × 2000 = 385 px; a 60 px line
@@ -3724,7 +3724,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                                         .setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View button) {
-                                        saveSolutionToVariable(mathView.rowIndex);
+                                        saveSolutionToVariable(mathView.cellRow);
                                     }
                                 });
                             }
@@ -3801,7 +3801,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                     && calcCore.calcMode != CalculationCoreBase.CalcMode.Mode_Statistics
                     && calcCore.calcMode != CalculationCoreBase.CalcMode.Mode_Regression) {
                 mathInput.setText(CTokenSet.getInstance().answerName + "\u2212");
-                mathInput.setSelection(mathInput.getText2().length(), 0);
+                mathInput.setSelection2(mathInput.getText2().length(), 0);
             }
 
             // With USER_ALPHA, a key not listed in functionKeyMap sends the keyboard from page 2

@@ -11,7 +11,7 @@ import android.util.MutableInt;
 public interface DrawOp {
     /**
      * nodeIndex is a MutableInt, so any change the callee makes to it is visible to the caller
-     * after draw returns. ascent is an int here, while MathLayoutState.ascent is a float.
+     * after draw returns. ascent is an int here, while MathLayoutState.top is a float.
      */
     void draw(MathExpression expr,
               Canvas canvas,
@@ -73,7 +73,7 @@ public interface DrawOp {
                          MathLayoutState state,
                          RenderConfig config,
                          Object tag) {
-            expr.drawFractionRow(canvas, paint, nodeIndex, ascent, state, config, tag);
+            expr.drawMixedFraction(canvas, paint, nodeIndex, ascent, state, config, tag);
         }
     }
 
@@ -253,7 +253,7 @@ public interface DrawOp {
                          MathLayoutState state,
                          RenderConfig config,
                          Object tag) {
-            expr.drawDerivativeFraction(canvas, paint, nodeIndex, ascent, state, config, tag);
+            expr.drawDerivativeFractionAlt(canvas, paint, nodeIndex, ascent, state, config, tag);
         }
     }
 
@@ -283,7 +283,7 @@ public interface DrawOp {
                          MathLayoutState state,
                          RenderConfig config,
                          Object tag) {
-            expr.drawMatrix(canvas, paint, nodeIndex, ascent, state, config, tag);
+            expr.drawFractionRow(canvas, paint, nodeIndex, ascent, state, config, tag);
         }
     }
 }

@@ -184,50 +184,50 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
         }
 
         // Parse rules and draw rules for tokens which are implemented.
-        parseRules[CTokenDesc.CTk_LF_Frac.ordinal()] = MathStringOp.FRACTION;
-        parseRules[CTokenDesc.CTk_LF_mFrac.ordinal()] = MathStringOp.MIXED_FRACTION;
-        parseRules[CTokenDesc.CTk_LF_nCr.ordinal()] = MathStringOp.COMBINATION;
-        parseRules[CTokenDesc.CTk_LF_nPr.ordinal()] = MathStringOp.COMBINATION;
-        parseRules[CTokenDesc.CTk_LF_abs.ordinal()] = MathStringOp.ABS;
-        parseRules[CTokenDesc.CTk_LF_Sqrt.ordinal()] = MathStringOp.SQRT;
-        parseRules[CTokenDesc.CTk_LF_RRoot.ordinal()] = MathStringOp.ROOT;
-        parseRules[CTokenDesc.CTk_LF_Cbrt.ordinal()] = MathStringOp.CUBE_ROOT;
-        parseRules[CTokenDesc.CTk_LF_Logab.ordinal()] = MathStringOp.LOG_BASE;
-        parseRules[CTokenDesc.CTk_LF_EPow.ordinal()] = MathStringOp.EXPONENTIAL;
-        parseRules[CTokenDesc.CTk_LF_10Pow.ordinal()] = MathStringOp.EXPONENTIAL;
-        parseRules[CTokenDesc.CTk_MF_Pow.ordinal()] = MathStringOp.POWER;
-        parseRules[CTokenDesc.CTk_RF_Pow_1.ordinal()] = MathStringOp.POWER_SUFFIX;
-        parseRules[CTokenDesc.CTk_RF_Pow2.ordinal()] = MathStringOp.POWER_SUFFIX;
-        parseRules[CTokenDesc.CTk_RF_Pow3.ordinal()] = MathStringOp.POWER_SUFFIX;
-        parseRules[CTokenDesc.CTk_RF_Transpose.ordinal()] = MathStringOp.POWER_SUFFIX;
-        parseRules[CTokenDesc.CTk_LF_fnInt.ordinal()] = MathStringOp.INTEGRAL;
-        parseRules[CTokenDesc.CTk_LF_fnIntX.ordinal()] = MathStringOp.INTEGRAL_X;
-        parseRules[CTokenDesc.CTk_LF_nDeriv.ordinal()] = MathStringOp.DERIVATIVE;
-        parseRules[CTokenDesc.CTk_LF_fSigma.ordinal()] = MathStringOp.SERIES;
-        parseRules[CTokenDesc.CTk_LF_fPi.ordinal()] = MathStringOp.SERIES;
+        parseRules[CTokenDesc.CTk_LF_Frac.ordinal()] = MathStringOp.plainOp;
+        parseRules[CTokenDesc.CTk_LF_mFrac.ordinal()] = MathStringOp.edgeOp;
+        parseRules[CTokenDesc.CTk_LF_nCr.ordinal()] = MathStringOp.numberOp;
+        parseRules[CTokenDesc.CTk_LF_nPr.ordinal()] = MathStringOp.numberOp;
+        parseRules[CTokenDesc.CTk_LF_abs.ordinal()] = MathStringOp.argOp;
+        parseRules[CTokenDesc.CTk_LF_Sqrt.ordinal()] = MathStringOp.jumpOp;
+        parseRules[CTokenDesc.CTk_LF_RRoot.ordinal()] = MathStringOp.headOp;
+        parseRules[CTokenDesc.CTk_LF_Cbrt.ordinal()] = MathStringOp.blockOp;
+        parseRules[CTokenDesc.CTk_LF_Logab.ordinal()] = MathStringOp.directOp;
+        parseRules[CTokenDesc.CTk_LF_EPow.ordinal()] = MathStringOp.gapOp;
+        parseRules[CTokenDesc.CTk_LF_10Pow.ordinal()] = MathStringOp.gapOp;
+        parseRules[CTokenDesc.CTk_MF_Pow.ordinal()] = MathStringOp.flowOp;
+        parseRules[CTokenDesc.CTk_RF_Pow_1.ordinal()] = MathStringOp.keyOp;
+        parseRules[CTokenDesc.CTk_RF_Pow2.ordinal()] = MathStringOp.keyOp;
+        parseRules[CTokenDesc.CTk_RF_Pow3.ordinal()] = MathStringOp.keyOp;
+        parseRules[CTokenDesc.CTk_RF_Transpose.ordinal()] = MathStringOp.keyOp;
+        parseRules[CTokenDesc.CTk_LF_fnInt.ordinal()] = MathStringOp.lineOp;
+        parseRules[CTokenDesc.CTk_LF_fnIntX.ordinal()] = MathStringOp.markOp;
+        parseRules[CTokenDesc.CTk_LF_nDeriv.ordinal()] = MathStringOp.outOp;
+        parseRules[CTokenDesc.CTk_LF_fSigma.ordinal()] = MathStringOp.indexOp;
+        parseRules[CTokenDesc.CTk_LF_fPi.ordinal()] = MathStringOp.indexOp;
 
-        drawRules[CTokenDesc.CTk_LF_Frac.ordinal()] = DrawOp.FRACTION;
-        drawRules[CTokenDesc.CTk_LF_mFrac.ordinal()] = DrawOp.MIXED_FRACTION;
-        drawRules[CTokenDesc.CTk_LF_nCr.ordinal()] = DrawOp.COMBINATION;
-        drawRules[CTokenDesc.CTk_LF_nPr.ordinal()] = DrawOp.COMBINATION;
-        drawRules[CTokenDesc.CTk_LF_abs.ordinal()] = DrawOp.ABS;
-        drawRules[CTokenDesc.CTk_LF_Sqrt.ordinal()] = DrawOp.SQRT;
-        drawRules[CTokenDesc.CTk_LF_RRoot.ordinal()] = DrawOp.ROOT;
-        drawRules[CTokenDesc.CTk_LF_Cbrt.ordinal()] = DrawOp.CUBE_ROOT;
-        drawRules[CTokenDesc.CTk_LF_Logab.ordinal()] = DrawOp.LOG_BASE;
-        drawRules[CTokenDesc.CTk_LF_EPow.ordinal()] = DrawOp.EXPONENTIAL;
-        drawRules[CTokenDesc.CTk_LF_10Pow.ordinal()] = DrawOp.EXPONENTIAL;
-        drawRules[CTokenDesc.CTk_MF_Pow.ordinal()] = DrawOp.POWER;
-        drawRules[CTokenDesc.CTk_RF_Pow_1.ordinal()] = DrawOp.POWER_SUFFIX;
-        drawRules[CTokenDesc.CTk_RF_Pow2.ordinal()] = DrawOp.POWER_SUFFIX;
-        drawRules[CTokenDesc.CTk_RF_Pow3.ordinal()] = DrawOp.POWER_SUFFIX;
-        drawRules[CTokenDesc.CTk_RF_Transpose.ordinal()] = DrawOp.POWER_SUFFIX;
-        drawRules[CTokenDesc.CTk_LF_fnInt.ordinal()] = DrawOp.INTEGRAL;
-        drawRules[CTokenDesc.CTk_LF_fnIntX.ordinal()] = DrawOp.INTEGRAL_X;
-        drawRules[CTokenDesc.CTk_LF_nDeriv.ordinal()] = DrawOp.DERIVATIVE;
-        drawRules[CTokenDesc.CTk_LF_fSigma.ordinal()] = DrawOp.SERIES;
-        drawRules[CTokenDesc.CTk_LF_fPi.ordinal()] = DrawOp.SERIES;
-        drawRules[CTokenDesc.CTk_Mk_MtrOpen.ordinal()] = DrawOp.MATRIX;
+        drawRules[CTokenDesc.CTk_LF_Frac.ordinal()] = DrawOp.fractionOp;
+        drawRules[CTokenDesc.CTk_LF_mFrac.ordinal()] = DrawOp.fractionRowOp;
+        drawRules[CTokenDesc.CTk_LF_nCr.ordinal()] = DrawOp.permutationOp;
+        drawRules[CTokenDesc.CTk_LF_nPr.ordinal()] = DrawOp.permutationOp;
+        drawRules[CTokenDesc.CTk_LF_abs.ordinal()] = DrawOp.verticalBarsOp;
+        drawRules[CTokenDesc.CTk_LF_Sqrt.ordinal()] = DrawOp.radicalBarOp;
+        drawRules[CTokenDesc.CTk_LF_RRoot.ordinal()] = DrawOp.radicalOp;
+        drawRules[CTokenDesc.CTk_LF_Cbrt.ordinal()] = DrawOp.sqrtOp;
+        drawRules[CTokenDesc.CTk_LF_Logab.ordinal()] = DrawOp.logOp;
+        drawRules[CTokenDesc.CTk_LF_EPow.ordinal()] = DrawOp.exponentOp;
+        drawRules[CTokenDesc.CTk_LF_10Pow.ordinal()] = DrawOp.exponentOp;
+        drawRules[CTokenDesc.CTk_MF_Pow.ordinal()] = DrawOp.scaledNodeOp;
+        drawRules[CTokenDesc.CTk_RF_Pow_1.ordinal()] = DrawOp.functionNameOp;
+        drawRules[CTokenDesc.CTk_RF_Pow2.ordinal()] = DrawOp.functionNameOp;
+        drawRules[CTokenDesc.CTk_RF_Pow3.ordinal()] = DrawOp.functionNameOp;
+        drawRules[CTokenDesc.CTk_RF_Transpose.ordinal()] = DrawOp.functionNameOp;
+        drawRules[CTokenDesc.CTk_LF_fnInt.ordinal()] = DrawOp.integralOp;
+        drawRules[CTokenDesc.CTk_LF_fnIntX.ordinal()] = DrawOp.integralXOp;
+        drawRules[CTokenDesc.CTk_LF_nDeriv.ordinal()] = DrawOp.derivativeFractionOp;
+        drawRules[CTokenDesc.CTk_LF_fSigma.ordinal()] = DrawOp.sigmaBlockOp;
+        drawRules[CTokenDesc.CTk_LF_fPi.ordinal()] = DrawOp.sigmaBlockOp;
+        drawRules[CTokenDesc.CTk_Mk_MtrOpen.ordinal()] = DrawOp.matrixOp;
 
         initSymbolColors();
         activeColors = (HashMap<String, Integer>) symbolColors.clone();
@@ -296,8 +296,8 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
 
                 n0.width = Math.max((n2.width + font.charWidth('=') + n3.width) * scale, n4.width * scale);
                 n0.width += font.charWidth(' ') * 0.35f + font.charWidth('(') + n1.width + font.charWidth(')');
-                n0.top = Math.max(n1.top, font.glyphTop + n4.height * scale);
-                n0.bottom = font.glyphBottom + (-Math.max(n2.top, n3.top) + Math.min(n2.bottom, n3.bottom)) * scale;
+                n0.top = Math.max(n1.top, font.totalHeight + n4.height * scale);
+                n0.bottom = font.descent + (-Math.max(n2.top, n3.top) + Math.min(n2.bottom, n3.bottom)) * scale;
                 n0.bottom = Math.min(n0.bottom, n1.bottom);
 
                 n0.height = n0.top - n0.bottom;
@@ -346,9 +346,9 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
                     parseRange(i1, n0.count, n1, context, arg);
                 }
 
-                n0.height = n1.height + font.padding;
-                n0.width = n1.width + font.sqrtSymbolWidth;
-                n0.top = n1.top + font.padding;
+                n0.height = n1.height + font.minPaddingPx;
+                n0.width = n1.width + font.sqrtWidth;
+                n0.top = n1.top + font.minPaddingPx;
                 n0.bottom = n1.bottom;
 
                 n0.style = context.baseSize - 1;
@@ -369,9 +369,9 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
         MathFont font = context.font;
         MathLayoutState n0 = nodes.get(index.value);
 
-        float top = font.glyphTop;
-        float bottom = font.glyphBottom;
-        float height = font.glyphHeight;
+        float top = font.totalHeight;
+        float bottom = font.descent;
+        float height = font.boxHeight;
 
         n0.spacing = context.scaleFactor;
         float scale = (n0.spacing * font.superscriptScale >= font.superscriptThreshold ? font.superscriptScale : 1);
@@ -392,7 +392,7 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
         String powerSuffix = (pow != null && pow instanceof String ? (String) pow : "");
 
         n0.height = height;
-        float glyphHeight = font.glyphHeight;
+        float glyphHeight = font.boxHeight;
         float offset = font.superscriptOffset;
         float raise = 0.0f;
         if (scale * glyphHeight - offset > 0.0f) {
@@ -558,8 +558,8 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
                 n0.width = Math.max(n0.width, n2.width * scale);
                 n0.width = Math.max(n0.width, n3.width * scale);
                 n0.width += font.charWidth('S') + font.charWidth(' ') * 0.0001f;
-                n0.top = Math.max(n1.top, font.glyphTop * underlineScale) + n3.height * scale;
-                n0.bottom = Math.min(n1.bottom, font.glyphBottom * underlineScale) - n2.height * scale;
+                n0.top = Math.max(n1.top, font.totalHeight * underlineScale) + n3.height * scale;
+                n0.bottom = Math.min(n1.bottom, font.descent * underlineScale) - n2.height * scale;
                 n0.height = n0.top - n0.bottom;
                 n0.style = context.baseSize - 1;
 
@@ -708,12 +708,12 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
                 n0.width = (font.charWidth('d') + n2.width) * scale + font.charWidth('(') + n1.width + font.charWidth(')') + font.charWidth('|');
                 n0.width += n2.width * scale;
                 n0.width += (font.charWidth('=') + n3.width) * scale + font.charWidth(' ') * 0.2f;
-                n0.top = (font.fractionBarOffset + font.glyphTop) * scale;
+                n0.top = (font.fractionGap + font.totalHeight) * scale;
                 n0.top = Math.max(n0.top, n1.top);
-                n0.top = Math.max(n0.top, (n3.top - font.glyphTop) * scale);
-                n0.bottom = Math.min(n1.bottom, -(n2.height - font.fractionBarOffset) * scale);
-                n0.bottom = Math.min(n0.bottom, (n3.bottom - font.glyphTop) * scale);
-                n0.bottom = Math.min(n0.bottom, (n2.bottom - font.glyphTop) * scale);
+                n0.top = Math.max(n0.top, (n3.top - font.totalHeight) * scale);
+                n0.bottom = Math.min(n1.bottom, -(n2.height - font.fractionGap) * scale);
+                n0.bottom = Math.min(n0.bottom, (n3.bottom - font.totalHeight) * scale);
+                n0.bottom = Math.min(n0.bottom, (n2.bottom - font.totalHeight) * scale);
                 n0.height = n0.top - n0.bottom;
                 n0.style = context.baseSize - 1;
                 MathLayoutState n4 = nodes.get(positions.get(3).intValue());
@@ -729,7 +729,7 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
     public void updateTokenLengths() {
         if (tokenSet == null) tokenSet = CTokenSet.getInstance();
         CTokenSet tk = tokenSet;
-        MutableInt status = new MutableInt(successStatus.code());
+        MutableInt status = new MutableInt(successStatus.getCode());
         String text = getSourceText();
         int textLength = text.length();
         allocate(text.length());
@@ -818,7 +818,7 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
                         return index;
                     }
                 }
-                Token token = tk.readTableToken(this, new MutableInt(start), new MutableInt(successStatus.code()), false);
+                Token token = tk.readTableToken(this, new MutableInt(start), new MutableInt(successStatus.getCode()), false);
                 if (token != null && tk.getPostfixFunctions().get(token.desc) != null) {
                     int boundary = findLeftBoundary(start - 1);
                     if (boundary > start) {
@@ -849,7 +849,7 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
                                     if (start == idx) {
                                         return start;
                                     }
-                                    Token token = tk.readTableToken(this, new MutableInt(start), new MutableInt(successStatus.code()), false);
+                                    Token token = tk.readTableToken(this, new MutableInt(start), new MutableInt(successStatus.getCode()), false);
                                     if (token != null && tk.getPostfixFunctions().get(token.desc) != null) {
                                         int boundary = findLeftBoundary(start - 1);
                                         if (boundary <= start) {
@@ -894,7 +894,7 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
             setCursor(next);
             int startCursor = retreatCursor();
             setCursor(savedCursor);
-            Token token0 = tk.readTableToken(this, new MutableInt(startCursor), new MutableInt(successStatus.code()), false);
+            Token token0 = tk.readTableToken(this, new MutableInt(startCursor), new MutableInt(successStatus.getCode()), false);
             if (token0 != null) {
                 CTokenType type = token0.type;
                 if (type != CTokenType.CTkType_Variable && type != CTokenType.CTkType_Constant
@@ -1025,13 +1025,13 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
     public int findOperandStart(int strStart) {
         if (strStart <= 0) return strStart;
         MutableInt i0 = new MutableInt(strStart);
-        MutableInt status = new MutableInt(CTokenStatus.CToken_SUCCESS.code());
+        MutableInt status = new MutableInt(CTokenStatus.CToken_SUCCESS.getCode());
         int decimalPoints = 0;
         int last = strStart - 1;
         for (int i = Math.max(0, strStart - 10); i < last; i++) {
             i0.value = i;
             CObject token = tokenSet.readTableToken(this, i0, status, true);
-            if (token != null && status.value == CTokenStatus.CToken_SUCCESS.code()) {
+            if (token != null && status.value == CTokenStatus.CToken_SUCCESS.getCode()) {
                 CTokenType type = token.type;
                 if ((type == CTokenType.CTkType_Constant
                         || type == CTokenType.CTkType_Variable
@@ -1072,7 +1072,7 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
                 } else if (rightParenCount == 0) {
                     i0.value = j;
                     Token token = tokenSet.readTableToken(this, i0, status, true);
-                    if (token != null && status.value == CTokenStatus.CToken_SUCCESS.code()) {
+                    if (token != null && status.value == CTokenStatus.CToken_SUCCESS.getCode()) {
                         if (token.type == CTokenType.CTkType_LeftFunction) {
                             return j;
                         }
@@ -1121,10 +1121,10 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
             return strStart;
         }
         MutableInt i0 = new MutableInt(strStart);
-        MutableInt status = new MutableInt(CTokenStatus.CToken_SUCCESS.code());
+        MutableInt status = new MutableInt(CTokenStatus.CToken_SUCCESS.getCode());
         i0.value = strStart;
         Token token = tokenSet.readTableToken(this, i0, status, true);
-        if (token != null && status.value == CTokenStatus.CToken_SUCCESS.code()) {
+        if (token != null && status.value == CTokenStatus.CToken_SUCCESS.getCode()) {
             CTokenType type = token.type;
             if (type == CTokenType.CTkType_Constant
                     || type == CTokenType.CTkType_Variable
@@ -1206,7 +1206,7 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
         String text = getSourceText();
         int textLength = text.length();
         MutableInt i0 = new MutableInt(cursor);
-        MutableInt status = new MutableInt(successStatus.code());
+        MutableInt status = new MutableInt(successStatus.getCode());
 
         if (tokenSet == null) {
             tokenSet = CTokenSet.getInstance();
@@ -1321,12 +1321,12 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
                 char b = test.charAt(2);
 
                 // A lone "0" inside a matrix cell is replaced instead of extended.
-                if (test.charAt(1) == '0' && (a == tokenSet.separatorChar || a == tokenSet.matrixOpenChar)
-                        && (b == tokenSet.separatorChar || b == tokenSet.matrixCloseChar)) {
+                if (test.charAt(1) == '0' && (a == tokenSet.argSeparator || a == tokenSet.matrixOpenChar)
+                        && (b == tokenSet.argSeparator || b == tokenSet.matrixCloseChar)) {
                     int hybridCount = 0;
                     for (int pos0 = cursor - 1; pos0 >= 0; pos0--) {
                         char c = text.charAt(pos0);
-                        if (c != tokenSet.matrixCloseChar && c != tokenSet.separatorChar) {
+                        if (c != tokenSet.matrixCloseChar && c != tokenSet.argSeparator) {
                             if (c == tokenSet.matrixOpenChar) {
                                 if (--hybridCount < 0) {
                                     keepSelection = false;
@@ -1360,7 +1360,7 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
             }
 
             MutableInt i0 = new MutableInt(0);
-            MutableInt status = new MutableInt(successStatus.code());
+            MutableInt status = new MutableInt(successStatus.getCode());
             Token token = tokenSet.readGmToken(tok, i0, status, false);
             if (token != null) {
                 allocate(getSourceText().length());
@@ -1467,8 +1467,8 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(dpToPx(font.absStrokeWidth));
 
-        g.drawLine(width * 0.5f, -n.top + font.padding * 0.5f, width * 0.5f, -n.bottom - font.padding * 0.5f, paint);
-        g.drawLine(width * 1.5f + n1.width, -n.top + font.padding * 0.5f, width * 1.5f + n1.width, -n.bottom - font.padding * 0.5f, paint);
+        g.drawLine(width * 0.5f, -n.top + font.minPaddingPx * 0.5f, width * 0.5f, -n.bottom - font.minPaddingPx * 0.5f, paint);
+        g.drawLine(width * 1.5f + n1.width, -n.top + font.minPaddingPx * 0.5f, width * 1.5f + n1.width, -n.bottom - font.minPaddingPx * 0.5f, paint);
         g.translate(width, 0);
 
         drawNodes(g, paint, i1, i2, nodes.get(i1.value - 1), context, arg);
@@ -1485,8 +1485,8 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
             if (cursor <= 0) return false;
             super.retreatCursor();
             MutableInt i0 = new MutableInt(cursor);
-            MutableInt status = new MutableInt(CTokenStatus.CToken_SUCCESS.code());
-            if (tokenSet.readGmToken(this, i0, status, true) != null && status.value == CTokenStatus.CToken_SUCCESS.code()) {
+            MutableInt status = new MutableInt(CTokenStatus.CToken_SUCCESS.getCode());
+            if (tokenSet.readGmToken(this, i0, status, true) != null && status.value == CTokenStatus.CToken_SUCCESS.getCode()) {
                 if (cursor <= 0) {
                     cursor = origCursor;
                     return false;
@@ -1520,9 +1520,22 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
         }
     }
 
+    /**
+     * Deletes the token after the cursor: steps over it and deletes it as deletePrevToken does.
+     * The cursor is left unchanged when nothing was deleted.
+     */
+    public boolean deleteNextToken() {
+        int origCursor = cursor;
+        if (cursor >= getSourceText().length()) return false;
+        super.advanceCursor();
+        if (cursor != origCursor && deletePrevToken()) return true;
+        cursor = origCursor;
+        return false;
+    }
+
     public void drawSqrt(Canvas g, Paint paint, MutableInt nodeStart, int nodeEnd, MathLayoutState n, RenderConfig context, Object arg) {
         MathFont font = context.font;
-        float symbolWidth = (1 / font.rootSymbolScale) * font.rootSymbolWidth;
+        float symbolWidth = (1 / font.radicalScale) * font.radicalWidth;
         g.save();
         float scale = font.rootIndexScale;
         if (!(n.spacing * scale >= font.rootIndexThreshold) || scale == 0) scale = 1;
@@ -1530,24 +1543,24 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
         MutableInt currentPos = new MutableInt(0);
         float charWidth = font.charWidth('3');
 
-        g.translate(symbolWidth * 0.025f, -n.top + (font.glyphHeight + font.glyphBottom) * scale);
+        g.translate(symbolWidth * 0.025f, -n.top + (font.boxHeight + font.descent) * scale);
         g.scale(scale, scale);
         paint.setStyle(Paint.Style.FILL);
         font.drawChar('3', g, paint, new PointF(0, 0), context.glyphOverrides);
         g.scale(1 / scale, 1 / scale);
-        g.translate(-symbolWidth * 0.025f, n.top - (font.glyphHeight + font.glyphBottom) * scale);
+        g.translate(-symbolWidth * 0.025f, n.top - (font.boxHeight + font.descent) * scale);
 
         float tailLength = charWidth * scale - 0.3f * symbolWidth;
         if (tailLength < 0) tailLength = 0;
 
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(dpToPx(font.radicalStrokeWidth));
+        paint.setStrokeWidth(dpToPx(font.radicalStroke));
         Path path = new Path();
-        path.moveTo(tailLength + 0.065f * symbolWidth, -n.bottom + font.glyphBottom - font.axisHeight * 0.575f);
-        path.lineTo(tailLength + 0.2f * symbolWidth, -n.bottom + font.glyphBottom - font.axisHeight * 0.575f);
-        path.lineTo(tailLength + symbolWidth * 0.55f, -n.bottom + font.glyphBottom * 0.625f);
-        path.lineTo(tailLength + symbolWidth * 1.0f, -n.top + font.padding * 0.55f);
-        path.lineTo(n.width - (font.sqrtSymbolScale - 1) * 0.1f * symbolWidth, -n.top + font.padding * 0.55f);
+        path.moveTo(tailLength + 0.065f * symbolWidth, -n.bottom + font.descent - font.capHeight * 0.575f);
+        path.lineTo(tailLength + 0.2f * symbolWidth, -n.bottom + font.descent - font.capHeight * 0.575f);
+        path.lineTo(tailLength + symbolWidth * 0.55f, -n.bottom + font.descent * 0.625f);
+        path.lineTo(tailLength + symbolWidth * 1.0f, -n.top + font.minPaddingPx * 0.55f);
+        path.lineTo(n.width - (font.sqrtScale - 1) * 0.1f * symbolWidth, -n.top + font.minPaddingPx * 0.55f);
         g.drawPath(path, paint);
 
         currentPos.value = n.values.get(0).intValue() + 1;
@@ -1571,7 +1584,7 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
     public void drawFraction(Canvas g, Paint paint, MutableInt nodeStart, int nodeEnd, MathLayoutState n, RenderConfig context, Object arg) {
         MathFont font = context.font;
         float focalScale;
-        boolean useFocused = n.spacing * font.fractionScale >= font.fractionThreshold;
+        boolean useFocused = n.spacing * font.fractionScale >= font.fractionOffset;
         if (useFocused) {
             g.save();
             focalScale = font.fractionScale;
@@ -1583,8 +1596,8 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
 
         paint.setStrokeWidth(dpToPx(font.fractionBarStrokeWidth));
         paint.setStyle(Paint.Style.STROKE);
-        g.drawLine(scaledSpacing * 0.175f, -font.fractionBarOffset, n.width / focalScale - scaledSpacing * 0.175f, -font.fractionBarOffset, paint);
-        g.translate(0, -font.fractionBarOffset);
+        g.drawLine(scaledSpacing * 0.175f, -font.fractionGap, n.width / focalScale - scaledSpacing * 0.175f, -font.fractionGap, paint);
+        g.translate(0, -font.fractionGap);
 
         MutableInt positionIterator = new MutableInt(n.values.get(0).intValue() + 1);
         int endIndex = n.values.get(1).intValue();
@@ -1599,7 +1612,7 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
         g.translate((n.width / focalScale - childNode2.width) * 0.5f, childNode2.top);
         drawNodes(g, paint, positionIterator2, endIndex2, nodes.get(positionIterator2.value - 1), context, arg);
         g.translate(-(n.width / focalScale - childNode2.width) * 0.5f, -childNode2.top);
-        g.translate(0, font.fractionBarOffset);
+        g.translate(0, font.fractionGap);
 
         if (useFocused) {
             g.restore();
@@ -1628,8 +1641,8 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
             char c = text.charAt(end);
             char ec = text.charAt(tend);
             if (tend != end) {
-                if ((c == tokenSet.separatorChar || c == tokenSet.matrixOpenChar)
-                        && (ec == tokenSet.separatorChar || ec == tokenSet.matrixCloseChar)) {
+                if ((c == tokenSet.argSeparator || c == tokenSet.matrixOpenChar)
+                        && (ec == tokenSet.argSeparator || ec == tokenSet.matrixCloseChar)) {
                     cells.get(cells.size() - 1).add(copyRange(end, tend));
                     if (end < cursor && cursor <= tend) {
                         curRow = cells.size() - 1;
@@ -1842,7 +1855,7 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
         }
 
         PointF pos = new PointF(0, 0);
-        float glyphHeight = font.glyphHeight;
+        float glyphHeight = font.boxHeight;
         Matrix save = g.getMatrix();
 
         if (nodeStart.value == nodeEnd && nodes.size() > 0) {
@@ -1981,7 +1994,7 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
     public void drawMixedFraction(Canvas g, Paint paint, MutableInt nodeStart, int nodeEnd, MathLayoutState n, RenderConfig context, Object arg) {
         MathFont font = context.font;
         float focalScale;
-        boolean useFocused = n.spacing * font.fractionScale >= font.fractionThreshold;
+        boolean useFocused = n.spacing * font.fractionScale >= font.fractionOffset;
         if (useFocused) {
             g.save();
             focalScale = font.fractionScale;
@@ -1999,8 +2012,8 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
         float scaledSpacing = font.charWidth(' ');
         paint.setStrokeWidth(dpToPx(font.fractionBarStrokeWidth));
         paint.setStyle(Paint.Style.STROKE);
-        g.drawLine(scaledSpacing * 0.175f, -font.fractionBarOffset, fractionWidth - scaledSpacing * 0.175f, -font.fractionBarOffset, paint);
-        g.translate(0, -font.fractionBarOffset);
+        g.drawLine(scaledSpacing * 0.175f, -font.fractionGap, fractionWidth - scaledSpacing * 0.175f, -font.fractionGap, paint);
+        g.translate(0, -font.fractionGap);
 
         MutableInt numeratorStart = new MutableInt(n.values.get(1).intValue() + 1);
         int numeratorEnd = n.values.get(2).intValue();
@@ -2015,7 +2028,7 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
         g.translate((fractionWidth - denominator.width) * 0.5f, denominator.top);
         drawNodes(g, paint, denominatorStart, denominatorEnd, nodes.get(denominatorStart.value - 1), context, arg);
         g.translate(-(fractionWidth - denominator.width) * 0.5f, -denominator.top);
-        g.translate(0, font.fractionBarOffset);
+        g.translate(0, font.fractionGap);
         g.translate(-whole.width, 0);
 
         if (useFocused) {
@@ -2023,9 +2036,9 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
         }
     }
 
-    public void initSymbolColors2() {
+    public void applyAutoComplete() {
         if (tokenSet == null) tokenSet = CTokenSet.getInstance();
-        String name = (String) tokenSet.getAnswerCompletions().get(getSourceText());
+        String name = (String) tokenSet.getLeftFunctionClosers().get(getSourceText());
         if (cursor >= getSourceText().length() && name != null) {
             insertText(tokenSet.answerName, false, true);
             if (name instanceof String) {
@@ -2114,7 +2127,7 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
 
     public void drawRadical(Canvas g, Paint paint, MutableInt nodeStart, int nodeEnd, MathLayoutState n, RenderConfig context, Object arg) {
         MathFont font = context.font;
-        float symbolWidth = (1 / font.rootSymbolScale) * font.rootSymbolWidth;
+        float symbolWidth = (1 / font.radicalScale) * font.radicalWidth;
 
         g.save();
 
@@ -2134,13 +2147,13 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
         if (tailLength < 0) tailLength = 0;
 
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(dpToPx(font.radicalStrokeWidth));
+        paint.setStrokeWidth(dpToPx(font.radicalStroke));
         Path path = new Path();
-        path.moveTo(0.065f * symbolWidth + tailLength, -n.bottom + font.glyphBottom - font.axisHeight * 0.575f);
-        path.lineTo(0.2f * symbolWidth + tailLength, -n.bottom + font.glyphBottom - font.axisHeight * 0.575f);
-        path.lineTo(0.55f * symbolWidth + tailLength, -n.bottom + font.glyphBottom * 0.625f);
-        path.lineTo(symbolWidth * 1.0f + tailLength, -nodes.get(endPos).top - font.padding * 0.45f);
-        path.lineTo(n.width - (font.sqrtSymbolScale - 1) * 0.1f * symbolWidth, -nodes.get(endPos).top - font.padding * 0.45f);
+        path.moveTo(0.065f * symbolWidth + tailLength, -n.bottom + font.descent - font.capHeight * 0.575f);
+        path.lineTo(0.2f * symbolWidth + tailLength, -n.bottom + font.descent - font.capHeight * 0.575f);
+        path.lineTo(0.55f * symbolWidth + tailLength, -n.bottom + font.descent * 0.625f);
+        path.lineTo(symbolWidth * 1.0f + tailLength, -nodes.get(endPos).top - font.minPaddingPx * 0.45f);
+        path.lineTo(n.width - (font.sqrtScale - 1) * 0.1f * symbolWidth, -nodes.get(endPos).top - font.minPaddingPx * 0.45f);
         g.drawPath(path, paint);
 
         currentPos.value = n.values.get(1).intValue() + 1;
@@ -2195,7 +2208,7 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
         font.drawDelimiter(')', g, paint, new PointF(0.0f, 0.0f), body.top, body.bottom, font.charWidth('('), context.glyphOverrides);
         g.translate(-bodyWidth - font.charWidth(' ') * 0.125f - body.width - font.charWidth('('), 0.0f);
 
-        float bodyBottom = font.glyphBottom - Math.max(variable.top, lowerLimit.top) * scale;
+        float bodyBottom = font.descent - Math.max(variable.top, lowerLimit.top) * scale;
         startNode.value = n.values.get(1).intValue() + 1;
         endPos = n.values.get(2).intValue();
         float limitsOffset = bodyWidth - innerWidth;
@@ -2213,7 +2226,7 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
         g.translate(-limitsOffset * 0.5f - variable.width * scale - font.charWidth('=') * scale, bodyBottom);
         startNode.value = n.values.get(3).intValue() + 1;
         endPos = n.values.get(4).intValue();
-        g.translate((bodyWidth - upperLimit.width * scale) * 0.5f, -font.glyphTop + upperLimit.bottom * scale);
+        g.translate((bodyWidth - upperLimit.width * scale) * 0.5f, -font.totalHeight + upperLimit.bottom * scale);
         g.scale(scale, scale);
         drawNodes(g, paint, startNode, endPos, nodes.get(startNode.value - 1), context, arg);
         g.restore();
@@ -2229,16 +2242,16 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
 
     public void drawRadicalBar(Canvas g, Paint paint, MutableInt nodeStart, int nodeEnd, MathLayoutState n, RenderConfig context, Object arg) {
         MathFont font = context.font;
-        float symbolWidth = (1 / font.sqrtSymbolScale) * font.sqrtSymbolWidth;
+        float symbolWidth = (1 / font.sqrtScale) * font.sqrtWidth;
 
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(dpToPx(font.radicalStrokeWidth));
+        paint.setStrokeWidth(dpToPx(font.radicalStroke));
         Path path = new Path();
-        path.moveTo(symbolWidth * 0.065f, -n.bottom + font.glyphBottom - font.axisHeight * 0.575f);
-        path.lineTo(symbolWidth * 0.2f, -n.bottom + font.glyphBottom - font.axisHeight * 0.575f);
-        path.lineTo(symbolWidth * 0.55f, -n.bottom + font.glyphBottom * 0.625f);
-        path.lineTo(symbolWidth * 1.0f, -n.top + font.padding * 0.55f);
-        path.lineTo(n.width - (font.sqrtSymbolScale - 1) * 0.1f * symbolWidth, -n.top + font.padding * 0.55f);
+        path.moveTo(symbolWidth * 0.065f, -n.bottom + font.descent - font.capHeight * 0.575f);
+        path.lineTo(symbolWidth * 0.2f, -n.bottom + font.descent - font.capHeight * 0.575f);
+        path.lineTo(symbolWidth * 0.55f, -n.bottom + font.descent * 0.625f);
+        path.lineTo(symbolWidth * 1.0f, -n.top + font.minPaddingPx * 0.55f);
+        path.lineTo(n.width - (font.sqrtScale - 1) * 0.1f * symbolWidth, -n.top + font.minPaddingPx * 0.55f);
         g.drawPath(path, paint);
 
         MutableInt startNode = new MutableInt(n.values.get(0).intValue() + 1);
@@ -2250,9 +2263,9 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
 
     protected void applyGlyphMetrics(MathLayoutState other, MathFont font, char chr, RenderConfig context) {
         if (other == null) return;
-        other.top = font.glyphTop;
-        other.bottom = font.glyphBottom;
-        other.height = font.glyphHeight;
+        other.top = font.totalHeight;
+        other.bottom = font.descent;
+        other.height = font.boxHeight;
         other.width = font.charWidth(chr);
         other.spacing = context.scaleFactor;
         other.style = context.baseSize;
@@ -2261,14 +2274,14 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
     public void drawFunctionName(Canvas g, Paint paint, MutableInt nodeStart, int nodeEnd, MathLayoutState n, RenderConfig context, Object arg) {
         MathFont font = context.font;
         float scale = (n.spacing * font.superscriptScale >= font.superscriptThreshold && font.superscriptScale != 0 ? font.superscriptScale : 1);
-        g.translate(0, -n.top + (font.glyphHeight + font.glyphBottom) * scale);
+        g.translate(0, -n.top + (font.boxHeight + font.descent) * scale);
         g.scale(scale, scale);
         Object pow = tokenSet.getPowerSuffixes().get(n.token.desc);
         String powerSuffix = (pow instanceof String ? (String) pow : "");
         paint.setStyle(Paint.Style.FILL);
         font.drawString(powerSuffix, g, paint, new PointF(0, 0), context.glyphOverrides);
         g.scale(1 / scale, 1 / scale);
-        g.translate(0, n.top - (font.glyphHeight + font.glyphBottom) * scale);
+        g.translate(0, n.top - (font.boxHeight + font.descent) * scale);
     }
 
     protected void accumulateBounds(MathLayoutState another, MathLayoutState it) {
@@ -2417,15 +2430,15 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
         startNode.value = n.values.get(1).intValue() + 1;
         endPos = n.values.get(2).intValue();
         MathLayoutState n4 = nodes.get(startNode.value - 1);
-        g.translate(0, -Math.min(n2.bottom, font.glyphBottom * smallVerticalScale) + n4.top * scale);
+        g.translate(0, -Math.min(n2.bottom, font.descent * smallVerticalScale) + n4.top * scale);
         g.scale(scale, scale);
         drawNodes(g, paint, startNode, endPos, nodes.get(startNode.value - 1), context, arg);
         g.scale(1.0f / scale, 1.0f / scale);
-        g.translate(0, Math.min(n2.bottom, font.glyphBottom * smallVerticalScale) - n4.top * scale);
+        g.translate(0, Math.min(n2.bottom, font.descent * smallVerticalScale) - n4.top * scale);
         startNode.value = n.values.get(2).intValue() + 1;
         endPos = n.values.get(3).intValue();
         MathLayoutState n5 = nodes.get(startNode.value - 1);
-        g.translate(0, -Math.max(n2.top, font.glyphTop * smallVerticalScale) + n5.bottom * scale);
+        g.translate(0, -Math.max(n2.top, font.totalHeight * smallVerticalScale) + n5.bottom * scale);
         g.scale(scale, scale);
         drawNodes(g, paint, startNode, endPos, nodes.get(startNode.value - 1), context, arg);
         g.restore();
@@ -2512,13 +2525,13 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(dpToPx(font.fractionBarStrokeWidth));
         float barWidth = leftWidth / scale;
-        g.drawLine(spaceWidth * 0.1f, -font.fractionBarOffset, barWidth - spaceWidth * 0.1f, -font.fractionBarOffset, paint);
+        g.drawLine(spaceWidth * 0.1f, -font.fractionGap, barWidth - spaceWidth * 0.1f, -font.fractionGap, paint);
 
-        g.translate(0, -font.fractionBarOffset);
+        g.translate(0, -font.fractionGap);
         paint.setStyle(Paint.Style.FILL);
-        g.translate((barWidth - font.charWidth('d')) * 0.5f, -font.fractionBarOffset * 0.5f);
+        g.translate((barWidth - font.charWidth('d')) * 0.5f, -font.fractionGap * 0.5f);
         font.drawChar('d', g, paint, new PointF(0, 0), context.glyphOverrides);
-        g.translate(-(barWidth - font.charWidth('d')) * 0.5f, font.fractionBarOffset * 0.5f);
+        g.translate(-(barWidth - font.charWidth('d')) * 0.5f, font.fractionGap * 0.5f);
 
         MutableInt startNode = new MutableInt(n.values.get(1).intValue() + 1);
         int endPos = n.values.get(2).intValue();
@@ -2527,7 +2540,7 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
         font.drawChar('d', g, paint, new PointF(-font.charWidth('d'), 0), context.glyphOverrides);
         drawNodes(g, paint, startNode, endPos, nodes.get(startNode.value - 1), context, arg);
         g.translate(-(barWidth - childNode.width + font.charWidth('d')) * 0.5f, -childNode.top);
-        g.translate(0, font.fractionBarOffset);
+        g.translate(0, font.fractionGap);
 
         g.scale(1.0f / scale, 1.0f / scale);
 
@@ -2543,11 +2556,11 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
 
         startNode.value = n.values.get(1).intValue() + 1;
         endPos = n.values.get(2).intValue();
-        g.translate(leftWidth + rightSection, font.glyphTop * scale);
+        g.translate(leftWidth + rightSection, font.totalHeight * scale);
         paint.setStrokeWidth(dpToPx(font.derivativeBarStrokeWidth));
         paint.setStyle(Paint.Style.STROKE);
-        float glyphTop = font.glyphTop;
-        g.drawLine(font.charWidth('|') * 0.35f, -glyphTop + font.padding * 0.5f - glyphTop * scale,
+        float glyphTop = font.totalHeight;
+        g.drawLine(font.charWidth('|') * 0.35f, -glyphTop + font.minPaddingPx * 0.5f - glyphTop * scale,
                 0.35f * font.charWidth('|'), 0, paint);
         paint.setStyle(Paint.Style.FILL);
         g.translate(font.charWidth('|'), 0);
@@ -2659,15 +2672,15 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
     }
 
     public Object parseRange(MutableInt index, int end, MathLayoutState node, RenderConfig context, Object arg) {
-        MutableInt status = new MutableInt(successStatus.code());
+        MutableInt status = new MutableInt(successStatus.getCode());
         MathFont font = context.font;
         if (tokenSet == null) tokenSet = CTokenSet.getInstance();
         CTokenSet tokens = tokenSet;
         String text = getSourceText();
 
-        node.top = font.glyphTop;
-        node.bottom = font.glyphBottom;
-        node.height = font.glyphHeight;
+        node.top = font.totalHeight;
+        node.bottom = font.descent;
+        node.height = font.boxHeight;
 
         if (node.style <= 0) {
             node.style = context.baseSize;
@@ -2679,7 +2692,7 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
         ArrayList<MathLayoutState> lparens = null;
         for (; i < end; i = 1 + i) {
             char c = text.charAt(i);
-            if (context.baseSize > 0 && c == tokens.stopChar) {
+            if (context.baseSize > 0 && c == tokens.endExpChar) {
                 break;
             }
             MathLayoutState n0 = nodes.get(i);
@@ -2752,7 +2765,7 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
     public Object layoutCubeRoot(MutableInt index, int end, MathLayoutState node, RenderConfig context, Object arg) {
         context.baseSize++;
         MathFont font = context.font;
-        float widthSpy = (1 / font.rootSymbolScale) * font.rootSymbolWidth;
+        float widthSpy = (1 / font.radicalScale) * font.radicalWidth;
         MathLayoutState n0 = nodes.get(index.value);
         MutableBoolean isMatrix = new MutableBoolean(false);
         MutableInt i0 = new MutableInt(index.value + node.token.text.length() - 1);
@@ -2780,8 +2793,8 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
                     parseRange(i1, n0.count, n1, context, arg);
                 }
 
-                float height = n0.height = n1.height + font.padding;
-                float glyphHeight = font.glyphHeight;
+                float height = n0.height = n1.height + font.minPaddingPx;
+                float glyphHeight = font.boxHeight;
                 float offset = font.rootIndexOffset;
                 float raise = 0;
                 if (scale * glyphHeight - offset > 0) {
@@ -2789,12 +2802,12 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
                     n0.height = height + raise;
                 }
                 float indexWidth = scale * font.charWidth('3');
-                float width = n0.width = font.rootSymbolWidth + indexWidth + n1.width;
+                float width = n0.width = font.radicalWidth + indexWidth + n1.width;
                 double overlap = widthSpy * 0.3;
                 if (indexWidth >= overlap) {
                     n0.width = (float) (width - overlap);
                 }
-                n0.top = raise + n1.top + font.padding;
+                n0.top = raise + n1.top + font.minPaddingPx;
                 n0.bottom = n1.bottom;
                 n0.style = context.baseSize - 1;
                 MathLayoutState n2 = nodes.get(positions.get(1).intValue());
@@ -2852,7 +2865,7 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
         float scaleFactor = context.scaleFactor;
         n0.spacing = scaleFactor;
         boolean restoreScale;
-        if (scaleFactor * font.fractionScale >= font.fractionThreshold) {
+        if (scaleFactor * font.fractionScale >= font.fractionOffset) {
             context.scaleFactor = scaleFactor * font.fractionScale;
             restoreScale = true;
         } else {
@@ -2889,8 +2902,8 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
 
                 n0.height = n1.height + n2.height;
                 n0.width = Math.max(n1.width, n2.width) + font.charWidth(' ') * 1.3f;
-                n0.top = n1.height + font.fractionBarOffset;
-                n0.bottom = -(n2.height - font.fractionBarOffset);
+                n0.top = n1.height + font.fractionGap;
+                n0.bottom = -(n2.height - font.fractionGap);
 
                 if (restoreScale)
                     n0.scale(font.fractionScale);
@@ -3095,7 +3108,7 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
                 n0.width += font.charWidth('[') + font.charWidth(']') + (cols.value - 1) * font.charWidth(' ') * 1.5f;
 
                 float height = n0.height;
-                n0.top = height * 0.5f + font.axisHeight * 0.5f;
+                n0.top = height * 0.5f + font.capHeight * 0.5f;
                 n0.bottom = n0.top - height;
 
                 if (scale != 1)
@@ -3128,7 +3141,7 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
         float scaleFactor = context.scaleFactor;
         n0.spacing = scaleFactor;
         boolean restoreScale;
-        if (scaleFactor * font.fractionScale >= font.fractionThreshold) {
+        if (scaleFactor * font.fractionScale >= font.fractionOffset) {
             context.scaleFactor = scaleFactor * font.fractionScale;
             restoreScale = true;
         } else {
@@ -3174,8 +3187,8 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
                 }
 
                 n0.width = n1.width + Math.max(n2.width, n3.width) + font.charWidth(' ') * 1.3f;
-                n0.top = Math.max(n1.top, n2.height + font.fractionBarOffset);
-                n0.bottom = Math.min(n1.bottom, -(n3.height - font.fractionBarOffset));
+                n0.top = Math.max(n1.top, n2.height + font.fractionGap);
+                n0.bottom = Math.min(n1.bottom, -(n3.height - font.fractionGap));
                 n0.height = n0.top - n0.bottom;
 
                 if (restoreScale)
@@ -3202,9 +3215,9 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
         MathFont font = context.font;
         MathLayoutState n0 = nodes.get(index.value);
         MutableBoolean isMatrix = new MutableBoolean(false);
-        float top = font.glyphTop;
-        float bottom = font.glyphBottom;
-        float height = font.glyphHeight;
+        float top = font.totalHeight;
+        float bottom = font.descent;
+        float height = font.boxHeight;
         MutableInt i0 = new MutableInt(index.value + node.token.text.length() - 1);
 
         n0.spacing = context.scaleFactor;
@@ -3285,9 +3298,9 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
         MathFont font = context.font;
         MathLayoutState n0 = nodes.get(index.value);
         MutableBoolean isMatrix = new MutableBoolean(false);
-        float top = font.glyphTop;
-        float bottom = font.glyphBottom;
-        float height = font.glyphHeight;
+        float top = font.totalHeight;
+        float bottom = font.descent;
+        float height = font.boxHeight;
         MutableInt i0 = new MutableInt(index.value + node.token.text.length() - 1);
         n0.spacing = context.scaleFactor;
         float scale = (n0.spacing * font.superscriptScale >= font.superscriptThreshold ? font.superscriptScale : 1);
@@ -3352,7 +3365,7 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
     public Object layoutFractionLimits(MutableInt index, int end, MathLayoutState node, RenderConfig context, Object arg) {
         context.baseSize++;
         MathFont font = context.font;
-        float widthSpy = (1 / font.rootSymbolScale) * font.rootSymbolWidth;
+        float widthSpy = (1 / font.radicalScale) * font.radicalWidth;
         MathLayoutState n0 = nodes.get(index.value);
         MutableBoolean isMatrix = new MutableBoolean(false);
         MutableInt i0 = new MutableInt(index.value + node.token.text.length() - 1);
@@ -3391,7 +3404,7 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
                     parseRange(i2, n0.count, n2, context, arg);
                 }
 
-                float height = n0.height = n2.height + font.padding;
+                float height = n0.height = n2.height + font.minPaddingPx;
                 float indexHeight = n1.height;
                 float offset = font.rootIndexOffset;
                 float raise = 0;
@@ -3399,13 +3412,13 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
                     raise = indexHeight * scale - offset;
                     n0.height = height + raise;
                 }
-                float width = n0.width = n1.width * scale + font.rootSymbolWidth + n2.width;
+                float width = n0.width = n1.width * scale + font.radicalWidth + n2.width;
                 double indexWidth = scale * n1.width;
                 double overlap = widthSpy * 0.3;
                 if (indexWidth >= overlap) {
                     n0.width = (float) (width - overlap);
                 }
-                n0.top = raise + n2.top + font.padding;
+                n0.top = raise + n2.top + font.minPaddingPx;
                 n0.bottom = n2.bottom;
                 n0.style = context.baseSize - 1;
                 MathLayoutState n3 = nodes.get(positions.get(2).intValue());
@@ -3424,5 +3437,13 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
     }
 
     public void drawClassic(Canvas g, Paint paint, RenderConfig config) {
+        MathFont font = config.font;
+        g.scale(config.pageSize.getWidth(), config.pageSize.getHeight());
+        g.translate(-config.bounds.left, -config.bounds.top);
+
+        // Classic is the plain linear source text on one line, its baseline one glyph top below.
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(config.color);
+        font.drawString(getSourceText(), g, paint, new PointF(0, font.totalHeight), config.glyphOverrides);
     }
 }

@@ -49,47 +49,47 @@ public class MathFont {
     public final float bracketBottom;
     public final float bracketStroke;
 
-    public final float radicalGap;
-    public final float parenSpacing;
-    public final float parenScale;
-    public final float parenOffset;
+    public final float combinationOffset;
+    public final float fractionBarStrokeWidth;
+    public final float combinationScale;
+    public final float combinationThreshold;
 
     public final float fractionGap;
     public final float fractionScale;
     public final float fractionOffset;
 
-    public final float braceSpacing;
-    public final float braceSize;
+    public final float derivativeBarStrokeWidth;
+    public final float absStrokeWidth;
 
     public final float radicalScale;
     public final float radicalWidth;
-    public final float radicalBarRatio;
-    public final float radicalBarOffset;
+    public final float logBaseScale;
+    public final float logBaseThreshold;
     public final float sqrtScale;
 
     public final float sqrtWidth;
-    public final float overlineGap;
-    public final float overlineScale;
-    public final float overlineOffset;
+    public final float rootIndexOffset;
+    public final float rootIndexScale;
+    public final float rootIndexThreshold;
 
-    public final float underlineScale;
-    public final float underlineOffset;
-    public final float underlineGap;
+    public final float superscriptScale;
+    public final float superscriptThreshold;
+    public final float superscriptOffset;
 
-    public final float hatScale;
-    public final float hatOffset;
+    public final float derivativeScale;
+    public final float derivativeThreshold;
     public final float radicalStroke;
 
     public final float barOffset;
-    public final float vinculumScale;
-    public final float vinculumOffset;
-    public final float vinculumGap;
-    public final float bracketScale;
+    public final float seriesScale;
+    public final float seriesThreshold;
+    public final float seriesSymbolOffset;
+    public final float matrixScale;
 
-    public final float arrowScale;
+    public final float matrixThreshold;
     public final float minPaddingPx;
-    public final float arrowOffset;
-    public final float arrowGap;
+    public final float integralScale;
+    public final float integralThreshold;
 
     protected Paint paint;
     protected float[] glyphWidths;
@@ -127,7 +127,7 @@ public class MathFont {
         paint.getTextBounds("x", 0, 1, bounds);
         bounds.height();
         // FontMetrics.descent is positive below the baseline, so desc is zero or negative. That
-        // puts subscriptBaseline 0.6 * |descent| below midline and makes vinculumGap negative.
+        // puts subscriptBaseline 0.6 * |descent| below midline and makes seriesSymbolOffset negative.
         float desc = -metrics.descent;
         this.descent = desc;
         this.boxHeight = topPadding + capHeight + Math.abs(desc);
@@ -151,49 +151,49 @@ public class MathFont {
         this.bracketBottom = bottomOffset;
         this.bracketStroke = 1.485f * scaleFactor;
 
-        this.radicalGap = totalHeight * 0.3f;
-        this.parenSpacing = 1.8f * scaleFactor;
-        this.parenScale = 0.9f;
-        this.parenOffset = 0.5f;
+        this.combinationOffset = totalHeight * 0.3f;
+        this.fractionBarStrokeWidth = 1.8f * scaleFactor;
+        this.combinationScale = 0.9f;
+        this.combinationThreshold = 0.5f;
 
         this.fractionGap = totalHeight * 0.475f;
         this.fractionScale = 0.85f;
         this.fractionOffset = 0.5f;
 
-        this.braceSpacing = 1.7f * scaleFactor;
-        this.braceSize = 1.35f * scaleFactor;
+        this.derivativeBarStrokeWidth = 1.7f * scaleFactor;
+        this.absStrokeWidth = 1.35f * scaleFactor;
 
         this.radicalScale = 1.15f;
         this.radicalWidth = radicalScale * charWidth('\u221A');
-        this.radicalBarRatio = 0.545f;
-        this.radicalBarOffset = 0.35f;
+        this.logBaseScale = 0.545f;
+        this.logBaseThreshold = 0.35f;
 
         this.sqrtScale = 1.15f;
         this.sqrtWidth = charWidth('\u221A') * sqrtScale;
 
-        this.overlineGap = totalHeight * 0.7f;
-        this.overlineScale = 0.545f;
-        this.overlineOffset = 0.35f;
+        this.rootIndexOffset = totalHeight * 0.7f;
+        this.rootIndexScale = 0.545f;
+        this.rootIndexThreshold = 0.35f;
 
-        this.underlineScale = 0.545f;
-        this.underlineOffset = 0.35f;
-        this.underlineGap = totalHeight * 0.7f;
+        this.superscriptScale = 0.545f;
+        this.superscriptThreshold = 0.35f;
+        this.superscriptOffset = totalHeight * 0.7f;
 
-        this.hatScale = 0.6f;
-        this.hatOffset = 0.35f;
+        this.derivativeScale = 0.6f;
+        this.derivativeThreshold = 0.35f;
         this.radicalStroke = 1.65f * scaleFactor;
 
         this.barOffset = topPadding * 0.375f;
-        this.vinculumScale = 0.6f;
-        this.vinculumOffset = 0.35f;
-        this.vinculumGap = desc * 0.3f;
-        this.bracketScale = 0.85f;
+        this.seriesScale = 0.6f;
+        this.seriesThreshold = 0.35f;
+        this.seriesSymbolOffset = desc * 0.3f;
+        this.matrixScale = 0.85f;
 
-        this.arrowScale = 0.5f;
+        this.matrixThreshold = 0.5f;
         // Holds padding in dp (2 * scaleFactor); unlike cursorWidth it does not go through dpToPx.
         this.minPaddingPx = padding;
-        this.arrowOffset = 0.85f;
-        this.arrowGap = 0.5f;
+        this.integralScale = 0.85f;
+        this.integralThreshold = 0.5f;
 
         // Clears every cached width, including the one stored by charWidth('W') above, so each
         // width is measured again on first use.

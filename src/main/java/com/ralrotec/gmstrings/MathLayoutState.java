@@ -11,9 +11,9 @@ public class MathLayoutState implements Cloneable {
 
     public CTokenSet.Token token;
     public RectF bounds = new RectF(0, 0, 0, 0);
-    public float originX, originY;
-    public float advance;
-    public float ascent;
+    public float width, height;
+    public float top;
+    public float bottom;
     public int style;
     public float spacing;
     public PointF position = new PointF(0, 0);
@@ -28,14 +28,14 @@ public class MathLayoutState implements Cloneable {
     public MathLayoutState() {}
 
     /**
-     * Copies only the origin, advance, ascent, style and bounds. Afterwards bounds is the same
+     * Copies only the width, height, top, bottom, style and bounds. Afterwards bounds is the same
      * RectF object, so changing one state's bounds changes the other's.
      */
     public void copyFrom(MathLayoutState other) {
-        this.originX = other.originX;
-        this.originY = other.originY;
-        this.advance = other.advance;
-        this.ascent = other.ascent;
+        this.width = other.width;
+        this.height = other.height;
+        this.top = other.top;
+        this.bottom = other.bottom;
         this.style = other.style;
         this.bounds = other.bounds;
     }
@@ -44,10 +44,10 @@ public class MathLayoutState implements Cloneable {
      * Only these four metrics are scaled; bounds, spacing and position keep their values.
      */
     public void scale(float scaleFactor) {
-        originX *= scaleFactor;
-        originY *= scaleFactor;
-        advance *= scaleFactor;
-        ascent *= scaleFactor;
+        width *= scaleFactor;
+        height *= scaleFactor;
+        top *= scaleFactor;
+        bottom *= scaleFactor;
     }
 
     @Override
@@ -55,10 +55,10 @@ public class MathLayoutState implements Cloneable {
         MathLayoutState copy = (MathLayoutState) super.clone();
 
         copy.token = this.token;
-        copy.originX = this.originX;
-        copy.originY = this.originY;
-        copy.advance = this.advance;
-        copy.ascent = this.ascent;
+        copy.width = this.width;
+        copy.height = this.height;
+        copy.top = this.top;
+        copy.bottom = this.bottom;
         copy.style = this.style;
         copy.spacing = this.spacing;
 

@@ -49,7 +49,7 @@ public interface MathStringOp {
     class EdgeOp implements MathStringOp {
         @Override
         public Object invoke(MathExpression expr, MutableInt pos, int length, MathLayoutState state, RenderConfig config, Object param) {
-            return expr.layoutTernary(pos, length, state, config, param);
+            return expr.layoutMixedFraction(pos, length, state, config, param);
         }
     }
 
@@ -98,7 +98,7 @@ public interface MathStringOp {
     class FlowOp implements MathStringOp {
         @Override
         public Object invoke(MathExpression expr, MutableInt pos, int length, MathLayoutState state, RenderConfig config, Object param) {
-            return expr.layoutExponent(pos, length, state, config, param);
+            return expr.layoutPower(pos, length, state, config, param);
         }
     }
 

@@ -21,7 +21,7 @@ public class RenderConfig {
     public int baseSize;
     public boolean autoScale;
     public boolean centered;
-    public GMathStringFoundation$GMathDrawingType drawingType = GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic;
+    public GMathStringFoundation.GMathDrawingType drawingType = GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic;
     public HashMap glyphOverrides;
 
     public MathFont font;

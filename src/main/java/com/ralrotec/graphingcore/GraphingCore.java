@@ -13,7 +13,7 @@ import com.ralrotec.calculationcore.CalculationCoreBase;
 import com.ralrotec.calculationcore.CalculationEvaluator;
 import com.ralrotec.cfoundation.CUtility;
 import com.ralrotec.cfoundation.CUtility.ErrorCondition;
-import com.ralrotec.cfoundation.CalcResults;
+import com.ralrotec.cfoundation.CalcResult;
 import com.ralrotec.cfoundation.PointD;
 import com.ralrotec.conic.Conic;
 import com.ralrotec.conic.SPECIAL_POINT_TYPE;
@@ -23,7 +23,8 @@ import com.ralrotec.graphingcore.GraphingFoundation.DistributionFunction;
 import com.ralrotec.graphingcore.GraphingFoundation.Ellipse;
 import com.ralrotec.graphingcore.GraphingFoundation.Equation;
 import com.ralrotec.graphingcore.GraphingFoundation.EquationPoint;
-import com.ralrotec.graphingcore.GraphingFoundation.Extent;
+import com.ralrotec.graphingcore.GraphingFoundation.CoordPair;
+import com.ralrotec.graphingcore.GraphingFoundation.CoreEquation;
 import com.ralrotec.graphingcore.GraphingFoundation.GEqnPointType;
 import com.ralrotec.graphingcore.GraphingFoundation.GLineType;
 import com.ralrotec.graphingcore.GraphingFoundation.GPointIndicatorType;
@@ -33,19 +34,17 @@ import com.ralrotec.graphingcore.GraphingFoundation.InequalityFunction;
 import com.ralrotec.graphingcore.GraphingFoundation.Line;
 import com.ralrotec.graphingcore.GraphingFoundation.ParametricFunction;
 import com.ralrotec.graphingcore.GraphingFoundation.Path2;
-import com.ralrotec.graphingcore.GraphingFoundation.PlotObject;
-import com.ralrotec.graphingcore.GraphingFoundation.Point2;
+import com.ralrotec.graphingcore.GraphingFoundation.Point;
 import com.ralrotec.graphingcore.GraphingFoundation.PointIndicator;
 import com.ralrotec.graphingcore.GraphingFoundation.PointSet;
 import com.ralrotec.graphingcore.GraphingFoundation.PolarFunction;
 import com.ralrotec.graphingcore.GraphingFoundation.Polygon;
 import com.ralrotec.graphingcore.GraphingFoundation.SequenceFunction;
 import com.ralrotec.graphingcore.GraphingFoundation.ShadedArea;
-import com.ralrotec.graphingcore.GraphingFoundation.Shape;
-import com.ralrotec.graphingcore.GraphingFoundation.TextLabel;
-import com.ralrotec.mathcore.AngleFunctions;
+import com.ralrotec.graphingcore.GraphingFoundation.Text;
 import com.ralrotec.mathcore.Distributions;
 import com.ralrotec.mathcore.MCGeoFunction;
+import com.ralrotec.mathcore.MathFunctions;
 import com.ralrotec.mcfoundation.MCBase;
 import com.ralrotec.mcfoundation.MCObject;
 
@@ -103,7 +102,7 @@ public class GraphingCore {
     private ArrayList<GraphObject> objects;
     private ArrayList<GraphObject> secondaryObjects;
     private ArrayList<GraphObject> nodes;
-    private ArrayList<Point2> labels;
+    private ArrayList<Point> labels;
     private ArrayList<GraphObject> auxNodes;
     public boolean debugLog;
     Line xAxisLine;
@@ -155,7 +154,7 @@ public class GraphingCore {
      */
     public boolean moveParametric(Equation eqn, double tMin, double tMax, double tStep, ColorState color) {
         boolean changed = false;
-        if (eqn.isHidden()) {
+        if (eqn.isEmpty()) {
             return false;
         }
         ParametricFunction param = eqn instanceof ParametricFunction ? (ParametricFunction) eqn : null;
@@ -178,15 +177,15 @@ public class GraphingCore {
      * applied only when sampling took place. Returns whether the bounds changed.
      */
     public boolean moveExplicit(Equation eqn, double arg1, double arg2, ColorState color) {
-        if (eqn.isHidden()) return false;
+        if (eqn.isEmpty()) return false;
         InequalityFunction ineq = null;
         boolean changed = false;
         double oldMin, oldMax;
         ineq = eqn instanceof InequalityFunction ? (InequalityFunction) eqn : null;
         ShadedArea area = eqn instanceof ShadedArea ? (ShadedArea) eqn : null;
         if (ineq != null) {
-            oldMin = ineq.boundMinX;
-            oldMax = ineq.boundMaxX;
+            oldMin = ineq.minX;
+            oldMax = ineq.maxX;
             changed = ineq.updateLowerBound(arg1, arg2);
             if (ineq.isFilled()) {
                 return changed;
@@ -227,15 +226,15 @@ public class GraphingCore {
      * and fillModeHigh steps, and unfilled curves return after the bound update.
      */
     public boolean moveImplicit(Equation eqn, double arg1, double arg2, ColorState color) {
-        if (eqn.isHidden()) return false;
+        if (eqn.isEmpty()) return false;
         InequalityFunction ineq = null;
         boolean changed = false;
         double oldMin, oldMax;
         ineq = eqn instanceof InequalityFunction ? (InequalityFunction) eqn : null;
         ShadedArea area = eqn instanceof ShadedArea ? (ShadedArea) eqn : null;
         if (ineq != null) {
-            oldMin = ineq.boundMinY;
-            oldMax = ineq.boundMaxY;
+            oldMin = ineq.minY;
+            oldMax = ineq.maxY;
             changed = ineq.updateUpperBound(arg1, arg2);
             if (ineq.isFilled() == false) {
                 return changed;
@@ -274,7 +273,7 @@ public class GraphingCore {
      */
     public boolean moveSequence(Equation eqn, double start, double end, double step, ColorState color) {
         boolean changed = false;
-        if (eqn.isHidden()) {
+        if (eqn.isEmpty()) {
             return false;
         }
         SequenceFunction seq = eqn instanceof SequenceFunction ? (SequenceFunction) eqn : null;
@@ -298,7 +297,7 @@ public class GraphingCore {
     public boolean collectDiscretePoints(DistributionFunction eqn, ArrayList points,
                                          double arg, GPointIndicatorType type,
                                          double start, double end, Coordinate scale) {
-        if (eqn.isHidden()) return false;
+        if (eqn.isEmpty()) return false;
         if (eqn.isFilled() == false && (start - pixelTolerance * scale.scaleX > arg
                 || arg > start + pixelTolerance * scale.scaleX)) {
             return false;
@@ -342,12 +341,12 @@ public class GraphingCore {
     public boolean collectIntersections(InequalityFunction eqn, GraphObject obj,
                                         ArrayList points, double x, double y,
                                         Coordinate cs) {
-        if (eqn.isHidden()) return true;
+        if (eqn.isEmpty()) return true;
         Path2 path = obj instanceof Path2 ? (Path2) obj : null;
         if (path != null) {
             // A polygon walks one extra edge back to its start, so xs and ys must hold pointCount
             // + 1 entries for a Polygon. Only segments whose x span contains x are tested.
-            int count = path instanceof Polygon ? (path.pointCount + 1) : path.pointCount;
+            int count = path instanceof Polygon ? (path.count + 1) : path.count;
             Line line;
             Integer ndx;
             ArrayList<Integer> ndxList = new ArrayList<>();
@@ -587,7 +586,7 @@ public class GraphingCore {
                                int select) {
         if (obj instanceof InequalityFunction == false) return 0;
         InequalityFunction eqn = (InequalityFunction) obj;
-        if (eqn.isHidden()) return 0;
+        if (eqn.isEmpty()) return 0;
         DistributionFunction distEqn = eqn instanceof DistributionFunction ? (DistributionFunction) eqn : null;
         int iterations = 17;
         // a local maximum lies between the second and third point
@@ -715,10 +714,10 @@ public class GraphingCore {
      */
     protected int refineEstimates(InequalityFunction eqn, HashMap parse, PointSet points1, boolean analytic) {
         if (eqn instanceof InequalityFunction == false) return 0;
-        if (eqn.isHidden()) return 0;
+        if (eqn.isEmpty()) return 0;
         PointSet points = points1 == null ? eqn.getPointSet() : points1;
         if (points == null) return 0;
-        EquationPoint addr[] = points.getPoints();
+        EquationPoint addr[] = points.getItems();
         int end = points.lastIndex + 1;
         Object errorMsg = parse.get("ERROR");
         if (errorMsg != null) return 0;
@@ -815,7 +814,7 @@ public class GraphingCore {
         if (index == null)
             return null;
         int i = index.intValue();
-        if (i >= 0 && i < labels.size() && labels.get(i) instanceof Point2) {
+        if (i >= 0 && i < labels.size() && labels.get(i) instanceof Point) {
             GraphObject node = labels.get(i);
             if (node.disabled) {
                 return null;
@@ -867,7 +866,7 @@ public class GraphingCore {
      * segment ends. Parallel or identical lines give (NaN, NaN). For example, y = x as (1, -1, 0)
      * and y = 2 as (0, 1, -2) give determinant 1 and the point (2, 2).
      */
-    public Extent intersectLines(Line one, Line two)
+    public CoordPair intersectLines(Line one, Line two)
     {
         MutableDouble a1,b1,c1,a2,b2,c2;
         double X;
@@ -881,9 +880,9 @@ public class GraphingCore {
 
         one.getCoefficients(a1, b1, c1);
         two.getCoefficients(a2, b2, c2);
-        Extent result=new Extent(0, 0);
+        CoordPair result=new CoordPair(0, 0);
         if(-a2.value*b1.value+a1.value*b2.value==0)
-            return new Extent(Double.NaN, Double.NaN);
+            return new CoordPair(Double.NaN, Double.NaN);
         X=(b1.value*c2.value-c1.value*b2.value)/(-a2.value*b1.value+a1.value*b2.value);
         result.x=X;
         // y comes from the first line unless that line is vertical (b1 = 0), in which case it
@@ -927,13 +926,13 @@ public class GraphingCore {
      */
     public void resampleCurve(InequalityFunction eqn, double start, double end)
     {
-        if(eqn.isHidden())
+        if(eqn.isEmpty())
             return ;
 
         PointSet original=eqn.getPointSet();
         int count=original.stepCount;
         int totalCount=original.lastIndex;
-        EquationPoint origin[]=original.getPoints();
+        EquationPoint origin[]=original.getItems();
         double min=original.rangeMin;
         double max=original.rangeMax;
         double step=(max-min)/totalCount;
@@ -954,7 +953,7 @@ public class GraphingCore {
             count=totalCount;
         }
         PointSet originalSets=new PointSet(count, count+3, original.stepCount);
-        EquationPoint addr[]=originalSets.getPoints();
+        EquationPoint addr[]=originalSets.getItems();
         double shift=(end-start)/count;
         boolean round=true;
         // The loop fills indexes 0..count, that is count + 1 samples; index last is set after the
@@ -1028,15 +1027,15 @@ public class GraphingCore {
                                     // the two counts.
                                     double ratio=Math.abs(start-origin[near].x)/Math.abs(origin[other].x-origin[near].x);
                                     addr[i].y=origin[near].y+(origin[other].y-origin[near].y)*ratio;
-                                    if(origin[near].values!=null&&origin[near].count>0&&
-                                       origin[other].values!=null&&origin[other].count>0)
+                                    if(origin[near].ys!=null&&origin[near].count>0&&
+                                       origin[other].ys!=null&&origin[other].count>0)
                                     {
                                         int part=Math.min(origin[near].count, origin[other].count);
-                                        addr[i].values=new double[part];
+                                        addr[i].ys=new double[part];
                                         addr[i].count=part;
                                         for(int j=0;j<part;j++)
                                         {
-                                            addr[i].values[j]=origin[near].values[j]+(origin[other].values[j]-origin[near].values[j])*ratio;
+                                            addr[i].ys[j]=origin[near].ys[j]+(origin[other].ys[j]-origin[near].ys[j])*ratio;
                                         }
                                         originalSets.maxCount=Math.max(originalSets.maxCount, part);
                                     }
@@ -1105,7 +1104,7 @@ public class GraphingCore {
                             addr[i].allocate(size);
                             for(int j=0;j<size;j++)
                             {
-                                addr[i].values[j]=items.get(j).Number.doubleValue();
+                                addr[i].ys[j]=items.get(j).Number.doubleValue();
                             }
                             originalSets.maxCount=Math.max(originalSets.maxCount, size);
                         }
@@ -1132,7 +1131,7 @@ public class GraphingCore {
         originalSets.complete=true;
         // The old set is replaced as a whole, and eqn is marked modified.
         eqn.setPointSet(originalSets);
-        eqn.setModified(true);
+        eqn.setChanged(true);
     }
 
     /**
@@ -1144,7 +1143,7 @@ public class GraphingCore {
     public double distanceTo(GraphObject object, double x, double y, Coordinate scale) {
         if (object instanceof Equation) {
             Equation eqn = (Equation) object;
-            if (eqn.isHidden()) return Double.MAX_VALUE;
+            if (eqn.isEmpty()) return Double.MAX_VALUE;
             ArrayList<PointIndicator> points = new ArrayList<>();
             collectFunctionPoints(eqn, x, y, scale, true, points);
             if (points.size() <= 0) return Double.POSITIVE_INFINITY;
@@ -1171,7 +1170,7 @@ public class GraphingCore {
                             Coordinate scale) {
         if (object instanceof Equation) {
             Equation eqn = (Equation) object;
-            if (eqn.isHidden()) return;
+            if (eqn.isEmpty()) return;
             if (x < eqn.getMinXValue() || eqn.getMaxXValue() < x || y < eqn.getMinYValue() || eqn.getMaxYValue() < y) return;
             collectFunctionPoints(eqn, x, y, scale, false, points);
         } else {
@@ -1197,7 +1196,7 @@ public class GraphingCore {
             if (one instanceof InequalityFunction) {
                 InequalityFunction eqn = (InequalityFunction) one;
                 // A hidden curve ends the whole search, including the swapped try.
-                if (eqn.isHidden()) return;
+                if (eqn.isEmpty()) return;
                 multiple |= collectIntersections(eqn, two, points, x, y, scale);
                 ShadedArea area = one instanceof ShadedArea ? (ShadedArea) one : null;
                 if (area != null) collectIntersections(area.getSecondaryFunction(), two, points, x, y, scale);
@@ -1208,7 +1207,7 @@ public class GraphingCore {
                 Path2 path = (Path2) one;
                 multiple |= collectPathIntersections(path, two, points, x, y, scale);
             } else if (one instanceof Line && two instanceof Line) {
-                Extent result = intersectLines((Line) one, (Line) two);
+                CoordPair result = intersectLines((Line) one, (Line) two);
                 if (result.x == result.x && result.y == result.y &&
                         (result.x >= x - pixelTolerance * scale.scaleX && x + pixelTolerance * scale.scaleX >= result.x)) {
                     points.add(PointIndicator.create(GPointIndicatorType.GPointIndicatorIntersection, one, two, result.x, result.y));
@@ -1248,9 +1247,9 @@ public class GraphingCore {
                     collectDiscretePoints(distEqn, points, distEqn.arg2, GPointIndicatorType.GPointIndicatorSeparator, x, y, scale);
                 }
                 // The split markers are added only when arg1 < split1 < split2 < arg2.
-                if (distEqn.arg1 < distEqn.split1 && distEqn.split1 < distEqn.split2 && distEqn.split2 < distEqn.arg2) {
-                    collectDiscretePoints(distEqn, points, distEqn.split1, GPointIndicatorType.GPointIndicatorSeparator, x, y, scale);
-                    collectDiscretePoints(distEqn, points, distEqn.split2, GPointIndicatorType.GPointIndicatorSeparator, x, y, scale);
+                if (distEqn.arg1 < distEqn.innerLow && distEqn.innerLow < distEqn.innerHigh && distEqn.innerHigh < distEqn.arg2) {
+                    collectDiscretePoints(distEqn, points, distEqn.innerLow, GPointIndicatorType.GPointIndicatorSeparator, x, y, scale);
+                    collectDiscretePoints(distEqn, points, distEqn.innerHigh, GPointIndicatorType.GPointIndicatorSeparator, x, y, scale);
                 }
             }
         } else if (object instanceof Ellipse) {
@@ -1300,7 +1299,7 @@ public class GraphingCore {
             collectPathIntersections(path, yAxisLine, points, x, y, scale);
         } else if (object instanceof Line) {
             Line line = (Line) object;
-            Extent intersection = intersectLines(line, xAxisLine);
+            CoordPair intersection = intersectLines(line, xAxisLine);
             if (intersection.x == intersection.x && intersection.y == intersection.y &&
                     intersection.x >= x - pixelTolerance * scale.scaleX &&
                     x + pixelTolerance * scale.scaleX >= intersection.x) {
@@ -1331,7 +1330,7 @@ public class GraphingCore {
         int i, i2, count;
         double[] xs, ys;
         if (obj instanceof Path2) {
-            count = path instanceof Polygon ? (path.pointCount + 1) : path.pointCount;
+            count = path instanceof Polygon ? (path.count + 1) : path.count;
             ArrayList<Integer> ndxList = new ArrayList<>();
             xs = path.xs;
             ys = path.ys;
@@ -1344,7 +1343,7 @@ public class GraphingCore {
                 return true;
             }
             path2 = (Path2) obj;
-            count = path2 instanceof Polygon ? (path2.pointCount + 1) : path2.pointCount;
+            count = path2 instanceof Polygon ? (path2.count + 1) : path2.count;
             ArrayList<Integer> ndxList2 = new ArrayList<>();
             double[] xs2 = path2.xs;
             double[] ys2 = path2.ys;
@@ -1359,7 +1358,7 @@ public class GraphingCore {
             line = Line.segment(0, 0, 0, 0);
             line2 = Line.segment(0, 0, 0, 0);
             Iterator<Integer> iter1, iter2;
-            Extent result;
+            CoordPair result;
             for (iter1 = ndxList.iterator(); iter1.hasNext(); ) {
                 ndx = iter1.next();
                 for (iter2 = ndxList2.iterator(); iter2.hasNext(); ) {
@@ -1381,7 +1380,7 @@ public class GraphingCore {
                 }
             }
         } else if (obj instanceof Line) {
-            count = path instanceof Polygon ? (path.pointCount + 1) : path.pointCount;
+            count = path instanceof Polygon ? (path.count + 1) : path.count;
             ArrayList<Integer> ndxList = new ArrayList<>();
             xs = path.xs;
             ys = path.ys;
@@ -1396,7 +1395,7 @@ public class GraphingCore {
             line = Line.segment(0, 0, 0, 0);
             line2 = (Line) obj;
             Iterator<Integer> iter1;
-            Extent result;
+            CoordPair result;
             for (iter1 = ndxList.iterator(); iter1.hasNext(); ) {
                 ndx = iter1.next();
                 line.x = xs[ndx];
@@ -1489,7 +1488,7 @@ public class GraphingCore {
         return map;
     }
 
-    public ArrayList<Point2> getLabels() {
+    public ArrayList<Point> getLabels() {
         return labels;
     }
 
@@ -1499,14 +1498,14 @@ public class GraphingCore {
      * place. For example, bounds -10..10 with stepCount 200 give a step of 0.1.
      */
     public void sampleExplicit(InequalityFunction eqn) {
-        if (eqn.isHidden()) {
+        if (eqn.isEmpty()) {
             return;
         }
-        double start = eqn.boundMinX;
-        double end = eqn.boundMaxX;
+        double start = eqn.minX;
+        double end = eqn.maxX;
         if (eqn.isFilled()) {
-            start = eqn.boundMinY;
-            end = eqn.boundMaxY;
+            start = eqn.minY;
+            end = eqn.maxY;
         }
         int count = eqn.getPointSet().stepCount;
         double step = (end - start) / count;
@@ -1516,7 +1515,7 @@ public class GraphingCore {
             points.maxCount = 0;
             points.rangeMin = start;
             points.rangeMax = end;
-            EquationPoint[] addr = points.getPoints();
+            EquationPoint[] addr = points.getItems();
             int last = points.lastIndex + 1;
             // On a bind error the current set is kept.
             HashMap parse = bindVariable(eqn.getCObject(), "X");
@@ -1559,7 +1558,7 @@ public class GraphingCore {
                         addr[i].y = items.get(0).Number.doubleValue();
                         addr[i].allocate(size);
                         for (int j = 0; j < size; j++) {
-                            addr[i].values[j] = items.get(j).Number.doubleValue();
+                            addr[i].ys[j] = items.get(j).Number.doubleValue();
                         }
                         points.maxCount = Math.max(points.maxCount, size);
                     }
@@ -1573,7 +1572,7 @@ public class GraphingCore {
             releaseVariables(eqn.getCObject(), parse);
             points.complete = true;
             eqn.setPointSet(points);
-            eqn.setModified(true);
+            eqn.setChanged(true);
         }
     }
 
@@ -1582,12 +1581,12 @@ public class GraphingCore {
      * is (max - min) / tStep + 1, so 0..10 by 0.1 gives 101. List results pair x and y by index.
      */
     public void sampleParametric(ParametricFunction param) {
-        if (param.isHidden()) {
+        if (param.isEmpty()) {
             return;
         }
-        double min = Math.min(param.tMin, param.tMax);
-        double max = Math.max(param.tMin, param.tMax);
-        double step = param.tStep;
+        double min = Math.min(param.first, param.second);
+        double max = Math.max(param.first, param.second);
+        double step = param.third;
         double steps = (max - min) / step + 1.0;
         // Out-of-range step counts are only logged; the cap below still applies.
         if (steps == steps && !(steps >= Double.POSITIVE_INFINITY) && !(steps <= Double.NEGATIVE_INFINITY)) {
@@ -1606,17 +1605,17 @@ public class GraphingCore {
         points.maxCount = 0;
         points.rangeMin = min;
         points.rangeMax = max;
-        EquationPoint[] addr = points.getPoints();
-        bindVariable(param.getCObject(), "T");
-        HashMap parse = bindVariable(param.getYCObject(), "T");
+        EquationPoint[] addr = points.getItems();
+        bindVariable(param.getXObject(), "T");
+        HashMap parse = bindVariable(param.getYObject(), "T");
         if (parse.get("ERROR") != null) {
             return;
         }
         VariableObject var = (VariableObject) parse.get("Variable");
         for (int i = 0; i < count; i++) {
             addr[i].param = min;
-            ErrorValue xResult = evaluateObject(param, param.getCObject(), var, min);
-            ErrorValue yResult = evaluateObject(param, param.getYCObject(), var, min);
+            ErrorValue xResult = evaluateObject(param, param.getXObject(), var, min);
+            ErrorValue yResult = evaluateObject(param, param.getYObject(), var, min);
             if (xResult.condition != ErrorCondition.TI_SUCCESS || yResult.condition != ErrorCondition.TI_SUCCESS) {
                 addr[i].type = GEqnPointType.GEqnPointError;
                 if (xResult.getValue() != null) {
@@ -1645,34 +1644,34 @@ public class GraphingCore {
                     addr[i].allocate(0);
                 } else {
                     addr[i].allocate(0);
-                    addr[i].xValues = new double[xCount];
-                    addr[i].values = new double[xCount];
+                    addr[i].xs = new double[xCount];
+                    addr[i].ys = new double[xCount];
                     addr[i].count = xCount;
                     points.maxCount = Math.max(points.maxCount, xCount);
                 }
                 if (xResult.getValue() != null && xResult.getValue().isReal()) {
                     addr[i].x = xResult.getValue().Number.doubleValue();
-                    if (addr[i].xValues != null) {
-                        addr[i].xValues[0] = xResult.getValue().Number.doubleValue();
+                    if (addr[i].xs != null) {
+                        addr[i].xs[0] = xResult.getValue().Number.doubleValue();
                     }
                 } else if (xList != null) {
                     int size = xList.getItems().size();
                     ArrayList<MCObject> items = xList.getItems();
                     for (int j = 0; j < size; j++) {
-                        addr[i].xValues[j] = items.get(j).Number.doubleValue();
+                        addr[i].xs[j] = items.get(j).Number.doubleValue();
                     }
                     addr[i].x = items.get(0).Number.doubleValue();
                 }
                 if (yResult.getValue() != null && yResult.getValue().isReal()) {
                     addr[i].y = yResult.getValue().Number.doubleValue();
-                    if (addr[i].values != null) {
-                        addr[i].values[0] = yResult.getValue().Number.doubleValue();
+                    if (addr[i].ys != null) {
+                        addr[i].ys[0] = yResult.getValue().Number.doubleValue();
                     }
                 } else if (yList != null) {
                     int size = yList.getItems().size();
                     ArrayList<MCObject> items = yList.getItems();
                     for (int j = 0; j < size; j++) {
-                        addr[i].values[j] = items.get(j).Number.doubleValue();
+                        addr[i].ys[j] = items.get(j).Number.doubleValue();
                     }
                     addr[i].y = items.get(0).Number.doubleValue();
                 }
@@ -1687,10 +1686,10 @@ public class GraphingCore {
             }
         }
         addr[count] = addr[count - 1];
-        releaseVariables(param.getCObject(), parse);
+        releaseVariables(param.getXObject(), parse);
         points.complete = true;
         param.setPointSet(points);
-        param.setModified(true);
+        param.setChanged(true);
     }
 
     /**
@@ -1698,7 +1697,7 @@ public class GraphingCore {
      * polarMaxSteps. The core must be present because its angle unit decides the conversion.
      */
     public void samplePolar(PolarFunction polar) {
-        if (polar.isHidden()) {
+        if (polar.isEmpty()) {
             return;
         }
         WeakReference<CalculationEvaluator> coreRef = this.calcCore;
@@ -1706,9 +1705,9 @@ public class GraphingCore {
         if (base == null) {
             return;
         }
-        double min = Math.min(polar.thetaMin, polar.thetaMax);
-        double max = Math.max(polar.thetaMin, polar.thetaMax);
-        double step = polar.thetaStep;
+        double min = Math.min(polar.first, polar.second);
+        double max = Math.max(polar.first, polar.second);
+        double step = polar.third;
         double steps = (max - min) / step + 1.0;
         if (steps == steps && !(steps >= Double.POSITIVE_INFINITY) && !(steps <= Double.NEGATIVE_INFINITY)) {
             if (steps > polarMaxSteps) {
@@ -1724,7 +1723,7 @@ public class GraphingCore {
         points.maxCount = 0;
         points.rangeMin = min;
         points.rangeMax = max;
-        EquationPoint[] addr = points.getPoints();
+        EquationPoint[] addr = points.getItems();
         HashMap parse = bindVariable(polar.getCObject(), "\u03b8");
         if (parse.get("ERROR") != null) {
             return;
@@ -1761,7 +1760,7 @@ public class GraphingCore {
                         addr[i].y = items.get(0).Number.doubleValue();
                         addr[i].allocate(size);
                         for (int j = 0; j < size; j++) {
-                            addr[i].values[j] = items.get(j).Number.doubleValue();
+                            addr[i].ys[j] = items.get(j).Number.doubleValue();
                         }
                         points.maxCount = Math.max(points.maxCount, size);
                     }
@@ -1779,7 +1778,7 @@ public class GraphingCore {
         releaseVariables(polar.getCObject(), parse);
         points.complete = true;
         polar.setPointSet(points);
-        polar.setModified(true);
+        polar.setChanged(true);
     }
 
     /**
@@ -1787,12 +1786,12 @@ public class GraphingCore {
      * seqMaxSteps (10000 by default). x and param both hold n.
      */
     public void sampleSequence(SequenceFunction seq) {
-        if (seq.isHidden()) {
+        if (seq.isEmpty()) {
             return;
         }
-        double min = Math.min(seq.nMin, seq.nMax);
-        double max = Math.max(seq.nMin, seq.nMax);
-        double step = seq.nStep;
+        double min = Math.min(seq.first, seq.second);
+        double max = Math.max(seq.first, seq.second);
+        double step = seq.third;
         double steps = (max - min) / step + 1.0;
         if (steps == steps && !(steps >= Double.POSITIVE_INFINITY) && !(steps <= Double.NEGATIVE_INFINITY)) {
             if (steps > seqMaxSteps) {
@@ -1808,7 +1807,7 @@ public class GraphingCore {
         points.maxCount = 0;
         points.rangeMin = min;
         points.rangeMax = max;
-        EquationPoint[] addr = points.getPoints();
+        EquationPoint[] addr = points.getItems();
         HashMap parse = bindVariable(seq.getCObject(), "\u03b7");
         if (parse.get("ERROR") != null) {
             return;
@@ -1840,7 +1839,7 @@ public class GraphingCore {
                         addr[i].y = items.get(0).Number.doubleValue();
                         addr[i].allocate(size);
                         for (int j = 0; j < size; j++) {
-                            addr[i].values[j] = items.get(j).Number.doubleValue();
+                            addr[i].ys[j] = items.get(j).Number.doubleValue();
                         }
                         points.maxCount = Math.max(points.maxCount, size);
                     }
@@ -1858,7 +1857,7 @@ public class GraphingCore {
         releaseVariables(seq.getCObject(), parse);
         points.complete = true;
         seq.setPointSet(points);
-        seq.setModified(true);
+        seq.setChanged(true);
     }
 
     public ArrayList<GraphObject> getSecondaryObjects() {
@@ -1878,8 +1877,8 @@ public class GraphingCore {
             // in nodeIndexByPoint may then name other nodes.
             for (int i = 0; i < nodes.size(); i++) {
                 GraphObject node = nodes.get(i);
-                if (node.name.startsWith(prefix) && (node instanceof Point2 || node instanceof Line
-                        || node instanceof Shape || node instanceof TextLabel
+                if (node.label.startsWith(prefix) && (node instanceof Point || node instanceof Line
+                        || node instanceof Text
                         || node instanceof Path2 || node instanceof Polygon
                         || node instanceof Ellipse)) {
                     nodes.remove(i);
@@ -1905,67 +1904,67 @@ public class GraphingCore {
             // kept. For example, lengthA 4, lengthC 3 and angleB π/3 give apex.x = -2 + 0.5 × 3 =
             // -0.5.
             if (angleB < 1.5707963267948966) {
-                apex.x = shape.lengthA() * -0.5 + AngleFunctions.cos(angleB).value() * shape.lengthC();
+                apex.x = shape.lengthA() * -0.5 + MathFunctions.cosine(angleB).getValue() * shape.lengthC();
             }
             double[] xs = {apex.x, shape.lengthA() * -0.5, shape.lengthA() * 0.5};
             double[] ys = {apex.y, 0.0, 0.0};
-            Polygon outline = Polygon.create(3, xs, ys, 3.5, true);
-            outline.name = prefix + " Shape";
+            Polygon outline = Polygon.createFromArrays(3, xs, ys, 3.5, true);
+            outline.label = prefix + " Shape";
             outline.filled = true;
             outline.setTag(tag);
             nodes.add(outline);
-            GraphObject vertexA = TextLabel.create("A", xs[0], ys[0],
+            GraphObject vertexA = Text.createAligned("A", xs[0], ys[0],
                     GTextAlign.GTextAlignCenter, GTextAlign.GTextAlignLeftBot);
             vertexA.setTag(tag);
-            vertexA.name = prefix + " VerA";
+            vertexA.label = prefix + " VerA";
             nodes.add(vertexA);
-            GraphObject vertexB = TextLabel.create("B", xs[1], ys[1],
+            GraphObject vertexB = Text.createAligned("B", xs[1], ys[1],
                     GTextAlign.GTextAlignCenter, GTextAlign.GTextAlignRightTop);
             vertexB.setTag(tag);
-            vertexB.name = prefix + " VerB";
+            vertexB.label = prefix + " VerB";
             nodes.add(vertexB);
-            GraphObject vertexC = TextLabel.create("C", xs[2], ys[2],
+            GraphObject vertexC = Text.createAligned("C", xs[2], ys[2],
                     GTextAlign.GTextAlignCenter, GTextAlign.GTextAlignRightTop);
             vertexC.setTag(tag);
-            vertexC.name = prefix + " VerC";
+            vertexC.label = prefix + " VerC";
             nodes.add(vertexC);
         }
         if (shape.type == MCGeoFunction.MCGeoType.MCGeoType_Rectangle) {
             double[] xs = {-shape.lengthA() * 0.5, shape.lengthA() * 0.5, shape.lengthA() * 0.5, -shape.lengthA() * 0.5};
             double[] ys = {shape.lengthB() * 0.5, shape.lengthB() * 0.5, -shape.lengthB() * 0.5, -shape.lengthB() * 0.5};
-            Polygon outline = Polygon.create(4, xs, ys, 3.5, true);
-            outline.name = prefix + " Shape";
+            Polygon outline = Polygon.createFromArrays(4, xs, ys, 3.5, true);
+            outline.label = prefix + " Shape";
             outline.filled = true;
             outline.setTag(tag);
             nodes.add(outline);
-            GraphObject sideA = TextLabel.create("a", 0.0, ys[0],
+            GraphObject sideA = Text.createAligned("a", 0.0, ys[0],
                     GTextAlign.GTextAlignLeftBot, GTextAlign.GTextAlignLeftBot);
             sideA.setTag(tag);
-            sideA.name = prefix + " Sidea";
+            sideA.label = prefix + " Sidea";
             nodes.add(sideA);
-            GraphObject sideB = TextLabel.create("b", xs[1], 0.0,
+            GraphObject sideB = Text.createAligned("b", xs[1], 0.0,
                     GTextAlign.GTextAlignLeftBot, GTextAlign.GTextAlignLeftBot);
             sideB.setTag(tag);
-            sideB.name = prefix + " Sideb";
+            sideB.label = prefix + " Sideb";
             nodes.add(sideB);
         }
         if (shape.type == MCGeoFunction.MCGeoType.MCGeoType_Square) {
             double[] xs = {-shape.lengthA() * 0.5, shape.lengthA() * 0.5, shape.lengthA() * 0.5, -shape.lengthA() * 0.5};
             double[] ys = {shape.lengthA() * 0.5, shape.lengthA() * 0.5, -shape.lengthA() * 0.5, -shape.lengthA() * 0.5};
-            Polygon outline = Polygon.create(4, xs, ys, 3.5, true);
-            outline.name = prefix + " Shape";
+            Polygon outline = Polygon.createFromArrays(4, xs, ys, 3.5, true);
+            outline.label = prefix + " Shape";
             outline.filled = true;
             outline.setTag(tag);
             nodes.add(outline);
-            GraphObject side1 = TextLabel.create("a", 0.0, ys[0],
+            GraphObject side1 = Text.createAligned("a", 0.0, ys[0],
                     GTextAlign.GTextAlignLeftBot, GTextAlign.GTextAlignLeftBot);
             side1.setTag(tag);
-            side1.name = prefix + " Sidea1";
+            side1.label = prefix + " Sidea1";
             nodes.add(side1);
-            GraphObject side2 = TextLabel.create("a", xs[1], 0.0,
+            GraphObject side2 = Text.createAligned("a", xs[1], 0.0,
                     GTextAlign.GTextAlignLeftBot, GTextAlign.GTextAlignLeftBot);
             side2.setTag(tag);
-            side2.name = prefix + " Sidea2";
+            side2.label = prefix + " Sidea2";
             nodes.add(side2);
         }
         if (shape.type == MCGeoFunction.MCGeoType.MCGeoType_Parallelogram) {
@@ -1976,39 +1975,39 @@ public class GraphingCore {
             ys[0] = 0.0;
             ys[1] = 0.0;
             ys[3] = ys[2] = shape.height;
-            Polygon outline = Polygon.create(4, xs, ys, 3.5, true);
-            outline.name = prefix + " Shape";
+            Polygon outline = Polygon.createFromArrays(4, xs, ys, 3.5, true);
+            outline.label = prefix + " Shape";
             outline.filled = true;
             outline.setTag(tag);
             nodes.add(outline);
-            GraphObject vertexA = TextLabel.create("A", xs[0], ys[0],
+            GraphObject vertexA = Text.createAligned("A", xs[0], ys[0],
                     GTextAlign.GTextAlignRightTop, GTextAlign.GTextAlignRightTop);
             vertexA.setTag(tag);
-            vertexA.name = prefix + " VerA";
+            vertexA.label = prefix + " VerA";
             nodes.add(vertexA);
-            GraphObject vertexB = TextLabel.create("B", xs[1], ys[1],
+            GraphObject vertexB = Text.createAligned("B", xs[1], ys[1],
                     GTextAlign.GTextAlignLeftBot, GTextAlign.GTextAlignRightTop);
             vertexB.setTag(tag);
-            vertexB.name = prefix + " VerB";
+            vertexB.label = prefix + " VerB";
             nodes.add(vertexB);
-            GraphObject sideA = TextLabel.create("a", xs[1] * 0.5, ys[1],
+            GraphObject sideA = Text.createAligned("a", xs[1] * 0.5, ys[1],
                     GTextAlign.GTextAlignCenter, GTextAlign.GTextAlignRightTop);
             sideA.setTag(tag);
-            sideA.name = prefix + " Sidea";
+            sideA.label = prefix + " Sidea";
             nodes.add(sideA);
             // Side label b goes on the right edge for an angleA of at least π/2, and on the left
             // edge otherwise.
             if (angleA >= 1.5707963267948966) {
-                GraphObject sideB = TextLabel.create("b", (xs[1] + xs[2]) * 0.5, ys[2] * 0.5,
+                GraphObject sideB = Text.createAligned("b", (xs[1] + xs[2]) * 0.5, ys[2] * 0.5,
                         GTextAlign.GTextAlignLeftBot, GTextAlign.GTextAlignCenter);
                 sideB.setTag(tag);
-                sideB.name = prefix + " Sideb";
+                sideB.label = prefix + " Sideb";
                 nodes.add(sideB);
             } else {
-                GraphObject sideB = TextLabel.create("b", (xs[0] + xs[3]) * 0.5, ys[2] * 0.5,
+                GraphObject sideB = Text.createAligned("b", (xs[0] + xs[3]) * 0.5, ys[2] * 0.5,
                         GTextAlign.GTextAlignRightTop, GTextAlign.GTextAlignCenter);
                 sideB.setTag(tag);
-                sideB.name = prefix + " Sideb";
+                sideB.label = prefix + " Sideb";
                 nodes.add(sideB);
             }
         }
@@ -2018,90 +2017,90 @@ public class GraphingCore {
             ys[0] = 0.0;
             ys[1] = 0.0;
             ys[3] = ys[2] = shape.trapezoidHeight;
-            Polygon outline = Polygon.create(4, xs, ys, 3.5, true);
-            outline.name = prefix + " Shape";
+            Polygon outline = Polygon.createFromArrays(4, xs, ys, 3.5, true);
+            outline.label = prefix + " Shape";
             outline.filled = true;
             outline.setTag(tag);
             nodes.add(outline);
             // The height line stands at the smaller half-width, so it lies within both parallel
             // sides.
-            GraphObject heightLine = Line.create(Math.min(shape.lengthA() * 0.5, shape.lengthB() * 0.5), 0.0,
+            GraphObject heightLine = Line.segmentWithWidth(Math.min(shape.lengthA() * 0.5, shape.lengthB() * 0.5), 0.0,
                     Math.min(shape.lengthA() * 0.5, shape.lengthB() * 0.5), shape.trapezoidHeight, 3.5);
-            heightLine.name = prefix + " Height";
+            heightLine.label = prefix + " Height";
             heightLine.setTag(tag);
             nodes.add(heightLine);
-            GraphObject sideA = TextLabel.create("a", 0.0, 0.0,
+            GraphObject sideA = Text.createAligned("a", 0.0, 0.0,
                     GTextAlign.GTextAlignRightTop, GTextAlign.GTextAlignRightTop);
             sideA.setTag(tag);
-            sideA.name = prefix + " Sidea";
+            sideA.label = prefix + " Sidea";
             nodes.add(sideA);
-            GraphObject sideB = TextLabel.create("b", 0.0, shape.trapezoidHeight,
+            GraphObject sideB = Text.createAligned("b", 0.0, shape.trapezoidHeight,
                     GTextAlign.GTextAlignRightTop, GTextAlign.GTextAlignLeftBot);
             sideB.setTag(tag);
-            sideB.name = prefix + " Sideb";
+            sideB.label = prefix + " Sideb";
             nodes.add(sideB);
-            GraphObject heightLabel = TextLabel.create("h", Math.min(shape.lengthA() * 0.5, shape.lengthB() * 0.5),
+            GraphObject heightLabel = Text.createAligned("h", Math.min(shape.lengthA() * 0.5, shape.lengthB() * 0.5),
                     shape.trapezoidHeight * 0.5, GTextAlign.GTextAlignRightTop, GTextAlign.GTextAlignCenter);
             heightLabel.setTag(tag);
-            heightLabel.name = prefix + " Height";
+            heightLabel.label = prefix + " Height";
             nodes.add(heightLabel);
         }
         if (shape.type == MCGeoFunction.MCGeoType.MCGeoType_Circle) {
-            Ellipse circle = Ellipse.create(0.0, 0.0, shape.radius, shape.radius, 3.5);
-            circle.name = prefix + " Shape";
+            Ellipse circle = Ellipse.createRotated(0.0, 0.0, shape.radius, shape.radius, 3.5);
+            circle.label = prefix + " Shape";
             circle.filled = true;
             circle.setTag(tag);
             nodes.add(circle);
-            GraphObject radiusLine = Line.create(0.0, 0.0, -shape.radius, 0.0, 3.5);
-            radiusLine.name = prefix + " RLine";
+            GraphObject radiusLine = Line.segmentWithWidth(0.0, 0.0, -shape.radius, 0.0, 3.5);
+            radiusLine.label = prefix + " RLine";
             radiusLine.setTag(tag);
             nodes.add(radiusLine);
-            GraphObject radiusLabel = TextLabel.create("R", -shape.radius * 0.5, 0.0,
+            GraphObject radiusLabel = Text.createAligned("R", -shape.radius * 0.5, 0.0,
                     GTextAlign.GTextAlignRightTop, GTextAlign.GTextAlignRightTop);
             radiusLabel.setTag(tag);
-            radiusLabel.name = prefix + " Radius";
+            radiusLabel.label = prefix + " Radius";
             nodes.add(radiusLabel);
         }
         if (shape.type == MCGeoFunction.MCGeoType.MCGeoType_Ellipse) {
-            Ellipse ellipse = Ellipse.create(0.0, 0.0, shape.lengthA(), shape.lengthB(), 3.5);
-            ellipse.name = prefix + " Shape";
+            Ellipse ellipse = Ellipse.createRotated(0.0, 0.0, shape.lengthA(), shape.lengthB(), 3.5);
+            ellipse.label = prefix + " Shape";
             ellipse.filled = true;
             ellipse.setTag(tag);
             nodes.add(ellipse);
-            GraphObject radiusX = Line.create(0.0, 0.0, -shape.lengthA(), 0.0, 3.5);
-            radiusX.name = prefix + " Rx";
+            GraphObject radiusX = Line.segmentWithWidth(0.0, 0.0, -shape.lengthA(), 0.0, 3.5);
+            radiusX.label = prefix + " Rx";
             radiusX.setTag(tag);
             nodes.add(radiusX);
-            GraphObject radiusY = Line.create(0.0, 0.0, 0.0, shape.lengthB(), 3.5);
-            radiusY.name = prefix + " Ry";
+            GraphObject radiusY = Line.segmentWithWidth(0.0, 0.0, 0.0, shape.lengthB(), 3.5);
+            radiusY.label = prefix + " Ry";
             radiusY.setTag(tag);
             nodes.add(radiusY);
-            GraphObject labelA = TextLabel.create("Ra", -shape.lengthA() * 0.5, 0.0,
+            GraphObject labelA = Text.createAligned("Ra", -shape.lengthA() * 0.5, 0.0,
                     GTextAlign.GTextAlignRightTop, GTextAlign.GTextAlignRightTop);
             labelA.setTag(tag);
-            labelA.name = prefix + " Radius";
+            labelA.label = prefix + " Radius";
             nodes.add(labelA);
-            GraphObject labelB = TextLabel.create("Rb", 0.0, shape.lengthB() * 0.5,
+            GraphObject labelB = Text.createAligned("Rb", 0.0, shape.lengthB() * 0.5,
                     GTextAlign.GTextAlignRightTop, GTextAlign.GTextAlignCenter);
             labelB.setTag(tag);
-            labelB.name = prefix + " Radius";
+            labelB.label = prefix + " Radius";
             nodes.add(labelB);
             if (shape.lengthC() != 0.0) {
-                GraphObject focus1 = TextLabel.create("c", -shape.lengthC() * 0.5, 0.0,
+                GraphObject focus1 = Text.createAligned("c", -shape.lengthC() * 0.5, 0.0,
                         GTextAlign.GTextAlignCenter, GTextAlign.GTextAlignLeftBot);
                 focus1.setTag(tag);
-                focus1.name = prefix + " FociC1";
+                focus1.label = prefix + " FociC1";
                 nodes.add(focus1);
-                GraphObject focus2 = TextLabel.create("c", shape.lengthC() * 0.5, 0.0,
+                GraphObject focus2 = Text.createAligned("c", shape.lengthC() * 0.5, 0.0,
                         GTextAlign.GTextAlignCenter, GTextAlign.GTextAlignLeftBot);
                 focus2.setTag(tag);
-                focus2.name = prefix + " FociC2";
+                focus2.label = prefix + " FociC2";
                 nodes.add(focus2);
             }
         }
         if (shape.type == MCGeoFunction.MCGeoType.MCGeoType_SectorCircle) {
-            Ellipse sector = Ellipse.create(0.0, 0.0, shape.radius, shape.radius, 3.5);
-            sector.name = prefix + " Shape";
+            Ellipse sector = Ellipse.createRotated(0.0, 0.0, shape.radius, shape.radius, 3.5);
+            sector.label = prefix + " Shape";
             sector.filled = true;
             sector.setTag(tag);
             sector.startAngle = 0.0;
@@ -2110,48 +2109,48 @@ public class GraphingCore {
             double sweep = sector.endAngle = startAngle;
             nodes.add(sector);
             // A separate unfilled ellipse draws the full outline.
-            Ellipse stroke = Ellipse.create(0.0, 0.0, shape.radius, shape.radius, 3.5);
-            stroke.name = prefix + " ShapeStroke";
+            Ellipse stroke = Ellipse.createRotated(0.0, 0.0, shape.radius, shape.radius, 3.5);
+            stroke.label = prefix + " ShapeStroke";
             stroke.filled = false;
             stroke.setTag(tag);
             nodes.add(stroke);
             double[] xs = {0.0, shape.radius, Math.cos(sweep) * shape.radius};
             double[] ys = {0.0, 0.0, Math.sin(startAngle) * shape.radius};
-            GraphObject radiusLine = Line.create(xs[0], ys[0], xs[1], ys[1], 3.5);
-            radiusLine.name = prefix + " RLine";
+            GraphObject radiusLine = Line.segmentWithWidth(xs[0], ys[0], xs[1], ys[1], 3.5);
+            radiusLine.label = prefix + " RLine";
             radiusLine.setTag(tag);
             nodes.add(radiusLine);
-            GraphObject angleLine = Line.create(xs[0], ys[0], xs[2], ys[2], 3.5);
-            angleLine.name = prefix + " AngleLine";
+            GraphObject angleLine = Line.segmentWithWidth(xs[0], ys[0], xs[2], ys[2], 3.5);
+            angleLine.label = prefix + " AngleLine";
             angleLine.setTag(tag);
             nodes.add(angleLine);
-            GraphObject chordLine = Line.create(xs[1], ys[1], xs[2], ys[2], 3.5);
-            chordLine.name = prefix + " ChordLine";
+            GraphObject chordLine = Line.segmentWithWidth(xs[1], ys[1], xs[2], ys[2], 3.5);
+            chordLine.label = prefix + " ChordLine";
             chordLine.setTag(tag);
             nodes.add(chordLine);
-            GraphObject radiusLabel = TextLabel.create("R", shape.radius * 0.5, 0.0,
+            GraphObject radiusLabel = Text.createAligned("R", shape.radius * 0.5, 0.0,
                     GTextAlign.GTextAlignRightTop, GTextAlign.GTextAlignRightTop);
             radiusLabel.setTag(tag);
-            radiusLabel.name = prefix + " Radius";
+            radiusLabel.label = prefix + " Radius";
             nodes.add(radiusLabel);
         }
         if (shape.type == MCGeoFunction.MCGeoType.MCGeoType_SectorEllipse) {
-            Ellipse sector = Ellipse.create(0.0, 0.0, shape.lengthA(), shape.lengthB(), 3.5);
-            sector.name = prefix + " Shape";
+            Ellipse sector = Ellipse.createRotated(0.0, 0.0, shape.lengthA(), shape.lengthB(), 3.5);
+            sector.label = prefix + " Shape";
             sector.filled = true;
             sector.setTag(tag);
             sector.startAngle = startAngle;
             sector.endAngle = endAngle;
             nodes.add(sector);
-            Ellipse stroke = Ellipse.create(0.0, 0.0, shape.lengthA(), shape.lengthB(), 3.5);
-            stroke.name = prefix + " ShapeStroke";
+            Ellipse stroke = Ellipse.createRotated(0.0, 0.0, shape.lengthA(), shape.lengthB(), 3.5);
+            stroke.label = prefix + " ShapeStroke";
             stroke.filled = false;
             stroke.setTag(tag);
             nodes.add(stroke);
         }
         if (shape.type == MCGeoFunction.MCGeoType.MCGeoType_Ring) {
-            Ellipse ring = Ellipse.create(0.0, 0.0, shape.radius, shape.radius, 3.5);
-            ring.name = prefix + " Shape";
+            Ellipse ring = Ellipse.createRotated(0.0, 0.0, shape.radius, shape.radius, 3.5);
+            ring.label = prefix + " Shape";
             ring.filled = true;
             ring.innerRadius = shape.innerRadius;
             ring.setTag(tag);
@@ -2165,10 +2164,10 @@ public class GraphingCore {
 
     /**
      * Replaces the label at the position recorded for point, or appends the label and records its
-     * new position. If the recorded position no longer holds a Point2, the label is appended and
+     * new position. If the recorded position no longer holds a Point, the label is appended and
      * the record overwritten.
      */
-    public void addLabel(Point2 label, PointF point) {
+    public void addLabel(Point label, PointF point) {
         if (objectIndex == null) {
             objectIndex = new HashMap<>();
         }
@@ -2183,7 +2182,7 @@ public class GraphingCore {
         if (number != null && index >= 0 && index < labels.size()) {
             existing = labels.get(index);
         }
-        if (existing != null && existing instanceof Point2) {
+        if (existing != null && existing instanceof Point) {
             labels.set(index, label);
         } else {
             labels.add(label);
@@ -2198,7 +2197,7 @@ public class GraphingCore {
     /**
      * Same as addLabel, for nodes and nodeIndexByPoint.
      */
-    public void addNode(Point2 node, PointF point) {
+    public void addNode(Point node, PointF point) {
         if (nodeIndexByPoint == null) {
             nodeIndexByPoint = new HashMap<>();
         }
@@ -2213,7 +2212,7 @@ public class GraphingCore {
         if (number != null && index >= 0 && index < nodes.size()) {
             existing = nodes.get(index);
         }
-        if (existing != null && existing instanceof Point2) {
+        if (existing != null && existing instanceof Point) {
             nodes.set(index, node);
         } else {
             nodes.add(node);
@@ -2283,7 +2282,7 @@ public class GraphingCore {
             // arg1 and arg2 hold the bounds only during integral() and are restored right after.
             dist.arg1 = lower;
             dist.arg2 = upper;
-            area = dist.integral();
+            area = dist.getProbability();
             dist.arg1 = oldStart;
             dist.arg2 = oldEnd;
         } else {
@@ -2313,7 +2312,7 @@ public class GraphingCore {
      * Copies color onto obj and marks it modified only when a channel differs, so an unchanged
      * colour leaves the modified flag alone. A null obj is ignored.
      */
-    public void applyStyle(PlotObject obj, ColorState color) {
+    public void applyStyle(CoreEquation obj, ColorState color) {
         if (obj == null) return;
         if (obj.red != color.red || obj.green != color.green
                 || obj.blue != color.blue || obj.alpha != color.alpha) {
@@ -2321,7 +2320,7 @@ public class GraphingCore {
             obj.green = color.green;
             obj.blue = color.blue;
             obj.alpha = color.alpha;
-            obj.setModified(true);
+            obj.setChanged(true);
         }
     }
 
@@ -2431,19 +2430,19 @@ public class GraphingCore {
         }
         ParametricFunction param = (ParametricFunction) object;
         ArrayList list = new ArrayList<>();
-        HashMap bound = bindVariable(param.getCObject(), "T");
+        HashMap bound = bindVariable(param.getXObject(), "T");
         if (bound.get("ERROR") != null) {
             error.value = ErrorCondition.TI_ERROR_UNDEFINED.code();
             return null;
         }
         VariableObject var = (VariableObject) bound.get("Variable");
-        ErrorValue xResult = evaluateObject(null, param.getCObject(), var, value);
+        ErrorValue xResult = evaluateObject(null, param.getXObject(), var, value);
         ErrorCondition xCondition = xResult.condition;
         if (xCondition != ErrorCondition.TI_SUCCESS) {
             error.value = xCondition.code();
             return list;
         }
-        ParseResult yParse = param.getYCObject();
+        ParseResult yParse = param.getYObject();
         CObject xValue = xResult;
         ErrorValue yResult = evaluateObject(null, yParse, var, value);
         ErrorCondition yCondition = yResult.condition;
@@ -2451,7 +2450,7 @@ public class GraphingCore {
             error.value = yCondition.code();
             return list;
         }
-        releaseVariables(param.getCObject(), bound);
+        releaseVariables(param.getXObject(), bound);
         list.add(new ArrayList(Arrays.asList(new Serializable[]{"X=", xValue.getValue()})));
         list.add(new ArrayList(Arrays.asList(new Serializable[]{"Y=", yResult.getValue()})));
         return list;
@@ -2501,7 +2500,7 @@ public class GraphingCore {
                     Ellipse ellipse = (Ellipse) obj;
                     // For an ellipse, the difference is the residual of the ellipse equation at
                     // (value, curve value).
-                    double residual = ellipse.evaluate(value, item.Number.doubleValue());
+                    double residual = ellipse.evaluateConic(value, item.Number.doubleValue());
                     return new ArrayList<>(Arrays.asList(Double.valueOf(residual), item, MCObject.fromDouble(residual),
                             result, ellipse));
                 }
@@ -2589,7 +2588,7 @@ public class GraphingCore {
      * directly, without the parser. Returns null when the calculation core is gone, or when parse
      * is null for a non-distribution.
      */
-    protected ErrorValue evaluateObject(PlotObject plot, ParseResult parse, VariableObject var, double value) {
+    protected ErrorValue evaluateObject(CoreEquation plot, ParseResult parse, VariableObject var, double value) {
         WeakReference<CalculationEvaluator> coreRef = this.calcCore;
         CalculationEvaluator core;
         if (coreRef != null) {
@@ -2602,26 +2601,26 @@ public class GraphingCore {
         }
         if (plot != null && plot instanceof DistributionFunction) {
             DistributionFunction dist = (DistributionFunction) plot;
-            CalcResults.CalcResult density;
+            CalcResult.RealResult density;
             switch (dist.distType) {
                 case GDISTT:
-                    density = Distributions.tPdf(value, dist.degreesOfFreedom);
+                    density = Distributions.tPdf(value, dist.df);
                     break;
                 case GDISTX2:
-                    density = Distributions.chiSquarePdf(value, dist.degreesOfFreedom);
+                    density = Distributions.chiSquarePdf(value, dist.df);
                     break;
                 case GDISTF:
-                    density = Distributions.fPdf(value, dist.numeratorDf, dist.denominatorDf);
+                    density = Distributions.fPdf(value, dist.dfNum, dist.dfDen);
                     break;
                 // Any other distribution type uses the normal density with mean and sigma.
                 default:
-                    density = Distributions.normalPdf(value, dist.mean, dist.sigma);
+                    density = Distributions.normalPdf(value, dist.param1, dist.param2);
                     break;
             }
-            if (density.errorCode() != ErrorCondition.TI_SUCCESS.code()) {
-                return new ErrorValue(ErrorCondition.fromCode(density.errorCode()));
+            if (density.getErrorCode() != ErrorCondition.TI_SUCCESS.code()) {
+                return new ErrorValue(ErrorCondition.fromCode(density.getErrorCode()));
             }
-            return new ErrorValue(new CObject(MCObject.fromDouble(density.value()), false));
+            return new ErrorValue(new CObject(MCObject.fromDouble(density.getValue()), false));
         }
         if (parse == null) {
             return null;
@@ -2683,8 +2682,8 @@ public class GraphingCore {
         }
         ArrayList list = new ArrayList<>(objects.size() + nodes.size());
         for (GraphObject object : objects) {
-            if (object.disabled || object instanceof Point2 || (object instanceof TextLabel
-                    || object instanceof PlotObject && ((PlotObject) object).isHidden())) {
+            if (object.disabled || object instanceof Point || (object instanceof Text
+                    || object instanceof CoreEquation && ((CoreEquation) object).isEmpty())) {
                 continue;
             }
             HashMap map = new HashMap<>();
@@ -2693,8 +2692,8 @@ public class GraphingCore {
             list.add(map);
         }
         for (GraphObject object : nodes) {
-            if (object.disabled || object instanceof Point2 || object instanceof TextLabel
-                    || object instanceof PlotObject && ((PlotObject) object).isHidden()) {
+            if (object.disabled || object instanceof Point || object instanceof Text
+                    || object instanceof CoreEquation && ((CoreEquation) object).isEmpty()) {
                 continue;
             }
             HashMap map = new HashMap<>();
@@ -2709,7 +2708,7 @@ public class GraphingCore {
         // points and labels are ranked after the curves
         ArrayList list1 = new ArrayList<>(objects.size() + nodes.size() - list.size());
         for (GraphObject object : objects) {
-            if (object.disabled || !(object instanceof Point2) && !(object instanceof TextLabel)) {
+            if (object.disabled || !(object instanceof Point) && !(object instanceof Text)) {
                 continue;
             }
             HashMap map = new HashMap<>();
@@ -2718,7 +2717,7 @@ public class GraphingCore {
             list1.add(map);
         }
         for (GraphObject object : nodes) {
-            if (object.disabled || !(object instanceof Point2) && !(object instanceof TextLabel)) {
+            if (object.disabled || !(object instanceof Point) && !(object instanceof Text)) {
                 continue;
             }
             HashMap map = new HashMap<>();
@@ -2884,7 +2883,7 @@ public class GraphingCore {
                 Object entry = sorted.get(i);
                 if (entry instanceof PointIndicator) {
                     PointIndicator point = (PointIndicator) entry;
-                    if (point.object == selected) {
+                    if (point.owner == selected) {
                         sorted.remove(i);
                         i--;
                         front.add(point);
@@ -3054,7 +3053,7 @@ public class GraphingCore {
         if (index == null)
             return;
         int i = index.intValue();
-        if (i >= 0 && i < labels.size() && labels.get(i) instanceof Point2) {
+        if (i >= 0 && i < labels.size() && labels.get(i) instanceof Point) {
             labels.get(i).disabled = true;
         }
     }
@@ -3070,8 +3069,8 @@ public class GraphingCore {
         if (index == null)
             return;
         int i = index.intValue();
-        if (i >= 0 && i < nodes.size() && nodes.get(i) instanceof Point2) {
-            ((Point2) nodes.get(i)).disabled = true;
+        if (i >= 0 && i < nodes.size() && nodes.get(i) instanceof Point) {
+            ((Point) nodes.get(i)).disabled = true;
         }
     }
 
@@ -3170,7 +3169,7 @@ public class GraphingCore {
         } else {
             if (obj instanceof Path2) {
                 Path2 path = (Path2) obj;
-                int count = (path instanceof Polygon ? path.pointCount + 1 : path.pointCount) - 1;
+                int count = (path instanceof Polygon ? path.count + 1 : path.count) - 1;
                 ArrayList<Integer> ndxList = new ArrayList<>();
                 double[] xs = path.xs;
                 double[] ys = path.ys;
@@ -3238,7 +3237,7 @@ public class GraphingCore {
      */
     public void collectFunctionPoints(Equation eqn, double x, double y, Coordinate scale, boolean nearest,
                                       ArrayList<PointIndicator> points) {
-        if (eqn.isHidden()) {
+        if (eqn.isEmpty()) {
             return;
         }
         if (eqn instanceof InequalityFunction) {
@@ -3278,11 +3277,11 @@ public class GraphingCore {
         } else if (eqn instanceof ParametricFunction || eqn instanceof PolarFunction
                 || eqn instanceof SequenceFunction) {
             PolarFunction polar = eqn instanceof PolarFunction ? (PolarFunction) eqn : null;
-            PlotObject plot = (PlotObject) eqn;
+            CoreEquation plot = (CoreEquation) eqn;
             if (plot.getPointSet() != null && plot.getPointSet().complete) {
                 PointSet set = plot.getPointSet();
                 int end = set.lastIndex + 1;
-                EquationPoint[] addr = set.getPoints();
+                EquationPoint[] addr = set.getItems();
                 // interpolate along each sampled segment that spans x
                 for (int i = 1; i < end; i++) {
                     if (addr[i].type == GEqnPointType.GEqnPointAccuracy
@@ -3329,19 +3328,19 @@ public class GraphingCore {
                             if (listCount >= 2) {
                                 for (int k = 1; k < listCount; k++) {
                                     double px0;
-                                    if (addr[prev].xValues != null) {
-                                        px0 = addr[prev].xValues[k];
+                                    if (addr[prev].xs != null) {
+                                        px0 = addr[prev].xs[k];
                                     } else {
                                         px0 = addr[prev].x;
                                     }
                                     double px1;
-                                    if (addr[i].xValues != null) {
-                                        px1 = addr[i].xValues[k];
+                                    if (addr[i].xs != null) {
+                                        px1 = addr[i].xs[k];
                                     } else {
                                         px1 = addr[i].x;
                                     }
-                                    double py0 = addr[prev].values[k];
-                                    double py1 = addr[i].values[k];
+                                    double py0 = addr[prev].ys[k];
+                                    double py1 = addr[i].ys[k];
                                     double qx1;
                                     if (polar != null) {
                                         qx1 = Math.cos(px1) * py1;
@@ -3382,7 +3381,7 @@ public class GraphingCore {
      */
     public void collectCurvePoints(Equation eqn, double x, double y, Coordinate scale, boolean nearest,
                                    ArrayList<PointIndicator> points) {
-        if (eqn.isHidden()) {
+        if (eqn.isEmpty()) {
             return;
         }
         boolean isFunction = eqn instanceof InequalityFunction;
@@ -3393,8 +3392,8 @@ public class GraphingCore {
             parse = bindVariable(cobject, "X");
         } else if (eqn instanceof ParametricFunction) {
             ParametricFunction param = (ParametricFunction) eqn;
-            cobject = param.getCObject();
-            param.getYCObject();
+            cobject = param.getXObject();
+            param.getYObject();
             parse = bindVariable(cobject, "T");
         } else if (eqn instanceof PolarFunction) {
             cobject = ((PolarFunction) eqn).getCObject();
@@ -3420,8 +3419,8 @@ public class GraphingCore {
         ErrorValue result;
         if (eqn instanceof ParametricFunction) {
             ParametricFunction param = (ParametricFunction) eqn;
-            ErrorValue xResult = evaluateObject(distEqn, param.getCObject(), var, x);
-            ErrorValue yResult = evaluateObject(distEqn, param.getYCObject(), var, x);
+            ErrorValue xResult = evaluateObject(distEqn, param.getXObject(), var, x);
+            ErrorValue yResult = evaluateObject(distEqn, param.getYObject(), var, x);
             if (xResult.condition != ErrorCondition.TI_SUCCESS || yResult.condition != ErrorCondition.TI_SUCCESS) {
                 return;
             }
@@ -3495,13 +3494,13 @@ public class GraphingCore {
      * therefore hold that index.
      */
     public void updateEstimate(Equation eqn, int index, PointSet points, VariableObject var, double value) {
-        if (eqn.isHidden()) {
+        if (eqn.isEmpty()) {
             return;
         }
         if (eqn instanceof InequalityFunction) {
             InequalityFunction function = (InequalityFunction) eqn;
             ErrorValue result = evaluateObject(function, function.getCObject(), var, value);
-            EquationPoint pt = points.getPoints()[index];
+            EquationPoint pt = points.getItems()[index];
             pt.x = value;
             if (result.condition == ErrorCondition.TI_SUCCESS && result.getValue() != null) {
                 if (result.getValue() != null && result.getValue().isReal()) {
@@ -3526,12 +3525,12 @@ public class GraphingCore {
                         pt.y = items.get(0).Number.doubleValue();
                         // The value array is replaced only when the item count changes.
                         if (pt.count != size) {
-                            pt.values = null;
-                            pt.values = new double[size];
+                            pt.ys = null;
+                            pt.ys = new double[size];
                             pt.count = size;
                         }
                         for (int i = 0; i < size; i++) {
-                            pt.values[i] = items.get(i).Number.doubleValue();
+                            pt.ys[i] = items.get(i).Number.doubleValue();
                         }
                         points.maxCount = Math.max(points.maxCount, size);
                     }
@@ -3556,13 +3555,13 @@ public class GraphingCore {
      * hasEstimates. A shaded area's secondary curve is refreshed as well.
      */
     public void refreshEstimates(Equation eqn) {
-        if (eqn.isHidden()) {
+        if (eqn.isEmpty()) {
             return;
         }
         if (eqn instanceof InequalityFunction) {
             InequalityFunction function = (InequalityFunction) eqn;
             PointSet points = function.getPointSet();
-            EquationPoint[] addr = points.getPoints();
+            EquationPoint[] addr = points.getItems();
             int end = points.lastIndex + 1;
             HashMap parse = bindVariable(function.getCObject(), "X");
             if (parse.get("ERROR") != null) {
@@ -3598,11 +3597,11 @@ public class GraphingCore {
                                 addr[i].type = GEqnPointType.GEqnPointAccuracy;
                                 addr[i].y = items.get(0).Number.doubleValue();
                                 if (addr[i].count != size) {
-                                    addr[i].values = new double[size];
+                                    addr[i].ys = new double[size];
                                     addr[i].count = size;
                                 }
                                 for (int j = 0; j < size; j++) {
-                                    addr[i].values[j] = items.get(j).Number.doubleValue();
+                                    addr[i].ys[j] = items.get(j).Number.doubleValue();
                                 }
                                 points.maxCount = Math.max(points.maxCount, size);
                             }
@@ -3623,7 +3622,7 @@ public class GraphingCore {
             releaseVariables(function.getCObject(), parse);
             points.complete = true;
             points.hasEstimates = false;
-            function.setModified(true);
+            function.setChanged(true);
         }
         if (eqn instanceof ShadedArea) {
             refreshEstimates(((ShadedArea) eqn).getSecondaryFunction());
@@ -3637,7 +3636,7 @@ public class GraphingCore {
      */
     public boolean traceCritical(InequalityFunction eqn, ArrayList points,
                                  double x, double y, Coordinate scale) {
-        if (eqn.isHidden()) return false;
+        if (eqn.isEmpty()) return false;
         HashMap parse = bindVariable(eqn.getCObject(), "X");
         if (parse.get("ERROR") != null) {
             return true;
@@ -3733,11 +3732,11 @@ public class GraphingCore {
                             // An unclassified point is reported as critical. Any type other than
                             // the min, max or critical code adds nothing.
                             if (derivative.type == 0) {
-                                derivative.type = GPointIndicatorType.GPointIndicatorCritical.code();
+                                derivative.type = GPointIndicatorType.GPointIndicatorCritical.getIntValue();
                             }
-                            if (derivative.type != GPointIndicatorType.GPointIndicatorMin.code()
-                                    && derivative.type != GPointIndicatorType.GPointIndicatorMax.code()
-                                    && derivative.type != GPointIndicatorType.GPointIndicatorCritical.code()) {
+                            if (derivative.type != GPointIndicatorType.GPointIndicatorMin.getIntValue()
+                                    && derivative.type != GPointIndicatorType.GPointIndicatorMax.getIntValue()
+                                    && derivative.type != GPointIndicatorType.GPointIndicatorCritical.getIntValue()) {
                                 break;
                             }
                             double px, py;
@@ -3781,7 +3780,7 @@ public class GraphingCore {
     public boolean traceAxisIntercept(InequalityFunction eqn, ArrayList points,
                                       double x, double y,
                                       Coordinate scale) {
-        if (eqn.isHidden()) return false;
+        if (eqn.isEmpty()) return false;
         if (eqn.isFilled() == false && (0.0 < x - pixelTolerance * scale.scaleX
                 || x + pixelTolerance * scale.scaleX < 0.0)) {
             return false;
@@ -3825,7 +3824,7 @@ public class GraphingCore {
      */
     public boolean movePolar(Equation eqn, double thetaMin, double thetaMax, double thetaStep, ColorState color) {
         boolean changed = false;
-        if (eqn.isHidden()) {
+        if (eqn.isEmpty()) {
             return false;
         }
         PolarFunction polar = eqn instanceof PolarFunction ? (PolarFunction) eqn : null;

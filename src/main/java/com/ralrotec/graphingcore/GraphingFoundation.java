@@ -43,6 +43,8 @@ public class GraphingFoundation {
     };
 
     public static class Coordinate {
+        public double scaleX;
+        public double scaleY;
     }
 
     public static class PointIndicator {
@@ -50,10 +52,10 @@ public class GraphingFoundation {
         public GraphObject other;
         public double x;
         public double y;
-        public double z;
+        public double parameter;
         public GPointIndicatorType type;
 
-        public static PointIndicator of(GraphObject owner, double x, double y) {
+        public static PointIndicator createPoint(GraphObject owner, double x, double y) {
             PointIndicator i = new PointIndicator();
             i.owner = owner;
             i.x = x;
@@ -62,9 +64,9 @@ public class GraphingFoundation {
         }
 
         /**
-         * Records the type and the second object. of leaves -0.0 as it is.
+         * Records the type and the second object. createPoint leaves -0.0 as it is.
          */
-        public static PointIndicator ofTyped (GPointIndicatorType type, GraphObject owner, GraphObject ref, double x, double y) {
+        public static PointIndicator create(GPointIndicatorType type, GraphObject owner, GraphObject ref, double x, double y) {
             PointIndicator i = new PointIndicator();
             i.type = type;
 
@@ -89,18 +91,18 @@ public class GraphingFoundation {
     }
 
     public static class PointSet {
-        public int start;
+        public int lastIndex;
         public int end;
-        public int step;
+        public int stepCount;
         private EquationPoint[] items;
 
-        public double offsetX;
-        public double offsetY;
-        public double scale;
-        public int mode;
-        public boolean visible;
-        public boolean dashed;
-        public boolean closed;
+        public double rangeMin;
+        public double rangeMax;
+        public double step;
+        public int maxCount;
+        public boolean hasEstimates;
+        public boolean complete;
+        public boolean hasErrors;
 
         /**
          * The array length is the larger of the two bounds, not end - start. Every slot is filled,
@@ -108,9 +110,9 @@ public class GraphingFoundation {
          * negative size throws NegativeArraySizeException.
          */
         public PointSet(int begin, int over, int step) {
-            this.start = begin;
+            this.lastIndex = begin;
             this.end = over;
-            this.step = step;
+            this.stepCount = step;
             int n = Math.max(over, begin);
             items = new EquationPoint[n];
             for (int i = 0; i < items.length; i++) {
@@ -128,7 +130,7 @@ public class GraphingFoundation {
         protected Number color;
         protected int colorId;
         public boolean disabled;
-        public Object extra;
+        public Object tag;
         public String label;
         public Mapper mapper;
 
@@ -161,8 +163,8 @@ public class GraphingFoundation {
             return colorId;
         }
 
-        public Number getColor() {
-            return color;
+        public Integer getColor() {
+            return color == null ? null : color.intValue();
         }
 
         public double distanceTo(double ox, double oy) {
@@ -174,7 +176,7 @@ public class GraphingFoundation {
          */
         public void collectIntersections(ArrayList results, double ox, double oy) {
             if (ox == x) {
-                results.add(PointIndicator.of(this, x, y));
+                results.add(PointIndicator.createPoint(this, x, y));
             }
         }
 
@@ -215,6 +217,10 @@ public class GraphingFoundation {
 
         public void setColorId(int colorId) {
             this.colorId = colorId;
+        }
+
+        public void setTag(Integer tag) {
+            this.tag = tag;
         }
 
         public void setColor(Number color) {
@@ -289,7 +295,8 @@ public class GraphingFoundation {
     }
 
     public static class Polygon extends Path2 {
-        public boolean closed;
+        public boolean filled;
+        public Object cachedPath;
 
         {
             width = 1;
@@ -379,12 +386,12 @@ public class GraphingFoundation {
             if (pathType != GSTATPathType.GSTATPathLine && pathType != GSTATPathType.GSTATPathDotLine) {
                 return Double.POSITIVE_INFINITY;
             }
-            if (xList != null && MCObject.isList(xList.getValue())) {
-                if (yList != null && MCObject.isList(yList.getValue())) {
+            if (xList != null && MCObject.isListLike(xList.getValue())) {
+                if (yList != null && MCObject.isListLike(yList.getValue())) {
                     MCObject.MCList xValues = (MCObject.MCList) xList.getValue();
                     MCObject.MCList yValues = (MCObject.MCList) yList.getValue();
-                    ArrayList<MCObject> xItems = xValues.getElements();
-                    ArrayList<MCObject> yItems = yValues.getElements();
+                    ArrayList<MCObject> xItems = xValues.getItems();
+                    ArrayList<MCObject> yItems = yValues.getItems();
                     if (xItems.size() != yItems.size()) {
                         return Double.POSITIVE_INFINITY;
                     }
@@ -405,12 +412,12 @@ public class GraphingFoundation {
             if (pathType != GSTATPathType.GSTATPathLine && pathType != GSTATPathType.GSTATPathDotLine) {
                 return;
             }
-            if (xList != null && MCObject.isList(xList.getValue())) {
-                if (yList != null && MCObject.isList(yList.getValue())) {
+            if (xList != null && MCObject.isListLike(xList.getValue())) {
+                if (yList != null && MCObject.isListLike(yList.getValue())) {
                     MCObject.MCList xValues = (MCObject.MCList) xList.getValue();
                     MCObject.MCList yValues = (MCObject.MCList) yList.getValue();
-                    ArrayList<MCObject> xItems = xValues.getElements();
-                    ArrayList<MCObject> yItems = yValues.getElements();
+                    ArrayList<MCObject> xItems = xValues.getItems();
+                    ArrayList<MCObject> yItems = yValues.getItems();
                     if (xItems.size() != yItems.size()) {
                         return;
                     }
@@ -433,7 +440,7 @@ public class GraphingFoundation {
         public void setProperty(Object key, Object value) {
             // An out-of-range LineType index throws inside values()[...], and the exception is
             // swallowed. pathType keeps its old value, and the shared properties below are still
-            // applied. DotType goes through GPointType.fromValue, which maps out-of-range values
+            // applied. DotType goes through GPointType.fromCode, which maps out-of-range values
             // to GPointDot. A non-number DotType also becomes GPointDot instead of keeping the
             // current type.
             try {
@@ -446,7 +453,7 @@ public class GraphingFoundation {
                 } else if ("Width".equals(key)) {
                     this.width = toDouble(value, this.width);
                 } else if ("DotType".equals(key)) {
-                    this.pointType = GPointType.fromValue(toInt(value, GPointType.GPointDot.ordinal()));
+                    this.pointType = GPointType.fromCode(toInt(value, GPointType.GPointDot.ordinal()));
                 }
             } catch (Exception ignored) {
 
@@ -462,13 +469,13 @@ public class GraphingFoundation {
 
     public static class Text extends GraphObject {
         public String text;
-        public GTextAlign alignX;
-        public GTextAlign alignY;
+        public GTextAlign horizontalAlign;
+        public GTextAlign verticalAlign;
         public float fontSize;
 
         {
-            alignX = GTextAlign.GTextAlignLeftBot;
-            alignY = GTextAlign.GTextAlignRightTop;
+            horizontalAlign = GTextAlign.GTextAlignLeftBot;
+            verticalAlign = GTextAlign.GTextAlignRightTop;
             fontSize = 15;
         }
 
@@ -485,8 +492,8 @@ public class GraphingFoundation {
             t.text = text;
             t.x = x;
             t.y = y;
-            t.alignX = alignX;
-            t.alignY = alignY;
+            t.horizontalAlign = alignX;
+            t.verticalAlign = alignY;
             return t;
         }
 
@@ -497,14 +504,15 @@ public class GraphingFoundation {
     }
 
     public static class Ellipse extends GraphObject {
-        public double rotation;
-        public double offsetX;
-        public double offsetY;
+        public double startAngle;
+        public double endAngle;
+        public double innerRadius;
         public double width;
         public double semiAxisX;
         public double semiAxisY;
 
-        public boolean closed;
+        public boolean filled;
+        public Object cachedPath;
 
         private Conic conic;
 
@@ -587,8 +595,8 @@ public class GraphingFoundation {
             // Same NaN test as distanceTo. At ox = x ± semiAxisX, y1 is 0, so both added
             // indicators are the same point.
             if (x1 <= ox && ox <= x2 && !(y1 != y1) && (Double.NEGATIVE_INFINITY <= y1 && y1 <= Double.POSITIVE_INFINITY)) {
-                results.add(PointIndicator.of(this, ox, y + y1));
-                results.add(PointIndicator.of(this, ox, y - y1));
+                results.add(PointIndicator.createPoint(this, ox, y + y1));
+                results.add(PointIndicator.createPoint(this, ox, y - y1));
             }
         }
 
@@ -633,7 +641,7 @@ public class GraphingFoundation {
             pointType = GPointType.GPointDot;
         }
 
-        public static Circle create(double x, double y, double r) {
+        public static Circle fromCoefficients(double x, double y, double r) {
             Circle c = new Circle();
             c.centerX = x;
             c.centerY = y;
@@ -727,7 +735,7 @@ public class GraphingFoundation {
             double xMin = Math.min(x1, x2);
             double xMax = Math.max(x1, x2);
             if (xMin <= ox && ox <= xMax) {
-                return PointIndicator.of(owner, ox,
+                return PointIndicator.createPoint(owner, ox,
                     (ox - x1) / (x2 - x1) * (y2 - y1) + y1);
             }
             return null;
@@ -770,6 +778,22 @@ public class GraphingFoundation {
             d = Math.min(d, Math.sqrt((ox - x1) * (ox - x1) + (oy - y1) * (oy - y1)));
             d = Math.min(d, Math.sqrt((ox - x2) * (ox - x2) + (oy - y2) * (oy - y2)));
             return d;
+        }
+
+        /**
+         * Signed vertical gap from (ox, oy) to the line through the segment, taken at ox, so oy
+         * plus the result lies on that line. A horizontal line gives y1 - oy; a vertical one has
+         * no vertical gap and gives 0.
+         */
+        public static double verticalOffset(double ox, double oy, double x1, double y1, double x2,
+            double y2, GLineType type) {
+            if (type == GLineType.GLineHorizontal) {
+                return y1 - oy;
+            }
+            if (type == GLineType.GLineVertical) {
+                return 0;
+            }
+            return (ox - x1) / (x2 - x1) * (y2 - y1) + y1 - oy;
         }
 
         /**
@@ -897,18 +921,18 @@ public class GraphingFoundation {
         public double x;
         public double y;
         public int count;
-        public double z;
-        public char charA;
-        public char charB;
-        public GEqnPointType pointType;
+        public double param;
+        public char tag;
+        public char visited;
+        public GEqnPointType type;
         public double[] xs = null;
         public double[] ys = null;
 
         {
             count = 0;
-            charA = '\0';
-            charB = '\0';
-            pointType = GEqnPointType.GEqnPointNone;
+            tag = '\0';
+            visited = '\0';
+            type = GEqnPointType.GEqnPointNone;
         }
 
         /**
@@ -920,12 +944,12 @@ public class GraphingFoundation {
             xs = ys = null;
             x = point.x;
             y = point.y;
-            pointType = point.pointType;
+            type = point.type;
 
             count = point.count;
-            z = point.z;
-            charA = point.charA;
-            charB = point.charB;
+            param = point.param;
+            tag = point.tag;
+            visited = point.visited;
 
             if (count > 0) {
                 xs = new double[count];
@@ -976,12 +1000,12 @@ public class GraphingFoundation {
     }
 
     public static class CoordPair {
-        public double a;
-        public double b;
+        public double x;
+        public double y;
 
         public CoordPair(double a, double b) {
-            this.a = a;
-            this.b = b;
+            this.x = a;
+            this.y = b;
         }
     }
 
@@ -1002,10 +1026,15 @@ public class GraphingFoundation {
     }
 
     public static class CoreEquation extends Equation {
-        public double valueX;
-        public double valueY;
-        public double valueW;
-        public double valueZ;
+        public double red;
+        public double green;
+        public double blue;
+        public double alpha;
+
+        public double minX;
+        public double maxX;
+        public double minY;
+        public double maxY;
 
         private PointSet pointSet;
         private ArrayList pointList;
@@ -1041,11 +1070,11 @@ public class GraphingFoundation {
 
         /**
          * Sets all four bounds and both lists under one lock, so the synchronized getters never
-         * mix bounds from one update with lists from another. The argument order is minY, minX,
-         * maxX, maxY. The lists are kept by reference.
+         * mix bounds from one update with lists from another. The argument order is minX, maxX,
+         * minY, maxY. The lists are kept by reference.
          */
         public synchronized void setBounds(ArrayList list,
-            ArrayList points, double minY, double minX, double maxX, double maxY) {
+            ArrayList points, double minX, double maxX, double minY, double maxY) {
                 minYValue = minY;
                 minXValue = minX;
                 maxXValue = maxX;
@@ -1101,11 +1130,6 @@ public class GraphingFoundation {
         public boolean isFilled() {
             return filled;
         }
-
-        public double minX;
-        public double maxX;
-        public double minY;
-        public double maxY;
 
         /**
          * Updates minX and maxX and accepts the two arguments in either order. A bound is replaced
@@ -1278,8 +1302,8 @@ public class GraphingFoundation {
 
         {
             minYValue = Double.NEGATIVE_INFINITY;
-            maxYValue = Double.NEGATIVE_INFINITY;
-            minXValue = Double.POSITIVE_INFINITY;
+            maxYValue = Double.POSITIVE_INFINITY;
+            minXValue = Double.NEGATIVE_INFINITY;
             maxXValue = Double.POSITIVE_INFINITY;
             width = 1.0;
         }
@@ -1324,8 +1348,16 @@ public class GraphingFoundation {
             return f;
         }
 
+        public void setChanged(boolean value) {
+            changed = value;
+        }
+
         public synchronized void setMinXValue(double value) {
             minXValue = value;
+        }
+
+        public synchronized void setMaxXValue(double value) {
+            maxXValue = value;
         }
 
         public synchronized void setMinYValue(double value) {
@@ -1697,7 +1729,7 @@ public class GraphingFoundation {
          */
         public double getProbability() {
             CalcResult.MutableRealResult result;
-            CalcResult.Result result2;
+            CalcResult.RealResult result2;
             CalcResult.MutableRealResult result3;
             switch (distType) {
                 default: return 0d;
@@ -1884,7 +1916,7 @@ public class GraphingFoundation {
         /**
          * Out-of-range values give GPointDot instead of throwing.
          */
-        public static GPointType fromValue(int param1Int) {
+        public static GPointType fromCode(int param1Int) {
             if (param1Int < 0 || param1Int >= values().length) {
                 return GPointDot;
             }
@@ -1917,7 +1949,7 @@ public class GraphingFoundation {
         /**
          * Maps -1..1 onto ordinals by adding 1; anything else gives GTextAlignCenter.
          */
-        public static GTextAlign fromValue(int alignValue) {
+        public static GTextAlign fromCode(int alignValue) {
             if (-1 <= alignValue && alignValue <= 1) {
                 return values()[alignValue + 1];
             }
@@ -1947,7 +1979,7 @@ public class GraphingFoundation {
          * Maps -1..7 onto ordinals by adding 1, so the declaration order must follow the values.
          * Out-of-range values give GPointIndicatorNormal.
          */
-        public static GPointIndicatorType fromValue(int param1Int) {
+        public static GPointIndicatorType fromCode(int param1Int) {
             if (-1 <= param1Int && param1Int <= 7) {
                 return values()[param1Int + 1];
             }

@@ -13,9 +13,9 @@ import app.core.ViewGeometry;
 import com.ralrotec.cfoundation.DoubleSize;
 import com.ralrotec.graphingcore.GraphingFoundation;
 import com.ralrotec.graphingcore.GraphingFoundation.GEqnDrawingType;
-import com.ralrotec.graphingcore.GraphingFoundation.GEqnPoint;
+import com.ralrotec.graphingcore.GraphingFoundation.EquationPoint;
 import com.ralrotec.graphingcore.GraphingFoundation.GEqnPointType;
-import com.ralrotec.graphingcore.GraphingFoundation.GObject;
+import com.ralrotec.graphingcore.GraphingFoundation.GraphObject;
 import com.ralrotec.graphingcore.GraphingFoundation.GSTATPathType;
 import com.ralrotec.graphingcore.GraphingFoundation.GSeqLineType;
 import com.ralrotec.graphingcore.GraphingFoundation.GTextAlign;
@@ -50,8 +50,8 @@ public class GraphDrawing {
             // Each painter casts to a single type, and assignPainter picks it by exact class, so
             // the casts hold.
             @Override
-            public Object map(GObject mObj, Object item, Object arg) {
-                paintPoint((GraphingFoundation.GPoint)mObj, (DrawContext)item);
+            public Object map(GraphObject mObj, Object item, Object arg) {
+                paintPoint((GraphingFoundation.Point)mObj, (DrawContext)item);
                 return null;
             }
         };
@@ -59,8 +59,8 @@ public class GraphDrawing {
     public static GraphingFoundation.Mapper verticalLinePainter =
         new GraphingFoundation.Mapper() {
             @Override
-            public Object map(GObject mObj, Object item, Object arg) {
-                drawLine((GraphingFoundation.GLine)mObj, (DrawContext)item);
+            public Object map(GraphObject mObj, Object item, Object arg) {
+                drawLine((GraphingFoundation.Line)mObj, (DrawContext)item);
                 return null;
             }
         };
@@ -68,8 +68,8 @@ public class GraphDrawing {
     public static GraphingFoundation.Mapper slopeLinePainter =
         new GraphingFoundation.Mapper() {
             @Override
-            public Object map(GObject mObj, Object item, Object arg) {
-                drawTangent((GraphingFoundation.GTangentLine)mObj, (DrawContext)item);
+            public Object map(GraphObject mObj, Object item, Object arg) {
+                drawTangent((GraphingFoundation.Circle)mObj, (DrawContext)item);
                 return null;
             }
         };
@@ -77,8 +77,8 @@ public class GraphDrawing {
     public static GraphingFoundation.Mapper textPainter =
         new GraphingFoundation.Mapper() {
             @Override
-            public Object map(GObject mObj, Object item, Object arg) {
-                paintText((GraphingFoundation.GText)mObj, (DrawContext)item);
+            public Object map(GraphObject mObj, Object item, Object arg) {
+                paintText((GraphingFoundation.Text)mObj, (DrawContext)item);
                 return null;
             }
         };
@@ -86,16 +86,16 @@ public class GraphDrawing {
     public static GraphingFoundation.Mapper curvePainter =
         new GraphingFoundation.Mapper() {
             @Override
-            public Object map(GObject mObj, Object item, Object arg) {
-                paintDataPolyline((GraphingFoundation.GDataPath)mObj, (DrawContext)item);
+            public Object map(GraphObject mObj, Object item, Object arg) {
+                paintDataPolyline((GraphingFoundation.Path2)mObj, (DrawContext)item);
                 return null;
             }
         };
     public static GraphingFoundation.Mapper statPainter =
         new GraphingFoundation.Mapper() {
             @Override
-            public Object map(GObject mObj, Object item, Object arg) {
-                paintStatistics((GraphingFoundation.GStatPlot)mObj, (DrawContext)item);
+            public Object map(GraphObject mObj, Object item, Object arg) {
+                paintStatistics((GraphingFoundation.StatPath)mObj, (DrawContext)item);
                 return null;
             }
         };
@@ -103,8 +103,8 @@ public class GraphDrawing {
     public static GraphingFoundation.Mapper areaPainter =
         new GraphingFoundation.Mapper() {
             @Override
-            public Object map(GObject mObj, Object item, Object arg) {
-                paintArea((GraphingFoundation.GPolygon)mObj, (DrawContext)item);
+            public Object map(GraphObject mObj, Object item, Object arg) {
+                paintArea((GraphingFoundation.Polygon)mObj, (DrawContext)item);
                 return null;
             }
         };
@@ -112,8 +112,8 @@ public class GraphDrawing {
     public static GraphingFoundation.Mapper arcPainter =
         new GraphingFoundation.Mapper() {
             @Override
-            public Object map(GObject mObj, Object item, Object arg) {
-                drawArc((GraphingFoundation.GArc)mObj, (DrawContext)item);
+            public Object map(GraphObject mObj, Object item, Object arg) {
+                drawArc((GraphingFoundation.Ellipse)mObj, (DrawContext)item);
                 return null;
             }
         };
@@ -121,8 +121,8 @@ public class GraphDrawing {
     public static GraphingFoundation.Mapper emptyPainter =
         new GraphingFoundation.Mapper() {
             @Override
-            public Object map(GObject mObj, Object item, Object arg) {
-                drawNothing((GraphingFoundation.GBoundedObject)mObj, (DrawContext)item);
+            public Object map(GraphObject mObj, Object item, Object arg) {
+                drawNothing((GraphingFoundation.Equation)mObj, (DrawContext)item);
                 return null;
             }
         };
@@ -130,8 +130,8 @@ public class GraphDrawing {
     public static GraphingFoundation.Mapper equationPainter =
         new GraphingFoundation.Mapper() {
             @Override
-            public Object map(GObject mObj, Object item, Object arg) {
-                drawLinesGroup((GraphingFoundation.GEquation)mObj, (DrawContext)item);
+            public Object map(GraphObject mObj, Object item, Object arg) {
+                drawLinesGroup((GraphingFoundation.InequalityFunction)mObj, (DrawContext)item);
                 return null;
             }
         };
@@ -139,8 +139,8 @@ public class GraphDrawing {
     public static GraphingFoundation.Mapper polylinePainter =
         new GraphingFoundation.Mapper() {
             @Override
-            public Object map(GObject mObj, Object item, Object arg) {
-                paintPolyline((GraphingFoundation.GParametric)mObj, (DrawContext)item);
+            public Object map(GraphObject mObj, Object item, Object arg) {
+                paintPolyline((GraphingFoundation.ParametricFunction)mObj, (DrawContext)item);
                 return null;
             }
         };
@@ -148,8 +148,8 @@ public class GraphDrawing {
     public static GraphingFoundation.Mapper markerPainter =
         new GraphingFoundation.Mapper() {
             @Override
-            public Object map(GObject mObj, Object item, Object arg) {
-                paintMarker((GraphingFoundation.GMarker)mObj, (DrawContext)item);
+            public Object map(GraphObject mObj, Object item, Object arg) {
+                paintMarker((GraphingFoundation.Tangent)mObj, (DrawContext)item);
                 return null;
             }
         };
@@ -157,8 +157,8 @@ public class GraphDrawing {
     public static GraphingFoundation.Mapper twoSidedPainter =
         new GraphingFoundation.Mapper() {
             @Override
-            public Object map(GObject mObj, Object item, Object arg) {
-                paintStrokedPath((GraphingFoundation.GPolar)mObj, (DrawContext)item);
+            public Object map(GraphObject mObj, Object item, Object arg) {
+                paintStrokedPath((GraphingFoundation.PolarFunction)mObj, (DrawContext)item);
                 return null;
             }
         };
@@ -166,8 +166,8 @@ public class GraphDrawing {
     public static GraphingFoundation.Mapper sequencePainter =
         new GraphingFoundation.Mapper() {
             @Override
-            public Object map(GObject mObj, Object item, Object arg) {
-                paintSequence((GraphingFoundation.GSequence)mObj, (DrawContext)item);
+            public Object map(GraphObject mObj, Object item, Object arg) {
+                paintSequence((GraphingFoundation.SequenceFunction)mObj, (DrawContext)item);
                 return null;
             }
         };
@@ -175,8 +175,8 @@ public class GraphDrawing {
     public static GraphingFoundation.Mapper drawingPainter =
         new GraphingFoundation.Mapper() {
             @Override
-            public Object map(GObject mObj, Object item, Object arg) {
-                paintFilteredEquation((GraphingFoundation.GBetweenEquation)mObj, (DrawContext)item);
+            public Object map(GraphObject mObj, Object item, Object arg) {
+                paintFilteredEquation((GraphingFoundation.ShadedArea)mObj, (DrawContext)item);
                 return null;
             }
         };
@@ -184,8 +184,8 @@ public class GraphDrawing {
     public static GraphingFoundation.Mapper linesGroupPainter =
         new GraphingFoundation.Mapper() {
             @Override
-            public Object map(GObject mObj, Object item, Object arg) {
-                drawTwoSided((GraphingFoundation.GShadedEquation)mObj, (DrawContext)item);
+            public Object map(GraphObject mObj, Object item, Object arg) {
+                drawTwoSided((GraphingFoundation.DistributionFunction)mObj, (DrawContext)item);
                 return null;
             }
         };
@@ -193,13 +193,13 @@ public class GraphDrawing {
     public static GraphingFoundation.Mapper rangePainter =
         new GraphingFoundation.Mapper() {
             @Override
-            public Object map(GObject mObj, Object item, Object arg) {
-                paintRange((GraphingFoundation.GShadedRelation)mObj, (DrawContext)item);
+            public Object map(GraphObject mObj, Object item, Object arg) {
+                paintRange((GraphingFoundation.TestDistributionFunction)mObj, (DrawContext)item);
                 return null;
             }
         };
 
-    public static void paintPolyline(GraphingFoundation.GParametric obj, DrawContext item) {
+    public static void paintPolyline(GraphingFoundation.ParametricFunction obj, DrawContext item) {
         drawPolylineGroup(obj, item);
     }
 
@@ -208,7 +208,7 @@ public class GraphDrawing {
      * inside the view. Fewer than two points, or a missing array, draws nothing. xs and ys must
      * hold at least count values.
      */
-    public static void paintDataPolyline(GraphingFoundation.GDataPath obj, DrawContext item) {
+    public static void paintDataPolyline(GraphingFoundation.Path2 obj, DrawContext item) {
         Canvas canvas = item.canvas;
         Paint p = item.paint;
 
@@ -291,21 +291,21 @@ public class GraphDrawing {
     /**
      * Dots are filled, while crosses and squares are stroked.
      */
-    public static void paintPoint(GraphingFoundation.GPoint obj, DrawContext item){
+    public static void paintPoint(GraphingFoundation.Point obj, DrawContext item){
         if (obj.pointType == GraphingFoundation.GPointType.GPointDot)
             setFillPaint(obj, item);
         else setStrokePaint(obj, item);
         drawPointMarker(obj.x, obj.y, obj.pointType, item);
     }
 
-    public static void paintStrokedPath(GraphingFoundation.GPolar obj, DrawContext item) {
+    public static void paintStrokedPath(GraphingFoundation.PolarFunction obj, DrawContext item) {
         drawPolylineGroup(obj, item);
     }
 
     /**
      * Draws a closed polygon outline and, when filled, a translucent fill over it.
      */
-    public static void paintArea(GraphingFoundation.GPolygon obj, DrawContext item) {
+    public static void paintArea(GraphingFoundation.Polygon obj, DrawContext item) {
         Canvas canvas = item.canvas;
         Paint p = item.paint;
 
@@ -361,13 +361,13 @@ public class GraphDrawing {
      * runs 1, 2, 3 and so on. Nothing is drawn when lengths differ, when no list has items, or
      * when an exception occurs, because the catches absorb it.
      */
-    public static void paintStatistics(GraphingFoundation.GStatPlot obj, DrawContext item) {
+    public static void paintStatistics(GraphingFoundation.StatPath obj, DrawContext item) {
         Canvas canvas = item.canvas;
         Paint p = item.paint;
 
         MCObject.MCList xs, ys;
-        xs = (obj.xVariable != null ? (MCObject.MCList)obj.xVariable.getValue() : null);
-        ys = (obj.yVariable != null ? (MCObject.MCList)obj.yVariable.getValue() : null);
+        xs = (obj.xList != null ? (MCObject.MCList)obj.xList.getValue() : null);
+        ys = (obj.yList != null ? (MCObject.MCList)obj.yList.getValue() : null);
         ArrayList<MCObject> xList, yList;
         xList = (xs != null ? xs.getItems() : null);
         yList = (ys != null ? ys.getItems() : null);
@@ -436,15 +436,15 @@ public class GraphDrawing {
                 // the catch at the end leaves the plot undrawn.
                 float[] points = new float[4 * (count - 1)];
                 double X, Y, screenX, screenY; int p2;
-                X = xList.get(0).toNumber().toDouble();
-                Y = yList.get(0).toNumber().toDouble();
+                X = xList.get(0).getNumber().toDouble();
+                Y = yList.get(0).getNumber().toDouble();
                 points[0] = GraphDrawing.toScreenX(canvas, X, minX, maxX);
                 points[1] = GraphDrawing.toScreenY(canvas, Y, minY, maxY);
 
                 p2 = 2;
                 for (int i = 1; i < count; i++) {
-                    X = xList.get(i).toNumber().toDouble();
-                    Y = yList.get(i).toNumber().toDouble();
+                    X = xList.get(i).getNumber().toDouble();
+                    Y = yList.get(i).getNumber().toDouble();
 
                     screenX = (X - minX) / Math.abs(maxX - minX) * canvas.getWidth();
                     screenY = canvas.getHeight() - (Y - minY) / Math.abs(maxY - minY) * canvas.getHeight();
@@ -481,8 +481,8 @@ public class GraphDrawing {
                     // least 1: x 1, 3, 4 gives 1. A single bar leaves MAX_VALUE, which falls back
                     // to 1.
                     barWidth = Double.MAX_VALUE; for (int i = 0; i < count - 1; i++) {
-                        double x1 = data.get(i).toNumber().toDouble();
-                        double x2 = data.get(i + 1).toNumber().toDouble();
+                        double x1 = data.get(i).getNumber().toDouble();
+                        double x2 = data.get(i + 1).getNumber().toDouble();
                         barWidth = Math.min(barWidth, Math.abs(x1 - x2));
                     }
                     if (barWidth >= Double.MAX_VALUE) barWidth = 1;
@@ -511,8 +511,8 @@ public class GraphDrawing {
                 // Example: an opaque color gets alpha (int)(0.425 × 255) = 108.
                 int fillColor = Color.argb((int)(fillAlpha * Color.alpha(color)), Color.red(color), Color.green(color), Color.blue(color));
                 for (int i = 0; i < count; i++) {
-                    X = xList.get(i).toNumber().toDouble();
-                    Y = yList.get(i).toNumber().toDouble();
+                    X = xList.get(i).getNumber().toDouble();
+                    Y = yList.get(i).getNumber().toDouble();
 
                     screenX = (X - minX) / Math.abs(maxX - minX) * canvas.getWidth();
                     screenY = canvas.getHeight() - (Y - minY) / Math.abs(maxY - minY) * canvas.getHeight();
@@ -553,8 +553,8 @@ public class GraphDrawing {
                 case GPointCross:
                     setStrokePaint(obj, item);
                     for (int i = 0; i < count; i++) {
-                        double X = xList.get(i).toNumber().toDouble();
-                        double Y = yList.get(i).toNumber().toDouble();
+                        double X = xList.get(i).getNumber().toDouble();
+                        double Y = yList.get(i).getNumber().toDouble();
                         if (X < item.xMin || item.xMax < X) continue;
                         if (Y < item.yMin || item.yMax < Y) continue;
                         drawCrossMarker(toScreenX(item.canvas, X, item.xMin, item.xMax), toScreenY(item.canvas, Y, item.yMin, item.yMax), item);
@@ -563,8 +563,8 @@ public class GraphDrawing {
                 case GPointSquare:
                     setStrokePaint(obj, item);
                     for (int i = 0; i < count; i++) {
-                        double X = xList.get(i).toNumber().toDouble();
-                        double Y = yList.get(i).toNumber().toDouble();
+                        double X = xList.get(i).getNumber().toDouble();
+                        double Y = yList.get(i).getNumber().toDouble();
                         if (X < item.xMin || item.xMax < X) continue;
                         if (Y < item.yMin || item.yMax < Y) continue;
                         drawSquareMarker(toScreenX(item.canvas, X, item.xMin, item.xMax), toScreenY(item.canvas, Y, item.yMin, item.yMax), item);
@@ -573,8 +573,8 @@ public class GraphDrawing {
                 default:
                     setFillPaint(obj, item);
                     for (int i = 0; i < count; i++) {
-                        double X = xList.get(i).toNumber().toDouble();
-                        double Y = yList.get(i).toNumber().toDouble();
+                        double X = xList.get(i).getNumber().toDouble();
+                        double Y = yList.get(i).getNumber().toDouble();
                         if (X < item.xMin || item.xMax < X) continue;
                         if (Y < item.yMin || item.yMax < Y) continue;
                         drawDotMarker(toScreenX(item.canvas, X, item.xMin, item.xMax), toScreenY(item.canvas, Y, item.yMin, item.yMax), item);
@@ -590,31 +590,31 @@ public class GraphDrawing {
     /**
      * Line types draw the cached geometry; dot types then add a marker at each valid point. Series
      * 0 uses y, and extra series j use ys[j] with the shared x, so every point needs at least
-     * seriesCount ys entries. Markers here are not limited to the view.
+     * maxCount ys entries. Markers here are not limited to the view.
      */
-    public static void paintSequence(GraphingFoundation.GSequence obj, DrawContext item) {
+    public static void paintSequence(GraphingFoundation.SequenceFunction obj, DrawContext item) {
         Canvas canvas = item.canvas;
-        GraphingFoundation.GPointSet set = obj.getPointSet();
+        GraphingFoundation.PointSet set = obj.getPointSet();
         int count = set.lastIndex + 1;
 
-        GEqnPoint[] data = set.getPointArray();
-        int series = set.seriesCount;
+        EquationPoint[] data = set.getItems();
+        int series = set.maxCount;
 
         double minX = item.xMin;
         double maxX = item.xMax;
         double minY = item.yMin;
         double maxY = item.yMax;
 
-        if (obj.seqLineType == GSeqLineType.GSeqLine || obj.seqLineType == GSeqLineType.GSeqLineDot) {
+        if (obj.lineType == GSeqLineType.GSeqLine || obj.lineType == GSeqLineType.GSeqLineDot) {
             drawPolylineGroup(obj, item);
         }
-        if (obj.seqLineType == GSeqLineType.GSeqDot || obj.seqLineType == GSeqLineType.GSeqLineDot) {
+        if (obj.lineType == GSeqLineType.GSeqDot || obj.lineType == GSeqLineType.GSeqLineDot) {
             switch (obj.pointType) {
                 case GPointCross:
                     setStrokePaint(obj, item);
                     for (int i = 0; i < count; i++) {
                         // Only accuracy and estimation points get markers.
-                        if (!(data[i].kind == GEqnPointType.GEqnPointAccuracy || data[i].kind == GEqnPointType.GEqnPointEstimation))
+                        if (!(data[i].type == GEqnPointType.GEqnPointAccuracy || data[i].type == GEqnPointType.GEqnPointEstimation))
                             continue;
                         drawCrossMarker(toScreenX(canvas, data[i].x, minX, maxX), toScreenY(canvas, data[i].y, minY, maxY), item);
                     }
@@ -622,7 +622,7 @@ public class GraphDrawing {
                 case GPointSquare:
                     setStrokePaint(obj, item);
                     for (int i = 0; i < count; i++) {
-                        if (!(data[i].kind == GEqnPointType.GEqnPointAccuracy || data[i].kind == GEqnPointType.GEqnPointEstimation))
+                        if (!(data[i].type == GEqnPointType.GEqnPointAccuracy || data[i].type == GEqnPointType.GEqnPointEstimation))
                             continue;
                         drawSquareMarker(toScreenX(canvas, data[i].x, minX, maxX), toScreenY(canvas, data[i].y, minY, maxY), item);
                     }
@@ -630,7 +630,7 @@ public class GraphDrawing {
                 default:
                     setFillPaint(obj, item);
                     for (int i = 0; i < count; i++) {
-                        if (!(data[i].kind == GEqnPointType.GEqnPointAccuracy || data[i].kind == GEqnPointType.GEqnPointEstimation))
+                        if (!(data[i].type == GEqnPointType.GEqnPointAccuracy || data[i].type == GEqnPointType.GEqnPointEstimation))
                             continue;
                         drawDotMarker(toScreenX(canvas, data[i].x, minX, maxX), toScreenY(canvas, data[i].y, minY, maxY), item);
                     }
@@ -641,7 +641,7 @@ public class GraphDrawing {
                 case GPointCross:
                     setStrokePaint(obj, item);
                     for (int i = 0; i < count; i++) {
-                        if (!(data[i].kind == GEqnPointType.GEqnPointAccuracy || data[i].kind == GEqnPointType.GEqnPointEstimation))
+                        if (!(data[i].type == GEqnPointType.GEqnPointAccuracy || data[i].type == GEqnPointType.GEqnPointEstimation))
                             continue;
                         drawCrossMarker(toScreenX(canvas, data[i].x, minX, maxX), toScreenY(canvas, data[i].ys[j], minY, maxY), item);
                     }
@@ -649,7 +649,7 @@ public class GraphDrawing {
                 case GPointSquare:
                     setStrokePaint(obj, item);
                     for (int i = 0; i < count; i++) {
-                        if (!(data[i].kind == GEqnPointType.GEqnPointAccuracy || data[i].kind == GEqnPointType.GEqnPointEstimation))
+                        if (!(data[i].type == GEqnPointType.GEqnPointAccuracy || data[i].type == GEqnPointType.GEqnPointEstimation))
                             continue;
                         drawSquareMarker(toScreenX(canvas, data[i].x, minX, maxX), toScreenY(canvas, data[i].ys[j], minY, maxY), item);
                     }
@@ -657,7 +657,7 @@ public class GraphDrawing {
                 default:
                     setFillPaint(obj, item);
                     for (int i = 0; i < count; i++) {
-                        if (!(data[i].kind == GEqnPointType.GEqnPointAccuracy || data[i].kind == GEqnPointType.GEqnPointEstimation))
+                        if (!(data[i].type == GEqnPointType.GEqnPointAccuracy || data[i].type == GEqnPointType.GEqnPointEstimation))
                             continue;
                         drawDotMarker(toScreenX(canvas, data[i].x, minX, maxX), toScreenY(canvas, data[i].ys[j], minY, maxY), item);
                     }
@@ -670,13 +670,13 @@ public class GraphDrawing {
      * Draws the region built by drawEqualityRegion as Less for this one call, then puts the
      * previous type back.
      */
-    public static void paintFilteredEquation(GraphingFoundation.GBetweenEquation obj, DrawContext item) {
-        GraphingFoundation.GBetweenEquation b = obj;
+    public static void paintFilteredEquation(GraphingFoundation.ShadedArea obj, DrawContext item) {
+        GraphingFoundation.ShadedArea b = obj;
         GEqnDrawingType old = b.drawingType; b.drawingType = GEqnDrawingType.GEqnDrawingLess;
         drawLinesGroup(b, item); b.drawingType = old;
     }
 
-    public static void paintRange(GraphingFoundation.GShadedRelation obj, DrawContext item) {
+    public static void paintRange(GraphingFoundation.TestDistributionFunction obj, DrawContext item) {
         drawTwoSided(obj, item);
     }
 
@@ -684,7 +684,7 @@ public class GraphDrawing {
      * Draws text at the graph point (x, y), offset by the alignments. Text size is in dp, and the
      * previous size is restored afterwards.
      */
-    public static void paintText(GraphingFoundation.GText obj, DrawContext item) {
+    public static void paintText(GraphingFoundation.Text obj, DrawContext item) {
         Canvas canvas = item.canvas;
         Paint p = item.paint;
         Integer c = obj.getColor();
@@ -696,7 +696,7 @@ public class GraphDrawing {
         float dx = 2, dy = 0; Rect r = new Rect();
 
         float oldSize = p.getTextSize();
-        p.setTextSize(ViewGeometry.dpToPx(obj.textSize));
+        p.setTextSize(ViewGeometry.dpToPx(obj.fontSize));
         p.getTextBounds(obj.text, 0, obj.text.length(), r);
         // Center moves the text left by half its width. RightTop puts its end 3 dp left of the
         // point. LeftBot starts it 3 dp to the right.
@@ -719,7 +719,7 @@ public class GraphDrawing {
      * obj.x and obj.y are compared with the canvas size and passed to the markers unmapped, so
      * here they are pixels, not graph units.
      */
-    public static void paintPointIfVisible(GraphingFoundation.GPoint obj, DrawContext item) {
+    public static void paintPointIfVisible(GraphingFoundation.Point obj, DrawContext item) {
         Canvas canvas = item.canvas;
         if (obj.x < 0 || obj.x > canvas.getWidth()) return;
         if (obj.y < 0 || obj.y > canvas.getHeight()) return;
@@ -739,30 +739,30 @@ public class GraphDrawing {
      * Matches the exact runtime class, so a subclass never gets its parent's painter. An unmatched
      * class leaves mapper null, and paintAny then draws nothing for it.
      */
-    public static void assignPainter(GObject obj) {
+    public static void assignPainter(GraphObject obj) {
         Class cls = obj.getClass();
-        if (cls.equals(GraphingFoundation.GPoint.class)) obj.mapper = pointPainter;
-        else if (cls.equals(GraphingFoundation.GEquation.class)) obj.mapper = equationPainter;
-        else if (cls.equals(GraphingFoundation.GParametric.class)) obj.mapper = polylinePainter;
-        else if (cls.equals(GraphingFoundation.GPolar.class)) obj.mapper = twoSidedPainter;
-        else if (cls.equals(GraphingFoundation.GSequence.class)) obj.mapper = sequencePainter;
-        else if (cls.equals(GraphingFoundation.GBetweenEquation.class)) obj.mapper = drawingPainter;
-        else if (cls.equals(GraphingFoundation.GShadedEquation.class)) obj.mapper = linesGroupPainter;
-        else if (cls.equals(GraphingFoundation.GShadedRelation.class)) obj.mapper = rangePainter;
-        else if (cls.equals(GraphingFoundation.GLine.class)) obj.mapper = verticalLinePainter;
-        else if (cls.equals(GraphingFoundation.GTangentLine.class)) obj.mapper = slopeLinePainter;
-        else if (cls.equals(GraphingFoundation.GText.class)) obj.mapper = textPainter;
-        else if (cls.equals(GraphingFoundation.GDataPath.class)) obj.mapper = curvePainter;
-        else if (cls.equals(GraphingFoundation.GStatPlot.class)) obj.mapper = statPainter;
-        else if (cls.equals(GraphingFoundation.GPolygon.class)) obj.mapper = areaPainter;
-        else if (cls.equals(GraphingFoundation.GArc.class)) obj.mapper = arcPainter;
-        else if (cls.equals(GraphingFoundation.GBoundedObject.class)) obj.mapper = emptyPainter;
-        else if (cls.equals(GraphingFoundation.GMarker.class)) obj.mapper = markerPainter;
+        if (cls.equals(GraphingFoundation.Point.class)) obj.mapper = pointPainter;
+        else if (cls.equals(GraphingFoundation.InequalityFunction.class)) obj.mapper = equationPainter;
+        else if (cls.equals(GraphingFoundation.ParametricFunction.class)) obj.mapper = polylinePainter;
+        else if (cls.equals(GraphingFoundation.PolarFunction.class)) obj.mapper = twoSidedPainter;
+        else if (cls.equals(GraphingFoundation.SequenceFunction.class)) obj.mapper = sequencePainter;
+        else if (cls.equals(GraphingFoundation.ShadedArea.class)) obj.mapper = drawingPainter;
+        else if (cls.equals(GraphingFoundation.DistributionFunction.class)) obj.mapper = linesGroupPainter;
+        else if (cls.equals(GraphingFoundation.TestDistributionFunction.class)) obj.mapper = rangePainter;
+        else if (cls.equals(GraphingFoundation.Line.class)) obj.mapper = verticalLinePainter;
+        else if (cls.equals(GraphingFoundation.Circle.class)) obj.mapper = slopeLinePainter;
+        else if (cls.equals(GraphingFoundation.Text.class)) obj.mapper = textPainter;
+        else if (cls.equals(GraphingFoundation.Path2.class)) obj.mapper = curvePainter;
+        else if (cls.equals(GraphingFoundation.StatPath.class)) obj.mapper = statPainter;
+        else if (cls.equals(GraphingFoundation.Polygon.class)) obj.mapper = areaPainter;
+        else if (cls.equals(GraphingFoundation.Ellipse.class)) obj.mapper = arcPainter;
+        else if (cls.equals(GraphingFoundation.Equation.class)) obj.mapper = emptyPainter;
+        else if (cls.equals(GraphingFoundation.Tangent.class)) obj.mapper = markerPainter;
     }
 
     // Utilities
 
-    public static int applyFillColor(GObject obj, double alpha, DrawContext item) {
+    public static int applyFillColor(GraphObject obj, double alpha, DrawContext item) {
         // Uses the palette entry at obj.getColor() when that index is in range, else
         // obj.getColorId(), with its alpha scaled by alpha. Leaves the paint in FILL style and
         // returns the color.
@@ -783,11 +783,11 @@ public class GraphDrawing {
      * values. Any other type only moves to the first point. A filled object's curve has x and y
      * swapped, so its far point lies to the left or right instead of below or above.
      */
-    static void addClosingSegment(GraphingFoundation.GEquation obj, Path path, ViewMapping mapping, boolean oppos) {
+    static void addClosingSegment(GraphingFoundation.InequalityFunction obj, Path path, ViewMapping mapping, boolean oppos) {
         GEqnDrawingType dt = obj.drawingType;
         if (dt == GEqnDrawingType.GEqnDrawingLess || dt == GEqnDrawingType.GEqnDrawingLessOrEqual ||
-                obj instanceof GraphingFoundation.GShadedEquation ||
-                obj instanceof GraphingFoundation.GShadedRelation) {
+                obj instanceof GraphingFoundation.DistributionFunction ||
+                obj instanceof GraphingFoundation.TestDistributionFunction) {
             if (!oppos) {
                 // The far point lies four view spans past the edge, well off screen. With y from
                 // -10 to 10 it sits at y = -90, straight below the current screen x.
@@ -821,14 +821,14 @@ public class GraphDrawing {
     /**
      * Same color rule as applyFillColor, with the color's alpha left as is.
      */
-    public static void setFillPaint(GObject obj, DrawContext item) {
+    public static void setFillPaint(GraphObject obj, DrawContext item) {
         Paint p = item.paint;
         p.setStyle(Paint.Style.FILL);
         if (obj.getColor() != null && !(obj.getColor() < 0 || obj.getColor() >= item.colors.size()))
             p.setColor(item.colors.get(obj.getColor())); else p.setColor(obj.getColorId());
     }
 
-    public static void setStrokePaint(GObject obj, DrawContext item) {
+    public static void setStrokePaint(GraphObject obj, DrawContext item) {
         Paint p = item.paint;
         p.setStyle(Paint.Style.STROKE);
         if (obj.getColor() != null && !(obj.getColor() < 0 || obj.getColor() >= item.colors.size()))
@@ -908,36 +908,36 @@ public class GraphDrawing {
     }
 
     /**
-     * Limits drawing to the object's bounds, each mapped to pixels. getLowerBound and
-     * getUpperBound give the left and right x limits, getOffset gives the bottom y limit, and
-     * getMaxXValue gives the top y limit. An infinite limit leaves that side open. With all four
+     * Limits drawing to the object's bounds, each mapped to pixels. getMinXValue and
+     * getMaxXValue give the left and right x limits, getMinYValue gives the bottom y limit, and
+     * getMaxYValue gives the top y limit. An infinite limit leaves that side open. With all four
      * open, GEqnClipNone is returned and the canvas is untouched. An empty result returns
      * GEqnClipCancel, also without a save. GEqnClipDone means the canvas was saved and clipped,
      * and the caller must restore it.
      */
-    public static GEqnClipResult clipToBounds(GraphingFoundation.GBoundedObject obj, DrawContext item) {
+    public static GEqnClipResult clipToBounds(GraphingFoundation.Equation obj, DrawContext item) {
         Canvas canvas = item.canvas;
         item.clipState.getWidth();
         item.clipState.getHeight();
 
         double screenMinY, screenMaxY, screenMinX, screenMaxX;
-        screenMinY = obj.getLowerBound(); screenMinX = obj.getUpperBound();
-        screenMaxY = obj.getOffset(); screenMaxX = obj.getMaxXValue();
+        screenMinY = obj.getMinXValue(); screenMinX = obj.getMaxXValue();
+        screenMaxY = obj.getMinYValue(); screenMaxX = obj.getMaxYValue();
 
         int outside = 0;
         // An open left or right side keeps its raw infinite value, so the comparisons below never
         // move that edge.
-        if (obj.getLowerBound() <= Double.NEGATIVE_INFINITY) outside++;
-        else screenMinY = toScreenX(canvas, obj.getLowerBound(), item.xMin, item.xMax);
+        if (obj.getMinXValue() <= Double.NEGATIVE_INFINITY) outside++;
+        else screenMinY = toScreenX(canvas, obj.getMinXValue(), item.xMin, item.xMax);
         // An open bottom becomes +infinity in pixels and an open top becomes -infinity, because
         // screen y grows downward.
-        if (obj.getOffset() <= Double.NEGATIVE_INFINITY) { screenMaxY = Double.POSITIVE_INFINITY; outside++; }
-        else screenMaxY = toScreenY(canvas, obj.getOffset(), item.yMin, item.yMax);
+        if (obj.getMinYValue() <= Double.NEGATIVE_INFINITY) { screenMaxY = Double.POSITIVE_INFINITY; outside++; }
+        else screenMaxY = toScreenY(canvas, obj.getMinYValue(), item.yMin, item.yMax);
 
-        if (obj.getUpperBound() >= Double.POSITIVE_INFINITY) outside++;
-        else screenMinX = toScreenX(canvas, obj.getUpperBound(), item.xMin, item.xMax);
-        if (obj.getMaxXValue() >= Double.POSITIVE_INFINITY) { screenMaxX = Double.NEGATIVE_INFINITY; outside++; }
-        else screenMaxX = toScreenY(canvas, obj.getMaxXValue(), item.yMin, item.yMax);
+        if (obj.getMaxXValue() >= Double.POSITIVE_INFINITY) outside++;
+        else screenMinX = toScreenX(canvas, obj.getMaxXValue(), item.xMin, item.xMax);
+        if (obj.getMaxYValue() >= Double.POSITIVE_INFINITY) { screenMaxX = Double.NEGATIVE_INFINITY; outside++; }
+        else screenMaxX = toScreenY(canvas, obj.getMaxYValue(), item.yMin, item.yMax);
 
         if (outside == 4) return GEqnClipResult.GEqnClipNone;
 
@@ -1015,7 +1015,7 @@ public class GraphDrawing {
      * gives 4 dp, which is a radius of 2 dp. The color is set on item.paint, but the circle is
      * drawn with paint, so pass item.paint for the color to apply.
      */
-    public static void drawSizedDot(GObject g, double x, double y, double size, DrawContext item, Paint paint) {
+    public static void drawSizedDot(GraphObject g, double x, double y, double size, DrawContext item, Paint paint) {
         Canvas canvas = item.canvas;
 
         setFillPaint(g, item);
@@ -1042,7 +1042,7 @@ public class GraphDrawing {
     /**
      * The diameter is dotRadius + 1.5 dp, plus size - 1.75 from size 1.75 up; size 2 gives 5 dp.
      */
-    public static void drawFilledDot(GObject g, double x, double y, double size, DrawContext item, Paint paint) {
+    public static void drawFilledDot(GraphObject g, double x, double y, double size, DrawContext item, Paint paint) {
         Canvas canvas = item.canvas;
 
         setFillPaint(g, item);
@@ -1057,7 +1057,7 @@ public class GraphDrawing {
      * Draws a stroked circle with a diameter of dotRadius + 5.5 dp, plus size - 2 above size 2;
      * size 3 gives 9.75 dp. The stroke width goes on item.paint.
      */
-    public static void drawRingMarker(GObject g, double x, double y, double size, DrawContext item, Paint paint) {
+    public static void drawRingMarker(GraphObject g, double x, double y, double size, DrawContext item, Paint paint) {
         Canvas canvas = item.canvas;
 
         setStrokePaint(g, item);
@@ -1151,7 +1151,7 @@ public class GraphDrawing {
      * palette. Painters change the paint's style, color and width freely, so set them before each
      * use.
      */
-    public static class DrawContext extends GraphingFoundation.EmptyMarker implements Cloneable {
+    public static class DrawContext extends GraphingFoundation.Coordinate implements Cloneable {
         public Canvas canvas;
         public Paint paint;
         public DoubleSize clipState;
@@ -1177,43 +1177,43 @@ public class GraphDrawing {
     /**
      * Rebuilds the cached screen geometry of a curve. Mode 0 builds line buffers only, mode 1
      * paths only and mode 2 both; any other value builds paths per drawPathsEnabled and no
-     * buffers. Nothing happens unless the point set is marked changed, and the flag is cleared
+     * buffers. Nothing happens unless the curve is marked changed, and the flag is cleared
      * before building. Each unbroken run of valid points becomes its own path and buffer. A point
      * with NaN coordinates, or of a kind other than accuracy or estimation, ends the run.
      */
-    public static void drawSeries(GraphingFoundation.GCurve eq,
+    public static void drawSeries(GraphingFoundation.CoreEquation eq,
                                   double viewW, double viewH, int mode) {
         boolean usePaths = drawPathsEnabled;
         // minRel (GParametric) takes the x of extra series from xs[j]. vertRel (GPolar) reads x as
         // an angle in radians and y as a radius. polar (GSequence) only adds NaN checks for extra
         // series.
-        boolean minRel = eq instanceof GraphingFoundation.GParametric;
-        boolean vertRel = eq instanceof GraphingFoundation.GPolar;
-        boolean polar = eq instanceof GraphingFoundation.GSequence;
+        boolean minRel = eq instanceof GraphingFoundation.ParametricFunction;
+        boolean vertRel = eq instanceof GraphingFoundation.PolarFunction;
+        boolean polar = eq instanceof GraphingFoundation.SequenceFunction;
         if (mode == 1 || mode == 2) usePaths = true;
         if (mode == 0) usePaths = false;
         boolean useBuffers = (mode == 0 || mode == 2);
 
-        GraphingFoundation.GPointSet set = eq.getPointSet();
+        GraphingFoundation.PointSet set = eq.getPointSet();
 
-        if (!set.changed) return;
+        if (!eq.changed) return;
         eq.setChanged(false);
         int count = set.lastIndex + 1;
-        GEqnPoint[] points = set.getPointArray();
-        int seriesCount = set.seriesCount;
+        EquationPoint[] points = set.getItems();
+        int seriesCount = set.maxCount;
 
         ArrayList<Path> paths = new ArrayList<Path>();
         ArrayList<LineBuffer> buffers = new ArrayList<LineBuffer>();
         Path path = null; LineBuffer buffer = null;
-        ViewGeometry.dpToPx((float)eq.lineWidth);
+        ViewGeometry.dpToPx((float)eq.width);
 
         ViewMapping mapping = new ViewMapping();
         // The bounds are stored with the geometry so drawPolylineGroup can rescale it to a later
         // view without rebuilding.
-        mapping.minX = Math.min(eq.boundX1, eq.boundX2);
-        mapping.maxX = Math.max(eq.boundX1, eq.boundX2);
-        mapping.minY = Math.min(eq.boundY1, eq.boundY2);
-        mapping.maxY = Math.max(eq.boundY1, eq.boundY2);
+        mapping.minX = Math.min(eq.minX, eq.maxX);
+        mapping.maxX = Math.max(eq.minX, eq.maxX);
+        mapping.minY = Math.min(eq.minY, eq.maxY);
+        mapping.maxY = Math.max(eq.minY, eq.maxY);
 
         mapping.viewWidth = viewW;
         mapping.viewHeight = viewH;
@@ -1222,8 +1222,8 @@ public class GraphDrawing {
         for (int i = 0; i < count; ) {
             // x != x is true only for NaN.
             while (i < count && !(!(points[i].x != points[i].x
-                    || points[i].y != points[i].y) && (points[i].kind == GEqnPointType.GEqnPointAccuracy ||
-                    points[i].kind == GEqnPointType.GEqnPointEstimation))) i++;
+                    || points[i].y != points[i].y) && (points[i].type == GEqnPointType.GEqnPointAccuracy ||
+                    points[i].type == GEqnPointType.GEqnPointEstimation))) i++;
             if (i >= count) break;
             firstValidPointIndex = i;
 
@@ -1243,8 +1243,8 @@ public class GraphDrawing {
             if (usePaths) path.moveTo((float) mapping.screenX, (float) mapping.screenY);
             if (useBuffers) buffer.addPoint((float) mapping.screenX, (float) mapping.screenY);
             for (i++; i < count; i++) {
-                if (!(points[i].kind == GEqnPointType.GEqnPointAccuracy ||
-                        points[i].kind == GEqnPointType.GEqnPointEstimation) ||
+                if (!(points[i].type == GEqnPointType.GEqnPointAccuracy ||
+                        points[i].type == GEqnPointType.GEqnPointEstimation) ||
                         points[i].x != points[i].x || points[i].y != points[i].y) {
                     // The point that broke the run is skipped, and the scan for the next run
                     // starts after it.
@@ -1270,17 +1270,17 @@ public class GraphDrawing {
         }
 
         // Extra series start at j = 1; series 0 is the x, y pair handled above. A point joins
-        // series j only if j < seriesLength, so a shorter point ends the run.
+        // series j only if j < its count, so a shorter point ends the run.
         for (int j = 1; j < seriesCount; j++) {
             firstValidPointIndex = 0; endValidPointIndex = -1;
             for (int i = 0; i < count; ) {
-                while (i < count && !(j < points[i].seriesLength &&
+                while (i < count && !(j < points[i].count &&
                         (!minRel || (!(points[i].xs[j] != points[i].xs[j])
                                 && !(points[i].ys[j] != points[i].ys[j]))) &&
                         (!(vertRel || polar) || (!(points[i].x != points[i].x)
                                 && !(points[i].ys[j] != points[i].ys[j]))) &&
-                        (points[i].kind == GEqnPointType.GEqnPointAccuracy ||
-                                points[i].kind == GEqnPointType.GEqnPointEstimation))) i++;
+                        (points[i].type == GEqnPointType.GEqnPointAccuracy ||
+                                points[i].type == GEqnPointType.GEqnPointEstimation))) i++;
                 if (i >= count) break;
                 firstValidPointIndex = i;
 
@@ -1301,9 +1301,9 @@ public class GraphDrawing {
                         buffer.addPoint((float) mapping.screenX, (float) mapping.screenY);
                 }
                 for (i++; i < count; i++) {
-                    if (!(j < points[i].seriesLength) ||
-                            !(points[i].kind == GEqnPointType.GEqnPointAccuracy ||
-                                    points[i].kind == GEqnPointType.GEqnPointEstimation) ||
+                    if (!(j < points[i].count) ||
+                            !(points[i].type == GEqnPointType.GEqnPointAccuracy ||
+                                    points[i].type == GEqnPointType.GEqnPointEstimation) ||
                             (minRel && (points[i].xs[j] != points[i].xs[j] || points[i].ys[j] != points[i].ys[j])) ||
                             ((vertRel || polar) && (points[i].x != points[i].x || points[i].ys[j] != points[i].ys[j]))) {
                         endValidPointIndex = i - 1;
@@ -1335,35 +1335,35 @@ public class GraphDrawing {
      * Mode 2 builds both the paths and the line buffers that drawLinesGroup and drawPolylineGroup
      * need.
      */
-    public static void drawCurve(GraphingFoundation.GCurve eq, double viewW, double viewH) {
+    public static void drawCurve(GraphingFoundation.CoreEquation eq, double viewW, double viewH) {
         drawByType(eq, viewW, viewH, 2);
     }
 
     /**
-     * GEquation and its subclasses are matched by instanceof. Other kinds must match the class
-     * exactly, or nothing is built.
+     * InequalityFunction and its subclasses are matched by instanceof. Other kinds must match the
+     * class exactly, or nothing is built.
      */
-    public static void drawByType(GraphingFoundation.GCurve eq, double viewW, double viewH, int mode) {
+    public static void drawByType(GraphingFoundation.CoreEquation eq, double viewW, double viewH, int mode) {
         Class cls = eq.getClass();
-        if (eq instanceof GraphingFoundation.GEquation) {
-            drawEquationSeries((GraphingFoundation.GEquation) eq, viewW, viewH, mode);
-        } else if (cls.equals(GraphingFoundation.GParametric.class)) {
-            drawPolylineSeries((GraphingFoundation.GParametric)eq, viewW, viewH, mode);
-        } else if (cls.equals(GraphingFoundation.GPolar.class)) {
-            drawStrokedSeries((GraphingFoundation.GPolar)eq, viewW, viewH, mode);
-        } else if (cls.equals(GraphingFoundation.GSequence.class)) {
-            drawSequenceSeries((GraphingFoundation.GSequence)eq, viewW, viewH, mode);
+        if (eq instanceof GraphingFoundation.InequalityFunction) {
+            drawEquationSeries((GraphingFoundation.InequalityFunction) eq, viewW, viewH, mode);
+        } else if (cls.equals(GraphingFoundation.ParametricFunction.class)) {
+            drawPolylineSeries((GraphingFoundation.ParametricFunction)eq, viewW, viewH, mode);
+        } else if (cls.equals(GraphingFoundation.PolarFunction.class)) {
+            drawStrokedSeries((GraphingFoundation.PolarFunction)eq, viewW, viewH, mode);
+        } else if (cls.equals(GraphingFoundation.SequenceFunction.class)) {
+            drawSequenceSeries((GraphingFoundation.SequenceFunction)eq, viewW, viewH, mode);
         }
     }
 
     /**
      * Works as drawSeries does, adding closing lines from addClosingSegment around each run so the
-     * paths enclose the shaded side. GBetweenEquation is handed to drawEqualityRegion instead.
+     * paths enclose the shaded side. ShadedArea is handed to drawEqualityRegion instead.
      */
-    public static void drawEquationSeries(GraphingFoundation.GEquation eq,
+    public static void drawEquationSeries(GraphingFoundation.InequalityFunction eq,
                                   double viewW, double viewH, int mode) {
-        if (eq instanceof GraphingFoundation.GBetweenEquation) {
-            drawEqualityRegion((GraphingFoundation.GBetweenEquation)eq, viewW, viewH, mode); return;
+        if (eq instanceof GraphingFoundation.ShadedArea) {
+            drawEqualityRegion((GraphingFoundation.ShadedArea)eq, viewW, viewH, mode); return;
         }
 
         boolean usePaths = drawPathsEnabled;
@@ -1371,24 +1371,24 @@ public class GraphDrawing {
         if (mode == 0) usePaths = false;
         boolean useBuffers = (mode == 0 || mode == 2);
 
-        GraphingFoundation.GPointSet set = eq.getPointSet();
+        GraphingFoundation.PointSet set = eq.getPointSet();
 
-        if (!set.changed) return;
+        if (!eq.changed) return;
         eq.setChanged(false);
         int count = set.lastIndex + 1;
-        GEqnPoint[] points = set.getPointArray();
-        int seriesCount = set.seriesCount;
+        EquationPoint[] points = set.getItems();
+        int seriesCount = set.maxCount;
 
         ArrayList<Path> paths = new ArrayList<Path>();
         ArrayList<LineBuffer> buffers = new ArrayList<LineBuffer>();
         Path path = null; LineBuffer buffer = null;
-        ViewGeometry.dpToPx((float)eq.lineWidth);
+        ViewGeometry.dpToPx((float)eq.width);
 
         ViewMapping mapping = new ViewMapping();
-        mapping.minX = Math.min(eq.boundX1, eq.boundX2);
-        mapping.maxX = Math.max(eq.boundX1, eq.boundX2);
-        mapping.minY = Math.min(eq.boundY1, eq.boundY2);
-        mapping.maxY = Math.max(eq.boundY1, eq.boundY2);
+        mapping.minX = Math.min(eq.minX, eq.maxX);
+        mapping.maxX = Math.max(eq.minX, eq.maxX);
+        mapping.minY = Math.min(eq.minY, eq.maxY);
+        mapping.maxY = Math.max(eq.minY, eq.maxY);
 
         mapping.viewWidth = viewW;
         mapping.viewHeight = viewH;
@@ -1399,8 +1399,8 @@ public class GraphDrawing {
         boolean isFilled = eq.isFilled();
         for (int i = 0; i < count; ) {
             while (i < count && !(!(points[i].x != points[i].x
-                || points[i].y != points[i].y) && (points[i].kind == GEqnPointType.GEqnPointAccuracy ||
-                    points[i].kind == GEqnPointType.GEqnPointEstimation))) i++;
+                || points[i].y != points[i].y) && (points[i].type == GEqnPointType.GEqnPointAccuracy ||
+                    points[i].type == GEqnPointType.GEqnPointEstimation))) i++;
             if (i >= count) break;
             firstValidPointIndex = i;
 
@@ -1415,8 +1415,8 @@ public class GraphDrawing {
             if (usePaths) addClosingSegment(eq, path, mapping, false);
             if (useBuffers) buffer.addPoint((float) mapping.screenX, (float) mapping.screenY);
             for (i++; i < count; i++) {
-                if (!(points[i].kind == GEqnPointType.GEqnPointAccuracy ||
-                        points[i].kind == GEqnPointType.GEqnPointEstimation)) {
+                if (!(points[i].type == GEqnPointType.GEqnPointAccuracy ||
+                        points[i].type == GEqnPointType.GEqnPointEstimation)) {
                     endValidPointIndex = i - 1; i++; break; }
                 if (!(!(points[i].x != points[i].x)) || !(!(points[i].y != points[i].y))) {
                     endValidPointIndex = i - 1; i++; break; }
@@ -1436,9 +1436,9 @@ public class GraphDrawing {
         for (int j = 1; j < seriesCount; j++) {
             firstValidPointIndex = 0; endValidPointIndex = -1;
             for (int i = 0; i < count; ) {
-                while (i < count && !(j < points[i].seriesLength && !(points[i].x != points[i].x
-                        || points[i].ys[j] != points[i].ys[j]) && (points[i].kind == GEqnPointType.GEqnPointAccuracy ||
-                        points[i].kind == GEqnPointType.GEqnPointEstimation))) i++;
+                while (i < count && !(j < points[i].count && !(points[i].x != points[i].x
+                        || points[i].ys[j] != points[i].ys[j]) && (points[i].type == GEqnPointType.GEqnPointAccuracy ||
+                        points[i].type == GEqnPointType.GEqnPointEstimation))) i++;
                 if (i >= count) break;
                 firstValidPointIndex = i;
 
@@ -1453,9 +1453,9 @@ public class GraphDrawing {
                     if (useBuffers) buffer.addPoint((float) mapping.screenX, (float) mapping.screenY);
                 }
                 for (i++; i < count; i++) {
-                    if (!(j < points[i].seriesLength) ||
-                            !(points[i].kind == GEqnPointType.GEqnPointAccuracy ||
-                                    points[i].kind == GEqnPointType.GEqnPointEstimation) ||
+                    if (!(j < points[i].count) ||
+                            !(points[i].type == GEqnPointType.GEqnPointAccuracy ||
+                                    points[i].type == GEqnPointType.GEqnPointEstimation) ||
                             points[i].x != points[i].x || points[i].ys[j] != points[i].ys[j]) {
                         endValidPointIndex = i - 1; i++; break; }
                     if (!isFilled) { mapping.x = points[i].x; mapping.y = points[i].ys[j]; mapping.mapToScreen(); }
@@ -1475,55 +1475,55 @@ public class GraphDrawing {
         eq.setBounds(paths, buffers, mapping.minX, mapping.maxX, mapping.minY, mapping.maxY);
     }
 
-    public static void drawPolylineSeries(GraphingFoundation.GParametric eq,
+    public static void drawPolylineSeries(GraphingFoundation.ParametricFunction eq,
                                           double viewW, double viewH, int mode) {
         drawSeries(eq, viewW, viewH, mode);
     }
 
-    public static void drawStrokedSeries(GraphingFoundation.GPolar eq,
+    public static void drawStrokedSeries(GraphingFoundation.PolarFunction eq,
                                          double viewW, double viewH, int mode) {
         drawSeries(eq, viewW, viewH, mode);
     }
 
-    public static void drawSequenceSeries(GraphingFoundation.GSequence eq,
+    public static void drawSequenceSeries(GraphingFoundation.SequenceFunction eq,
                                           double viewW, double viewH, int mode) {
         drawSeries(eq, viewW, viewH, mode);
     }
 
     /**
      * Builds the regions where the partner's curve lies on or above this one, pairing the two
-     * point sets by index. Both sets must be marked changed and have equal sampleCount and
-     * seriesCount, otherwise nothing is rebuilt. Only this object's changed flag is cleared.
+     * point sets by index. Both curves must be marked changed, their sets must have equal end and
+     * maxCount, otherwise nothing is rebuilt. Only this object's changed flag is cleared.
      */
-    public static void drawEqualityRegion(GraphingFoundation.GBetweenEquation eq,
+    public static void drawEqualityRegion(GraphingFoundation.ShadedArea eq,
                                           double viewW, double viewH, int mode) {
         boolean usePaths = drawPathsEnabled;
         if (mode == 1 || mode == 2) usePaths = true;
         if (mode == 0) usePaths = false;
         boolean useBuffers = (mode == 0 || mode == 2);
 
-        GraphingFoundation.GPointSet set = eq.getPointSet();
-        GraphingFoundation.GPointSet lhs = eq.getPartner().getPointSet();
+        GraphingFoundation.PointSet set = eq.getPointSet();
+        GraphingFoundation.PointSet lhs = eq.getSecondaryFunction().getPointSet();
 
-        if (!set.changed || !lhs.changed) return;
+        if (!eq.changed || !eq.getSecondaryFunction().changed) return;
         if (set == null || lhs == null) return;
-        if (set.sampleCount != lhs.sampleCount) return;
-        if (set.seriesCount != lhs.seriesCount) return;
+        if (set.end != lhs.end) return;
+        if (set.maxCount != lhs.maxCount) return;
         int count = set.lastIndex + 1;
-        GEqnPoint[] points = set.getPointArray();
-        GEqnPoint[] partner = lhs.getPointArray();
-        int seriesCount = set.seriesCount;
+        EquationPoint[] points = set.getItems();
+        EquationPoint[] partner = lhs.getItems();
+        int seriesCount = set.maxCount;
 
         ArrayList<Path> paths = new ArrayList<Path>();
         ArrayList<LineBuffer> buffers = new ArrayList<LineBuffer>();
         Path path = null; LineBuffer buffer = null;
-        ViewGeometry.dpToPx((float)eq.lineWidth);
+        ViewGeometry.dpToPx((float)eq.width);
 
         ViewMapping mapping = new ViewMapping();
-        mapping.minX = Math.min(eq.boundX1, eq.boundX2);
-        mapping.maxX = Math.max(eq.boundX1, eq.boundX2);
-        mapping.minY = Math.min(eq.boundY1, eq.boundY2);
-        mapping.maxY = Math.max(eq.boundY1, eq.boundY2);
+        mapping.minX = Math.min(eq.minX, eq.maxX);
+        mapping.maxX = Math.max(eq.minX, eq.maxX);
+        mapping.minY = Math.min(eq.minY, eq.maxY);
+        mapping.maxY = Math.max(eq.minY, eq.maxY);
 
         mapping.viewWidth = viewW;
         mapping.viewHeight = viewH;
@@ -1539,10 +1539,10 @@ public class GraphDrawing {
             // one's.
             while (i < count && !(!(points[i].x != points[i].x
                     || points[i].y != points[i].y) && !(partner[i].x != partner[i].x ||
-                    partner[i].y != partner[i].y) && (points[i].kind == GEqnPointType.GEqnPointAccuracy ||
-                    points[i].kind == GEqnPointType.GEqnPointEstimation)
-                    && (partner[i].kind == GEqnPointType.GEqnPointAccuracy ||
-                    partner[i].kind == GEqnPointType.GEqnPointEstimation)
+                    partner[i].y != partner[i].y) && (points[i].type == GEqnPointType.GEqnPointAccuracy ||
+                    points[i].type == GEqnPointType.GEqnPointEstimation)
+                    && (partner[i].type == GEqnPointType.GEqnPointAccuracy ||
+                    partner[i].type == GEqnPointType.GEqnPointEstimation)
                     && !(partner[i].y < points[i].y))) i++;
             if (i >= count) break;
             firstValidPointIndex = i;
@@ -1558,10 +1558,10 @@ public class GraphDrawing {
             if (usePaths) addClosingSegment(eq, path, mapping, false);
             if (useBuffers) buffer.addPoint((float) mapping.screenX, (float) mapping.screenY);
             for (i++; i < count; i++) {
-                if (!(partner[i].kind == GEqnPointType.GEqnPointAccuracy
-                        || partner[i].kind == GEqnPointType.GEqnPointEstimation) ||
-                        !(points[i].kind == GEqnPointType.GEqnPointAccuracy
-                                || points[i].kind == GEqnPointType.GEqnPointEstimation)) {
+                if (!(partner[i].type == GEqnPointType.GEqnPointAccuracy
+                        || partner[i].type == GEqnPointType.GEqnPointEstimation) ||
+                        !(points[i].type == GEqnPointType.GEqnPointAccuracy
+                                || points[i].type == GEqnPointType.GEqnPointEstimation)) {
                     endValidPointIndex = i - 1; i++; break; }
                 if (!(!(partner[i].x != partner[i].x) && !(partner[i].y != partner[i].y)) ||
                         !(!(points[i].x != points[i].x) && !(points[i].y != points[i].y))) {
@@ -1601,14 +1601,14 @@ public class GraphDrawing {
         for (int j = 1; j < seriesCount; j++) {
             firstValidPointIndex = 0; endValidPointIndex = -1;
             for (int i = 0; i < count; ) {
-                while (i < count && !(j < points[i].seriesLength && j < partner[i].seriesLength &&
+                while (i < count && !(j < points[i].count && j < partner[i].count &&
                         (!(points[i].x != points[i].x)
                                 && !(points[i].ys[j] != points[i].ys[j]) &&
                                 !(partner[i].x != partner[i].x) && !(partner[i].ys[j] != partner[i].ys[j]))
-                        && (points[i].kind == GEqnPointType.GEqnPointAccuracy ||
-                        points[i].kind == GEqnPointType.GEqnPointEstimation) &&
-                        (partner[i].kind == GEqnPointType.GEqnPointAccuracy ||
-                                partner[i].kind == GEqnPointType.GEqnPointEstimation))) i++;
+                        && (points[i].type == GEqnPointType.GEqnPointAccuracy ||
+                        points[i].type == GEqnPointType.GEqnPointEstimation) &&
+                        (partner[i].type == GEqnPointType.GEqnPointAccuracy ||
+                                partner[i].type == GEqnPointType.GEqnPointEstimation))) i++;
                 if (i >= count) break;
                 firstValidPointIndex = i;
 
@@ -1623,11 +1623,11 @@ public class GraphDrawing {
                     if (useBuffers) buffer.addPoint((float) mapping.screenX, (float) mapping.screenY);
                 }
                 for (i++; i < count; i++) {
-                    if (!(j < points[i].seriesLength && j < partner[i].seriesLength) ||
-                            !(partner[i].kind == GEqnPointType.GEqnPointAccuracy ||
-                                    partner[i].kind == GEqnPointType.GEqnPointEstimation)
-                            || !(points[i].kind == GEqnPointType.GEqnPointAccuracy ||
-                            points[i].kind == GEqnPointType.GEqnPointEstimation)
+                    if (!(j < points[i].count && j < partner[i].count) ||
+                            !(partner[i].type == GEqnPointType.GEqnPointAccuracy ||
+                                    partner[i].type == GEqnPointType.GEqnPointEstimation)
+                            || !(points[i].type == GEqnPointType.GEqnPointAccuracy ||
+                            points[i].type == GEqnPointType.GEqnPointEstimation)
                             || partner[i].x != partner[i].x || partner[i].ys[j] != partner[i].ys[j]
                             || points[i].x != points[i].x || points[i].ys[j] != points[i].ys[j]) {
                         endValidPointIndex = i - 1; i++; break; }
@@ -1660,14 +1660,14 @@ public class GraphDrawing {
 
     // Draw(View)
 
-    public static void drawPolylineGroup(GraphingFoundation.GCurve obj, DrawContext item) {
+    public static void drawPolylineGroup(GraphingFoundation.CoreEquation obj, DrawContext item) {
         Canvas canvas = item.canvas;
         Paint p = item.paint;
-        ArrayList<Path> paths = obj.getPaths();
-        ArrayList<LineBuffer> buffers = obj.getLineBuffers();
+        ArrayList<Path> paths = obj.getPointList();
+        ArrayList<LineBuffer> buffers = obj.getPoints();
 
         if (paths != null && paths.size() > 0) {
-            float width = ViewGeometry.dpToPx((float)obj.lineWidth);
+            float width = ViewGeometry.dpToPx((float)obj.width);
             p.setStrokeWidth(width);
 
             canvas.save();
@@ -1676,17 +1676,17 @@ public class GraphDrawing {
             double oldCenterX = ((item.xMin + (item.xMax - item.xMin) * 0.5));
             double oldCenterY = (item.yMin + (item.yMax - item.yMin) * 0.5);
 
-            double newCenterX = ((obj.getMinY() + (obj.getMinX() - obj.getMinY()) * 0.5));
-            double newCenterY = (obj.getMaxX() + (obj.getMaxY() - obj.getMaxX()) * 0.5);
+            double newCenterX = ((obj.getMinX() + (obj.getMaxX() - obj.getMinX()) * 0.5));
+            double newCenterY = (obj.getMinY() + (obj.getMaxY() - obj.getMinY()) * 0.5);
 
             float bottomDX, bottomDY, topDX, topDY;
             bottomDX = (float)(item.xMax - item.xMin);
             bottomDY = (float)(item.yMax - item.yMin);
-            topDX = (float)(obj.getMinX() - obj.getMinY());
-            topDY = (float)(obj.getMaxY() - obj.getMaxX());
+            topDX = (float)(obj.getMaxX() - obj.getMinX());
+            topDY = (float)(obj.getMaxY() - obj.getMinY());
 
-            // Scale is the cached span divided by the current span. obj.getMinY() and
-            // obj.getMinX() serve as the left and right x of the cached span, and obj.getMaxX()
+            // Scale is the cached span divided by the current span. obj.getMinX() and
+            // obj.getMaxX() serve as the left and right x of the cached span, and obj.getMinY()
             // and obj.getMaxY() as its bottom and top y. Example: geometry cached for x 0 to 20
             // and now shown for 0 to 10 on width W gives scaleX 2 and a center shift of W/2, so
             // the cached pixel W/2 (x = 10) lands at W.
@@ -1719,40 +1719,40 @@ public class GraphDrawing {
     }
 
     /**
-     * Draws the equation, then shades it between rangeStart and rangeEnd as Less. Every field
+     * Draws the equation, then shades it between arg1 and arg2 as Less. Every field
      * changed here is restored at the end, since the object keeps them.
      */
-    public static void drawTwoSided(GraphingFoundation.GShadedEquation obj, DrawContext item) {
+    public static void drawTwoSided(GraphingFoundation.DistributionFunction obj, DrawContext item) {
         drawLinesGroup(obj, item);
 
-        double offset = obj.getOffset();
+        double offset = obj.getMinYValue();
         double lowerBound, upperBound;
-        lowerBound = obj.getLowerBound();
-        upperBound = obj.getUpperBound();
+        lowerBound = obj.getMinXValue();
+        upperBound = obj.getMaxXValue();
 
         GEqnDrawingType drawType = obj.drawingType;
 
-        // An offset of 0 sets the clip's bottom y limit at y = 0 in clipToBounds. The lower and
+        // A minimum y of 0 sets the clip's bottom y limit at y = 0 in clipToBounds. The lower and
         // upper bounds become the x limits of the range, taken in either order.
-        obj.setOffset(0); obj.setLowerBound(Math.min(obj.rangeStart, obj.rangeEnd));
-        obj.setUpperBound(Math.max(obj.rangeStart, obj.rangeEnd));
+        obj.setMinYValue(0); obj.setMinXValue(Math.min(obj.arg1, obj.arg2));
+        obj.setMaxXValue(Math.max(obj.arg1, obj.arg2));
 
         // Shade the range, leaving out the gap when it lies inside
         obj.drawingType = GEqnDrawingType.GEqnDrawingLess;
         // Example: range 0 to 10 with a gap of 3 to 4 shades 0–3 and 4–10. A gap touching or
         // outside the range is ignored.
-        if (obj.getLowerBound() < obj.gapStart && obj.gapStart < obj.gapEnd &&
-                obj.gapEnd < obj.getUpperBound()) {
-            double oldUpperBound = obj.getUpperBound();
-            obj.setUpperBound(obj.gapStart); drawLinesGroup(obj, item);
-            obj.setLowerBound(obj.gapEnd); obj.setUpperBound(oldUpperBound);
+        if (obj.getMinXValue() < obj.innerLow && obj.innerLow < obj.innerHigh &&
+                obj.innerHigh < obj.getMaxXValue()) {
+            double oldUpperBound = obj.getMaxXValue();
+            obj.setMaxXValue(obj.innerLow); drawLinesGroup(obj, item);
+            obj.setMinXValue(obj.innerHigh); obj.setMaxXValue(oldUpperBound);
             drawLinesGroup(obj, item);
         }
         else drawLinesGroup(obj, item);
         obj.drawingType = drawType;
 
-        obj.setOffset(offset); obj.setLowerBound(lowerBound);
-        obj.setUpperBound(upperBound);
+        obj.setMinYValue(offset); obj.setMinXValue(lowerBound);
+        obj.setMaxXValue(upperBound);
     }
 
     /**
@@ -1760,7 +1760,7 @@ public class GraphDrawing {
      * startAngle. Screen y grows downward, so positive sweeps run clockwise on screen. Equal
      * angles draw the full ellipse outline.
      */
-    public static void drawArc(GraphingFoundation.GArc area, DrawContext item) {
+    public static void drawArc(GraphingFoundation.Ellipse area, DrawContext item) {
 
         Canvas canvas = item.canvas;
         Paint p = item.paint;
@@ -1769,10 +1769,10 @@ public class GraphDrawing {
         float width = ViewGeometry.dpToPx((float)area.width);
         p.setStrokeWidth(width);
 
-        float left = toScreenX(canvas, area.x - area.radiusX, item.xMin, item.xMax);
-        float right = toScreenX(canvas, area.x + area.radiusX, item.xMin, item.xMax);
-        float top = toScreenY(canvas, area.y + area.radiusY, item.yMin, item.yMax);
-        float bottom = toScreenY(canvas, area.y - area.radiusY, item.yMin, item.yMax);
+        float left = toScreenX(canvas, area.x - area.semiAxisX, item.xMin, item.xMax);
+        float right = toScreenX(canvas, area.x + area.semiAxisX, item.xMin, item.xMax);
+        float top = toScreenY(canvas, area.y + area.semiAxisY, item.yMin, item.yMax);
+        float bottom = toScreenY(canvas, area.y - area.semiAxisY, item.yMin, item.yMax);
         double minX = item.xMin;
         double maxX = item.xMax;
         double minY = item.yMin;
@@ -1800,7 +1800,7 @@ public class GraphDrawing {
             applyFillColor(area, fillAlpha, item);
             // A ring is filled only when innerRadius lies strictly between 0 and the smaller
             // radius; otherwise the full ellipse is filled.
-            if (!(area.innerRadius > 0 && area.innerRadius < Math.min(area.radiusX, area.radiusY))) {
+            if (!(area.innerRadius > 0 && area.innerRadius < Math.min(area.semiAxisX, area.semiAxisY))) {
                 canvas.drawOval(left, top, right, bottom, p);
             }
             else {
@@ -1829,11 +1829,11 @@ public class GraphDrawing {
      * Draws cached equation geometry: boundary lines from the buffers and fills clipped to the
      * paths, all inside the limits from clipToBounds.
      */
-    public static void drawLinesGroup(GraphingFoundation.GEquation obj, DrawContext item) {
+    public static void drawLinesGroup(GraphingFoundation.InequalityFunction obj, DrawContext item) {
         Canvas canvas = item.canvas;
         Paint paint = item.paint;
-        ArrayList<Path> paths = obj.getPaths();
-        ArrayList<LineBuffer> buffers = obj.getLineBuffers();
+        ArrayList<Path> paths = obj.getPointList();
+        ArrayList<LineBuffer> buffers = obj.getPoints();
 
         // Cancel means the bounds leave nothing visible, so nothing is drawn. Done means
         // clipToBounds saved the canvas, and that save is restored at the end of this method.
@@ -1842,7 +1842,7 @@ public class GraphDrawing {
             return;
         }
         if (paths != null && paths.size() > 0) {
-            float width = ViewGeometry.dpToPx((float)obj.lineWidth), dpEps = ViewGeometry.dpToPx(1);
+            float width = ViewGeometry.dpToPx((float)obj.width), dpEps = ViewGeometry.dpToPx(1);
             paint.setStrokeWidth(width);
 
             canvas.save();
@@ -1850,14 +1850,14 @@ public class GraphDrawing {
             double oldCenterX = ((item.xMin + (item.xMax - item.xMin) * 0.5));
             double oldCenterY = (item.yMin + (item.yMax - item.yMin) * 0.5);
 
-            double newCenterX = ((obj.getMinY() + (obj.getMinX() - obj.getMinY()) * 0.5));
-            double newCenterY = (obj.getMaxX() + (obj.getMaxY() - obj.getMaxX()) * 0.5);
+            double newCenterX = ((obj.getMinX() + (obj.getMaxX() - obj.getMinX()) * 0.5));
+            double newCenterY = (obj.getMinY() + (obj.getMaxY() - obj.getMinY()) * 0.5);
 
             float bottomDX, bottomDY, topDX, topDY;
             bottomDX = (float)(item.xMax - item.xMin);
             bottomDY = (float)(item.yMax - item.yMin);
-            topDX = (float)(obj.getMinX() - obj.getMinY());
-            topDY = (float)(obj.getMaxY() - obj.getMaxX());
+            topDX = (float)(obj.getMaxX() - obj.getMinX());
+            topDY = (float)(obj.getMaxY() - obj.getMinY());
 
             // Same mapping as in drawPolylineGroup. The offsets are kept so the fill below can
             // undo it.
@@ -1916,18 +1916,18 @@ public class GraphDrawing {
         if (clipResult == GEqnClipResult.GEqnClipDone) canvas.restore();
     }
 
-    public static void paintMarker(GraphingFoundation.GMarker obj, DrawContext item) {
+    public static void paintMarker(GraphingFoundation.Tangent obj, DrawContext item) {
         if (obj.pointType == GraphingFoundation.GPointType.GPointDot)
             setFillPaint(obj, item);
         else
             setStrokePaint(obj, item);
-        drawPointMarker(obj.pointX, obj.pointY, obj.pointType, item);
+        drawPointMarker(obj.tangentX, obj.tangentY, obj.pointType, item);
     }
 
     /**
      * The line is A x + B y + C = 0, so y = (-C - A x) / B. A = -1, B = 1, C = 0 gives y = x.
      */
-    public static void drawTangent(GraphingFoundation.GTangentLine req, DrawContext item) {
+    public static void drawTangent(GraphingFoundation.Circle req, DrawContext item) {
         Canvas canvas = item.canvas;
         Paint p = item.paint;
 
@@ -1940,7 +1940,7 @@ public class GraphDrawing {
         // A NaN or infinite extension falls back to the view edge.
         if (eps0 != eps0 || Math.abs(eps0) == Double.POSITIVE_INFINITY) eps0 = item.xMin;
         if (eps1 != eps1 || Math.abs(eps1) == Double.POSITIVE_INFINITY) eps1 = item.xMax;
-        double C = req.coefC, A = req.coefA, B = req.coefB;
+        double C = req.radius, A = req.centerX, B = req.centerY;
         setStrokePaint(req, item);
         float width = ViewGeometry.dpToPx((float)req.width); p.setStrokeWidth(width);
         PointF a1, a2; a1 = new PointF(); a2 = new PointF();
@@ -1953,7 +1953,7 @@ public class GraphDrawing {
      * Any type other than vertical and horizontal draws the segment between the two points,
      * trimmed to the view but not extended.
      */
-    public static void drawLine(GraphingFoundation.GLine obj, DrawContext item) {
+    public static void drawLine(GraphingFoundation.Line obj, DrawContext item) {
 
         Canvas canvas = item.canvas;
         Paint p = item.paint;
@@ -1986,13 +1986,13 @@ public class GraphDrawing {
 
     // Painting
 
-    public static void paintAny(GObject obj, DrawContext item) {
+    public static void paintAny(GraphObject obj, DrawContext item) {
         // The painter is assigned on the first paint and kept on the object.
         if (obj == null) return;
         if (obj.mapper == null) assignPainter(obj);
         if (obj.mapper != null) obj.mapper.map(obj, item, null);
     }
 
-    public static void drawNothing(GraphingFoundation.GBoundedObject obj, DrawContext item) {
+    public static void drawNothing(GraphingFoundation.Equation obj, DrawContext item) {
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.core.ViewGeometry;
 
-import com.ralrotec.gmstrings.GMathStringFoundation$GMathDrawingType;
+import com.ralrotec.gmstrings.GMathStringFoundation;
 import com.ralrotec.gmstrings.MathExpression;
 import com.ralrotec.graphingcore.GraphingFoundation.GraphObject;
 import com.ralrotec.graphingcore.GraphingFoundation.InequalityFunction;
@@ -353,15 +353,15 @@ public class GraphingCALCView extends ConstraintLayout implements Animation.Anim
                 // later mode switches and function changes.
                 if (valTable.getRecordCount() <= 0) {
                     expression = new MathExpression("");
-                    record = MathTableView.MathCellRecord.create(null, "X=", expression, null, GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic, null, true);
+                    record = MathTableView.MathCellRecord.create(null, "X=", expression, null, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, null, true);
                     valTable.addRecord(record, false);
 
                     expression = new MathExpression("");
-                    record = MathTableView.MathCellRecord.create(null, "Y=", expression, null, GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic, null, false);
+                    record = MathTableView.MathCellRecord.create(null, "Y=", expression, null, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, null, false);
                     valTable.addRecord(record, false);
 
                     expression = new MathExpression("");
-                    record = MathTableView.MathCellRecord.create(null, "dy/dx=", expression, null, GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic, null, false);
+                    record = MathTableView.MathCellRecord.create(null, "dy/dx=", expression, null, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, null, false);
                     valTable.addRecord(record, false);
                 }
 
@@ -380,7 +380,7 @@ public class GraphingCALCView extends ConstraintLayout implements Animation.Anim
                 valTable.setVisibility(View.VISIBLE);
                 integralTable.setVisibility(View.INVISIBLE);
                 valTable.refreshAdapter();
-                valTable.selectCell(new MathTableView.CellPosition(0, 0), true);
+                valTable.focusCellView(new MathTableView.CellPosition(0, 0), true);
                 activeTable = valTable;
                 activeTable.setCaretVisible(true);
 
@@ -389,22 +389,22 @@ public class GraphingCALCView extends ConstraintLayout implements Animation.Anim
             else {
                 if (integralTable.getRecordCount() <= 0) {
                     expression = new MathExpression("");
-                    record = MathTableView.MathCellRecord.create(null, "Lower=", expression, null, GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic, null, true);
+                    record = MathTableView.MathCellRecord.create(null, "Lower=", expression, null, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, null, true);
                     integralTable.addRecord(record, false);
 
                     expression = new MathExpression("");
-                    record = MathTableView.MathCellRecord.create(null, "Upper=", expression, null, GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic, null, true);
+                    record = MathTableView.MathCellRecord.create(null, "Upper=", expression, null, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, null, true);
                     integralTable.addRecord(record, false);
 
                     expression = new MathExpression("");
-                    record = MathTableView.MathCellRecord.create(null, "\u222Bdx=", expression, null, GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic, null, false);
+                    record = MathTableView.MathCellRecord.create(null, "\u222Bdx=", expression, null, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, null, false);
                     integralTable.addRecord(record, false);
                 }
 
                 valTable.setVisibility(View.INVISIBLE);
                 integralTable.setVisibility(View.VISIBLE);
                 integralTable.refreshAdapter();
-                integralTable.selectCell(new MathTableView.CellPosition(0, 0), true);
+                integralTable.focusCellView(new MathTableView.CellPosition(0, 0), true);
                 activeTable = integralTable;
                 activeTable.setCaretVisible(true);
                 calcModeButton.setText("\u222Bdx");
@@ -412,9 +412,9 @@ public class GraphingCALCView extends ConstraintLayout implements Animation.Anim
 
             // apply scale and text colors to the active table
             if (scale != 0)
-                activeTable.textScale = scale;
+                activeTable.scale = scale;
             else
-                activeTable.textScale = 0.735;
+                activeTable.scale = 0.735;
 
             // A scale of 0 means unset and gives the default text scale above. Colors are copied
             // from the table's defaultDrawInfo here, so a setSkin change shows on existing rows

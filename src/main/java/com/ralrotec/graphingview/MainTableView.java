@@ -35,6 +35,11 @@ public class MainTableView extends ConstraintLayout implements MathEditor {
      * -1 means no index has been saved. It is reset on every binding.
      */
     public int savedIndex;
+    /**
+     * Ordinal of the function mode the table was filled for. CalculatorFragment shows the graph
+     * view again when it no longer equals the current fxMode.
+     */
+    public int focusContainer;
 
     public MainTableView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -94,14 +99,14 @@ public class MainTableView extends ConstraintLayout implements MathEditor {
             return;
         }
 
-        // The row is not bounded here. Range handling is left to setCurrentPosition.
+        // The row is not bounded here. Range handling is left to selectPosition.
         pos = new MathGridView.GridPosition(pos.section, pos.getRow() + 1, pos.getColumn());
-        gridView.setCurrentPosition(pos);
+        gridView.selectPosition(pos);
         if (gridView.listener != null) gridView.listener.onPositionSelected(gridView, pos);
         // Identity check: scrolls only if the grid still holds this exact object, that is, neither
         // setCurrentPosition nor the listener replaced it.
         if (gridView.getSelectedPosition() == pos)
-            gridView.scrollToPosition(pos);
+            gridView.scrollToGridPosition(pos);
     }
 
     /**
@@ -121,10 +126,10 @@ public class MainTableView extends ConstraintLayout implements MathEditor {
         }
 
         pos = new MathGridView.GridPosition(pos.section, pos.getRow() - 1, pos.getColumn());
-        gridView.setCurrentPosition(pos);
+        gridView.selectPosition(pos);
         if (gridView.listener != null) gridView.listener.onPositionSelected(gridView, pos);
         if (gridView.getSelectedPosition() == pos)
-            gridView.scrollToPosition(pos);
+            gridView.scrollToGridPosition(pos);
     }
 
     /**

@@ -13,7 +13,7 @@ import app.core.ViewGeometry;
 
 import com.ralrotec.calculationcore.CObject;
 import com.ralrotec.cfoundation.CUtility;
-import com.ralrotec.gmstrings.GMathStringFoundation$GMathDrawingType;
+import com.ralrotec.gmstrings.GMathStringFoundation;
 import com.ralrotec.gmstrings.MathExpression;
 import com.ralrotec.mathview.GMathView;
 import com.ralrotec.mathview.MathEditor;
@@ -143,7 +143,7 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
      */
     public void useCompactLayout() {
         if(gridView != null) {
-            gridView.rowAdditionEnabled = true;
+            gridView.extraRowEnabled = true;
             gridView.headerPadding.top = ViewGeometry.dpToPx(-1.35f);
             gridView.headerPadding.bottom = ViewGeometry.dpToPx(0);
             setUpDownUpdate(true);
@@ -155,7 +155,7 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
 
     public void useStandardLayout() {
        if(gridView != null) {
-            gridView.rowAdditionEnabled = false;
+            gridView.extraRowEnabled = false;
             gridView.headerPadding.top = ViewGeometry.dpToPx(-2.35f);
             gridView.headerPadding.bottom = ViewGeometry.dpToPx(0);
             gridView.cellPadding.top = ViewGeometry.dpToPx(-1.75f);
@@ -255,16 +255,16 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
 
 
     @Override
-    public GMathStringFoundation$GMathDrawingType getDisplayMode() {
+    public GMathStringFoundation.GMathDrawingType getDisplayMode() {
         if(mathView == null) {
-            return GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic;
+            return GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic;
         }
         return mathView.getDisplayMode();
     }
 
 
     @Override
-    public void setDisplayMode(GMathStringFoundation$GMathDrawingType newMode) {
+    public void setDisplayMode(GMathStringFoundation.GMathDrawingType newMode) {
     }
 
     @Override
@@ -430,7 +430,7 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
         MathGridView.GridPosition gridPosition = gridView.selectedPosition;
         // Row 0 may still move up when row addition is enabled, to reach row -1. Otherwise row 0
         // and above stops here, and a matrix falls back to "#Row=" entry.
-        if(gridPosition == null || (gridPosition.getRow() <= 0 &&  !(gridView.rowAdditionEnabled == true && gridPosition.getRow() == 0)) ) {
+        if(gridPosition == null || (gridPosition.getRow() <= 0 &&  !(gridView.extraRowEnabled == true && gridPosition.getRow() == 0)) ) {
             if(gridView.displayObject instanceof MCObject.MCMatrix) {
                 selectRow(null);
 
@@ -605,20 +605,20 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
                 int vertScrollGradientStart = Color.argb(255, 26, 26, 28);
                 int vertScrollGradientEnd = Color.argb(255, 26, 26, 28);
 
-                if(gridView.rowHeaderLayout != null) {
-                    gridView.rowHeaderLayout.setBackgroundColor(vertScrollGradientEnd);
+                if(gridView.leftHeader != null) {
+                    gridView.leftHeader.setBackgroundColor(vertScrollGradientEnd);
                 }
-                if(gridView.columnHeaderLayout != null) {
-                    gridView.columnHeaderLayout.setBackgroundColor(vertScrollGradientStart);
+                if(gridView.topHeader != null) {
+                    gridView.topHeader.setBackgroundColor(vertScrollGradientStart);
                 }
 
-                if(gridView.cornerLabel != null) {
-                    gridView.cornerLabel.setBackgroundColor(Color.argb(255, 26, 26, 28));
+                if(gridView.cornerHeader != null) {
+                    gridView.cornerHeader.setBackgroundColor(Color.argb(255, 26, 26, 28));
                 }
-                gridView.columnHeaderGradientStart = vertScrollGradientStart;
-                gridView.columnHeaderGradientEnd = vertScrollGradientStart;
-                gridView.rowHeaderGradientStart = vertScrollGradientEnd;
-                gridView.rowHeaderGradientEnd = vertScrollGradientEnd;
+                gridView.headerBackgroundEven = vertScrollGradientStart;
+                gridView.headerBackgroundOdd = vertScrollGradientStart;
+                gridView.leftHeaderBackgroundEven = vertScrollGradientEnd;
+                gridView.leftHeaderBackgroundOdd = vertScrollGradientEnd;
 
                 if (mathView != null) {
                     mathView.setCaretColor(Color.argb(255, 253, 253, 253));
@@ -636,9 +636,9 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
                 }
                 this.setBackgroundColor(Color.argb(255, 250, 250, 250));
 
-                if(gridView.cornerLabel != null && gridView.columnHeaderLayout != null) {
+                if(gridView.cornerHeader != null && gridView.topHeader != null) {
                     // The corner copies the column header's background so the two blend.
-                    gridView.cornerLabel.setBackground(gridView.columnHeaderLayout.getBackground());
+                    gridView.cornerHeader.setBackground(gridView.topHeader.getBackground());
                 }
             }
             if(titleLabel != null) {
@@ -784,7 +784,7 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
         }
 
         // A null selectedPosition is what later calls test for dimension entry.
-        gridView.resetSelection(null,  null );
+        gridView.applySelection(null,  null );
     }
     public void selectColumn(Object sender) {
         if(mathView != null) {
@@ -802,7 +802,7 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
         }
         rowButton.setBackgroundColor(Color.TRANSPARENT);
 
-        gridView.resetSelection(null,  null );
+        gridView.applySelection(null,  null );
     }
 
     /**
@@ -867,7 +867,7 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
         // there skips the scroll.
         if(gridView.selectedPosition == nextPosition)
         {
-            gridView.scrollToPosition(nextPosition);
+            gridView.scrollToGridPosition(nextPosition);
         }
     }
 
@@ -887,7 +887,7 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
         onPositionSelected(gridView, gridView.selectedPosition);
         if(gridView.selectedPosition == nextPosition)
         {
-            gridView.scrollToPosition(nextPosition);
+            gridView.scrollToGridPosition(nextPosition);
         }
         // selection did not move: wrap to the end of the previous row
         if(gridPosition == gridView.selectedPosition)
@@ -934,7 +934,7 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
             onPositionSelected(gridView, gridView.selectedPosition);
             if(gridView.selectedPosition == nextPosition)
             {
-                gridView.scrollToPosition(nextPosition);
+                gridView.scrollToGridPosition(nextPosition);
             }
 
 
@@ -956,7 +956,7 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
         onPositionSelected(gridView, gridView.selectedPosition);
         if(gridView.selectedPosition == nextPosition)
         {
-            gridView.scrollToPosition(nextPosition);
+            gridView.scrollToGridPosition(nextPosition);
         }
 
         // selection did not move: wrap to the start of the next row
@@ -999,7 +999,7 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
             onPositionSelected(gridView, gridView.selectedPosition);
             if(gridView.selectedPosition == nextPosition)
             {
-                gridView.scrollToPosition(nextPosition);
+                gridView.scrollToGridPosition(nextPosition);
             }
 
         }
@@ -1013,7 +1013,7 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
         onPositionSelected(gridView, gridView.selectedPosition);
         if(gridView.selectedPosition == nextPosition)
         {
-            gridView.scrollToPosition(nextPosition);
+            gridView.scrollToGridPosition(nextPosition);
         }
 
     }
@@ -1021,7 +1021,7 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
      * A null result with updateSelection advances the entry (see resumeHeaderEntry) and stores
      * nothing. Failed results, or values whose status is not success, are dropped without notice.
      */
-    public  void applyCalculationResult(CObject.Result result, boolean updateSelection){
+    public  void applyCalculationResult(CObject.ErrorValue result, boolean updateSelection){
         if(result == null && updateSelection) {
             resumeHeaderEntry();
         }
@@ -1048,9 +1048,9 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
                 if (mathView.getSource().equals("#Row=")) {
                     // A dimension must be an integer with 0 < n < 100, so 1..99. The other
                     // dimension is kept, so with 3 columns, entering 4 resizes to 4x3.
-                    if (obj.isInteger() == true && 0.0 < obj.Number.realValue() && obj.Number.realValue() < 100.0) {
+                    if (obj.isInteger() == true && 0.0 < obj.Number.getRealPart() && obj.Number.getRealPart() < 100.0) {
                         MCObject.MCLinkedObject dimObj = new MCObject.MCLinkedObject(2);
-                        dimObj.getItems().add(MCObject.ofReal(obj.Number.realValue()));
+                        dimObj.getItems().add(MCObject.ofReal(obj.Number.getRealPart()));
                         dimObj.getItems().add(MCObject.ofReal(matObj.getColumns()));
 
                         matObj.resize(dimObj);
@@ -1081,10 +1081,10 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
 
                     }
                 } else if (mathView.getSource().equals("#Col=")) {
-                    if (obj.isInteger() == true && 0.0 < obj.Number.realValue() && obj.Number.realValue() < 100.0) {
+                    if (obj.isInteger() == true && 0.0 < obj.Number.getRealPart() && obj.Number.getRealPart() < 100.0) {
                         MCObject.MCLinkedObject dimObj = new MCObject.MCLinkedObject(2);
                         dimObj.getItems().add(MCObject.ofReal(matObj.getRows()));
-                        dimObj.getItems().add(MCObject.ofReal(obj.Number.realValue()));
+                        dimObj.getItems().add(MCObject.ofReal(obj.Number.getRealPart()));
                         matObj.resize(dimObj);
                         this.refreshHeaders();
                         if(updateSelection) {
@@ -1119,7 +1119,7 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
                 // Stores into the selected cell. With updateSelection the caret then moves right,
                 // wrapping to the next row.
                 matObj.setComplexAt(obj.Number, gridView.selectedPosition.getRow(), gridView.selectedPosition.getColumn());
-                gridView.updateCellAt(gridView.selectedPosition);
+                gridView.refreshCellAt(gridView.selectedPosition);
                 if(updateSelection)
                 {
                     moveRight();
@@ -1154,7 +1154,7 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
             }
             // Row -1 with row addition assigns the whole column from a list-like value. Scalars
             // are rejected.
-            if(gridPosition.getRow() < 0 &&  gridView.rowAdditionEnabled == true) {
+            if(gridPosition.getRow() < 0 &&  gridView.extraRowEnabled == true) {
                 if(!MCObject.isListLike(obj)) {
                     this.notifyListener(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE.getCode());
                     return;
@@ -1185,14 +1185,14 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
                 // appends a clone, so typing into the extra row grows the list by one.
                 if(gridPosition.getRow() < listRef.size2()) {
                     ((MCObject) listRef.getItems().get(gridPosition.getRow())).setNumber(obj.Number);
-                    gridView.updateCellAt(gridView.selectedPosition);
+                    gridView.refreshCellAt(gridView.selectedPosition);
                 } else {
                     try {
                         listRef.getItems().add(obj.clone());
                     } catch (CloneNotSupportedException e) {
                         e.printStackTrace();
                     }
-                    gridView.updateCellAt(gridView.selectedPosition);
+                    gridView.refreshCellAt(gridView.selectedPosition);
                 }
 
                 // Once the list reaches the grid's row count, a full refresh adds a new extra row.
@@ -1282,8 +1282,8 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
             return ;
 
         // The input line draws at 80% size and keeps 20 undo steps.
-        this.mathView.getDrawingState().scale = new SizeF( 0.8f,  0.8f);
-        this.mathView.undoStack.limit = 20;
+        this.mathView.getDrawingInfo().pageSize = new SizeF( 0.8f,  0.8f);
+        this.mathView.undoStack.maxSize = 20;
 
         this.mathView.setCaretVisible(true);
         // This view becomes mathView's delegate, so mathView's callbacks reach the

@@ -328,7 +328,7 @@ public class MathTableView extends FrameLayout implements MathEditor {
             // unchanged.
             if (mathString != null && (record.Result == null || record.Editable)) {
                 mv.setMathGravity(Gravity.LEFT);
-                mv.setDocument(record.MathString, record.Header != null ? record.Header : headerText, 1);
+                mv.setDocumentState(record.MathString, record.Header != null ? record.Header : headerText, 1);
             }
             else if (record.Result != null) {
                 // Replaces the record's expression with one holding the result text, so the record
@@ -340,13 +340,13 @@ public class MathTableView extends FrameLayout implements MathEditor {
                     mathString.setText(record.Result.message != null ? record.Result.hint : record.Result.getValue().formatDisplay());
                     mv.setDisplayMode(GMathDrawingType.GMathDrawing_MathPrint);
                     mv.setMathGravity(Gravity.RIGHT);
-                    mv.setDocument(record.MathString, record.Header != null ? record.Header : headerText, 1);
+                    mv.setDocumentState(record.MathString, record.Header != null ? record.Header : headerText, 1);
                 }
                 else {
                     mathString.setText(record.Result.message != null ? record.Result.message : record.Result.getValue().formatDisplay());
                     // String results are left-aligned and all other values right-aligned.
                     mv.setMathGravity(MCObject.isString(record.Result.getValue())?Gravity.LEFT:Gravity.RIGHT);
-                    mv.setDocument(record.MathString, record.Header != null ? record.Header : headerText, 1);
+                    mv.setDocumentState(record.MathString, record.Header != null ? record.Header : headerText, 1);
                 }
             }
         }
@@ -425,14 +425,14 @@ public class MathTableView extends FrameLayout implements MathEditor {
             }
             GMathView mv = (GMathView)view.findViewById(IdResources.MathView);
             mv.showDirectionHint = multiLineEnabled;
-            mv.getDrawingState().pageSize = getCellSize(data);
+            mv.getDrawingInfo().pageSize = getCellSize(data);
             mv.mathFont = getCellSettings(data);
             if (mv != null) {
                 mv.interactionListener = interactionListener;
                 mv.selectionColor = 0;
                 mv.cellRow = position;
                 if (data.Editable) {
-                    mv.undoStack.caretWidth = caretWidth;
+                    mv.undoStack.maxSize = caretWidth;
                     mv.setClearOnNextInput((char)data.ClearOnNextInput);
                 }
                 // Recycled read-only views may keep a scroll offset from another row; this scrolls
@@ -660,7 +660,7 @@ public class MathTableView extends FrameLayout implements MathEditor {
             MathCellRecord record = records.get(row);
             View rowView = cachedRowView;
             GMathView mv = (GMathView)rowView.findViewById(IdResources.MathView);
-            mv.getDrawingState().pageSize = getCellSize(record);
+            mv.getDrawingInfo().pageSize = getCellSize(record);
             mv.mathFont = getCellSettings(record);
             mv.setDisplayMode(record.DrawingType);
             adapter.bindRecordToView(mv, record);
@@ -736,7 +736,7 @@ public class MathTableView extends FrameLayout implements MathEditor {
         if (this.focusMathView != null) {
             this.focusMathView.setCaretVisible(true);
             if (this.focusMathView.getDisplayMode() == GMathDrawingType.GMathDrawing_Classic)
-                this.focusMathView.getEditText();
+                this.focusMathView.getItemEditText();
             this.focusMathView.setCaretVisible(true);
         }
     }
@@ -915,12 +915,12 @@ public class MathTableView extends FrameLayout implements MathEditor {
 
     // MathEditor
     @Override
-    public MathExpression getMathString()
+    public MathExpression getDocument()
     {
         if (this.focusMathView == null) {
             return null;
         }
-        return this.focusMathView.getMathString();
+        return this.focusMathView.getDocument();
     }
 
     // MathEditor

@@ -33,7 +33,7 @@ import android.widget.TextView;
 import app.core.ViewGeometry;
 import com.ralrotec.calculationcore.CObject;
 import com.ralrotec.calculationcore.CTokenSet;
-import com.ralrotec.gmstrings.GMathStringFoundation$GMathDrawingType;
+import com.ralrotec.gmstrings.GMathStringFoundation;
 import com.ralrotec.gmstrings.MathExpression;
 import com.ralrotec.gmstrings.MathFont;
 import com.ralrotec.gmstrings.MathLayoutState;
@@ -192,7 +192,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 		}
 		// Showing the caret again redraws it. Classic does so through the EditText selection;
 		// MathPrint does so through a canvas draw, which calls refreshCaret.
-		if (drawingType == GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic) {
+		if (drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic) {
 			if (editText != null && caretVisible)
 				updateEditSelection();
 		} else {
@@ -205,6 +205,36 @@ public class GMathView extends FrameLayout implements MathEditor {
 		return true;
 	}
 	
+	@Override
+	public boolean isCaretVisible() {
+		return caretVisible;
+	}
+
+	/**
+	 * True once an edit was recorded after the first undo state.
+	 */
+	@Override
+	public boolean isModified() {
+		return undoStack.canUndoStep();
+	}
+
+	/**
+	 * Index in the source text of charOffset characters into the given line (lines end at '\n').
+	 * Clamped to the end of the text.
+	 */
+	@Override
+	public int getOffset(int line, int charOffset) {
+		String text = document.getSourceText();
+		int start = 0;
+		for (int i = 0; i < line && start <= text.length(); i++) {
+			int next = text.indexOf('\n', start);
+			if (next < 0)
+				return text.length();
+			start = next + 1;
+		}
+		return Math.min(start + charOffset, text.length());
+	}
+
 	public int getCaretColor() {
 		return caretColor;
 	}
@@ -218,11 +248,11 @@ public class GMathView extends FrameLayout implements MathEditor {
 	@Override
 	public void setText(String text) {
 		document.setText(text);
-		if (autoLayout && drawingType == GMathStringFoundation$GMathDrawingType.GMathDrawing_MathPrint)
+		if (autoLayout && drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint)
 			document.updateTokenLengths();
-		undoStack.recordState(document);
+		undoStack.pushExpression(document);
 		
-		if (drawingType == GMathStringFoundation$GMathDrawingType.GMathDrawing_MathPrint)
+		if (drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint)
 			canvasView.invalidate();
 		else {
 			ensureEditText();
@@ -242,12 +272,12 @@ public class GMathView extends FrameLayout implements MathEditor {
 	 * Classic.
 	 */
 	@Override
-	public void setDisplayMode(GMathStringFoundation$GMathDrawingType mode) {
+	public void setDisplayMode(GMathStringFoundation.GMathDrawingType mode) {
 		if (drawingType == mode)
 			return;
 		drawingType = mode;
 		
-		if (drawingType == GMathStringFoundation$GMathDrawingType.GMathDrawing_MathPrint) {
+		if (drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint) {
 			if (canvasView.getParent() != this)
 				addView(canvasView);
 			if (editText != null && editText.getParent() == this)
@@ -262,7 +292,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 	}
 	
 	void init() {
-		drawingType = GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic;
+		drawingType = GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic;
 
 		headerText = "";
 		document = new MathExpression("");
@@ -361,7 +391,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 	}
 	
 	@Override
-	public synchronized void setSelection(int index, int length) {
+	public synchronized void setSelection2(int index, int length) {
 		if (index < 0)
 			index = 0;
 		if (index > document.getSourceText().length())
@@ -375,7 +405,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 		
 		document.setCursor(index);
 		document.setSelectionLength(length);
-		if (drawingType == GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic)
+		if (drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic)
 			updateEditSelection();
 		else 
 			canvasView.invalidate();
@@ -386,7 +416,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 	}
 	
 	@Override
-	public GMathStringFoundation$GMathDrawingType getDisplayMode() {
+	public GMathStringFoundation.GMathDrawingType getDisplayMode() {
 		return drawingType;
 	}
 	
@@ -440,7 +470,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 	 */
 	@Override
 	public int getCaretPosition() {
-		if (drawingType == GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic) {
+		if (drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic) {
 			document.advanceCursor();
 			if (editText != null) {
 				editText.scrollPointIntoViewDirect(headerText.length() + document.getCursor());
@@ -461,7 +491,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 	 */
 	public void ensureEditText() {
 		if (editText != null) {
-			if (drawingType == GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic && editText.getParent() == null)
+			if (drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic && editText.getParent() == null)
 				addView(editText);
 			return;
 		}
@@ -473,7 +503,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 		editText.setTextColor(textColor);
 		editText.setCursorVisible(false);
 		
-		if (editText.getParent() == null && drawingType == GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic)
+		if (editText.getParent() == null && drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic)
 			addView(editText);
 	}
 	
@@ -487,7 +517,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 	 */
 	@Override
 	public int getLineCount() {
-		if (drawingType == GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic) {
+		if (drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic) {
 			document.retreatCursor();
 			if (editText != null) {
 				editText.scrollPointIntoViewDirect(headerText.length() + document.getCursor());
@@ -508,7 +538,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 	 */
 	public float measureContentHeight() {
 		float contentHeight;
-		if (drawingType == GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic) {
+		if (drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic) {
 			ensureEditText();
 			editText.measure(0, 0);
 			contentHeight = editText.getMeasuredHeight();
@@ -534,7 +564,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 
 	public void moveCaretToPoint(float x, float y) {
 		hidePastePopup();
-		if (drawingType == GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic)
+		if (drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic)
 			getLineOffset(getOffsetForPoint(x, y));
 		else
 			getLineOffset(getOffsetAt(x - getPaddingLeft(), y - getPaddingTop()));
@@ -603,7 +633,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 				continue;
 			node.x = nodeRect.position.x;
 			node.y = nodeRect.position.y;
-			float dist = ViewGeometry.distance(target, node);
+			float dist = ViewGeometry.squaredDistance(target, node);
 			if (dist < nearestDist) {
 				// A node without a token maps its left edge to i + 1 when its level equals i + 1;
 				// otherwise it maps to i.
@@ -616,7 +646,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 			if (nodeRect.token != null || nodeRect.level != i + 1) {
 				// also test the right edge of the node
 				node.x += nodeRect.bounds.width();
-				dist = ViewGeometry.distance(target, node);
+				dist = ViewGeometry.squaredDistance(target, node);
 				if (dist < nearestDist) {
 					// A right edge inside a multi-node token maps to the index after the token's
 					// last node (count + 1).
@@ -737,7 +767,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 		if (this.headerColor == headerColor)
 			return;
 		this.headerColor = headerColor;
-		if (drawingType == GMathStringFoundation$GMathDrawingType.GMathDrawing_MathPrint)
+		if (drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint)
 			canvasView.invalidate();
 		else {
 			ensureEditText();
@@ -749,7 +779,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 		if (this.textColor == textColor)
 			return;
 		this.textColor = textColor;
-		if (drawingType == GMathStringFoundation$GMathDrawingType.GMathDrawing_MathPrint)
+		if (drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint)
 			canvasView.invalidate();
 		else {
 			ensureEditText();
@@ -797,7 +827,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 				clearOnInputChar = 0;
 			setText("");
 		}
-		if (drawingType == GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic) {
+		if (drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic) {
 			if (bRes)
 				undoStack.select(document.getCursor(), document.getSelectionSize());
 			if (tokenSet == null)
@@ -854,11 +884,11 @@ public class GMathView extends FrameLayout implements MathEditor {
 			// Otherwise it advances one step.
 			if (string.length() > 0) {
 				if (autoIndent)
-					setSelection(origCursor + string.length(), 0);
+					setSelection2(origCursor + string.length(), 0);
 				else
 					getCaretPosition();
 			} else {
-				setSelection(document.getCursor(), document.getSelectionSize());
+				setSelection2(document.getCursor(), document.getSelectionSize());
 			}
 			
 			Object rawMove = tokenSet.getSelectionMoves().get(document.getSourceText());
@@ -874,7 +904,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 			if (should_save) {
 				// These values are recorded in the order restoreState reads them back; keep the
 				// two in sync.
-				undoStack.recordValues(document.getSourceText(), document.getCursor(), document.getSelectionSize(),
+				undoStack.pushText(document.getSourceText(), document.getCursor(), document.getSelectionSize(),
 						document.getTokenStartLengths(), document.getTokenEndLengths(),
 						document.tokensValid);
 			}
@@ -893,7 +923,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 			if (bRes)
 				undoStack.select(document.getCursor(), document.getSelectionSize());
 			document.insertContent(string, int_symbol);
-			undoStack.recordState(document);
+			undoStack.pushExpression(document);
 			
 			if (animateOnEdit)
 				needsScrollIntoView = true;
@@ -943,7 +973,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 		int tokenCount = 0;
 		int nesting = 0;
 		while (nextOffset.value < string.length()) {
-			MutableInt status = new MutableInt(CTokenSet.CTokenStatus.CToken_SUCCESS.value());
+			MutableInt status = new MutableInt(CTokenSet.CTokenStatus.CToken_SUCCESS.getCode());
 			Object token = tokenSet.readNextToken(editor, nextOffset, status, true);
 			if (token instanceof CTokenSet.Token) {
 				tokenCount++;
@@ -1028,7 +1058,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 		if (headerText != null && headerText.length() > 0) {
 			// The header sits on the first baseline and follows vertical scrolling. It is kept
 			// between one line height from the top and the bottom of the view.
-			float maxHeight = document.getRootNode().baseline * drawingInfo.pageSize.getHeight() - clipPoint.y * drawingInfo.pageSize.getHeight();
+			float maxHeight = document.getRootNode().top * drawingInfo.pageSize.getHeight() - clipPoint.y * drawingInfo.pageSize.getHeight();
 			float fSize = baseFontSize;
 			if (fSize <= 0)
 				fSize = mathFont.textSize;
@@ -1072,7 +1102,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 	 */
 	public boolean scrollIntoViewIfNeeded() {
 		needsScrollIntoView = false;
-		if (drawingType == GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic)
+		if (drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic)
 			return false;
 		RectF caretRect = getCaretRect(document.getCursor(), document);
 		PointF delta = new PointF(0.0f, 0.0f);
@@ -1154,7 +1184,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 
 	protected GMathCanvasView canvasView;
 
-	protected GMathStringFoundation$GMathDrawingType drawingType;
+	protected GMathStringFoundation.GMathDrawingType drawingType;
 
 	protected GMathEditText editText;
 
@@ -1163,6 +1193,13 @@ public class GMathView extends FrameLayout implements MathEditor {
 	protected View caretView;
 
 	protected boolean caretVisible;
+
+	/**
+	 * Section and row of the table cell this view shows; set by MathTableView when it binds the cell.
+	 */
+	public int selectionColor;
+
+	public int cellRow;
 	
 	protected int textColor;
 	
@@ -1377,7 +1414,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 		int oldIndex = document.getCursor();
 		int oldLength = document.getSelectionSize();
 		
-		if (drawingType == GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic) {
+		if (drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic) {
 			Layout layout = editText.getLayout();
 			int selStart = editText.getSelectionStart();
 			int selEnd = editText.getSelectionEnd();
@@ -1493,7 +1530,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 					if (down && node.y < target.y + 0.75)
 						continue;
 					c = text.charAt(i);
-					float dist = ViewGeometry.distance(node, target);
+					float dist = ViewGeometry.squaredDistance(node, target);
 					if (dist < nearestDist) {
 						nearestDist = dist;
 						nearestIndex = i;
@@ -1508,7 +1545,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 					
 					if (i < text.length() && c != tkn.argSeparator && c != tkn.matrixOpenChar) {
 						node.x += nodeRect.bounds.width();
-						dist = ViewGeometry.distance(node, target);
+						dist = ViewGeometry.squaredDistance(node, target);
 						if (dist < nearestDist) {
 							nearestDist = dist;
 							nearestIndex = nodeRect.token != null ? nodeRect.count + 1 : i + 1;
@@ -1532,7 +1569,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 					if (down && node.y < target.y + 0.75)
 						continue;
 					c = text.charAt(i);
-					float dist = ViewGeometry.distance(node, target);
+					float dist = ViewGeometry.squaredDistance(node, target);
 					if (dist < nearestDist) {
 						nearestDist = dist;
 						nearestIndex = i;
@@ -1545,7 +1582,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 					
 					if (i < text.length() && c != tkn.argSeparator && c != tkn.matrixOpenChar) {
 						node.x += nodeRect.bounds.width();
-						dist = ViewGeometry.distance(node, target);
+						dist = ViewGeometry.squaredDistance(node, target);
 						if (dist < nearestDist) {
 							nearestDist = dist;
 							nearestIndex = nodeRect.token != null ? nodeRect.count + 1 : i + 1;
@@ -1705,9 +1742,9 @@ public class GMathView extends FrameLayout implements MathEditor {
 	}
 	
 	public void refreshCaret(MathExpression doc, TextView textView) {
-		if (drawingType == GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic && textView != null)
+		if (drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic && textView != null)
 			drawClassicCaret(textView);
-		else if (drawingType == GMathStringFoundation$GMathDrawingType.GMathDrawing_MathPrint && doc != null)
+		else if (drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint && doc != null)
 			drawMathPrintCaret(doc);
 	}
 
@@ -1956,7 +1993,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 	private View pastePopup;
 
 	public void onLongPressInternal(MotionEvent e) {
-		if (drawingType == GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic) {
+		if (drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic) {
 			isLongPressing = true;
 			moveCaretToPoint(e.getX(), e.getY());
 		} else {
@@ -1970,7 +2007,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 	 * A tap that ended a fling is consumed without moving the caret.
 	 */
 	public boolean onSingleTapInternal(MotionEvent e) {
-		if (drawingType == GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic) {
+		if (drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic) {
 			if (skipNextTap)
 				skipNextTap = false;
 			else
@@ -2032,7 +2069,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 
 	public void setHeader(String headerText) {
 		this.headerText = headerText;
-		if (drawingType == GMathStringFoundation$GMathDrawingType.GMathDrawing_MathPrint)
+		if (drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint)
 			canvasView.invalidate();
 		else {
 			ensureEditText();
@@ -2041,12 +2078,12 @@ public class GMathView extends FrameLayout implements MathEditor {
 	}
 	
 	@Override
-	public String getHeaderText() {
+	public String getSource() {
 		return headerText;
 	}
 	
 	public boolean onDoubleTapInternal(MotionEvent e) {
-		if (drawingType == GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic) {
+		if (drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic) {
 			if (skipNextTap)
 				skipNextTap = false;
 			showPastePopup(e.getX(), e.getY());
@@ -2132,7 +2169,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 				clearOnInputChar = 0;
 			setText("");
 		}
-		if (drawingType == GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic) {
+		if (drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic) {
 			setText(MathExpression.buildMatrixText(min, max, false), should_save);
 		} else {
 			attachDelegate(MathExpression.createMatrix(min, max, true), true, should_save);
@@ -2156,7 +2193,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 				selectionListener.onChange(this);
 		}
 		
-		if (drawingType == GMathStringFoundation$GMathDrawingType.GMathDrawing_MathPrint
+		if (drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint
 				&& (oldIndex != document.getCursor() || oldLength != document.getSelectionSize()))
 			refreshCaret(document, editText);
 		
@@ -2170,22 +2207,21 @@ public class GMathView extends FrameLayout implements MathEditor {
 	/**
 	 * Records undo only when a token was actually deleted.
 	 */
-	@Override
 	public boolean backspace() {
 		boolean moved;
-		if (drawingType == GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic) {
+		if (drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic) {
 			undoStack.select(document.getCursor(), document.getSelectionSize());
 			moved = document.deletePrevToken();
 			if (!moved)
 				return moved;
-			undoStack.recordState(document);
+			undoStack.pushExpression(document);
 			syncEditText();
 		} else {
 			undoStack.select(document.getCursor(), document.getSelectionSize());
 			moved = document.deletePrevToken();
 			if (!moved)
 				return moved;
-			undoStack.recordState(document);
+			undoStack.pushExpression(document);
 			if (animateOnEdit)
 				needsScrollIntoView = true;
 			canvasView.invalidate();
@@ -2196,14 +2232,13 @@ public class GMathView extends FrameLayout implements MathEditor {
 	/**
 	 * A result of -1 means nothing changed; no undo state is recorded.
 	 */
-	@Override
 	public int applyEdit(int first, int second) {
 		undoStack.select(document.getCursor(), document.getSelectionSize());
-		int result = document.applyEdit(first, second);
+		int result = document.insertGrid(first, second);
 		if (result == -1)
 			return result;
-		undoStack.recordState(document);
-		if (drawingType == GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic) {
+		undoStack.pushExpression(document);
+		if (drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic) {
 			syncEditText();
 			if (editText != null) {
 				new Handler().postDelayed(new Runnable() {
@@ -2228,7 +2263,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 	 */
 	@Override
 	public void invalidateLayout() {
-		if (drawingType == GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic) {
+		if (drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic) {
 			undoStack.select(document.getCursor(), document.getSelectionSize());
 			document.retreatCursor();
 			hidePastePopup();
@@ -2237,7 +2272,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 			undoStack.select(document.getCursor(), document.getSelectionSize());
 			document.retreatCursor();
 			document.backspace();
-			undoStack.recordState(document);
+			undoStack.pushExpression(document);
 			if (animateOnEdit)
 				needsScrollIntoView = true;
 			canvasView.invalidate();
@@ -2250,7 +2285,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 	 * with the cursor at 4.
 	 */
 	public void deleteCurrentLine() {
-		if (drawingType == GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic && autoIndent) {
+		if (drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic && autoIndent) {
 			undoStack.select(document.getCursor(), document.getSelectionSize());	
 			
 			int selEnd = document.getCursor();
@@ -2265,7 +2300,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 			lineStart.value += indent.length();
 			
 			setText(document.getSourceText().substring(0, lineStart.value) + document.getSourceText().substring(selEnd, document.getSourceText().length()));
-			setSelection(lineStart.value, 0);
+			setSelection2(lineStart.value, 0);
 			
 			if (editText != null) {
 				editText.scrollPointIntoViewDirect(editText.getSelectionStart());
@@ -2286,7 +2321,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 				clearOnInputChar = 0;
 			setText("");
 		}
-		if (drawingType == GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic) {
+		if (drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic) {
 			String text = (String) (addition instanceof String ? (String) addition : "");
 			if (addition instanceof CObject.ExpressionEditor) {
 				CObject.ExpressionEditor expressionEditor = (CObject.ExpressionEditor) addition;
@@ -2296,7 +2331,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 		} else {
 			undoStack.select(document.getCursor(), document.getSelectionSize());
 			document.insertText(addition, should_save, insert_as_symbol);
-			undoStack.recordState(document);
+			undoStack.pushExpression(document);
 			
 			if (animateOnEdit)
 				needsScrollIntoView = true;
@@ -2307,33 +2342,32 @@ public class GMathView extends FrameLayout implements MathEditor {
 	
 	@Override
 	public void clearSelection() {
-		if(drawingType == GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic) {
+		if(drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic) {
 			setText("", false);
 		} else {
 			undoStack.select(document.getCursor(), document.getSelectionSize());
 			document.backspace();
-			undoStack.recordState(document);
+			undoStack.pushExpression(document);
 			if (animateOnEdit)
 				needsScrollIntoView = true;
 			canvasView.invalidate();
 		}
 	}
-	@Override
 	public boolean deleteWord() {
 		boolean moved;
-		if(drawingType == GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic) {
+		if(drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic) {
 			undoStack.select(document.getCursor(), document.getSelectionSize());
 			moved = document.deleteNextToken();
 			if (!moved)
 				return moved;
-			undoStack.recordState(document);
+			undoStack.pushExpression(document);
 			syncEditText();
 		} else {
 			undoStack.select(document.getCursor(), document.getSelectionSize());
 			moved = document.deleteNextToken();
 			if (!moved)
 				return moved;
-			undoStack.recordState(document);
+			undoStack.pushExpression(document);
 			if (animateOnEdit)
 				needsScrollIntoView = true;
 			canvasView.invalidate();
@@ -2371,7 +2405,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 		document.setTokenEndLengths(state.colorRuns);
 		document.tokensValid = state.hasCaret;
 		
-		if (drawingType == GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic) {
+		if (drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic) {
 			syncEditText();
 			if (editText != null) {
 				new Handler().postDelayed(new Runnable() {
@@ -2402,12 +2436,12 @@ public class GMathView extends FrameLayout implements MathEditor {
 		
 		if (autoLayout)
 			clearDocument();
-		undoStack.recordState(document);
+		undoStack.pushExpression(document);
 		
 		if (caretVisible == 0)
 			return;
 		
-		if (drawingType == GMathStringFoundation$GMathDrawingType.GMathDrawing_MathPrint)
+		if (drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint)
 			canvasView.invalidate();
 		else {
 			ensureEditText();

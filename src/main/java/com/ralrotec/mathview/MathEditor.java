@@ -52,7 +52,7 @@ public interface MathEditor
 		 * tokensValid as hasCaret.
 		 */
 		public static EditorState capture(MathExpression expression)
-		{ return EditorState.create(expression.getSourceText(), expression.getSelectionIndex(), expression.getSelectionLength(),expression.getTokenStartLengths(), expression.getTokenEndLengths(),expression.tokensValid);}
+		{ return EditorState.create(expression.getSourceText(), expression.getCursor(), expression.getSelectionLength(),expression.getTokenStartLengths(), expression.getTokenEndLengths(),expression.tokensValid);}
 	};
 
 	/**

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ralrotec.calculatorfree.R;
-import com.ralrotec.gmstrings.GMathStringFoundation$GMathDrawingType;
+import com.ralrotec.gmstrings.GMathStringFoundation;
 import com.ralrotec.gmstrings.MathExpression;
 import com.ralrotec.listview.MathTableView;
 import com.ralrotec.mathview.GMathView;
@@ -106,7 +106,7 @@ public class MainDisplay extends ConstraintLayout implements MathEditor {
     }
 
     @Override
-    public GMathStringFoundation$GMathDrawingType getDisplayMode() {
+    public GMathStringFoundation.GMathDrawingType getDisplayMode() {
         return inputView == null ? null : inputView.getDisplayMode();
     }
 
@@ -197,7 +197,7 @@ public class MainDisplay extends ConstraintLayout implements MathEditor {
     }
 
     @Override
-    public void setDisplayMode(GMathStringFoundation$GMathDrawingType displayMode) {
+    public void setDisplayMode(GMathStringFoundation.GMathDrawingType displayMode) {
         if (inputView == null) return;
 
         inputView.setDisplayMode(displayMode);

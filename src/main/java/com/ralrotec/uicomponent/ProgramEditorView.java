@@ -5,7 +5,7 @@ import android.support.constraint.ConstraintLayout;
 import android.util.AttributeSet;
 
 import com.ralrotec.calculatorfree.R;
-import com.ralrotec.gmstrings.GMathStringFoundation$GMathDrawingType;
+import com.ralrotec.gmstrings.GMathStringFoundation;
 import com.ralrotec.gmstrings.MathExpression;
 import com.ralrotec.mathview.GMathView;
 import com.ralrotec.mathview.MathEditor;
@@ -33,7 +33,7 @@ public class ProgramEditorView extends ConstraintLayout implements MathEditor {
     }
 
     @Override
-    public GMathStringFoundation$GMathDrawingType getDisplayMode() {
+    public GMathStringFoundation.GMathDrawingType getDisplayMode() {
         return inputView.getDisplayMode();
     }
 
@@ -125,7 +125,7 @@ public class ProgramEditorView extends ConstraintLayout implements MathEditor {
     }
 
     @Override
-    public void setDisplayMode(GMathStringFoundation$GMathDrawingType displayMode) {
+    public void setDisplayMode(GMathStringFoundation.GMathDrawingType displayMode) {
         inputView.setDisplayMode(displayMode);
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralrotec.calculatorfree.R;
-import com.ralrotec.gmstrings.GMathStringFoundation$GMathDrawingType;
+import com.ralrotec.gmstrings.GMathStringFoundation;
 import com.ralrotec.gmstrings.MathExpression;
 import com.ralrotec.listview.MathTableView;
 import com.ralrotec.mathview.MathEditor;
@@ -95,7 +95,7 @@ public class ProgramTableView extends ConstraintLayout implements MathEditor {
     }
 
     @Override
-    public GMathStringFoundation$GMathDrawingType getDisplayMode() {
+    public GMathStringFoundation.GMathDrawingType getDisplayMode() {
         return table.getDisplayMode();
     }
 
@@ -180,7 +180,7 @@ public class ProgramTableView extends ConstraintLayout implements MathEditor {
     }
 
     @Override
-    public void setDisplayMode(GMathStringFoundation$GMathDrawingType displayMode) {
+    public void setDisplayMode(GMathStringFoundation.GMathDrawingType displayMode) {
         table.setDisplayMode(displayMode);
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralrotec.calculatorfree.R;
-import com.ralrotec.gmstrings.GMathStringFoundation$GMathDrawingType;
+import com.ralrotec.gmstrings.GMathStringFoundation;
 import com.ralrotec.gmstrings.MathExpression;
 import com.ralrotec.listview.MathTableView;
 import com.ralrotec.mathview.MathEditor;
@@ -54,9 +54,9 @@ public class TableEditorView extends ConstraintLayout implements MathEditor {
     }
 
     @Override
-    public GMathStringFoundation$GMathDrawingType getDisplayMode() {
+    public GMathStringFoundation.GMathDrawingType getDisplayMode() {
         // Falls back to Classic rather than null, so callers can always switch on the result.
-        return table == null ? GMathStringFoundation$GMathDrawingType.GMathDrawing_Classic : table.getDisplayMode();
+        return table == null ? GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic : table.getDisplayMode();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class TableEditorView extends ConstraintLayout implements MathEditor {
      * Does nothing, so the mode reported by getDisplayMode cannot be changed through this view.
      */
     @Override
-    public void setDisplayMode(GMathStringFoundation$GMathDrawingType displayMode) {
+    public void setDisplayMode(GMathStringFoundation.GMathDrawingType displayMode) {
 
     }
 

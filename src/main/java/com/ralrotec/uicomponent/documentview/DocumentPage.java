@@ -26,7 +26,7 @@ import com.felipecsl.gifimageview.library.GifImageView;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.ralrotec.calculatorfree.R;
 import com.ralrotec.doclist.NodeListView;
-import com.ralrotec.gmstrings.GMathStringFoundation$GMathDrawingType;
+import com.ralrotec.gmstrings.GMathStringFoundation;
 import com.ralrotec.mathview.GMathView;
 
 import java.io.File;
@@ -427,17 +427,17 @@ public class DocumentPage extends ConstraintLayout {
                         if( idx > 0 && line.charAt(idx-1) == ' ' ) idx--;      // Skip space
                         line = line.substring(0, idx);
                     }
-                    gmtalgView.setDisplayMode(GMathStringFoundation$GMathDrawingType.GMathDrawing_MathPrint);
+                    gmtalgView.setDisplayMode(GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint);
                     gmtalgView.setCaretVisible(false);
                     gmtalgView.setTextColor(resultTextColor);
-                    gmtalgView.getDrawingStyle().color = resultTextColor;
+                    gmtalgView.getDrawingInfo().color = resultTextColor;
 
-                    // The text must be set before the height is read, because getContentHeight
+                    // The text must be set before the height is read, because measureContentHeight
                     // reflects the current expression.
                     gmtalgView.setText(line);
 
                     ViewGroup.LayoutParams p = gmtalgView.getLayoutParams();
-                    p.height = (int)gmtalgView.getContentHeight();
+                    p.height = (int)gmtalgView.measureContentHeight();
                     gmtalgView.setLayoutParams(p);
 
                     if (tag.length() > 0) {
@@ -467,7 +467,7 @@ public class DocumentPage extends ConstraintLayout {
                             if( pageClickListener != null ) {
                                 GMathView gmtalgView = v.findViewById(R.id.GMathView);
                                 if( gmtalgView == null ) return;
-                                pageClickListener.onPageClick(DocumentPage.this, null, gmtalgView.getExpressionText(), pageParams);
+                                pageClickListener.onPageClick(DocumentPage.this, null, gmtalgView.getDocument().getSourceText(), pageParams);
                             }
                         }
                     });
