@@ -3123,39 +3123,6 @@ public class CalculationCoreBase {
         saveVariable(new MCObject.ValueAccessor() {
             @Override
             public void set(Complex complex) {
-                CalculationCoreBase.this.graphing.tMin = complex.getRealPart();
-            }
-
-            @Override
-            public Complex get() {
-                return new Complex(CalculationCoreBase.this.graphing.tMin, 0.0d);
-            }
-        }, "Tmin", false, true, CObject.CVariableSaveMode.CVariableSave_NonNil);
-        saveVariable(new MCObject.ValueAccessor() {
-            @Override
-            public void set(Complex complex) {
-                CalculationCoreBase.this.graphing.tMax = complex.getRealPart();
-            }
-
-            @Override
-            public Complex get() {
-                return new Complex(CalculationCoreBase.this.graphing.tMax, 0.0d);
-            }
-        }, "Tmax", false, true, CObject.CVariableSaveMode.CVariableSave_NonNil);
-        saveVariable(new MCObject.ValueAccessor() {
-            @Override
-            public void set(Complex complex) {
-                CalculationCoreBase.this.graphing.tStep = complex.getRealPart();
-            }
-
-            @Override
-            public Complex get() {
-                return new Complex(CalculationCoreBase.this.graphing.tStep, 0.0d);
-            }
-        }, "Tstep", false, true, CObject.CVariableSaveMode.CVariableSave_Default);
-        saveVariable(new MCObject.ValueAccessor() {
-            @Override
-            public void set(Complex complex) {
                 CalculationCoreBase.this.graphing.thetaMin = complex.getRealPart();
             }
 
@@ -3163,7 +3130,7 @@ public class CalculationCoreBase {
             public Complex get() {
                 return new Complex(CalculationCoreBase.this.graphing.thetaMin, 0.0d);
             }
-        }, "\u03b8min", false, true, CObject.CVariableSaveMode.CVariableSave_NonNil);
+        }, "Tmin", false, true, CObject.CVariableSaveMode.CVariableSave_NonNil);
         saveVariable(new MCObject.ValueAccessor() {
             @Override
             public void set(Complex complex) {
@@ -3174,7 +3141,7 @@ public class CalculationCoreBase {
             public Complex get() {
                 return new Complex(CalculationCoreBase.this.graphing.thetaMax, 0.0d);
             }
-        }, "\u03b8max", false, true, CObject.CVariableSaveMode.CVariableSave_NonNil);
+        }, "Tmax", false, true, CObject.CVariableSaveMode.CVariableSave_NonNil);
         saveVariable(new MCObject.ValueAccessor() {
             @Override
             public void set(Complex complex) {
@@ -3185,38 +3152,71 @@ public class CalculationCoreBase {
             public Complex get() {
                 return new Complex(CalculationCoreBase.this.graphing.thetaStep, 0.0d);
             }
-        }, "\u03b8step", false, true, CObject.CVariableSaveMode.CVariableSave_Default);
+        }, "Tstep", false, true, CObject.CVariableSaveMode.CVariableSave_Default);
         saveVariable(new MCObject.ValueAccessor() {
             @Override
             public void set(Complex complex) {
-                CalculationCoreBase.this.graphing.plotStart = complex.getRealPart();
+                CalculationCoreBase.this.graphing.polarMin = complex.getRealPart();
             }
 
             @Override
             public Complex get() {
-                return new Complex(CalculationCoreBase.this.graphing.plotStart, 0.0d);
+                return new Complex(CalculationCoreBase.this.graphing.polarMin, 0.0d);
+            }
+        }, "\u03b8min", false, true, CObject.CVariableSaveMode.CVariableSave_NonNil);
+        saveVariable(new MCObject.ValueAccessor() {
+            @Override
+            public void set(Complex complex) {
+                CalculationCoreBase.this.graphing.twoPi = complex.getRealPart();
+            }
+
+            @Override
+            public Complex get() {
+                return new Complex(CalculationCoreBase.this.graphing.twoPi, 0.0d);
+            }
+        }, "\u03b8max", false, true, CObject.CVariableSaveMode.CVariableSave_NonNil);
+        saveVariable(new MCObject.ValueAccessor() {
+            @Override
+            public void set(Complex complex) {
+                CalculationCoreBase.this.graphing.degToRad = complex.getRealPart();
+            }
+
+            @Override
+            public Complex get() {
+                return new Complex(CalculationCoreBase.this.graphing.degToRad, 0.0d);
+            }
+        }, "\u03b8step", false, true, CObject.CVariableSaveMode.CVariableSave_Default);
+        saveVariable(new MCObject.ValueAccessor() {
+            @Override
+            public void set(Complex complex) {
+                CalculationCoreBase.this.graphing.seqMin = complex.getRealPart();
+            }
+
+            @Override
+            public Complex get() {
+                return new Complex(CalculationCoreBase.this.graphing.seqMin, 0.0d);
             }
         }, "PlotStart", false, true, CObject.CVariableSaveMode.CVariableSave_NonNil);
         saveVariable(new MCObject.ValueAccessor() {
             @Override
             public void set(Complex complex) {
-                CalculationCoreBase.this.graphing.plotEnd = complex.getRealPart();
+                CalculationCoreBase.this.graphing.traceRangeDeg = complex.getRealPart();
             }
 
             @Override
             public Complex get() {
-                return new Complex(CalculationCoreBase.this.graphing.plotEnd, 0.0d);
+                return new Complex(CalculationCoreBase.this.graphing.traceRangeDeg, 0.0d);
             }
         }, "PlotEnd", false, true, CObject.CVariableSaveMode.CVariableSave_NonNil);
         saveVariable(new MCObject.ValueAccessor() {
             @Override
             public void set(Complex complex) {
-                CalculationCoreBase.this.graphing.plotStep = complex.getRealPart();
+                CalculationCoreBase.this.graphing.seqStep = complex.getRealPart();
             }
 
             @Override
             public Complex get() {
-                return new Complex(CalculationCoreBase.this.graphing.plotStep, 0.0d);
+                return new Complex(CalculationCoreBase.this.graphing.seqStep, 0.0d);
             }
         }, "PlotStep", false, true, CObject.CVariableSaveMode.CVariableSave_Default);
         defineVariable("\u2006n\u2006", MCObject.ofReal(0.0d));

@@ -1451,25 +1451,25 @@ public class GraphingCore {
         if (base == null) {
             return map;
         }
-        VariableObject variable = base.getVariable(name);
-        if (parse.getState().condition != ErrorCondition.TI_SUCCESS) {
-            map.put("ERROR", parse.getState().condition.code());
+        VariableObject variable = base.findVariable(name);
+        if (parse.getErrorInfo().condition != ErrorCondition.TI_SUCCESS) {
+            map.put("ERROR", parse.getErrorInfo().condition.getCode());
             return map;
         }
         // Expressions without tokens are compiled on first use; a missing or empty text is
         // reported as undefined.
-        if (parse.tokens.size() <= 0) {
-            CObject.Expression expression = parse.expression;
-            if (expression == null || expression.getText() == null || parse.expression.getText().length() <= 0) {
-                map.put("ERROR", ErrorCondition.TI_ERROR_UNDEFINED.code());
+        if (parse.nodes.size() <= 0) {
+            CObject.ExpressionEditor expression = parse.editor;
+            if (expression == null || expression.getText() == null || parse.editor.getText().length() <= 0) {
+                map.put("ERROR", ErrorCondition.TI_ERROR_UNDEFINED.getCode());
                 return map;
             }
-            ErrorCondition condition = base.compile(parse, parse.expression, CalculationCoreBase.CompileOptions.defaults());
+            ErrorCondition condition = base.parseExpression(parse, parse.editor, CalculationCoreBase.ParseOptions.createDefault());
             // Compiling may alter the parse state's condition. The saved condition is put back,
             // and only compile's returned condition decides.
-            parse.getState().condition = parse.getState().savedCondition;
+            parse.getErrorInfo().condition = parse.getErrorInfo().previousCondition;
             if (condition != ErrorCondition.TI_SUCCESS) {
-                map.put("ERROR", condition.code());
+                map.put("ERROR", condition.getCode());
                 return map;
             }
             if (parse.variables == null) {
@@ -1869,7 +1869,7 @@ public class GraphingCore {
      * so a later call with the same prefix replaces it. Angles are converted to radians first when
      * the shape uses degrees.
      */
-    public void addGeoShape(MCGeoFunction.GeoShape shape, String prefix) {
+    public void addGeoShape(MCGeoFunction.GeoState shape, String prefix) {
         // drop the nodes of a previous drawing with the same prefix
         if (prefix != null && prefix.length() > 0) {
             // Decrementing i after a removal keeps the walk from skipping the element that moves
@@ -1889,24 +1889,24 @@ public class GraphingCore {
         Integer tag = 14;
         double angleA = shape.angleA;
         double angleB = shape.angleB;
-        double startAngle = shape.startAngle;
-        double endAngle = shape.endAngle;
+        double startAngle = shape.sectorAngle;
+        double endAngle = shape.sectorAngleEnd;
         if (shape.angleUnit == MCBase.MCAngleUnit.MCAngleUnitDEG) {
             angleA = angleA * 3.141592653589793 / 180.0;
             angleB = angleB * 3.141592653589793 / 180.0;
             startAngle = startAngle * 3.141592653589793 / 180.0;
             endAngle = endAngle * 3.141592653589793 / 180.0;
         }
-        if (shape.type == MCGeoFunction.MCGeoType.MCGeoType_Triangle) {
+        if (shape.shapeType == MCGeoFunction.MCGeoType.MCGeoType_Triangle) {
             PointD apex = new PointD();
             apex.y = shape.height;
             // The apex x is computed only for an acute angleB; otherwise PointD's initial x is
             // kept. For example, lengthA 4, lengthC 3 and angleB π/3 give apex.x = -2 + 0.5 × 3 =
             // -0.5.
             if (angleB < 1.5707963267948966) {
-                apex.x = shape.lengthA() * -0.5 + MathFunctions.cosine(angleB).getValue() * shape.lengthC();
+                apex.x = shape.getSideA() * -0.5 + MathFunctions.cosine(angleB).getValue() * shape.getSideC();
             }
-            double[] xs = {apex.x, shape.lengthA() * -0.5, shape.lengthA() * 0.5};
+            double[] xs = {apex.x, shape.getSideA() * -0.5, shape.getSideA() * 0.5};
             double[] ys = {apex.y, 0.0, 0.0};
             Polygon outline = Polygon.createFromArrays(3, xs, ys, 3.5, true);
             outline.label = prefix + " Shape";
@@ -1929,9 +1929,9 @@ public class GraphingCore {
             vertexC.label = prefix + " VerC";
             nodes.add(vertexC);
         }
-        if (shape.type == MCGeoFunction.MCGeoType.MCGeoType_Rectangle) {
-            double[] xs = {-shape.lengthA() * 0.5, shape.lengthA() * 0.5, shape.lengthA() * 0.5, -shape.lengthA() * 0.5};
-            double[] ys = {shape.lengthB() * 0.5, shape.lengthB() * 0.5, -shape.lengthB() * 0.5, -shape.lengthB() * 0.5};
+        if (shape.shapeType == MCGeoFunction.MCGeoType.MCGeoType_Rectangle) {
+            double[] xs = {-shape.getSideA() * 0.5, shape.getSideA() * 0.5, shape.getSideA() * 0.5, -shape.getSideA() * 0.5};
+            double[] ys = {shape.getSideB() * 0.5, shape.getSideB() * 0.5, -shape.getSideB() * 0.5, -shape.getSideB() * 0.5};
             Polygon outline = Polygon.createFromArrays(4, xs, ys, 3.5, true);
             outline.label = prefix + " Shape";
             outline.filled = true;
@@ -1948,9 +1948,9 @@ public class GraphingCore {
             sideB.label = prefix + " Sideb";
             nodes.add(sideB);
         }
-        if (shape.type == MCGeoFunction.MCGeoType.MCGeoType_Square) {
-            double[] xs = {-shape.lengthA() * 0.5, shape.lengthA() * 0.5, shape.lengthA() * 0.5, -shape.lengthA() * 0.5};
-            double[] ys = {shape.lengthA() * 0.5, shape.lengthA() * 0.5, -shape.lengthA() * 0.5, -shape.lengthA() * 0.5};
+        if (shape.shapeType == MCGeoFunction.MCGeoType.MCGeoType_Square) {
+            double[] xs = {-shape.getSideA() * 0.5, shape.getSideA() * 0.5, shape.getSideA() * 0.5, -shape.getSideA() * 0.5};
+            double[] ys = {shape.getSideA() * 0.5, shape.getSideA() * 0.5, -shape.getSideA() * 0.5, -shape.getSideA() * 0.5};
             Polygon outline = Polygon.createFromArrays(4, xs, ys, 3.5, true);
             outline.label = prefix + " Shape";
             outline.filled = true;
@@ -1967,10 +1967,10 @@ public class GraphingCore {
             side2.label = prefix + " Sidea2";
             nodes.add(side2);
         }
-        if (shape.type == MCGeoFunction.MCGeoType.MCGeoType_Parallelogram) {
+        if (shape.shapeType == MCGeoFunction.MCGeoType.MCGeoType_Parallelogram) {
             // The top edge is shifted by lengthB·cos(angleA); lengthB 2 at 60° shifts it by 1.
-            double offset = shape.lengthB() * Math.cos(angleA);
-            double[] xs = {0.0, shape.lengthA(), shape.lengthA() + offset, offset + 0.0};
+            double offset = shape.getSideB() * Math.cos(angleA);
+            double[] xs = {0.0, shape.getSideA(), shape.getSideA() + offset, offset + 0.0};
             double[] ys = new double[4];
             ys[0] = 0.0;
             ys[1] = 0.0;
@@ -2011,12 +2011,12 @@ public class GraphingCore {
                 nodes.add(sideB);
             }
         }
-        if (shape.type == MCGeoFunction.MCGeoType.MCGeoType_Trapezoid) {
-            double[] xs = {-shape.lengthA() * 0.5, shape.lengthA() * 0.5, shape.lengthB() * 0.5, -shape.lengthB() * 0.5};
+        if (shape.shapeType == MCGeoFunction.MCGeoType.MCGeoType_Trapezoid) {
+            double[] xs = {-shape.getSideA() * 0.5, shape.getSideA() * 0.5, shape.getSideB() * 0.5, -shape.getSideB() * 0.5};
             double[] ys = new double[4];
             ys[0] = 0.0;
             ys[1] = 0.0;
-            ys[3] = ys[2] = shape.trapezoidHeight;
+            ys[3] = ys[2] = shape.height;
             Polygon outline = Polygon.createFromArrays(4, xs, ys, 3.5, true);
             outline.label = prefix + " Shape";
             outline.filled = true;
@@ -2024,8 +2024,8 @@ public class GraphingCore {
             nodes.add(outline);
             // The height line stands at the smaller half-width, so it lies within both parallel
             // sides.
-            GraphObject heightLine = Line.segmentWithWidth(Math.min(shape.lengthA() * 0.5, shape.lengthB() * 0.5), 0.0,
-                    Math.min(shape.lengthA() * 0.5, shape.lengthB() * 0.5), shape.trapezoidHeight, 3.5);
+            GraphObject heightLine = Line.segmentWithWidth(Math.min(shape.getSideA() * 0.5, shape.getSideB() * 0.5), 0.0,
+                    Math.min(shape.getSideA() * 0.5, shape.getSideB() * 0.5), shape.height, 3.5);
             heightLine.label = prefix + " Height";
             heightLine.setTag(tag);
             nodes.add(heightLine);
@@ -2034,18 +2034,18 @@ public class GraphingCore {
             sideA.setTag(tag);
             sideA.label = prefix + " Sidea";
             nodes.add(sideA);
-            GraphObject sideB = Text.createAligned("b", 0.0, shape.trapezoidHeight,
+            GraphObject sideB = Text.createAligned("b", 0.0, shape.height,
                     GTextAlign.GTextAlignRightTop, GTextAlign.GTextAlignLeftBot);
             sideB.setTag(tag);
             sideB.label = prefix + " Sideb";
             nodes.add(sideB);
-            GraphObject heightLabel = Text.createAligned("h", Math.min(shape.lengthA() * 0.5, shape.lengthB() * 0.5),
-                    shape.trapezoidHeight * 0.5, GTextAlign.GTextAlignRightTop, GTextAlign.GTextAlignCenter);
+            GraphObject heightLabel = Text.createAligned("h", Math.min(shape.getSideA() * 0.5, shape.getSideB() * 0.5),
+                    shape.height * 0.5, GTextAlign.GTextAlignRightTop, GTextAlign.GTextAlignCenter);
             heightLabel.setTag(tag);
             heightLabel.label = prefix + " Height";
             nodes.add(heightLabel);
         }
-        if (shape.type == MCGeoFunction.MCGeoType.MCGeoType_Circle) {
+        if (shape.shapeType == MCGeoFunction.MCGeoType.MCGeoType_Circle) {
             Ellipse circle = Ellipse.createRotated(0.0, 0.0, shape.radius, shape.radius, 3.5);
             circle.label = prefix + " Shape";
             circle.filled = true;
@@ -2061,44 +2061,44 @@ public class GraphingCore {
             radiusLabel.label = prefix + " Radius";
             nodes.add(radiusLabel);
         }
-        if (shape.type == MCGeoFunction.MCGeoType.MCGeoType_Ellipse) {
-            Ellipse ellipse = Ellipse.createRotated(0.0, 0.0, shape.lengthA(), shape.lengthB(), 3.5);
+        if (shape.shapeType == MCGeoFunction.MCGeoType.MCGeoType_Ellipse) {
+            Ellipse ellipse = Ellipse.createRotated(0.0, 0.0, shape.getSideA(), shape.getSideB(), 3.5);
             ellipse.label = prefix + " Shape";
             ellipse.filled = true;
             ellipse.setTag(tag);
             nodes.add(ellipse);
-            GraphObject radiusX = Line.segmentWithWidth(0.0, 0.0, -shape.lengthA(), 0.0, 3.5);
+            GraphObject radiusX = Line.segmentWithWidth(0.0, 0.0, -shape.getSideA(), 0.0, 3.5);
             radiusX.label = prefix + " Rx";
             radiusX.setTag(tag);
             nodes.add(radiusX);
-            GraphObject radiusY = Line.segmentWithWidth(0.0, 0.0, 0.0, shape.lengthB(), 3.5);
+            GraphObject radiusY = Line.segmentWithWidth(0.0, 0.0, 0.0, shape.getSideB(), 3.5);
             radiusY.label = prefix + " Ry";
             radiusY.setTag(tag);
             nodes.add(radiusY);
-            GraphObject labelA = Text.createAligned("Ra", -shape.lengthA() * 0.5, 0.0,
+            GraphObject labelA = Text.createAligned("Ra", -shape.getSideA() * 0.5, 0.0,
                     GTextAlign.GTextAlignRightTop, GTextAlign.GTextAlignRightTop);
             labelA.setTag(tag);
             labelA.label = prefix + " Radius";
             nodes.add(labelA);
-            GraphObject labelB = Text.createAligned("Rb", 0.0, shape.lengthB() * 0.5,
+            GraphObject labelB = Text.createAligned("Rb", 0.0, shape.getSideB() * 0.5,
                     GTextAlign.GTextAlignRightTop, GTextAlign.GTextAlignCenter);
             labelB.setTag(tag);
             labelB.label = prefix + " Radius";
             nodes.add(labelB);
-            if (shape.lengthC() != 0.0) {
-                GraphObject focus1 = Text.createAligned("c", -shape.lengthC() * 0.5, 0.0,
+            if (shape.getSideC() != 0.0) {
+                GraphObject focus1 = Text.createAligned("c", -shape.getSideC() * 0.5, 0.0,
                         GTextAlign.GTextAlignCenter, GTextAlign.GTextAlignLeftBot);
                 focus1.setTag(tag);
                 focus1.label = prefix + " FociC1";
                 nodes.add(focus1);
-                GraphObject focus2 = Text.createAligned("c", shape.lengthC() * 0.5, 0.0,
+                GraphObject focus2 = Text.createAligned("c", shape.getSideC() * 0.5, 0.0,
                         GTextAlign.GTextAlignCenter, GTextAlign.GTextAlignLeftBot);
                 focus2.setTag(tag);
                 focus2.label = prefix + " FociC2";
                 nodes.add(focus2);
             }
         }
-        if (shape.type == MCGeoFunction.MCGeoType.MCGeoType_SectorCircle) {
+        if (shape.shapeType == MCGeoFunction.MCGeoType.MCGeoType_SectorCircle) {
             Ellipse sector = Ellipse.createRotated(0.0, 0.0, shape.radius, shape.radius, 3.5);
             sector.label = prefix + " Shape";
             sector.filled = true;
@@ -2134,21 +2134,21 @@ public class GraphingCore {
             radiusLabel.label = prefix + " Radius";
             nodes.add(radiusLabel);
         }
-        if (shape.type == MCGeoFunction.MCGeoType.MCGeoType_SectorEllipse) {
-            Ellipse sector = Ellipse.createRotated(0.0, 0.0, shape.lengthA(), shape.lengthB(), 3.5);
+        if (shape.shapeType == MCGeoFunction.MCGeoType.MCGeoType_SectorEllipse) {
+            Ellipse sector = Ellipse.createRotated(0.0, 0.0, shape.getSideA(), shape.getSideB(), 3.5);
             sector.label = prefix + " Shape";
             sector.filled = true;
             sector.setTag(tag);
             sector.startAngle = startAngle;
             sector.endAngle = endAngle;
             nodes.add(sector);
-            Ellipse stroke = Ellipse.createRotated(0.0, 0.0, shape.lengthA(), shape.lengthB(), 3.5);
+            Ellipse stroke = Ellipse.createRotated(0.0, 0.0, shape.getSideA(), shape.getSideB(), 3.5);
             stroke.label = prefix + " ShapeStroke";
             stroke.filled = false;
             stroke.setTag(tag);
             nodes.add(stroke);
         }
-        if (shape.type == MCGeoFunction.MCGeoType.MCGeoType_Ring) {
+        if (shape.shapeType == MCGeoFunction.MCGeoType.MCGeoType_Ring) {
             Ellipse ring = Ellipse.createRotated(0.0, 0.0, shape.radius, shape.radius, 3.5);
             ring.label = prefix + " Shape";
             ring.filled = true;
@@ -2297,7 +2297,7 @@ public class GraphingCore {
                 return null;
             }
             MutableInt status = new MutableInt(ErrorCondition.TI_SUCCESS.code());
-            area = base.integrate(function.getCObject(), "X", lower, upper, tolerance, status);
+            area = base.evaluateFunction(function.getCObject(), "X", lower, upper, tolerance, status);
             error.value = status.value;
         }
         ArrayList list = new ArrayList<>();
@@ -2626,9 +2626,9 @@ public class GraphingCore {
             return null;
         }
         // Options stored on the parse take precedence over the defaults.
-        CalculationCoreBase.EvalOptions options = (CalculationCoreBase.EvalOptions) parse.options;
+        CalculationCoreBase.FlagState options = parse.owner instanceof CalculationCoreBase.FlagState ? (CalculationCoreBase.FlagState) parse.owner : null;
         if (options == null) {
-            options = CalculationCoreBase.EvalOptions.defaults();
+            options = CalculationCoreBase.FlagState.create();
         }
         if (var != null) {
             // var keeps this value after the call until releaseVariables restores it.

@@ -40,7 +40,7 @@ public class AlphaPadFragment extends Fragment {
     public View titleContainer;
     protected AlphaTabContent[] tabContents;
     public BadgeClickListener badgeListener;
-    public ConverterFragment.SelectListener actionListener;
+    public lib.keypad.core.pads.PadActions.SelectListener actionListener;
     public AlphaPadCallback callback;
     public View closeButton;
     public View separator;
@@ -332,12 +332,12 @@ public class AlphaPadFragment extends Fragment {
                     // Tab 4 embeds a ConverterFragment in the pane's ConverterTab view. It shares
                     // actionListener and the pad's theme.
                     ConverterFragment cf = new ConverterFragment();
-                    cf.themeMode = themeMode;
+                    cf.mode = themeMode;
                     r ft = ((android.support.v7.app.c) getActivity()).k().a();
                     ft.g(com.ralrotec.calculatorfree.R.id.ConverterTab, cf);
                     ft.c();
                     converterFragment = cf;
-                    cf.selectListener = actionListener;
+                    cf.insertListener = actionListener;
                     // setupFreeBadge calls converterFragment.getView(), which must be non-null
                     // when this runs 45 ms later.
                     new Handler().postDelayed(new Runnable() {
