@@ -277,41 +277,41 @@ public class CommandExecutor extends StatisticsCommands {
         if (recordOutput) {
             String msg;
             if (
-                output.type == PCOutputType.PCOutputResult &&
-                output.result.getValue() != null
+                output.outputType == PCOutputType.PCOutputResult &&
+                output.error.getValue() != null
             ) {
-                msg = output.result.getValue().formatPlain();
+                msg = output.error.getValue().formatPlain();
             } else if (
-                output.type == PCOutputType.PCOutputString && output.text != null
+                output.outputType == PCOutputType.PCOutputString && output.text != null
             ) {
                 msg = output.text;
-            } else if (output.type == PCOutputType.PCOutputError) {
+            } else if (output.outputType == PCOutputType.PCOutputError) {
                 msg = String.format(
                     Locale.US,
                     "ERR%d",
-                    output.error.getCode()
+                    output.condition.getCode()
                 );
-            } else if (output.type == PCOutputType.PCOutputMenu) {
+            } else if (output.outputType == PCOutputType.PCOutputMenu) {
                 msg = "Menu";
             } else if (
-                output.type == PCOutputType.PCOutputGraph
+                output.outputType == PCOutputType.PCOutputGraph
             ) {
                 msg = "Graph";
             } else if (
-                output.type == PCOutputType.PCOutputTable
+                output.outputType == PCOutputType.PCOutputTable
             ) {
                 msg = "Table";
             } else msg = "";
 
             // Coordinates are added only when both are non-negative and are truncated to int, so a
             // position of (2.7, 3) is logged as " At 2 3".
-            if (output.x >= 0 && output.y >= 0) msg =
+            if (output.minX >= 0 && output.minY >= 0) msg =
                 String.format(
                     Locale.US,
                     "%s At %d %d",
                     msg,
-                    (int) output.x,
-                    (int) output.y
+                    (int) output.minX,
+                    (int) output.minY
                 );
             // Each entry ends with a comma, so two outputs log as "Menu,Graph,".
             outputLog += msg + ",";
@@ -343,23 +343,23 @@ public class CommandExecutor extends StatisticsCommands {
         ErrorInfo error
     ) {
         EvalResult result = new EvalResult();
-        result.type = PCOutputType.PCOutputError;
-        result.error = code;
+        result.outputType = PCOutputType.PCOutputError;
+        result.condition = code;
         new WeakReference<>(task);
         new WeakReference<>(error);
         sendOutput(result);
     }
 
     /**
-     * Non-error values are wrapped, so output.result is always an ErrorValue.
+     * Non-error values are wrapped, so output.error is always an ErrorValue.
      */
     protected void sendResult(CObject result) {
         EvalResult output = new EvalResult();
-        output.type = PCOutputType.PCOutputResult;
+        output.outputType = PCOutputType.PCOutputResult;
         if (result instanceof ErrorValue) {
-            output.result = (ErrorValue) result;
+            output.error = (ErrorValue) result;
         } else
-            output.result = new ErrorValue(result);
+            output.error = new ErrorValue(result);
         sendOutput(output);
     }
 
@@ -369,21 +369,21 @@ public class CommandExecutor extends StatisticsCommands {
      */
     protected void sendResultAt(CObject result, double x, double y, ExprNode tok) {
         EvalResult output = new EvalResult();
-        output.type = PCOutputType.PCOutputResult;
+        output.outputType = PCOutputType.PCOutputResult;
         if (result instanceof ErrorValue) {
-            output.result = (ErrorValue) result;
+            output.error = (ErrorValue) result;
         } else
-            output.result = new ErrorValue(result);
+            output.error = new ErrorValue(result);
 
-        output.x = (float) x;
-        output.y = (float) y;
+        output.minX = (float) x;
+        output.minY = (float) y;
         output.node = tok;
         sendOutput(output);
     }
 
     protected void sendString(String msg, ExprNode tok) {
         EvalResult output = new EvalResult();
-        output.type = PCOutputType.PCOutputString;
+        output.outputType = PCOutputType.PCOutputString;
         output.text = msg;
         output.node = tok;
         sendOutput(output);
@@ -909,9 +909,9 @@ public class CommandExecutor extends StatisticsCommands {
             }
             try {
                 Thread.currentThread();
-                // The loop polls every getScale() seconds, so a scale of 0.1 waits 100 ms per
+                // The loop polls every getLastValue() seconds, so a scale of 0.1 waits 100 ms per
                 // round. The cast truncates, so 0.0005 gives 0 ms.
-                Thread.sleep((long) (getScale() * 1000));
+                Thread.sleep((long) (getLastValue() * 1000));
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -919,7 +919,7 @@ public class CommandExecutor extends StatisticsCommands {
     }
 
     protected void notifyProgramUpdate(ParsedExpression prgm) {
-        getListener().onProgramUpdate(prgm, this);
+        getListener().onStep(prgm, this);
     }
 
     /**
@@ -952,7 +952,7 @@ public class CommandExecutor extends StatisticsCommands {
                 prgm.errorInfo.errorStart
             );
         }
-        String curr = getLabel();
+        String curr = getCurrentName();
         setLastMessage(prgm.name);
         // Clears any error left from a previous run of this program object.
         prgm.errorInfo.reset();
@@ -982,7 +982,7 @@ public class CommandExecutor extends StatisticsCommands {
             result.setValue(new MCString("Stop"));
         }
         prgm.errorInfo.updateCounter(null);
-        // Restores the value saved from getLabel() before the run, replacing the program name set
+        // Restores the value saved from getCurrentName() before the run, replacing the program name set
         // at the start.
         setLastMessage(curr);
         setDepth(getRunState() - 1);
@@ -994,7 +994,7 @@ public class CommandExecutor extends StatisticsCommands {
     }
 
     protected void notifyMenuUpdate(ParsedExpression prgm) {
-        getListener().onMenuClose(prgm, this);
+        getListener().onBegin(prgm, this);
     }
 
     /**
@@ -1012,15 +1012,15 @@ public class CommandExecutor extends StatisticsCommands {
     }
 
     protected void notifyOutput(EvalResult output) {
-        getListener().onOutput(output, this);
+        getListener().onResult(output, this);
     }
 
     protected void notifyProgramEnd(ParsedExpression prgm) {
-        getListener().onProgramEnd(prgm, this);
+        getListener().onEnd(prgm, this);
     }
 
     protected void notifyProgramStart(ParsedExpression prgm) {
-        getListener().onProgramStart(prgm, this);
+        getListener().onError(prgm, this);
     }
 
     /**
@@ -1035,9 +1035,9 @@ public class CommandExecutor extends StatisticsCommands {
         Object state
     ) {
         EvalResult output = new EvalResult();
-        output.type = PCOutputType.PCOutputNone;
+        output.outputType = PCOutputType.PCOutputNone;
         output.node = pc;
-        output.internal = true;
+        output.hasValue = true;
         sendOutput(output);
         return pc.result;
     }
@@ -1074,7 +1074,7 @@ public class CommandExecutor extends StatisticsCommands {
     ) {
         if (pc.getChildren().size() <= 0) {
             EvalResult output = new EvalResult();
-            output.type = PCOutputType.PCOutputHome;
+            output.outputType = PCOutputType.PCOutputHome;
             sendOutput(output);
             return null;
         }
@@ -1131,7 +1131,7 @@ public class CommandExecutor extends StatisticsCommands {
         Object state
     ) {
         EvalResult output = new EvalResult();
-        output.type = PCOutputType.PCOutputGraph;
+        output.outputType = PCOutputType.PCOutputGraph;
         sendOutput(output);
         return null;
     }
@@ -1145,7 +1145,7 @@ public class CommandExecutor extends StatisticsCommands {
         Object state
     ) {
         EvalResult output = new EvalResult();
-        output.type = PCOutputType.PCOutputTable;
+        output.outputType = PCOutputType.PCOutputTable;
         sendOutput(output);
         return null;
     }
@@ -1961,7 +1961,7 @@ public class CommandExecutor extends StatisticsCommands {
         }
 
         EvalResult output = new EvalResult();
-        output.type = PCOutputType.PCOutputMenu;
+        output.outputType = PCOutputType.PCOutputMenu;
         String name = getStringArgAt(0, pc, pr, st);
         if (name == null) {
             if (debugLog) {
@@ -2005,7 +2005,7 @@ public class CommandExecutor extends StatisticsCommands {
         }
 
         output.text = name;
-        output.menuItems = ans;
+        output.messages = ans;
         sendOutput(output);
         setTrace(true);
         int fn;
@@ -2021,7 +2021,7 @@ public class CommandExecutor extends StatisticsCommands {
             if (m_i == null) {
                 try {
                     Thread.currentThread();
-                    Thread.sleep((long) (getScale() * 1000));
+                    Thread.sleep((long) (getLastValue() * 1000));
                     continue;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -2223,7 +2223,7 @@ public class CommandExecutor extends StatisticsCommands {
             }
             try {
                 Thread.currentThread();
-                Thread.sleep((long) (getScale() * 1000));
+                Thread.sleep((long) (getLastValue() * 1000));
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -2730,8 +2730,8 @@ public class CommandExecutor extends StatisticsCommands {
             );
         }
         EvalResult output = new EvalResult();
-        output.type = PCOutputType.PCOutputString;
-        output.internal = true;
+        output.outputType = PCOutputType.PCOutputString;
+        output.hasValue = true;
         output.text = String.format("Prgm %s", pc.name);
 
         sendOutput(output);

@@ -175,13 +175,13 @@ public class StatisticsCommands extends CalculationCoreBase {
             double t = getNumberOrDefault("t", node.result.getValue(), 0.0);
             
             this.computeTestBounds(t, dir, x1, x2, x3, x4);
-            // The outputs are crossed onto the function on purpose: x1→arg1, x2→arg3, x3→arg4,
+            // The outputs are crossed onto the function on purpose: x1→arg1, x2→innerLow, x3→innerHigh,
             // x4→arg2. Every test plot in this class uses this same mapping, so change it
             // everywhere or nowhere.
             fxn.arg1 = x1.value;
-            fxn.arg3 = x2.value;
+            fxn.innerLow = x2.value;
             
-            fxn.arg4 = x3.value;
+            fxn.innerHigh = x3.value;
             fxn.arg2 = x4.value;
             
             applyStyleArgs(fxn, args, argLen+2);
@@ -243,7 +243,7 @@ public class StatisticsCommands extends CalculationCoreBase {
                 return null;
             }
             
-            CalcResult.RealResult rf_x = this.getEvaluator().evaluateAt(exprRes, "X", x.value, null);
+            CalcResult.RealResult rf_x = this.getEvaluator().evaluate(exprRes, "X", x.value, null);
             if (rf_x.getErrorCode() != SUCCESS.getCode()) // error
             {
                 if(debugLog) logWithInt("*Core [%@] Error %d At Token %@", new Object() {}.getClass().getEnclosingMethod().getName(), rf_x.getErrorCode(), token.text);
@@ -253,13 +253,13 @@ public class StatisticsCommands extends CalculationCoreBase {
             
             // slope f'(x), -1, f(x) - f'(x)*x
             GraphObject fxn = GraphingFoundation.Circle.fromCoefficients(rrY.getValue(), -1.0, rf_x.getValue() - rrY.getValue()*x.value);
-            fxn.anchorX = x.value;
-            fxn.anchorY = rf_x.getValue();
+            fxn.x = x.value;
+            fxn.y = rf_x.getValue();
             applyStyleArgs(fxn, args, 2);
             
             // Drawn objects are appended, not replaced by label, so repeated calls stack up until
             // clearDrawings.
-            graphing.getGraphObjects().add(fxn);
+            graphing.getNodes().add(fxn);
             
             node.result.setValue(new MCObject.MCString("Done"));
             return node.result;
@@ -291,7 +291,7 @@ public class StatisticsCommands extends CalculationCoreBase {
         {
             double x = args.get(0).getValue().Number.doubleValue();
             double y = args.get(1).getValue().Number.doubleValue();
-            GraphingFoundation.TextLabel fxn = GraphingFoundation.TextLabel.create(((MCObject.MCString)args.get(2).getValue()).getString(), x, y);
+            GraphingFoundation.Text fxn = GraphingFoundation.Text.create(((MCObject.MCString)args.get(2).getValue()).getString(), x, y);
             if (args.size() >= 4 && args.get(3).getValue().isRealValue())
             {
                 // The alignment codes are truncated to int. A non-real alignment argument is
@@ -305,7 +305,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             // Style is at index 5, after both optional alignments. A call with fewer than six
             // arguments resets the colour.
             applyStyleArgs(fxn, args, 5);
-            graphing.getGraphObjects().add(fxn);
+            graphing.getNodes().add(fxn);
             
             node.result.setValue(new MCObject.MCString("Done"));
             return node.result;
@@ -328,7 +328,7 @@ public class StatisticsCommands extends CalculationCoreBase {
                     paras.put("Command", "Background Photo");
                     // Inside the Runnable, `this` is the Runnable, so the listener receives it as
                     // the sender, not this class.
-                    listener.handleCommand(this, paras);
+                    listener.onNotify(this, paras);
                 }
             };
             
@@ -410,9 +410,9 @@ public class StatisticsCommands extends CalculationCoreBase {
             x1.value = chi;
             
             fxn.arg1 = x1.value;
-            fxn.arg3 = x2.value;
+            fxn.innerLow = x2.value;
             
-            fxn.arg4 = x3.value;
+            fxn.innerHigh = x3.value;
             fxn.arg2 = x4.value;
             
             applyStyleArgs(fxn, args, argLen-1+2);
@@ -481,9 +481,9 @@ public class StatisticsCommands extends CalculationCoreBase {
             x1.value = chi;
             
             fxn.arg1 = x1.value;
-            fxn.arg3 = x2.value;
+            fxn.innerLow = x2.value;
             
-            fxn.arg4 = x3.value;
+            fxn.innerHigh = x3.value;
             fxn.arg2 = x4.value;
             
             applyStyleArgs(fxn, args, argLen+1);
@@ -621,8 +621,8 @@ public class StatisticsCommands extends CalculationCoreBase {
             
             this.computeTestBounds(z, dir, x1, x2, x3, x4);
             fxn.arg1 = x1.value;
-            fxn.arg3 = x2.value;
-            fxn.arg4 = x3.value;
+            fxn.innerLow = x2.value;
+            fxn.innerHigh = x3.value;
             fxn.arg2 = x4.value;
             
             applyStyleArgs(fxn, args, argLen+2);
@@ -687,17 +687,17 @@ public class StatisticsCommands extends CalculationCoreBase {
      */
     public void addOrReplaceGraph(GraphObject go)
     {
-        ArrayList<GraphObject> objects = graphing.getGraphObjects();
+        ArrayList<GraphObject> objects = graphing.getNodes();
         for (int c = 0, count = objects.size(); c < count; c++)
         {
             GraphObject obj = objects.get(c);
             if (((GraphObject)obj).label.equals(go.label)) // replace graph
             {
-                graphing.getGraphObjects().set(c, go);
+                graphing.getNodes().set(c, go);
                 return;
             }
         }
-        graphing.getGraphObjects().add(go);
+        graphing.getNodes().add(go);
     }
     
     /**
@@ -1100,9 +1100,9 @@ public class StatisticsCommands extends CalculationCoreBase {
                 
                 this.computeTestBounds(z, dir, x1, x2, x3, x4);
                 fxn.arg1 = x1.value;
-                fxn.arg3 = x2.value;
+                fxn.innerLow = x2.value;
                 
-                fxn.arg4 = x3.value;
+                fxn.innerHigh = x3.value;
                 fxn.arg2 = x4.value;
                 
                 applyStyleArgs(fxn, args, 3+1+1);
@@ -1198,9 +1198,9 @@ public class StatisticsCommands extends CalculationCoreBase {
                 
                 this.computeTestBounds(P, dir, x1, x2, x3, x4);
                 fxn.arg1 = x1.value;
-                fxn.arg3 = x2.value;
+                fxn.innerLow = x2.value;
                 
-                fxn.arg4 = x3.value;
+                fxn.innerHigh = x3.value;
                 fxn.arg2 = x4.value;
                 
                 applyStyleArgs(fxn, args, 6);
@@ -1341,9 +1341,9 @@ public class StatisticsCommands extends CalculationCoreBase {
             }
             
             fxn.arg1 = x1.value;
-            fxn.arg3 = x2.value;
+            fxn.innerLow = x2.value;
             
-            fxn.arg4 = x3.value;
+            fxn.innerHigh = x3.value;
             fxn.arg2 = x4.value;
             
             applyStyleArgs(fxn, args, argLen+1);
@@ -1512,9 +1512,9 @@ public class StatisticsCommands extends CalculationCoreBase {
             
             this.computeTestBounds(P, dir, x1, x2, x3, x4);
             fxn.arg1 = x1.value;
-            fxn.arg3 = x2.value;
+            fxn.innerLow = x2.value;
             
-            fxn.arg4 = x3.value;
+            fxn.innerHigh = x3.value;
             fxn.arg2 = x4.value;
             
             applyStyleArgs(fxn, args, argLen-1+2);
@@ -1662,9 +1662,9 @@ public class StatisticsCommands extends CalculationCoreBase {
             
             this.computeTestBounds(P, dir, x1, x2, x3, x4);
             fxn.arg1 = x1.value;
-            fxn.arg3 = x2.value;
+            fxn.innerLow = x2.value;
             
-            fxn.arg4 = x3.value;
+            fxn.innerHigh = x3.value;
             fxn.arg2 = x4.value;
             
             applyStyleArgs(fxn, args, argLen+1+1);
@@ -1691,7 +1691,7 @@ public class StatisticsCommands extends CalculationCoreBase {
                 {
                     HashMap<String, Object> paras = new HashMap<String, Object>();
                     paras.put("Command", "Background Photo Fill");
-                    listener.handleCommand(this, paras);
+                    listener.onNotify(this, paras);
                 }
             };
             
@@ -1733,7 +1733,7 @@ public class StatisticsCommands extends CalculationCoreBase {
                 // keeps its default.
                 fxn.filled = (args.get(4).getValue().Number.doubleValue() != 0);
             }
-            graphing.getGraphObjects().add(fxn);
+            graphing.getNodes().add(fxn);
             
             node.result.setValue(new MCObject.MCString("Done"));
             return node.result;
@@ -1752,7 +1752,7 @@ public class StatisticsCommands extends CalculationCoreBase {
         
         if (args == null || args.size() == 0)
         {
-            graphing.clearDrawings();
+            graphing.clearNodes();
             node.result.setValue(new MCObject.MCString("Done"));
             return node.result;
         }
@@ -1791,10 +1791,10 @@ public class StatisticsCommands extends CalculationCoreBase {
             // here draws it as is.
             boolean flipVis = (token.desc == CTokenSet.CTokenDesc.CTk_CMD_DrawInv);
             GraphingFoundation.Equation fxn = new GraphingFoundation.InequalityFunction(0.0, 0.0, 0.0,0.0, 0, exprRes, flipVis);
-            fxn.lineWidth = 1.5;
+            fxn.width = 1.5;
             
             applyStyleArgs(fxn, args, 1);
-            graphing.getGraphObjects().add(fxn);
+            graphing.getNodes().add(fxn);
             
             node.result.setValue(new MCObject.MCString("Done"));
             return node.result;
@@ -1834,7 +1834,7 @@ public class StatisticsCommands extends CalculationCoreBase {
                 fxn = GraphingFoundation.Line.horizontal(val);
             
             applyStyleArgs(fxn, args, 1);
-            graphing.getGraphObjects().add(fxn);
+            graphing.getNodes().add(fxn);
             
             node.result.setValue(new MCObject.MCString("Done"));
             return node.result;
@@ -2120,7 +2120,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             GraphingFoundation.Line fxn = GraphingFoundation.Line.segmentWithWidth(x1,y1,x2,y2,1.5);
             applyStyleArgs(fxn, args, 4);
             
-            graphing.getGraphObjects().add(fxn);
+            graphing.getNodes().add(fxn);
             node.result.setValue(new MCObject.MCString("Done"));
             return node.result;
         }
@@ -2186,7 +2186,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             }
             applyStyleArgs(fxn, args, 2);
             
-            graphing.getGraphObjects().add(fxn);
+            graphing.getNodes().add(fxn);
             node.result.setValue(new MCObject.MCString("Done"));
             return node.result;
         }
@@ -2227,7 +2227,7 @@ public class StatisticsCommands extends CalculationCoreBase {
             }
             applyStyleArgs(fxn, args, 1);
             
-            graphing.getGraphObjects().add(fxn);
+            graphing.getNodes().add(fxn);
             node.result.setValue(new MCObject.MCString("Done"));
             return node.result;
         }
@@ -2290,14 +2290,14 @@ public class StatisticsCommands extends CalculationCoreBase {
             }
             // The first point is copied into index pointCount to close the outline, so the arrays
             // from create2 must hold pointCount + 1 entries.
-            fxn.xs[fxn.pointCount] = fxn.xs[0]; // close poly
-            fxn.ys[fxn.pointCount] = fxn.ys[0]; // close poly
+            fxn.xs[fxn.count] = fxn.xs[0]; // close poly
+            fxn.ys[fxn.count] = fxn.ys[0]; // close poly
             
             applyStyleArgs(fxn, args, 2);
             if (args.size() >= 4 && args.get(3).getValue().isRealValue())
                 fxn.filled = (args.get(3).getValue().Number.doubleValue() != 0);
             
-            graphing.getGraphObjects().add(fxn);
+            graphing.getNodes().add(fxn);
             node.result.setValue(new MCObject.MCString("Done"));
             return node.result;
         }
@@ -2334,14 +2334,14 @@ public class StatisticsCommands extends CalculationCoreBase {
                 if(debugLog) logWithStrings("*Core [%@] Error DATA TYPE At Token %@", new Object() {}.getClass().getEnclosingMethod().getName(), token.text);
                 parseResult.setErrorToken(ErrorCondition.TI_ERROR_DATA_TYPE, token); return null;
             }
-            fxn.xs[fxn.pointCount] = fxn.xs[0]; // close poly
-            fxn.ys[fxn.pointCount] = fxn.ys[0]; // close poly
+            fxn.xs[fxn.count] = fxn.xs[0]; // close poly
+            fxn.ys[fxn.count] = fxn.ys[0]; // close poly
             
             applyStyleArgs(fxn, args, 1);
             if (args.size() >= 3 && args.get(2).getValue().isRealValue())
                 fxn.filled = (args.get(2).getValue().Number.doubleValue() != 0);
             
-            graphing.getGraphObjects().add(fxn);
+            graphing.getNodes().add(fxn);
             node.result.setValue(new MCObject.MCString("Done"));
             return node.result;
         }
@@ -2381,11 +2381,11 @@ public class StatisticsCommands extends CalculationCoreBase {
             // to "Done" without a change.
             if (token.desc == CTokenSet.CTokenDesc.CTk_LF_PtOff)
             {
-                graphing.removePoint(vf);
+                graphing.hidePoint(vf);
             }
             else if (token.desc == CTokenSet.CTokenDesc.CTk_LF_PxlOff)
             {
-                graphing.removePixel(vf);
+                graphing.hideObject(vf);
             }
             
             node.result.setValue(new MCObject.MCString("Done"));
@@ -2421,11 +2421,11 @@ public class StatisticsCommands extends CalculationCoreBase {
                     PointF vf = new PointF((float)xoff,(float)yoff);
                     if (token.desc == CTokenSet.CTokenDesc.CTk_LF_PtOff)
                     {
-                        graphing.removePoint(vf);
+                        graphing.hidePoint(vf);
                     }
                     else if (token.desc == CTokenSet.CTokenDesc.CTk_LF_PxlOff)
                     {
-                        graphing.removePixel(vf);
+                        graphing.hideObject(vf);
                     }
                     
                     continue;
@@ -2462,10 +2462,10 @@ public class StatisticsCommands extends CalculationCoreBase {
         {
             double x = args.get(0).getValue().Number.doubleValue();
             double y = args.get(1).getValue().Number.doubleValue();
-            GraphingFoundation.Point2 fxn = GraphingFoundation.Point2.create(x, y);
+            GraphingFoundation.Point fxn = GraphingFoundation.Point.create(x, y);
             
             if ((token.desc == CTokenSet.CTokenDesc.CTk_LF_PtOn || token.desc == CTokenSet.CTokenDesc.CTk_LF_PtChange) && args.size() >= 3 && args.get(2).getValue().isRealValue())
-                fxn.pointType = GraphingFoundation.GPointType.fromCode((int)(args.get(2).getValue().getReal().doubleValue())-1);
+                fxn.pointType = GraphingFoundation.GPointType.fromCode((int)(args.get(2).getValue().Number.doubleValue())-1);
             // Pixel commands take style at index 2 because they have no mark; point commands take
             // it at 3. Any other token leaves the style untouched.
             if (token.desc == CTokenSet.CTokenDesc.CTk_LF_PtOn || token.desc == CTokenSet.CTokenDesc.CTk_LF_PtChange)
@@ -2477,9 +2477,9 @@ public class StatisticsCommands extends CalculationCoreBase {
             // A token that is neither a point nor a pixel command draws nothing but still returns
             // "Done".
             if (token.desc == CTokenSet.CTokenDesc.CTk_LF_PtOn || token.desc == CTokenSet.CTokenDesc.CTk_LF_PtChange)
-                graphing.drawPoint(fxn,vf);
+                graphing.addNode(fxn,vf);
             else if (token.desc == CTokenSet.CTokenDesc.CTk_LF_PxlOn || token.desc == CTokenSet.CTokenDesc.CTk_LF_PxlChange)
-                graphing.drawPixel(fxn,vf);
+                graphing.addLabel(fxn,vf);
             
             node.result.setValue(new MCObject.MCString("Done"));
         }
@@ -2511,7 +2511,7 @@ public class StatisticsCommands extends CalculationCoreBase {
                     {
                         double x = (double)x0.Number.doubleValue();
                         double y = (double)y0.Number.doubleValue();
-                        GraphingFoundation.Point2 fxn = GraphingFoundation.Point2.create(x, y);
+                        GraphingFoundation.Point fxn = GraphingFoundation.Point.create(x, y);
                         
                         if ((token.desc == CTokenSet.CTokenDesc.CTk_LF_PtOn || token.desc == CTokenSet.CTokenDesc.CTk_LF_PtChange) && args.size() >= 3 && args.get(2).getValue().isRealValue())
                             fxn.pointType = GraphingFoundation.GPointType.fromCode((int)(args.get(2).getValue().Number.doubleValue())-1);
@@ -2522,9 +2522,9 @@ public class StatisticsCommands extends CalculationCoreBase {
                         
                         PointF vf = new PointF((float)x, (float)y);
                         if (token.desc == CTokenSet.CTokenDesc.CTk_LF_PtOn || token.desc == CTokenSet.CTokenDesc.CTk_LF_PtChange)
-                            graphing.drawPoint(fxn,vf);
+                            graphing.addNode(fxn,vf);
                         else if (token.desc == CTokenSet.CTokenDesc.CTk_LF_PxlOn || token.desc == CTokenSet.CTokenDesc.CTk_LF_PxlChange)
-                            graphing.drawPixel(fxn,vf);
+                            graphing.addLabel(fxn,vf);
                         
                         continue;
                     }
@@ -2576,16 +2576,16 @@ public class StatisticsCommands extends CalculationCoreBase {
         {
             double x = args.get(0).getValue().Number.doubleValue();
             double y = args.get(1).getValue().Number.doubleValue();
-            GraphingFoundation.Point2 fxn = GraphingFoundation.Point2.create(x, y);
+            GraphingFoundation.Point fxn = GraphingFoundation.Point.create(x, y);
             
             if (args.size() >= 3 && args.get(2).getValue().isRealValue())
                 fxn.pointType = GraphingFoundation.GPointType.fromCode((int)(args.get(2).getValue().Number.doubleValue())-1);
             applyStyleArgs(fxn, args, 3);
             
             PointF vf = new PointF((float)x, (float)y);
-            // The answer is 1 when graphing.findPixel finds something at the point and 0
+            // The answer is 1 when graphing.findNodeByObject finds something at the point and 0
             // otherwise.
-            if(graphing.findPixel(vf) != null)
+            if(graphing.findNodeByObject(vf) != null)
             {
                 node.result.setValue(MCObject.ofReal(1));
             }else{
@@ -2619,14 +2619,14 @@ public class StatisticsCommands extends CalculationCoreBase {
                     {
                         double x = x0.Number.doubleValue();
                         double y = y0.Number.doubleValue();
-                        GraphingFoundation.Point2 fxn = GraphingFoundation.Point2.create(x, y);
+                        GraphingFoundation.Point fxn = GraphingFoundation.Point.create(x, y);
                         
                         if (args.size() >= 3 && args.get(2).getValue().isRealValue())
                             fxn.pointType = GraphingFoundation.GPointType.fromCode((int)(args.get(2).getValue().Number.doubleValue())-1);
                         applyStyleArgs(fxn, args, 3);
                         
                         PointF vf = new PointF((float)x, (float)y);
-                        if(graphing.findPixel(vf) != null)
+                        if(graphing.findNodeByObject(vf) != null)
                         {
                             valuesList.getItems().add(MCObject.ofReal(1));
                         }else{
@@ -2691,8 +2691,8 @@ public class StatisticsCommands extends CalculationCoreBase {
                     parseResult.setErrorToken(ErrorCondition.TI_ERROR_DATA_TYPE, token); return null;
                 }
                 
-                fxn.setLeftBound(args.get(2).getValue().Number.doubleValue());
-                fxn.setRightBound(args.get(3).getValue().Number.doubleValue());
+                fxn.setMinXValue(args.get(2).getValue().Number.doubleValue());
+                fxn.setMaxXValue(args.get(3).getValue().Number.doubleValue());
             }
             
             // With three arguments the style is at index 2; with four or five, index 2 and 3 hold
@@ -2701,8 +2701,8 @@ public class StatisticsCommands extends CalculationCoreBase {
                 applyStyleArgs(fxn, args, 2);
             else
                 applyStyleArgs(fxn, args, 4);
-            fxn.lineWidth = 1.5;
-            graphing.getGraphObjects().add(fxn);
+            fxn.width = 1.5;
+            graphing.getNodes().add(fxn);
             
             node.result.setValue(new MCObject.MCString("Done"));
             return node.result;
@@ -2740,9 +2740,9 @@ public class StatisticsCommands extends CalculationCoreBase {
             
             applyStyleArgs(fxn, args, 4);
             
-            fxn.lineWidth = 1.5;
+            fxn.width = 1.5;
             
-            graphing.getGraphObjects().add(fxn);
+            graphing.getNodes().add(fxn);
             node.result.setValue(new MCObject.MCString("Done"));
             return node.result;
         }
@@ -2809,9 +2809,9 @@ public class StatisticsCommands extends CalculationCoreBase {
                 // colour instead of picking up a style.
                 applyStyleArgs(fxn, args, 4);
                 
-                fxn.lineWidth = 1.5;
+                fxn.width = 1.5;
                 
-                graphing.getGraphObjects().add(fxn);
+                graphing.getNodes().add(fxn);
                 node.result.setValue(new MCObject.MCString("Done"));
                 error = false;
             }
@@ -2861,9 +2861,9 @@ public class StatisticsCommands extends CalculationCoreBase {
                 fxn = new GraphingFoundation.DistributionFunction(a,b,c,true);
             
             applyStyleArgs(fxn, args, 3);
-            fxn.lineWidth = 1.5;
+            fxn.width = 1.5;
             
-            graphing.getGraphObjects().add(fxn);
+            graphing.getNodes().add(fxn);
             node.result.setValue(new MCObject.MCString("Done"));
             return node.result;
         }
