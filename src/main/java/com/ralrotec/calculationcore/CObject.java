@@ -212,8 +212,6 @@ public class CObject extends MCBase implements Cloneable {
     public int errorStart;
     public int errorEnd;
     public int depth;
-    public int bracketDepth;
-    public int index;
 
     public ErrorInfo() {
       reset();

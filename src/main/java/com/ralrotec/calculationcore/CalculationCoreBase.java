@@ -830,7 +830,7 @@ public class CalculationCoreBase {
             offset = 1;
             if (beginDesc == CTokenSet.CTokenDesc.CTk_Mk_ParOpen || beginDesc == CTokenSet.CTokenDesc.CTk_Mk_LstOpen ||
                     beginDesc == CTokenSet.CTokenDesc.CTk_Mk_MtrOpen)
-                parseResult.errorInfo.bracketDepth++;
+                parseResult.errorInfo.depth++;
         } else if (!flag) {
             if (debugLog) {
                 Log.i("*Core", String.format("[%s] Error SYNTAX At Token Index %d",
@@ -924,14 +924,14 @@ public class CalculationCoreBase {
             }
             CTokenSet.Token endToken = parseContext.tokens.get(currentIndex);
             // Parsing stops at the closing mark or an end of expression. Only parenthesis, list
-            // and matrix closers decrement bracketDepth, matching the increment made for their
+            // and matrix closers decrement depth, matching the increment made for their
             // openers.
             if (endToken.type == CTokenSet.CTokenType.CTkType_Mark &&
                     (endToken.desc == endDesc || endToken.desc == CTokenSet.CTokenDesc.CTk_Mk_EndExp)) {
                 if (endToken.desc != CTokenSet.CTokenDesc.CTk_Mk_ParClose && endToken.desc != CTokenSet.CTokenDesc.CTk_Mk_LstClose &&
                         endToken.desc != CTokenSet.CTokenDesc.CTk_Mk_MtrClose)
                     break;
-                parseResult.errorInfo.bracketDepth--;
+                parseResult.errorInfo.depth--;
                 break;
             }
             arg = null;
@@ -1059,7 +1059,7 @@ public class CalculationCoreBase {
             }
             if (currentToken.type == CTokenSet.CTokenType.CTkType_Mark &&
                     currentToken.desc == beginDesc) {
-                parseResult.errorInfo.bracketDepth++;
+                parseResult.errorInfo.depth++;
                 MutableIntPoint point = MutableIntPoint.createMutable(i, length - i);
                 ArrayList parseArgs = parseArgs(parseResult, parseContext, matrixToken, sign, beginDesc, endDesc, flag, point, opts, extra);
                 if (parseResult.errorInfo.condition == SUCCESS && parseArgs != null) {
@@ -1338,7 +1338,7 @@ public class CalculationCoreBase {
         // through the range check below.
         for (int nLoop = 0; nLoop < nCount; nLoop++) {
                         // check if init has errors
-            parseResult.errorInfo.index = 0; objEval = parseTokens(parseResult, parseContext, nRange, parseOptions, userData);
+            parseResult.errorInfo.depth = 0; objEval = parseTokens(parseResult, parseContext, nRange, parseOptions, userData);
             // Any error ends evaluation at once with null. Nodes stored for earlier expressions
             // stay in the parse result, and the tag is not set.
             if (parseResult.errorInfo.condition != SUCCESS) return null;
