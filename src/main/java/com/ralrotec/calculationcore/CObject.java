@@ -227,6 +227,7 @@ public class CObject extends MCBase implements Cloneable {
       this.errorStart = copy.errorStart;
       this.errorEnd = copy.errorEnd;
       this.detail = copy.detail;
+      this.depth = copy.depth;
     }
 
     public void reset() {

@@ -247,6 +247,28 @@ public class CalculationCoreBase {
 
     public boolean ready;
     public GraphingCore graphing;
+    /**
+     * Graph screen switches set by the mode commands (AxesOn/Off, GridOn/Off, PolarGC/RectGC) and
+     * saved with the configuration.
+     */
+    public static class GraphSettings
+    {
+        public boolean axesOn = true;
+        public boolean gridOn;
+        public boolean labelsOn;
+        public boolean pointsOn;
+        public boolean polarGC;
+    }
+
+    public GraphSettings graphSettings = new GraphSettings();
+    /** Names of the lists shown in the list editor, in column order (SetUpEditor). */
+    public ArrayList<String> editorLabels = new ArrayList<String>();
+    /** Full (false) or G-T split screen (true). */
+    public boolean splitScreen;
+    /** Saved configuration slot kept for the UI. */
+    public boolean optionFlag;
+    /** The UI language (LocaleManager's index), saved with the configuration. */
+    public int languageIndex;
     public CalculationListener listener;
     public String defaultCommand;
     public int mode;
@@ -2296,8 +2318,8 @@ public class CalculationCoreBase {
         }
         return false;
     }
-    public int countS;
-    public int countU;
+    public int skinMode;
+    public int soundMode;
     public boolean graphFlag;
 
     // Restores the default core settings.
@@ -2312,9 +2334,9 @@ public class CalculationCoreBase {
         display = CoreDisplay.CoreDisplayNONE;
         coreNum = CoreNum.CoreNumREAL;
         expMode = CoreExpMode.CoreExpMATHPRINT;
-        countS = 1;
+        skinMode = 1;
         enabledFlag = true;
-        countU = 1;
+        soundMode = 1;
         ownsState = false;
         postProcess = VersionControl.featureEnabled;
         graphFlag = false;
@@ -2993,7 +3015,7 @@ public class CalculationCoreBase {
     public CUtility.ErrorCondition storeExpression(
             String expressionText, String functionId, ArrayList arguments) {
         // An entry of any other type under this id is overwritten by a new ParseResult below.
-        Object existing = this.functionsById.get(functionId);
+        Object existing = this.objects.get(functionId);
         CObject.ParseResult wrapper = null;
         if (existing instanceof CObject.ParseResult) {
             wrapper = (CObject.ParseResult) existing;
@@ -3001,7 +3023,7 @@ public class CalculationCoreBase {
         if (wrapper == null) {
             wrapper = new CObject.ParseResult();
             wrapper.name = functionId;
-            this.functionsById.put(functionId, wrapper);
+            this.objects.put(functionId, wrapper);
         }
         if (wrapper.editor == null) {
             wrapper.editor = new CObject.ExpressionEditor(expressionText);
@@ -3029,6 +3051,7 @@ public class CalculationCoreBase {
         this.functionsById = new HashMap<>();
         this.aliases = new HashMap<>();
         this.localValues = new HashMap<>();
+        this.objects = new HashMap();
         this.defaultVariable = "X";
         // Each accessor reads and writes graphing only when get or set is called. So graphing may
         // still be null while this method runs, but it must be set before any of these variables

@@ -46,27 +46,6 @@ import java.util.HashMap;
 
 public class CalculationEvaluator extends DataSavingCore{
 
-	/**
-	 * Graph screen switches set by the mode commands (AxesOn/Off, GridOn/Off, PolarGC/RectGC) and
-	 * saved with the configuration.
-	 */
-	public static class GraphSettings
-	{
-		public boolean axesOn = true;
-		public boolean gridOn;
-		public boolean labelsOn;
-		public boolean pointsOn;
-		public boolean polarGC;
-	}
-
-	public GraphSettings graphSettings = new GraphSettings();
-	/** Names of the lists shown in the list editor, in column order (SetUpEditor). */
-	public ArrayList<String> editorLabels = new ArrayList<String>();
-	/** Full (false) or G-T split screen (true). */
-	public boolean splitScreen;
-	/** Saved configuration slots kept for the UI. */
-	public boolean optionFlag;
-	public int auxInt;
 	/** Set by the upgrade manager on the free version: cubic, numeric and 3-unknown solves report TI_ERROR_VERSION. */
 	public boolean versionRestricted;
 

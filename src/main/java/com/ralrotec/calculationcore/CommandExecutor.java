@@ -2282,7 +2282,7 @@ public class CommandExecutor extends StatisticsCommands {
             }
             ParseContext cx = tokenize(
                 e,
-                (ParseOptions) pr.owner
+                (ParseOptions) pr.tag
             );
             if (cx.error.condition != SUCCESS) {
                 if (debugLog) {
@@ -2308,7 +2308,7 @@ public class CommandExecutor extends StatisticsCommands {
             try {
                 ex = (ParsedExpression) parseToObject(
                     cx,
-                    (ParseOptions) pr.owner
+                    (ParseOptions) pr.tag
                 );
             } catch (Exception otherEx) {
                 if (debugLog) {

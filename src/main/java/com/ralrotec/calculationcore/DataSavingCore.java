@@ -610,9 +610,9 @@ public class DataSavingCore extends ProgramCore
             putInt(evaluator.expMode.ordinal());
 
             putBoolean(evaluator.splitScreen);
-            putInt(evaluator.countS);
+            putInt(evaluator.skinMode);
             putBoolean(evaluator.enabledFlag);
-            putInt(evaluator.countU);
+            putInt(evaluator.soundMode);
             putBoolean(evaluator.ownsState);
             putBoolean(evaluator.modified);
             putInt(evaluator.counter);
@@ -620,7 +620,7 @@ public class DataSavingCore extends ProgramCore
             putBoolean(evaluator.graphSettings.axesOn);
             putBoolean(evaluator.graphSettings.labelsOn);
             putBoolean(evaluator.graphSettings.pointsOn);
-            putInt(evaluator.auxInt);
+            putInt(evaluator.languageIndex);
             putInt(evaluator.calcMode.getValue());
 
             putBoolean(evaluator.graphFlag);
@@ -694,9 +694,9 @@ public class DataSavingCore extends ProgramCore
                 evaluator.expMode = CalculationCoreBase.CoreExpMode.fromIndex(nextInt(evaluator.expMode.ordinal()));
 
                 evaluator.splitScreen = nextBoolean(evaluator.splitScreen);
-                evaluator.countS = nextInt(evaluator.countS);
+                evaluator.skinMode = nextInt(evaluator.skinMode);
                 evaluator.enabledFlag = nextBoolean(evaluator.enabledFlag);
-                evaluator.countU = nextInt(evaluator.countU);
+                evaluator.soundMode = nextInt(evaluator.soundMode);
                 evaluator.ownsState = nextBoolean(evaluator.ownsState);
                 evaluator.modified = nextBoolean(evaluator.modified);
                 evaluator.counter = nextInt(evaluator.counter);
@@ -704,7 +704,7 @@ public class DataSavingCore extends ProgramCore
                 evaluator.graphSettings.axesOn = nextBoolean(evaluator.graphSettings.axesOn);
                 evaluator.graphSettings.labelsOn = nextBoolean(evaluator.graphSettings.labelsOn);
                 evaluator.graphSettings.pointsOn = nextBoolean(evaluator.graphSettings.pointsOn);
-                evaluator.auxInt = nextInt(evaluator.auxInt);
+                evaluator.languageIndex = nextInt(evaluator.languageIndex);
                 evaluator.calcMode = CalculationCoreBase.CalcMode.fromValue(nextInt(evaluator.calcMode.getValue()));
 
                 evaluator.graphFlag = nextBoolean(evaluator.graphFlag);

@@ -42,11 +42,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.BannerHelper;
-import app.common.UnitUtils;
+import app.core.AdManager;
 import app.core.UpgradeManager;
+import app.core.ViewGeometry;
 import app.locale.LocaleManager;
-import app.ui.pad.program.ProgramPadFragment;
+import app.ui.ConverterFragment;
 
 import com.ralrotec.calculationcore.CObject;
 import com.ralrotec.calculationcore.CalculationCoreBase;
@@ -71,6 +71,7 @@ import com.ralrotec.listview.MathTableView;
 import com.ralrotec.mathview.GMathView;
 import com.ralrotec.mathview.MathEditor;
 import com.ralrotec.mcfoundation.MCObject;
+import com.ralrotec.uicomponent.ColorPalette;
 import com.ralrotec.uicomponent.ConfigView;
 import com.ralrotec.uicomponent.DictionaryDisplayView;
 import com.ralrotec.uicomponent.FxHistoryBar;
@@ -78,7 +79,6 @@ import com.ralrotec.uicomponent.GeoSolverView;
 import com.ralrotec.uicomponent.MainDisplay;
 import com.ralrotec.uicomponent.ProgramEditorView;
 import com.ralrotec.uicomponent.ProgramTableView;
-import com.ralrotec.uicomponent.SkinColors;
 import com.ralrotec.uicomponent.TableEditorView;
 import com.ralrotec.uicomponent.YVarConfigView;
 import com.ralrotec.uicomponent.YVarView;
@@ -111,7 +111,7 @@ import java.util.Objects;
  * restrictedMap, then functionTitleMap, then sendKey.
  */
 @SuppressWarnings({"NullableProblems", "FieldCanBeLocal", "unchecked", "ConstantConditions", "RedundantSuppression", "UnusedAssignment"})
-public abstract class CalculatorBaseFragment extends Fragment implements AlphaPadCallback, CalculationCoreBase.CalculationDelegate {
+public abstract class CalculatorBaseFragment extends Fragment implements AlphaPadCallback, CalculationCoreBase.CalculationListener {
     // Root key passed to every createDocumentList call in this class.
     public static String DOCUMENT_ROOT_KEY = "DocumentRootController1";
     protected EQNView equationView;
@@ -297,8 +297,8 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
                     try {
                         MCObject.MCList mcList = (MCObject.MCList) ((CObject.VariableObject) ((ArrayList) listEditorView.gridView.getDisplayObject())
                                 .get(listEditorView.gridView.getSelectedPosition().getColumn())).getValue();
-                        if (MCObject.isList(mcList)) {
-                            mcList.clearItems();
+                        if (MCObject.isListLike(mcList)) {
+                            mcList.clear();
                             // The position is read before refresh and restored after it, so the
                             // selection stays on the same column.
                             MathGridView.GridPosition position = listEditorView.gridView.getSelectedPosition();
@@ -332,9 +332,9 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
                 // history record.
                 if (currentInput == display.inputView) {
                     selectionRange = null;
-                    display.inputOffset = 0.0F;
+                    display.initialValue = 0.0F;
                     display.setInputHeightPercent(0.999999F);
-                    calculatorFragment.mainDisplay.resetLayout();
+                    calculatorFragment.mainDisplay.clearDisplay();
                 }
             }
         } else {
@@ -397,7 +397,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
-        if (VersionControl.coreType == VersionControl.CoreType.CoreTi84) {
+        if (VersionControl.currentCoreType == VersionControl.CoreType.CoreTi84) {
             view = inflater.inflate(R.layout.calculatorplus_main, container, false);
             rootView = view;
         } else {
@@ -590,7 +590,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
             if (calcCore.isNormal() && calcCore.isRunning()) {
                 CalculationCoreBase.OperandSlot slot = new CalculationCoreBase.OperandSlot();
                 slot.label = "ENTER";
-                calcCore.sendInput(slot);
+                calcCore.pushInput(slot);
             } else {
                 calculatorFragment.runProgram(null);
             }
@@ -602,8 +602,8 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
                 calculatorFragment.submitInput(mathInput, null);
                 return;
             }
-            if (mathInput.getExpression() != null && mathInput.getExpression().getSourceText() != null
-                    && mathInput.getExpression().getSourceText().length() > 0) {
+            if (mathInput.getDocument() != null && mathInput.getDocument().getSourceText() != null
+                    && mathInput.getDocument().getSourceText().length() > 0) {
                 // The calculating indicator is delayed by 350 ms. Removing the callback first
                 // keeps at most one indicator pending when Enter is pressed repeatedly.
                 // evaluateInput runs on its own thread, not the main thread.
@@ -630,7 +630,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
             MathEditorView matrixEditor = matrixEditorView;
             Object editor = focusedEditor;
             if (matrixEditor == editor || listEditorView == editor || equationView == editor) {
-                ((MathEditorView) focusedEditor).finishEditing(null, true);
+                ((MathEditorView) focusedEditor).applyCalculationResult(null, true);
             }
             return;
         }
@@ -693,12 +693,12 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
             // sender that is not a View, sets 0, so the core never keeps the code of an earlier
             // key.
             if (keyIdCodes.get(btnView.getId()) != null) {
-                calcCore.setLastKeyCode(keyIdCodes.get(btnView.getId()).intValue());
+                calcCore.setWarnLevel(keyIdCodes.get(btnView.getId()).intValue());
             } else {
-                calcCore.setLastKeyCode(0);
+                calcCore.setWarnLevel(0);
             }
         } else {
-            calcCore.setLastKeyCode(0);
+            calcCore.setWarnLevel(0);
         }
 
         // A String passed as the key view replaces the title, so a key can be fired by name
@@ -728,7 +728,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         // restrictedMap is null outside the restricted version, so this null check is what lets
         // every key through there.
         if (VersionControl.adsLoaded && (restricted = restrictedMap) != null && restricted.get(title) != null) {
-            calculatorFragment.showAlert("UPGRADE", CalculationCoreBase.errorMessage(CUtility.ErrorCondition.TI_ERROR_VERSION));
+            calculatorFragment.showUpgradeMessage("UPGRADE", CalculationCoreBase.errorMessage(CUtility.ErrorCondition.TI_ERROR_VERSION));
         } else if (functionTitleMap.get(title) != null) {
             Object delegate = functionTitleMap.get(title);
             if (delegate instanceof KeyActionHandler) {
@@ -876,7 +876,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
     // Flips the core's Fx bar flag and mirrors it to the view before relayout.
     public void toggleFx(Object sender, Object extra, String title) {
         CalculatorView view = calculatorView;
-        view.showFxBar = calcCore.showFxBar ^= true;
+        view.showFxBar = calcCore.enabledFlag ^= true;
         view.updateLayout();
     }
 
@@ -909,7 +909,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
                             // In screen mode 1, every dialog reports its close through
                             // menuCallbacks.onClosed. notifyDialogClosed does the same for other
                             // dialogs.
-                            if (callbacks != null && calcCore.screenMode == 1) {
+                            if (callbacks != null && calcCore.displayDigits == 1) {
                                 callbacks.onClosed(null);
                             }
                         }
@@ -919,7 +919,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
                         public void onClick(DialogInterface di, int which) {
                             di.dismiss();
                             CalculatorCallbacks callbacks = menuCallbacks;
-                            if (callbacks != null && calcCore.screenMode == 1) {
+                            if (callbacks != null && calcCore.displayDigits == 1) {
                                 callbacks.onClosed(null);
                             }
                             try {
@@ -1003,7 +1003,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
 
     // Runs once per fragment instance, guarded by setupDone. The order matters. Restrictions and
     // the observer are set on the evaluator before its config loads. handleCalculation and the
-    // language follow loadConfig, and skin is read only after loadConfig has set skinIndex. Core
+    // language follow loadConfig, and skin is read only after loadConfig has set skinMode. Core
     // data loads on a worker thread and sets coreReady when done.
     void setupCalculator() {
         if (setupDone) return;
@@ -1022,7 +1022,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         calcCore.appContext = R();
         calcCore.loadConfig(R());
         UpgradeManager.handleCalculation(this, calcCore, R(), null);
-        LocaleManager.setLanguage(calcCore.language);
+        LocaleManager.setLanguage(calcCore.languageIndex);
         initHelpers();
         new Thread(new Runnable() {
             @Override
@@ -1032,8 +1032,8 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
             }
         }).start();
         CalculationCoreBase core = calcCore;
-        core.delegate = this;
-        skin = core.skinIndex;
+        core.listener = this;
+        skin = core.skinMode;
         // Posted 25 ms later, so the screen size is read from calculatorView after the current
         // layout pass. The callback returns if the view has been released.
         new Handler().postDelayed(new Runnable() {
@@ -1041,7 +1041,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
             public void run() {
                 ViewGroup container = calculatorView;
                 if (container == null) return;
-                calcCore.screen.setScreenSize(container.getWidth(), calculatorView.getHeight());
+                calcCore.graphing.setScale(container.getWidth(), calculatorView.getHeight());
             }
         }, 25L);
 
@@ -1124,9 +1124,9 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
                     }
                 }).start();
                 if (skin == 0) {
-                    fxHistoryBar.setBackgroundColor(SkinColors.gray(0.9607843137254902, 1.0));
+                    fxHistoryBar.setBackgroundColor(ColorPalette.grayColor(0.9607843137254902, 1.0));
                 } else {
-                    fxHistoryBar.setBackgroundColor(SkinColors.gray(0.11764705882352941, 1.0));
+                    fxHistoryBar.setBackgroundColor(ColorPalette.grayColor(0.11764705882352941, 1.0));
                 }
             }
         }
@@ -1150,19 +1150,19 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
             if (skinIndex == 0) {
                 MainDisplay lightDisplay = mainDisplay;
                 lightDisplay.historyView.skinIndex = skinIndex;
-                int rowColor = SkinColors.charcoal;
-                lightDisplay.separatorView.setBackgroundColor(SkinColors.lightGray);
+                int rowColor = ColorPalette.charcoal;
+                lightDisplay.separatorView.setBackgroundColor(ColorPalette.lightGray);
                 if (backgroundLayout == null)
-                    mainDisplay.setBackgroundColor(SkinColors.offWhite);
+                    mainDisplay.setBackgroundColor(ColorPalette.offWhite);
                 mainDisplay.inputView.setTextColor(rowColor);
                 mainDisplay.inputView.setCaretColor(rowColor);
-                mainDisplay.historyView.defaultDrawInfo.textColor = rowColor;
+                mainDisplay.historyView.defaultDrawInfo.color = rowColor;
                 View overlay = backgroundOverlay;
                 if (overlay != null) {
                     overlay.setBackgroundColor(Color.WHITE);
                 }
                 mainDisplay.loadingView.getIndeterminateDrawable().setColorFilter(
-                        SkinColors.scaledBaseColor(1.0, 0.85), PorterDuff.Mode.MULTIPLY);
+                        ColorPalette.scaledBaseColor(1.0, 0.85), PorterDuff.Mode.MULTIPLY);
                 ImageView displayImage = calculatorView.displayImage;
                 if (displayImage != null) {
                     displayImage.setImageResource(R.mipmap.main_display);
@@ -1174,19 +1174,19 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
             } else {
                 MainDisplay darkDisplay = mainDisplay;
                 darkDisplay.historyView.skinIndex = skinIndex;
-                int rowColor = SkinColors.nearWhite;
-                darkDisplay.separatorView.setBackgroundColor(SkinColors.darkPanel);
+                int rowColor = ColorPalette.nearWhite;
+                darkDisplay.separatorView.setBackgroundColor(ColorPalette.darkPanel);
                 if (backgroundLayout == null)
-                    mainDisplay.setBackgroundColor(SkinColors.darkSurface);
+                    mainDisplay.setBackgroundColor(ColorPalette.darkSurface);
                 mainDisplay.inputView.setTextColor(rowColor);
                 mainDisplay.inputView.setCaretColor(rowColor);
-                mainDisplay.historyView.defaultDrawInfo.textColor = Color.WHITE;
+                mainDisplay.historyView.defaultDrawInfo.color = Color.WHITE;
                 View overlay = backgroundOverlay;
                 if (overlay != null) {
                     overlay.setBackgroundColor(Color.WHITE);
                 }
                 mainDisplay.loadingView.getIndeterminateDrawable().setColorFilter(
-                        SkinColors.scaledAltColor(1.0, 0.85), PorterDuff.Mode.MULTIPLY);
+                        ColorPalette.scaledAltColor(1.0, 0.85), PorterDuff.Mode.MULTIPLY);
             }
         }
 
@@ -1211,7 +1211,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         calculatorFragment.pushInputView(mathInput);
         calculatorFragment.pushDisplayView(mainDisplay.historyView);
         mathInput.setText("");
-        calculatorFragment.calculatorView.showFxBar = calcCore.showFxBar;
+        calculatorFragment.calculatorView.showFxBar = calcCore.enabledFlag;
         calculatorView.updateLayout();
 
         // scheduleLayout runs on a worker thread and posts all its view work to the main looper.
@@ -1223,10 +1223,10 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         }).start();
 
         CalculatorCallbacks callbacks = menuCallbacks;
-        if (callbacks != null && calcCore.screenMode == 1) {
+        if (callbacks != null && calcCore.displayDigits == 1) {
             callbacks.onClosed(null);
         }
-        if (calcCore.screenMode == 0) {
+        if (calcCore.displayDigits == 0) {
             try {
                 if (Build.VERSION.SDK_INT >= 21) {
                     if (skin == 0) {
@@ -1287,9 +1287,9 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         layoutRetries++;
         try {
             if (calculatorView.bannerContainer != null) {
-                BannerHelper.showBanner(K(), calculatorView.bannerContainer, calculatorView.bannerView, (int) UnitUtils.pxToDp(calculatorView.getHeight()), null);
+                AdManager.showBanner(K(), calculatorView.bannerContainer, calculatorView.bannerView, (int) ViewGeometry.pxToDp(calculatorView.getHeight()), null);
                 float height = calculatorView.getHeight();
-                calculatorView.bannerPercent = UnitUtils.dpToPx(47.0F) / height;
+                calculatorView.bannerPercent = ViewGeometry.dpToPx(47.0F) / height;
                 TypedValue typedValue = new TypedValue();
                 getResources().getValue(R.dimen.KBUP_PERCENT, typedValue, true);
                 calculatorView.keyboardUpPercent = typedValue.getFloat();
@@ -1368,7 +1368,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
                     String name = nameInput.getText().toString().toUpperCase(Locale.US);
                     String description = descriptionInput.getText().toString();
                     CalculatorCallbacks callbacks = menuCallbacks;
-                    if (callbacks != null && calcCore.screenMode == 1) {
+                    if (callbacks != null && calcCore.displayDigits == 1) {
                         callbacks.onClosed(null);
                     }
                     boolean invalid = false;
@@ -1388,7 +1388,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                calculatorFragment.showMessage("Invalid Name",
+                                calculatorFragment.showMessageSafely("Invalid Name",
                                         "Program Name can contain letters\n(A-Z), numbers (0-9), and underscores (_).");
                             }
                         }, 75L);
@@ -1402,7 +1402,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
                 public void onClick(DialogInterface di, int which) {
                     di.cancel();
                     CalculatorCallbacks callbacks = menuCallbacks;
-                    if (callbacks != null && calcCore.screenMode == 1) {
+                    if (callbacks != null && calcCore.displayDigits == 1) {
                         callbacks.onClosed(null);
                     }
                     toggleSoftInput(false);
@@ -1430,7 +1430,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
                     // replaces the editor and the title counts as handled.
                     if (VersionControl.adsLoaded) {
                         String message = CalculationCoreBase.errorMessage(CUtility.ErrorCondition.TI_ERROR_VERSION);
-                        ((CalculatorFragment) this).showAlert("UPGRADE", message);
+                        ((CalculatorFragment) this).showUpgradeMessage("UPGRADE", message);
                         mb.value = false;
                         return false;
                     }
@@ -1486,7 +1486,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         calculatorFragment.dismissPopups(null);
 
         if (shouldBlockKey(sender, extra, userInfo)) {
-            calculatorFragment.showAlert("UPGRADE", CalculationCoreBase.errorMessage(CUtility.ErrorCondition.TI_ERROR_VERSION));
+            calculatorFragment.showUpgradeMessage("UPGRADE", CalculationCoreBase.errorMessage(CUtility.ErrorCondition.TI_ERROR_VERSION));
             return false;
         }
 
@@ -1513,7 +1513,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
 
         HashMap restricted;
         if (VersionControl.adsLoaded && (restricted = restrictedMap) != null && restricted.get(title) != null) {
-            calculatorFragment.showAlert("UPGRADE", CalculationCoreBase.errorMessage(CUtility.ErrorCondition.TI_ERROR_VERSION));
+            calculatorFragment.showUpgradeMessage("UPGRADE", CalculationCoreBase.errorMessage(CUtility.ErrorCondition.TI_ERROR_VERSION));
         } else if (functionTitleMap.get(title) != null) {
             Object delegate = functionTitleMap.get(title);
             if (delegate instanceof KeyActionHandler) {
@@ -1563,7 +1563,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         }
         HashMap restricted;
         if (VersionControl.adsLoaded && (restricted = restrictedMap) != null && restricted.get(title) != null) {
-            calculatorFragment.showAlert("UPGRADE", CalculationCoreBase.errorMessage(CUtility.ErrorCondition.TI_ERROR_VERSION));
+            calculatorFragment.showUpgradeMessage("UPGRADE", CalculationCoreBase.errorMessage(CUtility.ErrorCondition.TI_ERROR_VERSION));
         } else if (functionTitleMap.get(title) != null) {
             // Handlers called from here get this fragment as sender and the title as extra.
             functionTitleMap.get(title).onKey(this, title, title);
@@ -1616,7 +1616,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
                     public void onClick(DialogInterface di, int which) {
                         di.dismiss();
                         CalculatorCallbacks callbacks = menuCallbacks;
-                        if (callbacks != null && calcCore.screenMode == 1) {
+                        if (callbacks != null && calcCore.displayDigits == 1) {
                             callbacks.onClosed(null);
                         }
                         calcCore.deleteProgram((String) program.get("Name"));
@@ -1630,7 +1630,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
                     public void onClick(DialogInterface di, int which) {
                         di.dismiss();
                         CalculatorCallbacks callbacks = menuCallbacks;
-                        if (callbacks != null && calcCore.screenMode == 1) {
+                        if (callbacks != null && calcCore.displayDigits == 1) {
                             callbacks.onClosed(null);
                         }
                     }
@@ -1680,7 +1680,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
                 continue;
             }
             String name1 = (String) key;
-            displayObj.add(calcCore.getVariable(name1));
+            displayObj.add(calcCore.findVariable(name1));
         }
         listEditorView.setDisplayObject(displayObj);
     }
@@ -1718,7 +1718,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
 
     public void notifyDialogClosed() {
         CalculatorCallbacks callbacks = menuCallbacks;
-        if (callbacks != null && calcCore.screenMode == 1) {
+        if (callbacks != null && calcCore.displayDigits == 1) {
             callbacks.onClosed(null);
         }
     }
@@ -1747,10 +1747,10 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
                 item.put("Type", "Leaf");
                 if (editable) {
                     item.put("EDIT", "EDIT");
-                    // Only the first size - builtinProgramCount programs get DEL. Example: 7
+                    // Only the first size - entryCount programs get DEL. Example: 7
                     // programs with 3 built in gives DEL to indices 0-3, while indices 4-6 stay
                     // editable but cannot be deleted.
-                    if (i < calcCore.getPrograms().size() - calcCore.builtinProgramCount) {
+                    if (i < calcCore.getPrograms().size() - calcCore.entryCount) {
                         item.put("DEL", "DEL");
                     }
                 } else {
@@ -1922,13 +1922,13 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         int skinIndex = skin;
         int infinityAlpha = 55;
         if (skinIndex == 0) {
-            view.resultColor = view.expressionColor = SkinColors.charcoal;
-            view.selectionColor = Color.argb(VersionControl.coreType != VersionControl.CoreType.CoreInfinity ? 240 : infinityAlpha, 198, 198, 201);
-            view.highlightColor = view.resultColor;
+            view.defaultTextColor = view.defaultHeaderColor = ColorPalette.charcoal;
+            view.separatorColor = Color.argb(VersionControl.currentCoreType != VersionControl.CoreType.CoreInfinity ? 240 : infinityAlpha, 198, 198, 201);
+            view.caretColor = view.defaultTextColor;
         } else {
-            view.resultColor = view.expressionColor = SkinColors.nearWhite;
-            view.selectionColor = Color.argb(VersionControl.coreType != VersionControl.CoreType.CoreInfinity ? 255 : infinityAlpha, 237, 237, 237);
-            view.highlightColor = view.resultColor;
+            view.defaultTextColor = view.defaultHeaderColor = ColorPalette.nearWhite;
+            view.separatorColor = Color.argb(VersionControl.currentCoreType != VersionControl.CoreType.CoreInfinity ? 255 : infinityAlpha, 237, 237, 237);
+            view.caretColor = view.defaultTextColor;
         }
     }
 
@@ -1949,7 +1949,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         }
     }
 
-    // Maps key view ids to the codes the core receives through setLastKeyCode. Both up buttons
+    // Maps key view ids to the codes the core receives through setWarnLevel. Both up buttons
     // share 25 and both down buttons share 34, so either copy reports the same key. key6 and key42
     // have no entry and report 0.
     void initKeyIds() {
@@ -2015,11 +2015,11 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         keyIdCodes.put(R.id.key46, 105);
     }
 
-    // Alpha pad keys. Shift only toggles shiftActive. On tab 4, with the program pad's editor
-    // hidden, keys go to the program pad instead of the input, and this is blocked in the
+    // Alpha pad keys. Shift only toggles shiftActive. On tab 4, with the converter's constant list
+    // hidden, keys go to the converter instead of the input, and this is blocked in the
     // restricted version. Other keys take the same path as keyboard keys.
     @Override
-    public boolean onAlphaPadKey(Object sender, Object extra, String title) {
+    public boolean onKeyPressed(Object sender, Object extra, String title) {
         CalculatorFragment calculatorFragment = (CalculatorFragment) this;
         calculatorFragment.clearMenuFor(title);
         calculatorFragment.resetKeyHint(null);
@@ -2030,16 +2030,16 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
             return false;
         }
         if (alphaPad.tabLayout.getSelectedTabPosition() == 4) {
-            ProgramPadFragment programPad = alphaPad.programPad;
-            if (programPad != null && programPad.editorContainer.getVisibility() != View.VISIBLE) {
+            ConverterFragment programPad = alphaPad.converterFragment;
+            if (programPad != null && programPad.constListView.getVisibility() != View.VISIBLE) {
                 if (VersionControl.adsLoaded) {
-                    calculatorFragment.showAlert("UPGRADE", CalculationCoreBase.errorMessage(CUtility.ErrorCondition.TI_ERROR_VERSION));
+                    calculatorFragment.showUpgradeMessage("UPGRADE", CalculationCoreBase.errorMessage(CUtility.ErrorCondition.TI_ERROR_VERSION));
                     calculatorFragment.afterKey(title);
                     return false;
                 }
-                alphaPad.programPad.insertKeyTitle(title);
+                alphaPad.converterFragment.handleKey(title);
                 calculatorFragment.afterKey(title);
-                alphaPad.programPad.refreshPreview();
+                alphaPad.converterFragment.updateConversions();
                 return false;
             }
         }
@@ -2048,7 +2048,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         }
         HashMap restricted;
         if (VersionControl.adsLoaded && (restricted = restrictedMap) != null && restricted.get(title) != null) {
-            calculatorFragment.showAlert("UPGRADE", CalculationCoreBase.errorMessage(CUtility.ErrorCondition.TI_ERROR_VERSION));
+            calculatorFragment.showUpgradeMessage("UPGRADE", CalculationCoreBase.errorMessage(CUtility.ErrorCondition.TI_ERROR_VERSION));
         } else if (functionTitleMap.get(title) != null) {
             Object delegate = functionTitleMap.get(title);
             if (delegate instanceof KeyActionHandler) {
@@ -2077,13 +2077,13 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         if (title.endsWith(" ") || title.endsWith("\u2026")) {
             title = title.substring(0, title.length() - 1);
         }
-        CObject.VariableObject variable = calcCore.getVariable(title);
+        CObject.VariableObject variable = calcCore.findVariable(title);
         if (variable != null && MCObject.isMatrix(variable.getValue())) {
             if (matrixEditorView == null) {
                 LayoutInflater inf = LayoutInflater.from(R());
                 MathEditorView inflateView = (MathEditorView) inf.inflate(R.layout.matrix_editor_view, null);
                 matrixEditorView = inflateView;
-                inflateView.useMatrixLayout();
+                inflateView.useStandardLayout();
 
                 calculatorView.matrixEditor = matrixEditorView;
                 matrixEditorView.editListener = new MathEditorView.EditListener() {
@@ -2815,7 +2815,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
     // null.
     public Bitmap renderBitmap(MathEditor inputView, boolean displayError, Object options) {
         try {
-            MathExpression mString = inputView.getExpression();
+            MathExpression mString = inputView.getDocument();
             RenderConfig renderInfo = new RenderConfig();
             renderInfo.drawingType = inputView.getDisplayMode();
             renderInfo.pageSize = new SizeF(1.0F, 1.0F);
@@ -3013,7 +3013,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
             public void onContentClosed(Object from, Object to, boolean animated) {
                 // On the Infinity core, the tutorial web view is blanked whenever the tutorial
                 // page is entered or left.
-                if (VersionControl.coreType == VersionControl.CoreType.CoreInfinity) {
+                if (VersionControl.currentCoreType == VersionControl.CoreType.CoreInfinity) {
                     DefaultPageAdapter tutorial = tutorialHistory;
                     if (tutorial != null && (from == tutorial || to == tutorial)) {
                         DocumentPage docPage = documentPage;
@@ -3053,7 +3053,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
                         }
                         String variableName = (String) info.get("Variable");
                         if (variableName != null) {
-                            CObject.VariableObject variable = calcCore.getVariable(variableName);
+                            CObject.VariableObject variable = calcCore.findVariable(variableName);
                             if (variable == null) {
                                 return;
                             }
@@ -3074,8 +3074,8 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
                         }
                         String yVarName = (String) info.get("YVariable");
                         if (yVarName != null) {
-                            String yValue = calcCore.getYVarValue(yVarName);
-                            calcCore.getYVarDescription(yVarName);
+                            String yValue = calcCore.getObjectValue(yVarName);
+                            calcCore.getArgumentsText(yVarName);
                             if (yValue == null) {
                                 return;
                             }
@@ -3086,7 +3086,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
                                     holder.mainText.setText(holder.mainText.getText() + " = " + yValue);
                                 }
                                 if (holder.subText != null && yValue.length() > 0) {
-                                    holder.subText.setText(calcCore.getYVarDescription(yVarName));
+                                    holder.subText.setText(calcCore.getArgumentsText(yVarName));
                                     holder.subText.setVisibility(View.VISIBLE);
                                 }
                             } else if (holder.subText != null) {
@@ -3243,7 +3243,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
                         notifyDialogClosed();
                     } else if (which == 2) {
                         Fragment fragment = CalculatorBaseFragment.this;
-                        ConfigView.openSupportEmail(fragment, fragment.R());
+                        ConfigView.sendDeviceInfo(fragment, fragment.R());
                         notifyDialogClosed();
                     } else if (which == 3) {
                         notifyDialogClosed();
@@ -3265,8 +3265,8 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         ViewGroup.LayoutParams layoutParams = group.getLayoutParams();
         if (layoutParams instanceof FrameLayout.LayoutParams) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) layoutParams;
-            params.topMargin = (int) UnitUtils.dpToPx(calcCore.topMargin);
-            params.bottomMargin = (int) UnitUtils.dpToPx(calcCore.bottomMargin);
+            params.topMargin = (int) ViewGeometry.dpToPx(calcCore.mode);
+            params.bottomMargin = (int) ViewGeometry.dpToPx(calcCore.mode2);
         }
         contentGroup.setLayoutParams(layoutParams);
         if (contentGroup.getParent() != null && contentGroup.getParent() instanceof View) {
@@ -3314,7 +3314,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
     public void toggleTextVisibility(Object sender, Object extra, String title) {
         CalculatorBaseFragment fragment = (CalculatorFragment) this;
         boolean visible = textVisible ^= true;
-        TextView recallLabel = fragment.mainDisplay.recallLabel;
+        TextView recallLabel = fragment.mainDisplay.rclLabel;
         if (recallLabel == null) {
             return;
         }
@@ -3421,7 +3421,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         boolean shown;
         if (staticView != null && keyboard == staticView) {
             shown = staticKeyPreview;
-            staticKeyPreview = staticView.isPopupShown();
+            staticKeyPreview = staticView.handleBackKey();
         } else {
             shown = false;
         }
@@ -3430,7 +3430,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
             if (slideKeyPreview) {
                 shown = true;
             }
-            slideKeyPreview = SlideKeyboardView.isPopupShown();
+            slideKeyPreview = SlideKeyboardView.isSupported();
         }
         return shown;
     }
@@ -3438,11 +3438,11 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
     // Needs at least two entries, and signs are dropped: [-3, 5] selects 3 to 5. A one-key alpha
     // mode ends here as well.
     @Override
-    public void onSelectionChanged(ArrayList list) {
+    public void onSubmit(ArrayList list) {
         if (list.size() < 2) {
             return;
         }
-        applySelection(Math.abs(((Integer) list.get(0)).intValue()), Math.abs(((Integer) list.get(1)).intValue()));
+        onResize2(Math.abs(((Integer) list.get(0)).intValue()), Math.abs(((Integer) list.get(1)).intValue()));
         if (alphaMode != 2) {
             alphaMode = 0;
             updateAlphaMode(null);
@@ -3481,14 +3481,14 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
             }
         }
         if (isViewShown(configView)) {
-            configView.dismiss(null);
+            configView.closePanel(null);
             return false;
         }
         if (isViewShown(graphingView)) {
             graphingView.dismiss(null);
             return false;
         }
-        if (VersionControl.coreType == VersionControl.CoreType.CoreInfinity && isViewShown(calculatorView.alphaPadContainer)) {
+        if (VersionControl.currentCoreType == VersionControl.CoreType.CoreInfinity && isViewShown(calculatorView.alphaPadContainer)) {
             if (alphaMode != 0) {
                 alphaMode = 0;
             }
@@ -3616,7 +3616,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
                         return;
                     }
                 }
-                calculatorFragment.solveEquation(editorView);
+                calculatorFragment.solveTableVariable(editorView);
             }
             Object tvmId = record.ID;
             if (tvmId instanceof HashMap && ((HashMap) tvmId).get("TVMSolver") != null) {
@@ -3634,7 +3634,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
 
     public void backspace(Object sender, Object extra, String title) {
         CalculatorFragment calculatorFragment = (CalculatorFragment) this;
-        mathInput.backspace();
+        mathInput.deleteBackward();
         calculatorFragment.onInputChanged("\u232b");
     }
 
@@ -3668,7 +3668,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
     }
 
     @Override
-    public boolean onLongPress(Object sender, View view) {
+    public boolean onKeyLongPress(Object sender, View view) {
         return false;
     }
 
@@ -3677,12 +3677,12 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
     public void refreshState() {
     }
 
-    public abstract void applySelection(int start, int end);
+    public abstract void onResize2(int start, int end);
 
     public abstract void insertText(String text, Object extra);
 
     @Override
-    public boolean onDismiss(Object sender) {
+    public boolean onClose(Object sender) {
         return false;
     }
 
@@ -3794,14 +3794,17 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
     }
 
     public interface CalculatorCallbacks {
-        void onOpened(Object sender);
+        void onSelected(Object sender);
 
         /**
-         * Called after a dialog closes, only while the core's screenMode is 1.
+         * Called after a dialog closes, only while the core's displayDigits is 1.
          */
         void onClosed(Object sender);
 
-        int queryState(Object sender);
+        /**
+         * Hands an upgrade request to the host.
+         */
+        int getSkinCode(Object sender);
 
         /**
          * Called once the trial check has cleared the upgrade state.

@@ -71,7 +71,7 @@ import com.ralrotec.gridview.MathGridView;
 import com.ralrotec.listview.MathTableView;
 import com.ralrotec.mathcore.MCGeoFunction;
 import com.ralrotec.mathcore.NumericSolver;
-import com.ralrotec.mathcore.TvmSolver;
+import com.ralrotec.mathcore.CoreOwner;
 import com.ralrotec.mathview.GMathView;
 import com.ralrotec.mathview.MathEditor;
 import com.ralrotec.mcfoundation.MCObject;
@@ -142,6 +142,14 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
     boolean toggled = false;
 
+    // The "Output" view calculate() hands on with each result.
+    Object outputTarget;
+    // Set after a calculation in every mode but the equation-solver ones.
+    boolean refreshPending;
+    // Dropped on low memory.
+    Object screenCache;
+    Object cachedResult;
+
     public CalculatorFragment() {
         super();
         LocaleManager.init(appContext, 0);
@@ -205,14 +213,14 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
      * labelText is non-null, even if no row index was in range.
      */
     @Override
-    public void refreshYVarHeaders(
+    public void onPropertiesChanged(
             com.ralrotec.uicomponent.YVarConfigView yvc,
             java.util.HashMap props)
     {
         if (yvc.labelText == null) return;
 
         ArrayList<Integer> palette = new ArrayList<>();
-        GraphingView.RenderingView.fillPalette(palette, skinIndex % 2);
+        GraphingView.RenderingView.fillPalette(palette, skin % 2);
 
         MathTableView table = yVarView.table;
         HashMap allProps = loadGraphProperties();
@@ -354,12 +362,12 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                 }
             };
 
-            if (skinIndex == 0){
+            if (skin == 0){
                 programTableView.setBackgroundColor(ColorPalette.offWhite);
                 programTableView.menuView.setBackgroundColor(ColorPalette.offWhite);
                 // Chained assignment: text and caret share one color.
                 programTableView.table.defaultDrawInfo.color = programTableView.table.caretColor= ColorPalette.charcoal;
-                programTableView.menuSeparator.setBackgroundColor(CalculatorBase.grayColor(0.1,0.55));
+                programTableView.menuSeparator.setBackgroundColor(CalculatorBaseFragment.grayColor(0.1,0.55));
                 programTableView.menuTitle.setTextColor(ColorPalette.charcoal);
                 // Recolors only direct TextView children of the menu; nested views keep their
                 // colors.
@@ -380,29 +388,29 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         }
 
         // If the last stack entry is not this panel, save current state and switch.
-        if (programStack.size() > 0) {
-            Object top = programStack.get(programStack.size() - 1);
+        if (inputViewStack.size() > 0) {
+            Object top = inputViewStack.get(inputViewStack.size() - 1);
             if (top != programTableView) {
                 // The contains check keeps the panel from being listed twice across repeated
                 // calls.
-                if (!programViews.contains(programTableView)) {
-                    programViews.add(programTableView);
+                if (!pendingItems.contains(programTableView)) {
+                    pendingItems.add(programTableView);
                 }
                 // The current top is stashed before the panel is activated.
-                stashProgram();
-                activateProgram(programTableView);
+                commitActiveEditor();
+                pushInputView(programTableView);
             }
         }
 
         // Same check for the editor stack.
-        if (editorStack.size() > 0) {
-            Object top = editorStack.get(editorStack.size() - 1);
+        if (displayViewStack.size() > 0) {
+            Object top = displayViewStack.get(displayViewStack.size() - 1);
             if (top != programTableView) {
-                if (!editorViews.contains(programTableView)) {
-                    editorViews.add(programTableView);
+                if (!tempList.contains(programTableView)) {
+                    tempList.add(programTableView);
                 }
-                stashEditor();
-                activateEditor(programTableView);
+                removeAltPageTop();
+                pushDisplayView(programTableView);
             }
         }
 
@@ -444,7 +452,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
             if (var_name != null) {
                 // Retrieve the latest stored value from the calculation core.
-                CObject.Variable val = calcCore.getVariable(var_name);
+                CObject.VariableObject val = calcCore.findVariable(var_name);
                 // If the variable or its value is missing, the cell keeps its current text.
                 if (val != null && val.getValue() != null) {
                     new_text_source = val.getValue().formatDisplay();
@@ -497,7 +505,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
         // Palette colors are dimmed on even skins and brightened on odd ones. Example: channel 200
         // becomes 190 at 0.95 and 225 at 1.1275; channel 240 gives 270.6, which is clamped to 255.
-        double multp = (skinIndex % 2 == 0) ? 0.95 : 1.1275;
+        double multp = (skin % 2 == 0) ? 0.95 : 1.1275;
 
         // 1. Explicit color string on the property map takes top priority.
         HashMap p2 = (HashMap) prop; // safe: prop is non-null after the check above
@@ -547,31 +555,31 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
      */
     public ArrayList<HashMap> loadStatPlots()
     {
-        if (statPlotProperties == null)
+        if (menuItems == null)
         {
             Object rawObj = DataSavingCore.loadObject(R(),"STATPlotProperties");
             if (rawObj != null && rawObj instanceof ArrayList)
             {
-                statPlotProperties = (ArrayList<HashMap>) rawObj;
+                menuItems = (ArrayList<HashMap>) rawObj;
             }
         }
-        if (statPlotProperties == null)
+        if (menuItems == null)
         {
-            statPlotProperties = new ArrayList<>();
+            menuItems = new ArrayList<>();
         }
 
         for(int p =0; p < 6; ++p){
-            if (p < statPlotProperties.size()){
+            if (p < menuItems.size()){
                 // Each of the first six entries is replaced by a copy on every call, so maps
                 // handed out by an earlier call are no longer the ones in the list. Entries past
                 // the sixth are left as they are.
-                HashMap internal_props_n  = new HashMap(statPlotProperties.get(p));
-                statPlotProperties.set(p, internal_props_n);
+                HashMap internal_props_n  = new HashMap(menuItems.get(p));
+                menuItems.set(p, internal_props_n);
             } else {
-                statPlotProperties.add(new HashMap());
+                menuItems.add(new HashMap());
             }
         }
-        return statPlotProperties;
+        return menuItems;
     }
 
     @Override
@@ -620,8 +628,8 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
     {
         // Loads first so that graphProperties is populated before writing.
         loadGraphProperties();
-        if (graphProperties == null) return;
-        DataSavingCore.saveObject(R(), "GraphEQNProperties", graphProperties);
+        if (hiddenMap == null) return;
+        DataSavingCore.saveObject(R(), "GraphEQNProperties", hiddenMap);
     }
 
     @Override
@@ -688,13 +696,13 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
         if (mainDisplay.historyView.isBusy()) {
             // View not ready — report busy and retry in 150 ms.
-            setBusy(true);
+            setProcessing(true);
             handler.postDelayed(historyRunnable, 150L);
             return;
         }
 
         // View is ready — clear busy flag and persist the history snapshot.
-        setBusy(false);
+        setProcessing(false);
         mainDisplay.historyView.saveHistory("History_Data", 40, true);
     }
 
@@ -790,15 +798,15 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
     /**
      * Shows the document page for an adapter, with one cached page per adapter, inside container.
      */
-    public void attachDocumentPage(Object docAdapter, Node source, View container) {
+    public void showNodeMenu(Object docAdapter, Node source, View container) {
 
         // Initialize the cache on first use.
-        if (documentPageCache == null) {
-            documentPageCache = new HashMap<Object, DocumentPage>();
+        if (pageCache == null) {
+            pageCache = new HashMap<Object, DocumentPage>();
         }
 
         // Retrieve the cached page for this adapter, if any.
-        Object rawCached = documentPageCache.get(docAdapter);
+        Object rawCached = pageCache.get(docAdapter);
         documentPage = (DocumentPage) rawCached;
 
         // Inflate a new DocumentPage on a cache miss.
@@ -824,7 +832,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             }
 
             // Cache the new view for future reuse.
-            documentPageCache.put(docAdapter, documentPage);
+            pageCache.put(docAdapter, documentPage);
         }
 
         // Detach the page from its previous parent if it has moved.
@@ -867,11 +875,11 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
                 // With a bucket key the content is loaded from the catalog instead.
                 HashMap pageData = bucketKey != null
-                        ? CalculatorBase.catalogCache.loadCatalogEntry(bucketKey, title, R())
+                        ? CalculatorBaseFragment.CatalogCache.lookup(bucketKey, title, R())
                         : source.getHashMap();
 
                 // Apply skin and bind the loaded content to the page view.
-                documentPage.setSkinID(skinIndex);
+                documentPage.setSkinID(skin);
                 documentPage.setPageContent(pageData);
 
                 // The click listener and adapter are set only after the content binds
@@ -890,8 +898,8 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
     {
         // Loads first so at least six entries exist before writing.
         loadStatPlots();
-        if (statPlotProperties == null) return;
-        DataSavingCore.saveObject(R(), "STATPlotProperties", statPlotProperties);
+        if (menuItems == null) return;
+        DataSavingCore.saveObject(R(), "STATPlotProperties", menuItems);
     }
 
     /**
@@ -963,11 +971,11 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                             // From the input view, history scrolls only while the input is
                             // scrolled to its top (clip y at most 1px).
                             if (mainDisplay.inputView.getClipPoint().y <= 1){
-                                scrollHistory(mainDisplay.historyView, Math.abs(distanceY));
+                                scrollTableBy(mainDisplay.historyView, Math.abs(distanceY));
                             }
                         }
                         else{
-                            scrollHistory(mainDisplay.historyView, Math.abs(distanceY));
+                            scrollTableBy(mainDisplay.historyView, Math.abs(distanceY));
                         }
                     }
 
@@ -1218,7 +1226,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         }
 
         // For a non-negative skinIndex this gives 0 or 1, which alternates between the two skins.
-        graphView.setSkin(skinIndex % 2);
+        graphView.setSkin(skin % 2);
         if (isTable == true) {
             graphView.showMainTable();
         } else {
@@ -1233,14 +1241,14 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         // Only one calculation may run at a time. A second caller gets TI_ERROR_OTHER and a null
         // result instead of waiting.
         synchronized (this) {
-            if (busy == true) {
+            if (busyFlag == true) {
                 status.value = CUtility.ErrorCondition.TI_ERROR_OTHER.getCode();
                 if (showError) {
                     showMessageSafely("ERROR", "Other Calculation in Progress");
                 }
                 return ret;
             }
-            busy = true;
+            busyFlag = true;
         }
         status.value = CUtility.ErrorCondition.TI_SUCCESS.getCode();
         // If parsing reports an error, ret stays null and that null is what the method returns.
@@ -1268,7 +1276,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         }
         // Cleared under the same lock that set it, so a waiting caller sees the update.
         synchronized (this) {
-            busy = false;
+            busyFlag = false;
         }
         return ret;
     }
@@ -1331,19 +1339,19 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         }
     }
 
-    public void setupRegressionView() {
+    public void showRegressionPanel() {
         // The regression document is created once. Failures while creating it are swallowed.
-        if (this.regressionDoc == null) {
+        if (this.reserveHistory == null) {
             LayoutInflater.from(this.R());
             try {
-                this.regressionDoc = (DefaultPageAdapter) this.createDocumentView("Infinity Regression Doc",
+                this.reserveHistory = (DefaultPageAdapter) this.createDocumentList("Infinity Regression Doc",
                         com.ralrotec.calculatorfree.R.raw.inf_reg_vars, "inf_reg_hist");
-                graphingView.getRenderingView().regressionView.setInfoView(this.regressionDoc);
-                this.regressionDoc.fitToWidth = true;
+                graphingView.getRenderingView().regressionView.setInfoView(this.reserveHistory);
+                this.reserveHistory.fitToWidth = true;
             } catch (Exception e) {
             }
         }
-        this.regressionDoc.notifyDataChanged();
+        this.reserveHistory.notifyDataChanged();
 
         graphingView.getRenderingView().regressionView.labelListener = new RegressionView.LabelChangeListener() {
             @Override
@@ -1423,7 +1431,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
     public void applyThemeColors(MathTableView.MathCellRecord r) {
         // Skin 0 uses charcoal text. Every other skin uses white.
-        if (this.skinIndex == 0) {
+        if (this.skin == 0) {
             r.TextColor = ColorPalette.charcoal;
             r.HeaderColor = ColorPalette.charcoal;
         } else {
@@ -1487,7 +1495,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             _historyView.getLastRecord().TextColor = textColor;
             _historyView.getLastRecord().SeparatorEnd = 1;
             conversionIndex = 0;
-            setBusy(true);
+            setProcessing(true);
             if (uiHandler == null)
                 uiHandler = new Handler(Looper.getMainLooper());
             if (clearRunnable == null)
@@ -1533,9 +1541,9 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             }, 20);
 
         } else {
-            if (primaryEditor == target || secondaryEditor == target || equationView == target) {
+            if (matrixEditorView == target || listEditorView == target || equationView == target) {
                 // Only the editor that started the calculation receives the result.
-                if (target == lastEditor) {
+                if (target == focusedEditor) {
                     MathEditorView tv = (MathEditorView) target;
                     tv.applyCalculationResult(result, true);
                 }
@@ -1553,7 +1561,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                 if (dictionaryView == null) {
                     DictionaryDisplayView view = (DictionaryDisplayView) createTableEditor(com.ralrotec.calculatorfree.R.layout.dictionary_display_view);
                     dictionaryView = view;
-                    if (this.skinIndex == 0) {
+                    if (this.skin == 0) {
                         applyTableEditorTheme(view);
                         dictionaryView.tableView.caretColor = ColorPalette.scaledBaseColor(0.8, 0.35);
                     } else {
@@ -1604,7 +1612,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
      * Only skin 0 restyles the editor; other skins keep the existing colours.
      */
     public void applyTableEditorTheme(TableEditorView te) {
-        if (this.skinIndex == 0) {
+        if (this.skin == 0) {
             if (te.titleLabel != null) {
                 te.titleLabel.setTextColor(ColorPalette.charcoal);
             }
@@ -1664,7 +1672,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         }
     }
 
-    public void showProgressBar() {
+    public void showCalculating() {
         if (this.mainDisplay.progressBar != null) {
             this.mainDisplay.progressBar.setVisibility(View.VISIBLE);
         }
@@ -1710,7 +1718,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                         return;
                     }
 
-                    CObject.VariableObject var = this.calcCore.getVariable(vname);
+                    CObject.VariableObject var = this.calcCore.findVariable(vname);
                     var.setValue(um.getValue());
                     // The variable's current real value is the solver's starting guess
                     double guess = var.getValue().isReal() ? var.getValue().getComplex().y() : 0.0D;
@@ -1741,7 +1749,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         }
     }
 
-    public void showConfigView(Object userInfo) {
+    public void showModePage(Object userInfo) {
         ConfigView cv = null;
         boolean found = false;
         // "Offset Config" inflates a fresh view on every call and is never cached. The other
@@ -1771,9 +1779,9 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                 this.calculatorView.configRef = new WeakReference<>(this.configView);
             }
 
-            cv.setSkin(this.skinIndex);
+            cv.setSkin(this.skin);
             if (VersionControl.defaultCoreType == VersionControl.CoreType.CoreInfinity) {
-                this.applyHeaderTheme(this.configView, this.skinIndex);
+                this.applyHeaderTheme(this.configView, this.skin);
             }
 
             // -1 is MATCH_PARENT, so the config view fills the calculator view on both axes.
@@ -1803,7 +1811,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
     }
 
-    public void solveTvmCell(TableEditorView te) {
+    public void solveTvm(TableEditorView te) {
         if (te.table.getRecordCount() > 0) {
             MathTableView.MathCellRecord rec = te.table.getRecord(0);
             Object id = rec.ID;
@@ -1814,14 +1822,14 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                     // The TvmSolver calls get only this object, so any reordering changes which
                     // value each solve sees.
                     CUtility.Bounds tvm = new CUtility.Bounds();
-                    tvm.xMin = this.calcCore.getVariable("\u2006N\u2006").getValue().getComplex().y();
-                    tvm.yMin = this.calcCore.getVariable("\u2006I%\u2006").getValue().getComplex().y();
-                    tvm.xMax = this.calcCore.getVariable("\u2006PV\u2006").getValue().getComplex().y();
-                    tvm.yMax = this.calcCore.getVariable("\u2006PMT\u2006").getValue().getComplex().y();
-                    tvm.xStep = this.calcCore.getVariable("\u2006FV\u2006").getValue().getComplex().y();
-                    tvm.yStep = this.calcCore.getVariable("\u2006P/Y\u2006").getValue().getComplex().y();
-                    tvm.xScale = this.calcCore.getVariable("\u2006C/Y\u2006").getValue().getComplex().y();
-                    tvm.yScale = this.calcCore.getVariable("\u2006PMTEnd\u2006").getValue().getComplex().y();
+                    tvm.xMin = this.calcCore.findVariable("\u2006N\u2006").getValue().getComplex().y();
+                    tvm.yMin = this.calcCore.findVariable("\u2006I%\u2006").getValue().getComplex().y();
+                    tvm.xMax = this.calcCore.findVariable("\u2006PV\u2006").getValue().getComplex().y();
+                    tvm.yMax = this.calcCore.findVariable("\u2006PMT\u2006").getValue().getComplex().y();
+                    tvm.xStep = this.calcCore.findVariable("\u2006FV\u2006").getValue().getComplex().y();
+                    tvm.yStep = this.calcCore.findVariable("\u2006P/Y\u2006").getValue().getComplex().y();
+                    tvm.xScale = this.calcCore.findVariable("\u2006C/Y\u2006").getValue().getComplex().y();
+                    tvm.yScale = this.calcCore.findVariable("\u2006PMTEnd\u2006").getValue().getComplex().y();
                     // Any non-zero PMTEnd counts as on, so the flag reaching the solver is exactly
                     // 1 or 0; for example 2.5 becomes 1.
                     tvm.yScale = tvm.yScale != 0.0D ? 1.0D : 0.0D;
@@ -1839,13 +1847,13 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                         CalcResult.RealResult solve = null;
                         String vname = (String) ((HashMap)id).get("VarName");
                         if (vname.equals("\u2006N\u2006")) {
-                            solve = TvmSolver.solveN(tvm);
+                            solve = CoreOwner.solvePeriods(tvm);
                         } else if (vname.equals("\u2006I%\u2006")) {
-                            solve = TvmSolver.solveInterest(tvm);
+                            solve = CoreOwner.solveRate(tvm);
                         } else if (vname.equals("\u2006PV\u2006")) {
-                            solve = TvmSolver.solvePresentValue(tvm);
+                            solve = CoreOwner.computePresentValue(tvm);
                         } else if (vname.equals("\u2006PMT\u2006")) {
-                            solve = TvmSolver.solvePayment(tvm);
+                            solve = CoreOwner.computePayment(tvm);
                         } else {
                             // A focused row whose name is not one of the five solvable TVM
                             // quantities returns without a message.
@@ -1853,12 +1861,12 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                                 return;
                             }
 
-                            solve = TvmSolver.solveFutureValue(tvm);
+                            solve = CoreOwner.computeFutureValue(tvm);
                         }
 
                         if (solve.getErrorCode() == CUtility.ErrorCondition.TI_SUCCESS.getCode()) {
                             MCObject res = MCObject.ofReal(solve.getValue());
-                            CObject.VariableObject var = this.calcCore.getVariable(vname);
+                            CObject.VariableObject var = this.calcCore.findVariable(vname);
                             // When no variable exists under the name, the result is only drawn
                             // into the cell's math view and is not stored anywhere.
                             if (var != null) {
@@ -1884,7 +1892,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         }
     }
 
-    public void showView(final Object view) {
+    public void presentDocumentList(final Object view) {
         this.showViewAnimated(view, false);
     }
 
@@ -1994,7 +2002,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                 }
 
                 // Recorded whether or not the view was animated or re-parented.
-                this.lastShownView = v;
+                this.activePage = v;
             }
         }
     }
@@ -2056,44 +2064,44 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             if (this.mathInput.getDocument() != null) {
                 CTokenSet.Token tok = this.mathInput.getDocument().findCommandAtCursor(this.mathInput.getDisplayMode() == GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint);
                 if (tok == null) {
-                    if (this.hintView != null) {
-                        this.hintView.animate().alpha(0.0F).setDuration(125L);
+                    if (this.edgeTextView != null) {
+                        this.edgeTextView.animate().alpha(0.0F).setDuration(125L);
                     }
 
                 } else {
                     // The hint table loads lazily. If loading fails it stays null, each later call
                     // tries again, and no hint is shown meanwhile.
-                    if (this.hintMap == null) {
+                    if (this.popupMap == null) {
                         try {
-                            this.hintMap = PlistLoader.loadPlist(R.raw.function_hints, this.R());
+                            this.popupMap = PlistLoader.loadPlist(R.raw.function_hints, this.R());
                         } catch (Exception e) {
                             ;
                         }
                     }
 
-                    if (this.hintMap == null) {
+                    if (this.popupMap == null) {
                         return;
                     }
 
-                    Object hint = this.hintMap.get(tok.text);
+                    Object hint = this.popupMap.get(tok.text);
                     if (hint != null && hint instanceof String) {
                         String s_hint = (String)hint;
                         int i_bgColor;
                         // The hint view is built and coloured once, so its colours follow the skin
                         // active at first use.
-                        if (this.hintView == null) {
-                            this.hintView = new MathGridView.EdgeTextView(this.R());
+                        if (this.edgeTextView == null) {
+                            this.edgeTextView = new MathGridView.EdgeTextView(this.R());
 
-                            this.hintView.setGravity(17);
-                            this.hintView.setMinimumScaleFactor(0.575F);
-                            this.hintView.setIncludeFontPadding(false);
-                            this.hintView.setTextSize(13.5F);
-                            if (this.skinIndex == 0) {
-                                this.hintView.setTextColor(ColorPalette.scaledBaseColor(0.8D, 0.9D));
-                                this.hintView.setBackground(this.d0().getDrawable(R.drawable.popup_light_bg_0));
+                            this.edgeTextView.setGravity(17);
+                            this.edgeTextView.setMinimumScaleFactor(0.575F);
+                            this.edgeTextView.setIncludeFontPadding(false);
+                            this.edgeTextView.setTextSize(13.5F);
+                            if (this.skin == 0) {
+                                this.edgeTextView.setTextColor(ColorPalette.scaledBaseColor(0.8D, 0.9D));
+                                this.edgeTextView.setBackground(this.d0().getDrawable(R.drawable.popup_light_bg_0));
                             } else {
-                                this.hintView.setTextColor(ColorPalette.rgbaColor(1.0D, 1.0D, 1.0D, 1.0D));
-                                this.hintView.setBackground(this.d0().getDrawable(R.drawable.popup_dark_bg_1));
+                                this.edgeTextView.setTextColor(ColorPalette.rgbaColor(1.0D, 1.0D, 1.0D, 1.0D));
+                                this.edgeTextView.setBackground(this.d0().getDrawable(R.drawable.popup_dark_bg_1));
                             }
                         }
 
@@ -2165,19 +2173,19 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
                             int widthLimit = (int)ViewGeometry.dpToPx(230.0F);
                             Point hPos_calc = ViewGeometry.offsetPoint(hPos, this.calculatorView, (View)iv.getParent());
-                            this.hintView.setAdjustsFontSizeToFitWidth(false);
+                            this.edgeTextView.setAdjustsFontSizeToFitWidth(false);
 
-                            this.hintView.setTextSize(13.5F);
+                            this.edgeTextView.setTextSize(13.5F);
 
-                            this.hintView.setMaxLines(1);
-                            this.hintView.setText(s_hint);
+                            this.edgeTextView.setMaxLines(1);
+                            this.edgeTextView.setText(s_hint);
                             android.support.constraint.d.a_2 lps = new android.support.constraint.d.a_2(-2, -2);
-                            this.hintView.setLayoutParams(lps);
+                            this.edgeTextView.setLayoutParams(lps);
                             // measure(0, 0) passes UNSPECIFIED on both axes, giving the
                             // single-line natural size used for the layout params below.
-                            this.hintView.measure(0, 0);
+                            this.edgeTextView.measure(0, 0);
 
-                            android.support.constraint.d.a_2 lps1 = new android.support.constraint.d.a_2(this.hintView.getMeasuredWidth(), this.hintView.getMeasuredHeight());
+                            android.support.constraint.d.a_2 lps1 = new android.support.constraint.d.a_2(this.edgeTextView.getMeasuredWidth(), this.edgeTextView.getMeasuredHeight());
 
                             lps1.leftMargin = hPos_calc.x;
                             lps1.topMargin = hPos_calc.y;
@@ -2193,7 +2201,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                             // raised by 80 px so its bottom stays put.
                             ArrayList lines = new ArrayList(Arrays.asList(s_hint.split("\\s*\n\\s*")));
                             if (lines.size() > 1) {
-                                this.hintView.setMaxLines(lines.size());
+                                this.edgeTextView.setMaxLines(lines.size());
                                 int lineh = lps1.height;
                                 lps1.height = lines.size() * lineh;
                                 if (i_bgColor == 0) {
@@ -2208,29 +2216,29 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                             }
 
                             float maxTextWidth = widthLimit * 0.985F;
-                            if ((float)this.hintView.getMeasuredWidth() > maxTextWidth) {
+                            if ((float)this.edgeTextView.getMeasuredWidth() > maxTextWidth) {
                                 // Text shrinks in proportion to the overflow: a 600 px text
                                 // against a 453.1 px limit (460 px × 0.985) gives 13.5 × 453.1 /
                                 // 600 ≈ 10.2.
-                                this.hintView.setTextSize(maxTextWidth / this.hintView.getMeasuredWidth() * 13.5F);
+                                this.edgeTextView.setTextSize(maxTextWidth / this.edgeTextView.getMeasuredWidth() * 13.5F);
                             }
 
-                            this.hintView.setAdjustsFontSizeToFitWidth(true);
-                            if (this.hintView.getParent() != iv.getParent()) {
-                                if (this.hintView.getParent() != null) {
-                                    ViewGeometry.removeFromParent(this.hintView);
+                            this.edgeTextView.setAdjustsFontSizeToFitWidth(true);
+                            if (this.edgeTextView.getParent() != iv.getParent()) {
+                                if (this.edgeTextView.getParent() != null) {
+                                    ViewGeometry.removeFromParent(this.edgeTextView);
                                 }
 
-                                rt.addView(this.hintView);
+                                rt.addView(this.edgeTextView);
                             }
 
-                            this.hintView.setLayoutParams(lps1);
+                            this.edgeTextView.setLayoutParams(lps1);
                             // Fades in only when not already at 0.85, so repeated calls while the
                             // hint is visible do not flicker.
-                            if (Math.abs(this.hintView.getAlpha() - 0.85F) > 0.001D) {
-                                this.hintView.setAlpha(0.0F);
+                            if (Math.abs(this.edgeTextView.getAlpha() - 0.85F) > 0.001D) {
+                                this.edgeTextView.setAlpha(0.0F);
 
-                                this.hintView.animate().alpha(0.85F).setDuration(100L);
+                                this.edgeTextView.animate().alpha(0.85F).setDuration(100L);
                             }
 
                         }
@@ -2309,7 +2317,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         }
 
         try {
-            useLight = (skinIndex % 2) == 0;
+            useLight = (skin % 2) == 0;
             if (useLight) {
                 alert = new AlertDialog.Builder(R(), android.R.style.Theme_Material_Light_Dialog_Alert).create();
             } else {
@@ -2486,7 +2494,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
         boolean light;
         try {
-            light = (skinIndex % 2) == 0;
+            light = (skin % 2) == 0;
             if (light) {
                 alert = new AlertDialog.Builder(R(), android.R.style.Theme_Material_Light_Dialog_Alert).create();
             } else {
@@ -2536,12 +2544,12 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         if (function.length() <= 0) {
             return;
         }
-        if (defaultMap == null) {
-            defaultMap = new HashMap();
+        if (sessionMap == null) {
+            sessionMap = new HashMap();
         }
 
         try {
-            geoSolverView = (GeoSolverView) defaultMap.get(function);
+            geoSolverView = (GeoSolverView) sessionMap.get(function);
         } catch (Exception e) {
             return;
         }
@@ -2559,7 +2567,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                     return;
                 }
 
-                defaultMap.put(function, geoSolverView);
+                sessionMap.put(function, geoSolverView);
                 geoSolverView.title.setText(localize(function));
                 applyTableEditorTheme(geoSolverView);
 
@@ -2700,8 +2708,8 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         hand.postDelayed(runny, 50);
 
         if (geoSolverView != null) {
-            setCurrentEditor(geoSolverView);
-            updatePanelState(geoSolverView);
+            pushInputView(geoSolverView);
+            pushDisplayView(geoSolverView);
         }
 
     }
@@ -2727,35 +2735,35 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
     }
 
-    public void showGraphView() {
+    public void showTableView() {
 
         refreshEditors();
-        if (this.graphingViewB == null || mainTableView == null) {
+        if (this.secondaryGraphingView == null || mainTableView == null) {
             LayoutInflater inflater = LayoutInflater.from(R());
-            this.graphingViewB = (GraphingView) inflater.inflate(com.ralrotec.calculatorfree.R.layout.main_graph_view, null);
-            this.graphRendererB = this.graphingViewB.getRenderingView();
-            this.graphRendererB.errorListener = new GraphingView.ErrorListener() {
+            this.secondaryGraphingView = (GraphingView) inflater.inflate(com.ralrotec.calculatorfree.R.layout.main_graph_view, null);
+            this.activeRenderingView = this.secondaryGraphingView.getRenderingView();
+            this.activeRenderingView.errorListener = new GraphingView.ErrorListener() {
                 @Override
                 public void onError(Object cell, Object obj) {
                     showErrorFor(cell, obj);
                 }
             };
-            this.graphRendererB.setCore(calcCore);
-            this.graphRendererB.setCoreTable(true);
+            this.activeRenderingView.setCore(calcCore);
+            this.activeRenderingView.setCoreTable(true);
 
 
         }
 
-        refreshGraphView(this.graphingViewB, true);
+        refreshGraphView(this.secondaryGraphingView, true);
 
-        this.calculatorView.mainTable = (MainTableView) this.graphRendererB.table;
+        this.calculatorView.mainTable = (MainTableView) this.activeRenderingView.table;
         mainTableView = this.calculatorView.mainTable;
         ViewGeometry.removeFromParent(mainTableView);
         this.calculatorView.contentLayout.addView(mainTableView);
-        this.graphRendererB.reloadData();
+        this.activeRenderingView.reloadData();
         if (mainTableView != null) {
-            setCurrentEditor(mainTableView);
-            updatePanelState(mainTableView);
+            pushInputView(mainTableView);
+            pushDisplayView(mainTableView);
         }
 
     }
@@ -2769,9 +2777,9 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
     }
 
     public void hideProgressBar(){
-        if (delayHandler != null) {
+        if (mainHandler != null) {
             if (delayedRunnable != null) {
-                delayHandler.removeCallbacks(delayedRunnable);
+                mainHandler.removeCallbacks(delayedRunnable);
             }
         }
 
@@ -2785,7 +2793,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
     }
 
 
-    public void showEquationSolver(){
+    public void showSolverEditor(){
         if (tableEditorA == null) {
             tableEditorA = createTableEditor(com.ralrotec.calculatorfree.R.layout.table_editor_view);
             tableEditorA.title.setText(localize("Equation Solver"));
@@ -2797,7 +2805,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                     null, GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint, null, true);
             applyThemeColors(irec);
             irec.HeaderTapWidth = 0;
-            if (skinIndex == 0) {
+            if (skin == 0) {
                 irec.HeaderColor = ColorPalette.charcoal;
             } else {
                 irec.HeaderColor = Color.WHITE;
@@ -2824,8 +2832,8 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         }
 
         if (this.tableEditorA != null) {
-            setCurrentEditor(this.tableEditorA);
-            updatePanelState(this.tableEditorA);
+            pushInputView(this.tableEditorA);
+            pushDisplayView(this.tableEditorA);
         }
 
     }
@@ -2852,15 +2860,15 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
     }
 
     public void showPeriodicTable(Object obj) {
-        if (this.overlayView == null) {
+        if (this.solverView == null) {
             LayoutInflater inflater = LayoutInflater.from(R());
-            this.overlayView = inflater.inflate(com.ralrotec.calculatorfree.R.layout.periodic_table, null);
-            View ButClose = overlayView.findViewById(com.ralrotec.calculatorfree.R.id.ButClose);
+            this.solverView = inflater.inflate(com.ralrotec.calculatorfree.R.layout.periodic_table, null);
+            View ButClose = solverView.findViewById(com.ralrotec.calculatorfree.R.id.ButClose);
             if(ButClose != null){
                 ButClose.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ViewGeometry.removeFromParent(overlayView);
+                        ViewGeometry.removeFromParent(solverView);
 
                     }
                 });
@@ -2869,15 +2877,15 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
         }
 
-        if (skinIndex == 1) {
-            this.overlayView.setBackgroundColor(CalculatorBaseFragment.grayColor(0.165, 1.0));
+        if (skin == 1) {
+            this.solverView.setBackgroundColor(CalculatorBaseFragment.grayColor(0.165, 1.0));
         }
 
-        if (overlayView.getParent() == this.calculatorView) {
-            this.overlayView.setVisibility(View.VISIBLE);
+        if (solverView.getParent() == this.calculatorView) {
+            this.solverView.setVisibility(View.VISIBLE);
 
             try {
-                this.calculatorView.bringChildToFront(this.overlayView);
+                this.calculatorView.bringChildToFront(this.solverView);
             }
             catch(Exception ex){
 
@@ -2886,8 +2894,8 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
 
         } else {
-            ViewGeometry.removeFromParent(this.overlayView);
-            addCalcView(this.overlayView);
+            ViewGeometry.removeFromParent(this.solverView);
+            addCalcView(this.solverView);
         }
 
 
@@ -2903,18 +2911,18 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
     public boolean allowVerticalMove(Object sender, Object inf_arg) {
         MutableInt finalErrorCode;
 
-        if(mathInput == equationView || mathInput == primaryEditor || mathInput == secondaryEditor) {
+        if(mathInput == equationView || mathInput == matrixEditorView || mathInput == listEditorView) {
             finalErrorCode = new MutableInt(CUtility.ErrorCondition.TI_SUCCESS.getCode());
             CObject.ErrorValue checkV = runCalculation(mathInput.getDocument(), finalErrorCode,true);
             if(finalErrorCode.value != CUtility.ErrorCondition.TI_SUCCESS.getCode()) {
                 return false;
             }
             else {
-                if(mathInput == primaryEditor) {
-                    primaryEditor.applyCalculationResult(checkV,false);
+                if(mathInput == matrixEditorView) {
+                    matrixEditorView.applyCalculationResult(checkV,false);
                 }
-                if(mathInput == secondaryEditor) {
-                    secondaryEditor.applyCalculationResult(checkV,false);
+                if(mathInput == listEditorView) {
+                    listEditorView.applyCalculationResult(checkV,false);
                 }
                 if(mathInput == equationView) {
                     equationView.applyCalculationResult(checkV, false);
@@ -2938,10 +2946,10 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                     return true;
                 HashMap IDMap = (HashMap) focusedRecord.ID;
                 String IDStr = (String) IDMap.get("VarName");
-                if(IDStr != null && finalTable.getText2().length() > 0) {
+                if(IDStr != null && finalTable.getInputText().length() > 0) {
                     //A user-defined list whose input is an empty "{}" is left as it is.
                     finalErrorCode = new MutableInt(CUtility.ErrorCondition.TI_SUCCESS.getCode());
-                    CObject.VariableObject vobj = calcCore.getVariable(IDStr);
+                    CObject.VariableObject vobj = calcCore.findVariable(IDStr);
                     if(vobj.userDefined && MCObject.isListLike(vobj.getValue()) && mathInput.getDocument().getText().equals("{}")) {
                         return true;
                     }
@@ -2968,8 +2976,8 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                     focusedRecord.MathString.setText(valueStr);
                     finalTable.getFocusMathView().setText(valueStr);
                 }
-                else if(IDStr != null && mathInput.getText2().length() <= 0) {
-                    CObject.VariableObject vobj = calcCore.getVariable(IDStr);
+                else if(IDStr != null && mathInput.getInputText().length() <= 0) {
+                    CObject.VariableObject vobj = calcCore.findVariable(IDStr);
                     String valueStr = vobj.getValue().formatDisplay();
                     valueStr = valueStr != null ? valueStr: "";
                     focusedRecord.MathString.setText(valueStr);
@@ -2998,7 +3006,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                         finalEditor.table.clearFocus();
                         ArrayList<String> varNames = pr.getVariableNames();
                         for(String vn:varNames) {
-                            appendTableCell(vn, finalEditor.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                            addVariableRecord(vn, finalEditor.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
                         }
                         finalEditor.table.refreshAdapter();
                         if(varNames.size() > 0)
@@ -3041,7 +3049,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         else if(mathInput instanceof MainTableView) {
             MainTableView mainTableView = (MainTableView) mathInput;
             finalErrorCode = new MutableInt(CUtility.ErrorCondition.TI_SUCCESS.getCode());
-            CObject.VariableObject vobj = calcCore.getVariable("TblInput");
+            CObject.VariableObject vobj = calcCore.findVariable("TblInput");
             // The "{}" rule for user-defined lists also applies to TblInput.
             if(vobj.userDefined && MCObject.isListLike(vobj.getValue()) && mathInput.getDocument().getText().equals("{}")) {
                 return true;
@@ -3095,12 +3103,12 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             // When the dictionary itself is the input, the input is cleared and overlays hidden
             // before the insertion index is read.
             if(view == mathInput) {
-                clearCalcInput();
-                hideOverlays();
+                popAllInputViews();
+                popAllDisplayViews();
             }
             // The caret ends after the inserted text: index 3 plus "1.5" puts it at 6.
             int insertIndex = mathInput.getSelectionIndex();
-            mathInput.attachDelegate(insertBuffer,false,true);
+            mathInput.insertText(insertBuffer,false,true);
             mathInput.setSelection2(insertIndex+insertBuffer.length(),0);
             saveHistoryState(insertBuffer);
             return true;
@@ -3138,7 +3146,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
      * before the editor opens.
      */
     public void openProgramEditor(String progName, String descStr, boolean newProgram, Object sender){
-        hideOverlays();clearCalcInput();
+        popAllDisplayViews();popAllInputViews();
         String progNameOut = progName.replace(" ", "_").replace(":", "_");
         CObject.ExpressionEditor exprObj = calcCore.getProgram(progNameOut);
         String sourceText;
@@ -3159,7 +3167,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             calculatorView.activeProgramEditor = programEditorView;
             programEditorView.inputView.undoStack.maxSize = 25;
             programEditorView.inputView.pasteEnabled = true;
-            if (skinIndex == 0) {
+            if (skin == 0) {
                 programEditorView.setBackgroundColor(ColorPalette.offWhite);
                 programEditorView.inputView.setCaretColor(ColorPalette.charcoal);
                 programEditorView.inputView.setTextColor(ColorPalette.charcoal);
@@ -3185,8 +3193,8 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         // to the overlay container.
         ViewGeometry.removeFromParent(programEditorView);
         calculatorView.overlayContainer.addView(programEditorView);
-        bindEditorDelegate(programEditorView);
-        styleEditorView(programEditorView);
+        pushInputView(programEditorView);
+        pushDisplayView(programEditorView);
     }
 
     /**
@@ -3209,8 +3217,8 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             calcCore.saveConfig(getContext());
         }
 
-        if(isSyncing()) {
-            setBusy(false);
+        if(isProcessing()) {
+            setProcessing(false);
             if(handler != null && historyRunnable != null)
                 handler.removeCallbacks(historyRunnable);
             mainDisplay.historyTable.saveHistory("History_Data",40,false);
@@ -3224,7 +3232,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
      * get the "white" style, and skin 1 skips the header theme. Only the catalog builds a section
      * index.
      */
-    public Object createDocumentView(String identifier, int resource, String resName ) {
+    public Object createDocumentList(String identifier, int resource, String resName ) {
         DefaultPageAdapter adapter = null;
         if(identifier.equals("Infinity Doc")) {
             adapter = new DefaultPageAdapter(getContext(),R.layout.stat_result_view);
@@ -3242,11 +3250,11 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
        if(resource == R.raw.um_inf_tut) {
            adapter.setHideHistoryQueue(true);
        }
-       if((skinIndex)%2 == 0) {
+       if((skin)%2 == 0) {
             adapter.applyStyle("white");
        }
-       if(skinIndex != 1)
-            applyHeaderTheme(adapter, skinIndex);
+       if(skin != 1)
+            applyHeaderTheme(adapter, skin);
        adapter.setAnimationOn(false);
        adapter.setClickable(true);
        adapter.setFocusable(true);
@@ -3264,7 +3272,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
      * The rows are rebuilt on every open. Mode-specific rows for SEQ, POL or PAR come first, then
      * the four X/Y range rows. The last four rows are appended with false.
      */
-    public void openWindowEditor() {
+    public void showWindowSettings() {
         if (tableEditorC == null) {
             tableEditorC = createTableEditor(R.layout.table_editor_view);
             tableEditorC.titleLabel.setText("Window");
@@ -3275,32 +3283,32 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         tableEditorC.table.clearFocus();
         switch (calcCore.fxMode) {
             case CoreFxSEQ:
-                appendTableCell("\u03B7Min", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-                appendTableCell("PlotStart", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-                appendTableCell("PlotEnd", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-                appendTableCell("PlotStep", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                addVariableRecord("\u03B7Min", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                addVariableRecord("PlotStart", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                addVariableRecord("PlotEnd", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                addVariableRecord("PlotStep", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
                 break;
             case CoreFxPOL:
-                appendTableCell("\u03B8min", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-                appendTableCell("\u03B8max", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-                appendTableCell("\u03B8step", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                addVariableRecord("\u03B8min", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                addVariableRecord("\u03B8max", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                addVariableRecord("\u03B8step", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
                 break;
             case CoreFxPAR:
-                appendTableCell("Tmin", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-                appendTableCell("Tmax", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-                appendTableCell("Tstep", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                addVariableRecord("Tmin", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                addVariableRecord("Tmax", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+                addVariableRecord("Tstep", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
                 break;
             default:
                 break;
         }
-        appendTableCell("Xmin", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-        appendTableCell("Xmax", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-        appendTableCell("Ymin", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-        appendTableCell("Ymax", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-        appendTableCell("\u0394X", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, false);
-        appendTableCell("\u0394Y", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, false);
-        appendTableCell("ScrWidth", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, false);
-        appendTableCell("ScrHeight", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, false);
+        addVariableRecord("Xmin", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+        addVariableRecord("Xmax", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+        addVariableRecord("Ymin", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+        addVariableRecord("Ymax", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+        addVariableRecord("\u0394X", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, false);
+        addVariableRecord("\u0394Y", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, false);
+        addVariableRecord("ScrWidth", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, false);
+        addVariableRecord("ScrHeight", tableEditorC.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, false);
         if (tableEditorC != null) {
             ViewGeometry.removeFromParent(tableEditorC);
             calculatorView.overlayContainer.addView(tableEditorC);
@@ -3309,8 +3317,8 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         tableEditorC.table.setClearOnNextInput(Character.valueOf((char) 0x02));
         tableEditorC.table.refreshAdapter();
         if(tableEditorC != null) {
-            bindEditorDelegate(tableEditorC);
-            styleEditorView(tableEditorC);
+            pushInputView(tableEditorC);
+            pushDisplayView(tableEditorC);
         }
         // Selection runs 50 ms later through a Handler on the calling thread's looper, after the
         // refresh above.
@@ -3329,7 +3337,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
      * created, so entered values remain across opens. The first record gets a copied ID map tagged
      * "TVMSolver" in place of the original map.
      */
-    public void openTvmSolver(){
+    public void showTvmSolver(){
         if (tableEditorB == null) {
             tableEditorB = createTableEditor(R.layout.table_editor_view);
             tableEditorB.titleLabel.setText(localize("TVM Solver"));
@@ -3337,14 +3345,14 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             applyTableEditorTheme(tableEditorB);
             tableEditorB.table.clearAll();
             tableEditorB.table.clearFocus();
-            appendTableCell("\u2006N\u2006", tableEditorB.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-            appendTableCell("\u2006I%\u2006", tableEditorB.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-            appendTableCell("\u2006PV\u2006", tableEditorB.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-            appendTableCell("\u2006PMT\u2006", tableEditorB.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-            appendTableCell("\u2006FV\u2006", tableEditorB.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-            appendTableCell("\u2006P/Y\u2006", tableEditorB.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-            appendTableCell("\u2006C/Y\u2006", tableEditorB.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
-            appendTableCell("\u2006PMTEnd\u2006", tableEditorB.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+            addVariableRecord("\u2006N\u2006", tableEditorB.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+            addVariableRecord("\u2006I%\u2006", tableEditorB.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+            addVariableRecord("\u2006PV\u2006", tableEditorB.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+            addVariableRecord("\u2006PMT\u2006", tableEditorB.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+            addVariableRecord("\u2006FV\u2006", tableEditorB.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+            addVariableRecord("\u2006P/Y\u2006", tableEditorB.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+            addVariableRecord("\u2006C/Y\u2006", tableEditorB.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
+            addVariableRecord("\u2006PMTEnd\u2006", tableEditorB.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
             MathTableView.MathCellRecord tvmRecord = tableEditorB.table.getRecord(0);
             if (tvmRecord.ID instanceof HashMap) {
                 HashMap m = new HashMap((HashMap) tvmRecord.ID);
@@ -3369,8 +3377,8 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                 }, 50
         );
         if(tableEditorB != null) {
-            bindEditorDelegate(tableEditorB);
-            styleEditorView(tableEditorB);
+            pushInputView(tableEditorB);
+            pushDisplayView(tableEditorB);
         }
     }
 
@@ -3378,7 +3386,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
      * The rows are rebuilt on every open, and the origin cell is selected right away rather than
      * after a delay.
      */
-    public void openTableSetup(){
+    public void showTableSetup(){
         if (tableEditorD == null) {
             tableEditorD = createTableEditor(R.layout.table_editor_view);
             tableEditorD.titleLabel.setText(localize("Table Setup"));
@@ -3387,9 +3395,9 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         }
         tableEditorD.table.clearAll();
         tableEditorD.table.clearFocus();
-        appendTableCell("TblStart", tableEditorD.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic,true);
-        appendTableCell("\u0394Tbl", tableEditorD.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic,true);
-        appendTableCell("TblInput",tableEditorD.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic,true);
+        addVariableRecord("TblStart", tableEditorD.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic,true);
+        addVariableRecord("\u0394Tbl", tableEditorD.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic,true);
+        addVariableRecord("TblInput",tableEditorD.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic,true);
         if (tableEditorD != null) {
             ViewGeometry.removeFromParent(tableEditorD);
             calculatorView.overlayContainer.addView(tableEditorD);
@@ -3399,8 +3407,8 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         tableEditorD.table.refreshAdapter();
         selectOriginCell(tableEditorD.table);
         if(tableEditorD != null) {
-            bindEditorDelegate(tableEditorD);
-            styleEditorView(tableEditorD);
+            pushInputView(tableEditorD);
+            pushDisplayView(tableEditorD);
         }
     }
 
@@ -3408,14 +3416,14 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
      * skinIndex % 2 picks both the view skin and the color palette, so odd and even skins share a
      * look.
      */
-    public void openStatPlot(){
+    public void showStatPlot(){
         if (statPlotView == null) {
             statPlotView = (STATPlotView) LayoutInflater.from(getContext()).inflate(R.layout.stat_plot_view, null);
-            statPlotView.setSkinID(skinIndex % 2);
+            statPlotView.setSkinID(skin % 2);
         }
         ArrayList<HashMap> plotProperties = loadStatPlots();
         ArrayList<Integer> stdColors = new ArrayList<>(20);
-        GraphingView.RenderingView.fillPalette(stdColors, skinIndex % 2);
+        GraphingView.RenderingView.fillPalette(stdColors, skin % 2);
         statPlotView.setStdColors(stdColors);
         statPlotView.setProperties(plotProperties);
         if (statPlotView != null) {
@@ -3444,7 +3452,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
     public boolean onPageClick(Object sender, Object inf_arg, String attachBuffer, HashMap args) {
 
         int insertIndex = mathInput.getSelectionIndex();
-        mathInput.attachDelegate(attachBuffer,false,true);
+        mathInput.insertText(attachBuffer,false,true);
         mathInput.setSelection2(insertIndex+attachBuffer.length(),0);
         saveHistoryState(attachBuffer);
         if(sender instanceof DocumentPage) {
@@ -3493,7 +3501,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
      * content frame. Returns early when the view is already showing and attached, so a second call
      * does not wipe the rows being edited.
      */
-    public void showYVarView() {
+    public void showYEquals() {
         if (yVarView != null &&
                 yVarView.getAlpha() > 0.2d &&
                 yVarView.getVisibility() == View.VISIBLE &&
@@ -3504,7 +3512,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             yVarView = (YVarView) createTableEditor(R.layout.yvar_view);
             yVarView.setUpDownUpdate(true);
             calculatorView.yVarView = yVarView;
-            if (skinIndex == 0) {
+            if (skin == 0) {
                 applyTableEditorTheme(yVarView);
                 yVarView.table.defaultDrawInfo.color = yVarView.table.caretColor = ColorPalette.charcoal;
                 yVarView.setBackgroundColor(ColorPalette.offWhite);
@@ -3533,7 +3541,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         HashMap loadGraphProperties = loadGraphProperties();
         ArrayList<Integer> arrayList = new ArrayList<>(20);
         // Palette choice depends only on skin parity. Skins 0, 2, ... share one palette.
-        GraphingView.RenderingView.fillPalette(arrayList, skinIndex % 2);
+        GraphingView.RenderingView.fillPalette(arrayList, skin % 2);
         switch (calcCore.fxMode) {
             // Parametric rows come in X/Y pairs, 12 rows in all. Row 2k is X and row 2k+1 is Y of
             // pair k+1 (row 0 is X₁ᴛ, row 1 is Y₁ᴛ). openYVarConfig relies on this even/odd
@@ -3581,7 +3589,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             // 5) followed by its initial-value row (even rows 2, 4, 6). openYVarConfig pairs rows
             // by this parity.
             case CoreFxSEQ:
-                CObject.VariableObject key2 = calcCore.getVariable("ηMin");
+                CObject.VariableObject key2 = calcCore.findVariable("ηMin");
                 // With no stored ηMin the field shows "1". A missing initial value further down
                 // shows "0".
                 String formatDisplay2 = key2 != null ? key2.getValue().formatDisplay() : "1";
@@ -3613,7 +3621,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                     markProHeader(create2, format2, true);
                     yVarView.table.addRecord(create2, false);
                     String format3 = String.format("%s\u200a(ηMin)", format2);
-                    CObject.VariableObject key = calcCore.getVariable(format3);
+                    CObject.VariableObject key = calcCore.findVariable(format3);
                     String formatDisplay = key != null ? key.getValue().formatDisplay() : "0";
                     MathExpression mathExpression3 = new MathExpression(formatDisplay != null ? formatDisplay : "");
                     HashMap hashMap3 = new HashMap();
@@ -3654,10 +3662,10 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                 break;
         }
         this.yVarView.table.refreshAdapter();
-        dismissOverlays();
-        dismissPopupMenus();
-        setActiveEditor(this.yVarView.table);
-        setActivePanel(this.yVarView);
+        popAllInputViews();
+        popAllDisplayViews();
+        pushInputView(this.yVarView.table);
+        pushDisplayView(this.yVarView);
         ViewGroup viewGroup = this.yVarView;
         if (viewGroup != null) {
             // A view that still has another parent cannot be added (Android throws
@@ -3696,7 +3704,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
     public void onClosed(ConfigView configView) {
         int i;
         if (!this.calcCore.enabledFlag) {
-            TextView statusView = this.statusView;
+            TextView statusView = this.edgeTextView;
             if (statusView != null) {
                 statusView.setVisibility(View.GONE);
             }
@@ -3718,23 +3726,23 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         // The function list is rebuilt only if it is showing and its fx mode or display mode went
         // stale.
         if (viewGroup != null && viewGroup.getAlpha() > 0.2d && this.yVarView.getVisibility() == 0 && this.yVarView.getParent() != null && (this.yVarView.spare != this.calcCore.fxMode.ordinal() || (this.calcCore.expMode == CalculationCoreBase.CoreExpMode.CoreExpMATHPRINT && this.yVarView.getDisplayMode() != GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint) || (this.calcCore.expMode == CalculationCoreBase.CoreExpMode.CoreExpCLASSIC && this.yVarView.getDisplayMode() != GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic))) {
-            dismissOverlays();
-            dismissPopupMenus();
-            // Setting INVISIBLE first makes showYVarView skip its "already showing" early return,
+            popAllInputViews();
+            popAllDisplayViews();
+            // Setting INVISIBLE first makes showYEquals skip its "already showing" early return,
             // so it rebuilds the rows.
             this.yVarView.setVisibility(View.INVISIBLE);
-            showYVarView();
+            showYEquals();
         }
         ViewGroup viewGroup2 = this.tableEditorC;
         if (viewGroup2 != null && viewGroup2.getVisibility() == 0 && this.tableEditorC.getParent() != null) {
-            openWindowEditor();
+            showWindowSettings();
         }
         ViewGroup viewGroup3 = this.mainTableView;
         if (viewGroup3 != null && viewGroup3.getVisibility() == 0 && this.mainTableView.getParent() != null && this.mainTableView.focusContainer != this.calcCore.fxMode.ordinal()) {
-            showGraphView();
+            showTableView();
         }
         // A nonzero value means the skin was changed in the panel.
-        int i3 = this.calcCore.countS == skinIndex ? 0 : 1;
+        int i3 = this.calcCore.skinMode == skin ? 0 : 1;
         if (this.calcCore.displayDigits != this.pageState && R() != null) {
             try {
                 Toast.makeText(R(), "Please Restart the App!", Toast.LENGTH_SHORT).show();
@@ -3774,7 +3782,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         }
         // Without a reload, only the angle label needs refreshing.
         if (i == 0) {
-            updateAngleLabel();
+            updateAngleLabels();
         }
     }
 
@@ -3815,7 +3823,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             YVarConfigView yVarConfigView = (YVarConfigView) LayoutInflater.from(R()).inflate(R.layout.yvar_config_view, null);
             this.yVarConfigRef = new WeakReference<>(yVarConfigView);
             this.yVarView.configViewRef = new WeakReference<>(yVarConfigView);
-            yVarConfigView.setSkinID(skinIndex);
+            yVarConfigView.setSkinID(skin);
             // A record that is not the one at the tapped row is ignored in favour of the table's
             // own record.
             if (mathCellRecord == null || mathCellRecord != mathTableView.getRecord(cellPosition.row)) {
@@ -3896,7 +3904,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             ArrayList<Integer> arrayList = new ArrayList<>(20);
             // Uses the same parity-based palette as the row headers, so the choices match the
             // colors already shown.
-            GraphingView.RenderingView.fillPalette(arrayList, skinIndex % 2);
+            GraphingView.RenderingView.fillPalette(arrayList, skin % 2);
             yVarConfigView.setStdColors(arrayList);
             this.yVarView.addView(yVarConfigView);
             this.yVarView.fillParentLayout();
@@ -4010,7 +4018,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
     }
 
     /**
-     * Selects the first cell of the first row. showYVarView calls this after a delay.
+     * Selects the first cell of the first row. showYEquals calls this after a delay.
      */
     public void selectOriginCell(MathTableView mathTableView) {
         mathTableView.selectCell(new MathTableView.CellPosition(0, 0), true);
@@ -4104,8 +4112,8 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
 
     @Override
-    void initCalcView(View v) {
-        super.initCalcView(v);
+    void bindCalculatorView(View v) {
+        super.bindCalculatorView(v);
     }
 
 
@@ -4148,10 +4156,10 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         try {
             // Drops every reference to the finished program's view before releasing it.
             if (programTableView != null) {
-                pendingPrograms.remove(programTableView);
-                programHandlers.remove(programTableView);
-                detachProgramView(programTableView);
-                releaseProgramView(programTableView);
+                pendingItems.remove(programTableView);
+                tempList.remove(programTableView);
+                removePage(programTableView);
+                removeAltPage(programTableView);
             }
             ButtonExView key = (ButtonExView) staticKeyboard.findViewById(com.ralrotec.calculatorfree.R.id.key42);
             // Puts key42 back in its idle look ("[ ? ]", style 0). onError gives it the "STOP"
@@ -4189,7 +4197,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
 
     @Override
-    public void updateMenu(Object meta) {
+    public void updateAlphaMode(Object meta) {
         CalculatorFragment ncf = this;
 
         // Alpha modes 1 and 2 show the alpha pad. Any other mode hides the pad container entirely.
@@ -4209,7 +4217,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                 } else {
                     ncf.alphaPad = new AlphaPadFragment();
                 }
-                ncf.alphaPad.themeMode = skinIndex;
+                ncf.alphaPad.themeMode = skin;
                 alphaPad.callback = this;
 
                 FragmentTransaction ts = ((AppCompatActivity) R()).k().a();
@@ -4226,7 +4234,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                         if (item instanceof TemplateItem) {
                             CalculatorFragment.this.insertTemplate(key);
                         } else {
-                            CalculatorFragment.this.insertKeyText(key);
+                            CalculatorFragment.this.insertText(key, null);
                         }
                         // A translucent pad closes after every insertion.
                         if (CalculatorFragment.this.alphaPad.translucent) {
@@ -4238,7 +4246,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
                 ncf.alphaPad.badgeListener = new AlphaPadFragment.BadgeClickListener() {
                     @Override
-                    public void onBadgeListener(Object owner) {
+                    public void onBadgeClick(Object owner) {
                         //-- Callback to handle the NEW Content Badge...
                         String message = CalculationCoreBase.errorMessage(CUtility.ErrorCondition.TI_ERROR_VERSION);
                         showUpgradeMessage("UPGRADE", message);
@@ -4348,7 +4356,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         MathEditor editor = mathInput;
         // For matrix, vector and equation editors, a horizontal move is allowed only if the
         // current document evaluates without error.
-        if (editor == matrixEditor || editor == vectorEditor || editor == equationView) {
+        if (editor == matrixEditorView || editor == listEditorView || editor == equationView) {
             CObject.EvalValue result;
             MutableInt error = new MutableInt(CUtility.ErrorCondition.TI_SUCCESS.code());
             result = runCalculation(mathInput.getDocument(), error, true);
@@ -4359,11 +4367,11 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             // mathInput is read again before each apply, so only the editor that is still active
             // gets the result.
             editor = mathInput;
-            if (editor == matrixEditor)
-                matrixEditor.applyCalculationResult(result, false);
+            if (editor == matrixEditorView)
+                matrixEditorView.applyCalculationResult(result, false);
             editor = mathInput;
-            if (editor == vectorEditor)
-                vectorEditor.applyCalculationResult(result, false);
+            if (editor == listEditorView)
+                listEditorView.applyCalculationResult(result, false);
             editor = mathInput;
             if (editor == equationView)
                 equationView.applyResult(result, false);
@@ -4455,7 +4463,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
     @Override
     public void onResize2(int cols, int rows) {
 
-        mathInput.selectRange(cols, rows, insertMode);
+        mathInput.insertMatrix(cols, rows, insertMode);
         // Locale.US keeps the digits ASCII in the history label, for example "Matrix[2,3]".
         saveHistoryState(String.format(Locale.US, "Matrix[%d,%d]", Integer.valueOf(cols), Integer.valueOf(rows)));
     }
@@ -4516,8 +4524,16 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
     //MARK: -- Key text input --
 
+    /**
+     * Closes the alpha pad the way back does: alpha mode 0, then the pad view is updated.
+     */
+    public void hideAlphaPad(Object sender) {
+        alphaMode = 0;
+        updateAlphaMode(sender);
+    }
+
     @Override
-    public void insertKeyString(String key, Object meta) {
+    public void insertText(String key, Object meta) {
         boolean running = calcCore.isRunning();
         //-- While a program menu is shown, keys 1 to 7 pick a menu entry
         if (running && calcCore.isMenuOpen() && key.length() == 1) {
@@ -4528,15 +4544,15 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                 return;
             }
         }
-        boolean recall = recallMode;
+        boolean recall = textVisible;
         if (recall) {
-            // recall is true here, so recallMode becomes false and the indicator is always hidden.
+            // recall is true here, so textVisible becomes false and the indicator is always hidden.
             // Recall covers one key only.
-            recallMode = !recall;
-            if (!recallMode) {
-                statusBar.recallIndicator.setVisibility(View.INVISIBLE);
+            textVisible = !recall;
+            if (!textVisible) {
+                mainDisplay.recallLabel.setVisibility(View.INVISIBLE);
             } else {
-                statusBar.recallIndicator.setVisibility(View.VISIBLE);
+                mainDisplay.recallLabel.setVisibility(View.VISIBLE);
             }
             CObject.VariableObject variable = calcCore.findVariable(key);
             if (variable != null) {
@@ -4632,7 +4648,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         try {
             if (calcCore != null && calcCore.graphing != null && bm != null) {
                 String feature = "";
-                Object value = commandParams.get("Command");
+                Object value = pendingInfo.get("Command");
                 if (value instanceof String)
                     feature = (String) value;
 
@@ -4719,7 +4735,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         record.HeaderTapWidth = 0;
 
         // Skin 0 uses a charcoal header. Every other skin uses white.
-        if (skinIndex == 0)
+        if (skin == 0)
             record.HeaderColor = ColorPalette.charcoal;
         else
             record.HeaderColor = Color.WHITE;
@@ -4732,8 +4748,8 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
     public void playKeySound(Object obj) {
 
-        //-- countU==0: no sound, countU==2: alternate click, otherwise system click.
-        if (calcCore.countU == 0)
+        //-- soundMode==0: no sound, soundMode==2: alternate click, otherwise system click.
+        if (calcCore.soundMode == 0)
             return;
         int tag = 0;
         if (obj != null && obj instanceof Number)
@@ -4742,7 +4758,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         if (tag == 0)
             try {
                 // The sound is played at full volume (1.0).
-                if (calcCore.countU == 2)
+                if (calcCore.soundMode == 2)
                     ((AudioManager) R().getSystemService(Context.AUDIO_SERVICE)).playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD, 1.0F);
                 else
                     ((AudioManager) R().getSystemService(Context.AUDIO_SERVICE)).playSoundEffect(AudioManager.FX_KEY_CLICK, 1.0F);
@@ -4766,10 +4782,10 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
         if (calcCore.enabledFlag) {
             // The buffer keeps only the most recent key process.
-            if (inputBuffer == null)
-                inputBuffer = new ArrayList(1);
-            inputBuffer.clear();
-            inputBuffer.add(process);
+            if (sessionList == null)
+                sessionList = new ArrayList(1);
+            sessionList.clear();
+            sessionList.add(process);
             if (graphHandler == null)
                 graphHandler = new Handler();
             if (graphTask == null) {
@@ -4869,23 +4885,23 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
      * Never pops the last page, and never pops a pinned top page.
      */
     void popPage() {
-        if (pageStack.size() <= 1) {
+        if (inputViewStack.size() <= 1) {
             return;
         }
-        if (pinnedPages.contains(pageStack.get(pageStack.size() - 1))) {
+        if (pendingItems.contains(inputViewStack.get(inputViewStack.size() - 1))) {
             return;
         }
 
         // Called while the outgoing editor is still current, before it is taken off the stack.
         this.commitActiveEditor();
 
-        pageStack.remove(pageStack.size() - 1);
+        inputViewStack.remove(inputViewStack.size() - 1);
         View mev = null;
         // The y-variable editor sits inside yVarView, so the wrapper view is the one detached.
-        if (yVarView != null && currentEditor == yVarView.editor) {
+        if (yVarView != null && mathInput == yVarView.editor) {
             mev = yVarView;
-        } else if (currentEditor instanceof View) {
-            mev = (View) currentEditor;
+        } else if (mathInput instanceof View) {
+            mev = (View) mathInput;
         }
         try {
             if (mev != null && mev.getParent() != null) {
@@ -4895,8 +4911,34 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         }
 
         // The guard above keeps at least one page after removal, so this always holds.
-        if (pageStack.size() > 0) {
-            currentEditor = (MathEditor) pageStack.get(pageStack.size() - 1);
+        if (inputViewStack.size() > 0) {
+            mathInput = (MathEditor) inputViewStack.get(inputViewStack.size() - 1);
+        }
+    }
+
+    /**
+     * Pops down to the base page. A pinned top page stops it, as it stops popPage.
+     */
+    public void popAllInputViews() {
+        while (inputViewStack.size() > 1) {
+            int count = inputViewStack.size();
+            popPage();
+            if (inputViewStack.size() == count) {
+                break;
+            }
+        }
+    }
+
+    /**
+     * Mirrors popAllInputViews for the alternate stack.
+     */
+    public void popAllDisplayViews() {
+        while (displayViewStack.size() > 1) {
+            int count = displayViewStack.size();
+            popAltPage();
+            if (displayViewStack.size() == count) {
+                break;
+            }
         }
     }
 
@@ -4921,10 +4963,10 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             handleOutputDisplay(result, core);
         } else if (result.outputType == CalculationCoreBase.PCOutputType.PCOutputHome) {
             // A page is popped only when the stack holds more than two.
-            if (pageStack.size() > 2) {
+            if (inputViewStack.size() > 2) {
                 popPage();
             }
-            if (altPageStack.size() > 2) {
+            if (displayViewStack.size() > 2) {
                 popAltPage();
             }
             if (graphingView != null && graphingView.getVisibility() == View.VISIBLE && graphingView.getAlpha() > 0f) {
@@ -4966,12 +5008,12 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             Object obj = hiddenMap.get((String) mev);
             if (obj instanceof Integer) {
                 int len = ((String) mev).length();
-                currentEditor.setSelection2(currentEditor.getSelectionIndex() - len + (int) obj, currentEditor.getSelectionLength());
+                mathInput.setSelection2(mathInput.getSelectionIndex() - len + (int) obj, mathInput.getSelectionLength());
 
             } else if (obj != null) {
                 int len = ((String) mev).length();
-                currentEditor.setSelection2(currentEditor.getSelectionIndex() - len, currentEditor.getSelectionLength());
-                currentEditor.getCaretPosition();
+                mathInput.setSelection2(mathInput.getSelectionIndex() - len, mathInput.getSelectionLength());
+                mathInput.moveRight();
 
             }
         }
@@ -4988,22 +5030,22 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
      * top.
      */
     public void popAltPage() {
-        if (altPageStack.size() <= 1) {
+        if (displayViewStack.size() <= 1) {
             return;
         }
-        if (altPinnedPages.contains(altPageStack.get(altPageStack.size() - 1))) {
+        if (tempList.contains(displayViewStack.get(displayViewStack.size() - 1))) {
             return;
         }
         removeAltPageTop();
-        altPageStack.remove(altPageStack.size() - 1);
+        displayViewStack.remove(displayViewStack.size() - 1);
         View mev = null;
-        if (yVarView != null && currentAltPage == yVarView.editor) {
+        if (yVarView != null && focusedEditor == yVarView.editor) {
             mev = yVarView;
 
-        } else if (currentAltPage == mainTableView) {
-            graphRendererB.cancelCalc();
-        } else if (currentAltPage instanceof View) {
-            mev = (View) currentAltPage;
+        } else if (focusedEditor == mainTableView) {
+            activeRenderingView.cancelCalc();
+        } else if (focusedEditor instanceof View) {
+            mev = (View) focusedEditor;
         }
         try {
             if (mev != null && mev.getParent() != null) {
@@ -5013,7 +5055,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         }
 
         // At least one page remains after the guard, so this index is valid.
-        currentAltPage = altPageStack.get(altPageStack.size() - 1);
+        focusedEditor = displayViewStack.get(displayViewStack.size() - 1);
     }
 
 
@@ -5021,7 +5063,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
      * A variable that is missing, or has a null value, is shown as an empty expression.
      */
     public void addVariableRecord(String varName, MathTableView lv, GMathStringFoundation.GMathDrawingType type, boolean canDelete) {
-        CObject.VariableEntry record = calcCore.getVariable(varName);
+        CObject.VariableObject record = calcCore.findVariable(varName);
         String varValueHexString = null;
         if (record != null && record.getValue() != null) {
             varValueHexString = record.getValue().getHexString();
@@ -5053,17 +5095,17 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
      * lower page leaves currentEditor unchanged.
      */
     public void removePage(Object mev) {
-        if (pageStack.size() <= 1) {
+        if (inputViewStack.size() <= 1) {
             return;
         }
-        if (pinnedPages.contains(mev)) {
+        if (pendingItems.contains(mev)) {
             return;
         }
-        if (pageStack.get(pageStack.size() - 1) == mev) {
+        if (inputViewStack.get(inputViewStack.size() - 1) == mev) {
             popPage();
             return;
         }
-        pageStack.remove(mev);
+        inputViewStack.remove(mev);
         View v = null;
         if (yVarView != null && mev == yVarView.editor) {
             v = yVarView;
@@ -5103,22 +5145,22 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
      * renderer calculation.
      */
     public void removeAltPage(Object mev) {
-        if (altPageStack.size() <= 1) {
+        if (displayViewStack.size() <= 1) {
             return;
         }
-        if (altPinnedPages.contains(mev)) {
+        if (tempList.contains(mev)) {
             return;
         }
-        if (altPageStack.get(altPageStack.size() - 1) == mev) {
+        if (displayViewStack.get(displayViewStack.size() - 1) == mev) {
             popAltPage();
             return;
         }
-        altPageStack.remove(mev);
+        displayViewStack.remove(mev);
         View v = null;
         if (yVarView != null && mev == yVarView.editor) {
             v = yVarView;
         } else if (mev == mainTableView) {
-            graphRendererB.cancelCalc();
+            activeRenderingView.cancelCalc();
         } else if (mev instanceof View) {
             v = (View) mev;
         }
@@ -5219,35 +5261,35 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                 try {
                     // The subtitle box is inflated once and then reused. Light styling is applied
                     // only for skin 0.
-                    if (subtitleBoxView == null) {
+                    if (subtitleBox == null) {
                         LayoutInflater layoutInflater = LayoutInflater.from(R());
                         View view = layoutInflater.inflate(R.layout.subtitle_box_view, null);
-                        subtitleBoxView = (CSubtitleBoxView) view;
+                        subtitleBox = (CSubtitleBoxView) view;
                         if (calculatorView.subtitleBoxes == null) {
                             calculatorView.subtitleBoxes = new ArrayList<>();
                         }
-                        calculatorView.subtitleBoxes.add(subtitleBoxView);
+                        calculatorView.subtitleBoxes.add(subtitleBox);
 
-                        if (skinIndex == 0) {
-                            subtitleBoxView.subtitleText.setTextColor(ColorPalette.charcoal);
+                        if (skin == 0) {
+                            subtitleBox.subtitleText.setTextColor(ColorPalette.charcoal);
                             Drawable drawable = R().getResources().getDrawable(R.mipmap.subtitle_box_0);
-                            subtitleBoxView.setBackground(drawable);
+                            subtitleBox.setBackground(drawable);
                         }
 
                     }
-                    if (subtitleBoxView != null) {
-                        subtitleBoxView.setVisibility(View.VISIBLE);
-                        subtitleBoxView.setAlpha(1f);
+                    if (subtitleBox != null) {
+                        subtitleBox.setVisibility(View.VISIBLE);
+                        subtitleBox.setAlpha(1f);
 
                         // The hint is anchored and shown only when a static keyboard exists.
                         if (staticKeyboard != null) {
 
-                            subtitleBoxView.anchorView = staticKeyboard.findViewById(R.id.key3);
-                            subtitleBoxView.container = calculatorView;
-                            subtitleBoxView.subtitleText.setText(localize("Functions History"));
+                            subtitleBox.anchorView = staticKeyboard.findViewById(R.id.key3);
+                            subtitleBox.container = calculatorView;
+                            subtitleBox.subtitleText.setText(localize("Functions History"));
 
-                            subtitleBoxView.updateAnchorPosition();
-                            subtitleBoxView.showAnimated();
+                            subtitleBox.updateAnchorPosition();
+                            subtitleBox.showAnimated();
 
                         }
                     }
@@ -5286,7 +5328,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             } else if (cmd.startsWith("Background Photo")) {
                 // Kept so the picked image, returned under request code 84, can be matched to this
                 // command.
-                pendingCommand = dict;
+                pendingInfo = dict;
                 Intent _Intent;
                 _Intent = new Intent();
                 _Intent.setType("image/*");
@@ -5314,7 +5356,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                         try {
                             // Even skins use the light dialog theme and odd skins the dark one. If
                             // the themed builder throws, the default builder is used.
-                            if (skinIndex % 2 == 0) {
+                            if (skin % 2 == 0) {
                                 alertDialog = new AlertDialog.Builder(R(), android.R.style.Theme_Material_Light_Dialog_Alert).create();
 
                             } else {
@@ -5369,19 +5411,19 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
     /**
      * The graph view is created once. Later calls do nothing.
      */
-    public void initGraphView() {
+    public void prepareGraphView() {
         if (graphingView == null) {
             LayoutInflater layoutInflater = LayoutInflater.from(R());
             View rview0 = layoutInflater.inflate(R.layout.main_graph_view, null);
             graphingView = (GraphingView) rview0;
 
-            graphRenderer = graphingView.getRenderingView();
+            renderingView = graphingView.getRenderingView();
 
             // The Infinity core draws graphs at a smaller base scale.
             if (VersionControl.defaultCoreType == VersionControl.CoreType.CoreInfinity) {
-                graphRenderer.baseScale = 0.475f;
+                renderingView.baseScale = 0.475f;
             }
-            final GraphingView.RenderingView rr = graphRenderer;
+            final GraphingView.RenderingView rr = renderingView;
             rr.errorListener = new GraphingView.ErrorListener() {
                 @Override
                 public void onError(Object sender, Object error) {
@@ -5389,7 +5431,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
                 }
             };
-            graphRenderer.setCore(calcCore);
+            renderingView.setCore(calcCore);
 
             graphingView.setCALCViewSetupListener(new GraphingView.CALCViewSetupListener() {
                 @Override
@@ -5407,7 +5449,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                     calcView.lowerPanel = keyboard;
                     // Even skins load keyboard variant false and odd skins load true, matching the
                     // dialog theme parity.
-                    if (skinIndex % 2 == 0) {
+                    if (skin % 2 == 0) {
                         keyboard.loadKeyboard(false);
                     } else {
                         keyboard.loadKeyboard(true);
@@ -5443,7 +5485,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
     /**
      * Null is ignored. GMathView editors keep 20 undo levels.
      */
-    public void pushPage(MathEditor mev) {
+    public void pushInputView(MathEditor mev) {
         if (mev == null) {
             return;
         }
@@ -5452,14 +5494,14 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         }
         // When the stack has more than one page, pushing an editor that is already there moves it
         // to the top instead of adding it twice.
-        if (pageStack.size() > 1 && pageStack.contains(mev)) {
-            pageStack.remove(mev);
+        if (inputViewStack.size() > 1 && inputViewStack.contains(mev)) {
+            inputViewStack.remove(mev);
         }
 
-        pageStack.add(mev);
-        currentEditor = (MathEditor) pageStack.get(pageStack.size() - 1);
+        inputViewStack.add(mev);
+        mathInput = (MathEditor) inputViewStack.get(inputViewStack.size() - 1);
         // The top page always becomes the current editor and reports to this fragment.
-        currentEditor.setDelegate(this);
+        mathInput.setDelegate(this);
     }
 
     @Override
@@ -5489,11 +5531,11 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
      */
     public void resetClipPoint() {
 
-        if (currentEditor != mainDisplay.inputView) {
+        if (mathInput != mainDisplay.inputView) {
             return;
         }
 
-        double h0 = ((GMathView) currentEditor).measureContentHeight();
+        double h0 = ((GMathView) mathInput).measureContentHeight();
         double percent = h0 / mainDisplay.getHeight();
         if (percent > 0.9999) {
             percent = 0.9999;
@@ -5540,18 +5582,18 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
     }
 
     /**
-     * Same ordering rules as pushPage, for the alternate stack. Unlike pushPage, it sets no
+     * Same ordering rules as pushInputView, for the alternate stack. Unlike pushInputView, it sets no
      * delegate.
      */
-    public void pushAltPage(Object mev) {
+    public void pushDisplayView(Object mev) {
         if (mev == null) {
             return;
         }
-        if (altPageStack.size() > 1 && altPageStack.contains(mev)) {
-            altPageStack.remove(mev);
+        if (displayViewStack.size() > 1 && displayViewStack.contains(mev)) {
+            displayViewStack.remove(mev);
         }
-        altPageStack.add(mev);
-        currentAltPage = altPageStack.get(altPageStack.size() - 1);
+        displayViewStack.add(mev);
+        focusedEditor = displayViewStack.get(displayViewStack.size() - 1);
 
     }
 

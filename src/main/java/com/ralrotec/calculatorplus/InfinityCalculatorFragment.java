@@ -80,7 +80,7 @@ import java.util.List;
  * Infinity-core features of the calculator: statistics, regression, equation solving,
  * base and matrix modes.
  */
-public class InfinityCalculatorFragment extends CalculatorBaseFragment implements
+public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment implements
         BaseSelectorFragment.BaseSelectorListener, MatrixPadFragment.MatrixPadListener {
 
     /**
@@ -141,6 +141,20 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
     public int originalMarginRight = -100;
     public boolean keysRelabeled = false;
     /**
+     * The statistics document ("Infinity Doc") and the Infinity tutorial, each built on first use.
+     */
+    public DefaultPageAdapter statDocument;
+    public DefaultPageAdapter tutorialDoc;
+    /**
+     * Sale terms from the news service (D% and DD); 0 means no sale. saleHandler runs the blink
+     * of the upgrade button and is created once.
+     */
+    public int salePercent;
+    public int saleDays;
+    Handler saleHandler;
+    public boolean minusPending;
+    public boolean flatStyle;
+    /**
      * Indexed by regressionIndex modulo the array length.
      */
     public String[] regressionCommands = {"LinReg(a+bx) ", "PwrReg ", "ExpReg ", "LnReg ", "QuadReg "};
@@ -198,14 +212,14 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
         // The conversion fragment is created once, themed by skin parity, and reused. Each call
         // sets the value and adds the fragment again; Back removes it.
         if (resultFragment == null) {
-            resultFragment = NumberConversionFragment.newInstanceForTheme(skinIndex % 2 != 0);
+            resultFragment = NumberConversionFragment.newInstanceForTheme(skin % 2 != 0);
             Activity activity = getActivity();
             getActivity();
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService("clipboard");
             NumberConversionFragment.BackListener backListener = new NumberConversionFragment.BackListener() {
                 @Override
                 public void onBack() {
-                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction transaction = K().getSupportFragmentManager().beginTransaction();
                     transaction.setTransition(8194);
                     transaction.remove(resultFragment);
                     transaction.commit();
@@ -219,7 +233,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
         // new BigDecimal(double) keeps the exact binary value, so 0.1 arrives as
         // 0.1000000000000000055511151231257827021181583404541015625.
         resultFragment.setValue(new BigDecimal(result));
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = K().getSupportFragmentManager().beginTransaction();
         transaction.setTransition(4097);
         transaction.add(R.id.layoutCalculator, resultFragment);
         transaction.commit();
@@ -231,10 +245,10 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
      * where it is.
      */
     @Override
-    public void onClear(Object sender, Object event, String key) {
+    public void clearInput(Object sender, Object event, String key) {
         MathEditor input = mathInput;
-        boolean wasEmpty = input == mainDisplay.inputView && input.getText2().length() <= 0;
-        super.onClear(sender, event, key);
+        boolean wasEmpty = input == mainDisplay.inputView && input.getInputText().length() <= 0;
+        super.clearInput(sender, event, key);
         if (wasEmpty) {
             LinearLayout keyboard = slideKeyboard;
             // Only a keyboard that has moved at least 1 px is toggled, so a clear never slides the
@@ -254,7 +268,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
         try {
             for (int i = 0; i < regressionVarNames.length; i++) {
                 String varName = regressionVarNames[i];
-                CObject.VariableObject variable = calcCore.getVariable(varName);
+                CObject.VariableObject variable = calcCore.findVariable(varName);
                 if (variable != null) {
                     variable.setValue(MCObject.fromReal(0.0));
                 }
@@ -267,11 +281,11 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
             // as X, Y and Freq. The selected regression command follows, with Y₉ as its last
             // argument. The error holder is shared and never inspected, and any exception is
             // dropped.
-            fragment.evaluate(new MathExpression("\u200a2-Var Stats L\u2083,L\u2084,L\u2085"), error, false);
+            fragment.evaluateExpression(new MathExpression("\u200a2-Var Stats L\u2083,L\u2084,L\u2085"), error, false);
             // regressionIndex is taken modulo the command count, so any value picks a valid
             // command. Each command ends in a space so the list arguments can be appended
             // directly.
-            fragment.evaluate(new MathExpression(regressionCommands[regressionIndex % regressionCommands.length]
+            fragment.evaluateExpression(new MathExpression(regressionCommands[regressionIndex % regressionCommands.length]
                     + "L\u2083,L\u2084,L\u2085,Y\u2089"), error, false);
         } catch (Exception ex) {}
     }
@@ -340,7 +354,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
 
                     @Override
                     public void run() {
-                        ((CalculatorFragment) InfinityCalculatorFragment.this).scrollTableTo(mainDisplay.historyView,
+                        ((CalculatorFragment) InfinityCalculatorFragment.this).scrollTableBy(mainDisplay.historyView,
                                 calculatorView.getHeight() / 12);
                         if ((elapsed += 20) < 280) {
                             handler.postDelayed(this, 20L);
@@ -350,7 +364,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                 }, 20L);
                 // While the keyboard is down, key10 on page 1 becomes the format-cycle key.
                 // refreshKey10 restores its saved labels on the way back.
-                View tempV = slideKeyboard.getKey(1, R.id.key10);
+                View tempV = slideKeyboard.findPageView(1, R.id.key10);
                 if (tempV instanceof ButtonSliderExView) {
                     ButtonSliderExView key = (ButtonSliderExView) tempV;
                     key.setData("#\u21cb\u00bd", null, null, null, key.getImageBGDrawable(), "1", key.getShift());
@@ -400,7 +414,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
     public void styleEditor(MathEditorView editorView) {
         if (null == editorView) return;
         // Only the Infinity core restyles the editor; other cores keep it as built.
-        if (VersionControl.coreType != VersionControl.CoreType.CoreInfinity) {
+        if (VersionControl.currentCoreType != VersionControl.CoreType.CoreInfinity) {
             return;
         }
 
@@ -408,12 +422,12 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
         editorView.horizontalDivisor = 2;
 
         // Skin 1 keeps the editor's own skin.
-        if (skinIndex != 1) {
-            editorView.setSkinID(skinIndex);
+        if (skin != 1) {
+            editorView.setSkinID(skin);
         }
 
         // Even skins get white headers and blue Clear and DEL text.
-        if (0 == (skinIndex % 2)) {
+        if (0 == (skin % 2)) {
             editorView.gridView.headerBackgroundOdd = Color.WHITE;
             editorView.gridView.headerBackgroundEven = Color.WHITE;
         }
@@ -442,7 +456,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
         }
 
         View clearButton = editorView.findViewById(R.id.ButSTATClear);
-        if (0 == (skinIndex % 2)) {
+        if (0 == (skin % 2)) {
             if (clearButton instanceof TextView) {
                 TextView button = (TextView) clearButton;
                 button.setTextColor(Color.parseColor("#5393cf"));
@@ -462,7 +476,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
         }
 
         View deleteButton = editorView.findViewById(R.id.ButSTATDEL);
-        if (0 == (skinIndex % 2)) {
+        if (0 == (skin % 2)) {
             if (deleteButton instanceof TextView) {
                 TextView button = (TextView) deleteButton;
                 button.setTextColor(Color.parseColor("#5393cf"));
@@ -489,7 +503,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
             return;
         }
         group.setVisibility(View.GONE);
-        applyMatrixFunction(rows, columns);
+        onResize2(rows, columns);
     }
 
     @Override
@@ -502,11 +516,11 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
      */
     public void toggleResultEntry(Object sender, Object object, String argObject) {
         try {
-            if (mainDisplay.historyView != tableView) {
+            if (mainDisplay.historyView != focusedEditor) {
                 return;
             }
 
-            MathTableView historyView = (MathTableView) tableView;
+            MathTableView historyView = (MathTableView) focusedEditor;
             MathTableView.MathCellRecord cellRecord = historyView.getCurrentRecord();
             if (null == cellRecord) return;
             if (cellRecord.Result == null) return;
@@ -519,10 +533,10 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
             else {
                 cellRecord.Result.displayMode = 0;
             }
-            calcCore.updateOutput(cellRecord.Result);
+            calcCore.formatResult(cellRecord.Result);
             if (null != cellRecord.MathString) {
-                cellRecord.MathString.toPlainString().equals(cellRecord.Result.outputText);
-                cellRecord.MathString.setText(cellRecord.Result.outputText);
+                cellRecord.MathString.getSourceText().equals(cellRecord.Result.message);
+                cellRecord.MathString.setText(cellRecord.Result.message);
             }
             mainDisplay.refresh();
             final MathTableView historyViewTmp = historyView;
@@ -545,19 +559,19 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
         // then recalls the previous entry, or moves the statistics grid in the stat modes. With
         // the cursor anywhere else the key does nothing. Other inputs and CoreTi84 use the base
         // behaviour.
-        if (VersionControl.coreType != VersionControl.CoreType.CoreTi84) {
+        if (VersionControl.currentCoreType != VersionControl.CoreType.CoreTi84) {
             MathEditor input = mathInput;
             if (input == mainDisplay.inputView) {
                 if (input.getSelectionIndex() == mathInput.getStartIndex()) {
                     CalculationCoreBase.CalcMode mode = calcCore.calcMode;
                     if (mode != CalculationCoreBase.CalcMode.Mode_Statistics
                             && mode != CalculationCoreBase.CalcMode.Mode_Regression) {
-                        recallPrevious(sender, event, key);
+                        editEntry(sender, event, key);
                         return;
                     }
                     MathEditorView statEditor = calculatorView.statEditor;
                     if (statEditor != null) {
-                        statEditor.moveUp();
+                        statEditor.selectPreviousRow();
                     }
                     return;
                 }
@@ -609,7 +623,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
     public void moveDown(Object sender, Object event, String key) {
         // Outside CoreTi84, Down in the main input acts only when the cursor is at the end;
         // elsewhere in the input the key does nothing.
-        if (VersionControl.coreType != VersionControl.CoreType.CoreTi84) {
+        if (VersionControl.currentCoreType != VersionControl.CoreType.CoreTi84) {
             MathEditor input = mathInput;
             if (input == mainDisplay.inputView) {
                 if (input.getSelectionIndex() == mathInput.getEndIndex()) {
@@ -625,26 +639,26 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                         // Down jumps to the next later row that has no result and loads its text
                         // for editing. If there is none, the selection moves one past the last
                         // row.
-                        if (position != null && position.row < historyView.getRowCount() - 1) {
+                        if (position != null && position.row < historyView.getRecordCount() - 1) {
                             boolean bEditable = false;
-                            for (int i = selectionRange.row + 1; i < historyView.getRowCount(); i++) {
+                            for (int i = selectionRange.row + 1; i < historyView.getRecordCount(); i++) {
                                 MathTableView.MathCellRecord record = historyView.getRecord(i);
                                 if (record.Result == null) {
                                     selectionRange = new MathTableView.CellPosition(0, i);
-                                    mathInput.setText(record.MathString.toPlainString());
+                                    mathInput.setText(record.MathString.getSourceText());
                                     bEditable = true;
                                     break;
                                 }
                             }
                             if (!bEditable) {
-                                selectionRange = new MathTableView.CellPosition(0, historyView.getRowCount());
+                                selectionRange = new MathTableView.CellPosition(0, historyView.getRecordCount());
                             }
                             // Past the last row in the Infinity core, the input saved at the last
                             // entry is inserted back at the cursor. A clone is inserted so later
                             // edits leave savedInput intact, and appendNewLine is held off for the
                             // insert and then restored.
-                            if (VersionControl.coreType == VersionControl.CoreType.CoreInfinity
-                                    && selectionRange.row == historyView.getRowCount()) {
+                            if (VersionControl.currentCoreType == VersionControl.CoreType.CoreInfinity
+                                    && selectionRange.row == historyView.getRecordCount()) {
                                 MathExpression saved = this.savedInput;
                                 if (saved != null) {
                                     MathEditor current = mathInput;
@@ -652,7 +666,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                                         GMathView editView = (GMathView) current;
                                         boolean appendNewLine = editView.appendNewLine;
                                         editView.appendNewLine = false;
-                                        editView.insertExpression(saved.clone(), mathInput.getCursorPosition(), 1);
+                                        editView.insertExpression(saved.clone(), mathInput.getSelectionIndex(), 1);
                                         editView.appendNewLine = appendNewLine;
                                     }
                                     return;
@@ -662,12 +676,12 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                         }
                         // With no selection, or at the last row, the selection moves one past the
                         // end and the input is left unchanged.
-                        selectionRange = new MathTableView.CellPosition(0, historyView.getRowCount());
+                        selectionRange = new MathTableView.CellPosition(0, historyView.getRecordCount());
                         return;
                     }
                     MathEditorView statEditor = calculatorView.statEditor;
                     if (statEditor != null) {
-                        statEditor.moveDown();
+                        statEditor.selectNextRow();
                     }
                     return;
                 }
@@ -700,7 +714,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
             // The stored parameter list is stripped of its x, y and z names. Anything left besides
             // "()" means more than one parameter, and the emptied list is inserted as a template.
             // Example: (x,y) becomes (,), giving F₂(,), which matches the F₂(,) entry in
-            // aliasOptions. Keys other than F1, F2 and F3 are inserted unchanged.
+            // extraAliases. Keys other than F1, F2 and F3 are inserted unchanged.
             String parameters = calcCore.getFunctionParameters("F\u2082").replace("\u200ax\u200a", "")
                     .replace("\u200ay\u200a", "").replace("\u200az\u200a", "");
             key = !parameters.equals("()") ? "F\u2082" + parameters : "F\u2082(";
@@ -721,7 +735,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
         try {
             // Even skins use the light alert theme and odd skins the dark one. If themed creation
             // throws, a plain builder is tried; if that fails too, no dialog appears.
-            if (skinIndex % 2 == 0) {
+            if (skin % 2 == 0) {
                 builder = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Light_Dialog_Alert);
             }
             else {
@@ -737,17 +751,17 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
             }
         }
         try {
-            builder.setTitle(localized("Fx Assignment"));
+            builder.setTitle(localize("Fx Assignment"));
             CharSequence[] charItems =
-                    new CharSequence[]{ localized("Assign to F1"), localized("Assign to F2"), localized("Assign to F3"), localized("Cancel") };
+                    new CharSequence[]{ localize("Assign to F1"), localize("Assign to F2"), localize("Assign to F3"), localize("Cancel") };
             // The free version lists only F1 and Cancel, so item 1 there means Cancel. The
             // freeVersion checks in cases 1 and 2 make that index only dismiss the dialog.
             if (VersionControl.freeVersion) {
-                charItems = new String[]{ localized("Assign to F1"), localized("Cancel") };
+                charItems = new String[]{ localize("Assign to F1"), localize("Cancel") };
             }
-            else if (mathInput.getText2().contains("\u200ay\u200a")) {
-                charItems[1] = localized("Assign to F2(X,Y)");
-                charItems[2] = localized("Assign to F3(X,Y,Z)");
+            else if (mathInput.getInputText().contains("\u200ay\u200a")) {
+                charItems[1] = localize("Assign to F2(X,Y)");
+                charItems[2] = localize("Assign to F3(X,Y,Z)");
             }
             builder.setItems(charItems, new DialogInterface.OnClickListener() {
                 @Override
@@ -755,26 +769,26 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                     switch (item) {
                         case 0: {
                             assignFunction(mathInput, "F\u2081", false);
-                            dismissPopups();
+                            notifyDialogClosed();
                             break;
                         }
 
                         case 1: {
                             if (!VersionControl.freeVersion)
                                 assignFunction(mathInput, "F\u2082", false);
-                            dismissPopups();
+                            notifyDialogClosed();
                             break;
                         }
 
                         case 2: {
                             if (!VersionControl.freeVersion)
                                 assignFunction(mathInput, "F\u2083", false);
-                            dismissPopups();
+                            notifyDialogClosed();
                             break;
                         }
 
                         case 3:
-                            dismissPopups();
+                            notifyDialogClosed();
                             break;
                     }
                 }
@@ -793,7 +807,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
     public void showGraphDialog(Object sender, Object view, String tag) {
         AlertDialog.Builder builder;
         try {
-            if (skinIndex % 2 == 0) {
+            if (skin % 2 == 0) {
                 builder = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Light_Dialog_Alert);
             }
             else {
@@ -809,21 +823,21 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
             }
         }
         try {
-            builder.setTitle(localized("Graph Page Action"));
-            CharSequence[] items = { localized("Plot as F1"), localized("Plot as F2"), localized("Plot as F3"),
-                    localized("Open Graph"), localized("Cancel") };
+            builder.setTitle(localize("Graph Page Action"));
+            CharSequence[] items = { localize("Plot as F1"), localize("Plot as F2"), localize("Plot as F3"),
+                    localize("Open Graph"), localize("Cancel") };
             // In the free version the three items map to cases 0, 1 and 2. Item 1 (Open Graph)
             // skips the F2 assignment, so success stays true and the graph still opens. Item 2
             // (Cancel) skips the F3 branch and only dismisses.
             builder.setItems(VersionControl.freeVersion
-                    ? new String[]{ localized("Plot Now !"), localized("Open Graph"), localized("Cancel") }
+                    ? new String[]{ localize("Plot Now !"), localize("Open Graph"), localize("Cancel") }
                     : items, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int item) {
                     boolean success = true;
                     switch (item) {
                         case 0:
-                            dismissPopups();
+                            notifyDialogClosed();
                             // The graph opens only after a successful assignment, so a parse error
                             // or an empty input keeps it closed.
                             if (assignFunction(mathInput, "F\u2081", false))
@@ -831,7 +845,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                             break;
 
                         case 1:
-                            dismissPopups();
+                            notifyDialogClosed();
                             if (!VersionControl.freeVersion)
                                 success = assignFunction(mathInput, "F\u2082", false);
                             if (success)
@@ -839,7 +853,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                             break;
 
                         case 2:
-                            dismissPopups();
+                            notifyDialogClosed();
                             if (!VersionControl.freeVersion) {
                                 if (assignFunction(mathInput, "F\u2083", false))
                                     showGraph(sender, view, tag);
@@ -847,12 +861,12 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                             break;
 
                         case 3:
-                            dismissPopups();
+                            notifyDialogClosed();
                             showGraph(sender, view, tag);
                             break;
 
                         case 4:
-                            dismissPopups();
+                            notifyDialogClosed();
                             break;
                     }
                 }
@@ -905,7 +919,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
 
                     @Override
                     public void run() {
-                        ((CalculatorFragment) InfinityCalculatorFragment.this).scrollTableTo(mainDisplay.historyView,
+                        ((CalculatorFragment) InfinityCalculatorFragment.this).scrollTableBy(mainDisplay.historyView,
                                 calculatorView.getHeight() / 12);
                         if ((elapsed += 20) < 280) {
                             handler.postDelayed(this, 20L);
@@ -953,7 +967,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
      */
     public void movePlaceholder(Object sender, Object event, String key) {
         // Key labels must match exactly, including the spaces and arrow characters registered in
-        // registerKeyHandlers.
+        // initHandlers.
         if (key.equals("# \u25b8 \u25a1")) {
             mathInput.nextPlaceholder();
         } else if (key.equals("\u25a1 \u25c2 #")) {
@@ -986,17 +1000,17 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
         // every show. The fragment is added again each time and removed by dismissMenuFragment.
         if (menuFragment == null) {
             if (VersionControl.freeVersion) {
-                menuFragment = MainMenuFragment.newInstance(skinIndex != 0);
+                menuFragment = MainMenuFragment.newInstance(skin != 0);
             }
             else {
-                menuFragment = PaidMenuFragment.newPaidInstance(skinIndex != 0);
+                menuFragment = PaidMenuFragment.newPaidInstance(skin != 0);
             }
             setupMenuListener(menuFragment);
-            refreshSale();
+            refreshState();
         }
         menuFragment.onClose();
 
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = K().getSupportFragmentManager().beginTransaction();
         transaction.setTransition(4097);
         transaction.add(R.id.layoutCalculator, menuFragment);
         transaction.commit();
@@ -1009,7 +1023,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
         // Paid builds, and free builds with promotion off, open the converter page directly.
         if (!VersionControl.freeVersion || !VersionControl.promoEnabled) {
             alphaMode = 1;
-            ((CalculatorFragment) this).openPage("Converter");
+            ((CalculatorFragment) this).updateAlphaMode("Converter");
             return;
         }
 
@@ -1033,7 +1047,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                 @Override
                 public void onUpgradeClicked() {
                     // Upgrade is handed to the host through getSkinCode.
-                    CalculatorBaseFragment.HostCallbacks callbacks = menuCallbacks;
+                    CalculatorBaseFragment.CalculatorCallbacks callbacks = menuCallbacks;
                     if (callbacks != null) {
                         callbacks.getSkinCode(null);
                     }
@@ -1041,7 +1055,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
 
                 @Override
                 public void onCloseClicked() {
-                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction transaction = K().getSupportFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(R.anim.enter_from_bottom, R.anim.extit_to_bottom);
                     transaction.remove(converterFragment);
                     transaction.commit();
@@ -1050,16 +1064,16 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                 @Override
                 public void onVideoClicked() {
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(VersionControl.videoUrl));
+                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(VersionControl.adVideoUrl));
                         getContext().startActivity(intent);
                     } catch (Exception ex) {
                     }
                 }
             });
-            refreshSale();
+            refreshState();
         }
 
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = K().getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.enter_from_bottom, R.anim.extit_to_bottom);
         transaction.replace(R.id.layoutCalculator, converterFragment);
         transaction.commit();
@@ -1080,9 +1094,9 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                 // The matrix pad is created once. Later calls only toggle the container and the
                 // pad's enabled state.
                 if (matrixPad == null) {
-                    matrixPad = MatrixPadFragment.newInstance(skinIndex == 1);
+                    matrixPad = MatrixPadFragment.newInstance(skin == 1);
 
-                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction transaction = K().getSupportFragmentManager().beginTransaction();
                     transaction.setTransition(4097);
                     transaction.add(R.id.MatrixPad, matrixPad);
                     transaction.commit();
@@ -1102,7 +1116,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
         else if (mode == CalculationCoreBase.CalcMode.Mode_Statistics) {
             DefaultPageAdapter existingDocument = statDocument;
             if (existingDocument == null) {
-                statDocument = (DefaultPageAdapter) fragment.createDocumentView("Infinity Doc", R.raw.inf_stat_vars, "inf_stat_hist");
+                statDocument = (DefaultPageAdapter) fragment.createDocumentList("Infinity Doc", R.raw.inf_stat_vars, "inf_stat_hist");
 
                 View rawView = statDocument.findViewById(R.id.STATVarView);
                 if (rawView instanceof MathEditorView) {
@@ -1127,13 +1141,13 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                     statVarView.gridView.cellBackgroundEven = Color.TRANSPARENT;
                     statVarView.gridView.cellBackgroundOdd = Color.TRANSPARENT;
 
-                    if (skinIndex != 1) {
-                        statVarView.setSkinID(skinIndex);
+                    if (skin != 1) {
+                        statVarView.setSkinID(skin);
                     }
 
                     setStatEditor(statVarView, true, Arrays.asList(new String[]{"L\u2081", "L\u2082"}),
                             Arrays.asList(new String[]{"Val", "Freq"}));
-                    // Starts hidden. onDocumentStateChanged shows it only in state 1.
+                    // Starts hidden. onPageTabChanged shows it only in state 1.
                     statVarView.setVisibility(View.INVISIBLE);
                 }
 
@@ -1167,26 +1181,26 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                     });
                 }
             }
-            fragment.showDocumentView(statDocument, true);
+            fragment.showViewAnimated(statDocument, true);
 
             // Refreshes only when the document already existed; a new one has just been filled.
             if (existingDocument != null) {
-                statDocument.refresh();
+                statDocument.refreshAdapters();
                 if (statVarView != null) {
-                    statVarView.reload();
+                    statVarView.refreshGrid();
                 }
             }
         }
         else if (mode == CalculationCoreBase.CalcMode.Mode_Regression) {
             // Y₉ is drawn with width 3. The first regression setting points at list indexes 3 and
             // 4, the same L₃ and L₄ that recalcRegression fits. A missing settings row is ignored.
-            HashMap styles = fragment.getFunctionStyles();
+            HashMap styles = fragment.loadGraphProperties();
             HashMap statRow = new HashMap<>();
             statRow.put("Width", 3);
             styles.put("Y\u2089", statRow);
 
             try {
-                HashMap regRow = (HashMap) fragment.getRegressionSettings().get(0);
+                HashMap regRow = (HashMap) fragment.loadStatPlots().get(0);
                 regRow.put("LXIndex", 3);
                 regRow.put("LYIndex", 4);
             }
@@ -1198,7 +1212,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
         else {
             // All other modes open the constants page.
             alphaMode = 1;
-            fragment.openPage("Constant");
+            fragment.updateAlphaMode("Constant");
         }
     }
 
@@ -1225,7 +1239,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
      * Show the last real result in the conversion page, or enter the input for it.
      */
     public void insertAnswer(Object sender, Object object, String argObject) {
-        int length = mathInput.getText2().length();
+        int length = mathInput.getInputText().length();
         CObject lastResult = null;
         // With an empty input, the newest history row that has a result goes to the conversion
         // page. If there is none, or its value is not real, the non-real error appears instead.
@@ -1233,7 +1247,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
         // through handleEnterResult.
         if (length <= 0) {
             CalculatorFragment calcFragment = (CalculatorFragment) this;
-            for (int i = mainDisplay.historyView.getRowCount() - 1; i >= 0; i--) {
+            for (int i = mainDisplay.historyView.getRecordCount() - 1; i >= 0; i--) {
                 CObject result = mainDisplay.historyView.getRecord(i).Result;
                 if (result != null) {
                     lastResult = result;
@@ -1246,13 +1260,13 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                 return;
             }
 
-            calcFragment.showAlert("ERROR", CalculationCoreBase.errorMessage(CUtility.ErrorCondition.TI_ERROR_NONREAL_ANS));
+            calcFragment.showMessageSafely("ERROR", CalculationCoreBase.errorMessage(CUtility.ErrorCondition.TI_ERROR_NONREAL_ANS));
             return;
         }
 
         HashMap dic = new HashMap<>();
         dic.put("Num Box", "");
-        onEnter(this, null, "Enter", dic);
+        handleEnter(this, null, "Enter", dic);
     }
 
     /**
@@ -1260,11 +1274,11 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
      */
     public void cycleResultFormat(Object sender, Object view, String tag) {
         try {
-            if (mainDisplay.historyView != tableView) {
+            if (mainDisplay.historyView != focusedEditor) {
                 return;
             }
 
-            MathTableView historyView = (MathTableView) tableView;
+            MathTableView historyView = (MathTableView) focusedEditor;
             MathTableView.MathCellRecord cellRecord = historyView.getCurrentRecord();
             if (null == cellRecord) return;
             if (cellRecord.Result == null) return;
@@ -1287,8 +1301,8 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
             // Height of the last history row before the format changes, or zero for an empty
             // table. It is compared below with the height afterwards to resize the input area.
             double originalHeightPx = 0.0;
-            if (historyView.getRowCount() > 0) {
-                originalHeightPx = historyView.getRowHeight(historyView.getRowCount() - 1);
+            if (historyView.getRecordCount() > 0) {
+                originalHeightPx = historyView.measureRowHeight(historyView.getRecordCount() - 1);
             }
 
             // Tries each format at most once per press and stops at the first one whose text
@@ -1298,12 +1312,12 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
             // text, the loop makes a full turn and lands on the format it started from.
             for (int i = 0; i < conversionDescs.length; i++) {
                 conversionIndex++;
-                cellRecord.Result.outputFormat = conversionDescs[conversionIndex % conversionDescs.length];
-                calcCore.updateOutput(cellRecord.Result);
+                cellRecord.Result.tokenDesc = conversionDescs[conversionIndex % conversionDescs.length];
+                calcCore.formatResult(cellRecord.Result);
                 boolean changed;
                 if (null != cellRecord.MathString) {
-                    changed = !cellRecord.MathString.toPlainString().equals(cellRecord.Result.outputText);
-                    cellRecord.MathString.setText(cellRecord.Result.outputText);
+                    changed = !cellRecord.MathString.getSourceText().equals(cellRecord.Result.message);
+                    cellRecord.MathString.setText(cellRecord.Result.message);
                 } else {
                     changed = false;
                 }
@@ -1311,7 +1325,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                 if (changed) break;
             }
 
-            final double currentHeightPx = historyView.getRowHeight(historyView.getRowCount() - 1);
+            final double currentHeightPx = historyView.measureRowHeight(historyView.getRecordCount() - 1);
             // Grows the display by as much as the row grew. Example: with initialValue 200 px and
             // a row going from 60 to 90 px, hh is 230, then capped at scaleFactor times the
             // display height.
@@ -1358,10 +1372,10 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
         // With text in the input, they edit it.
         CalculationCoreBase.CalcMode mode = calcCore.calcMode;
         if ((mode == CalculationCoreBase.CalcMode.Mode_Statistics
-                || mode == CalculationCoreBase.CalcMode.Mode_Regression) && mathInput.getText2().length() <= 0) {
+                || mode == CalculationCoreBase.CalcMode.Mode_Regression) && mathInput.getInputText().length() <= 0) {
             MathEditorView statEditor = calculatorView.statEditor;
             if (statEditor != null) {
-                statEditor.moveLeft();
+                statEditor.selectPreviousColumn();
                 return;
             }
         }
@@ -1379,7 +1393,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
         CalculatorFragment fragment = (CalculatorFragment) this;
         AlertDialog dialog;
         try {
-            if (skinIndex % 2 == 0) {
+            if (skin % 2 == 0) {
                 dialog = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Light_Dialog_Alert).create();
             } else {
                 dialog = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Dialog_Alert).create();
@@ -1387,51 +1401,51 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
         } catch (Exception ex) {
             dialog = new AlertDialog.Builder(getContext()).create();
         }
-        dialog.setMessage(localized("Clear Data"));
-        dialog.setButton(-1, localized("Clear STAT Data"), new DialogInterface.OnClickListener() {
+        dialog.setMessage(localize("Clear Data"));
+        dialog.setButton(-1, localize("Clear STAT Data"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
                 di.dismiss();
-                CalculatorBaseFragment.HostCallbacks callbacks = menuCallbacks;
+                CalculatorBaseFragment.CalculatorCallbacks callbacks = menuCallbacks;
                 // The host is told of the dismissal only while the core is in display state 1.
                 // Both buttons do this.
-                if (callbacks != null && calcCore.displayState == 1) {
-                    callbacks.onDialogDismissed(null);
+                if (callbacks != null && calcCore.displayDigits == 1) {
+                    callbacks.onClosed(null);
                 }
                 try {
                     // Empties each bound list in place, then recomputes the mode's outputs so they
                     // stop showing old values.
-                    for (CObject.VariableObject variable : (ArrayList<CObject.VariableObject>) calculatorView.statEditor.getDisplayObject()) {
+                    for (CObject.VariableObject variable : (ArrayList<CObject.VariableObject>) calculatorView.statEditor.gridView.getDisplayObject()) {
                         ((MCObject.MCList) variable.getValue()).clear();
                     }
                     if (calcCore.calcMode == CalculationCoreBase.CalcMode.Mode_Statistics) {
                         MutableInt error = new MutableInt(0);
-                        fragment.evaluate(new MathExpression("Infinity 1V Stats L\u2081,L\u2082"), error, false);
+                        fragment.evaluateExpression(new MathExpression("Infinity 1V Stats L\u2081,L\u2082"), error, false);
                     } else if (calcCore.calcMode == CalculationCoreBase.CalcMode.Mode_Regression) {
                         recalcRegression();
                     }
                 } catch (Exception ex) {}
-                calculatorView.statEditor.reload();
+                calculatorView.statEditor.refreshGrid();
                 MathGridView grid = calculatorView.statEditor.gridView;
                 // The last row is selected now and scrolled to 100 ms later, once the grid has
                 // laid out the emptied rows.
-                grid.setCurrentCell(new MathGridView.GridPosition(0, grid.getRowCount() - 1, 0));
+                grid.selectPosition(new MathGridView.GridPosition(0, grid.getRowCount() - 1, 0));
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         MathEditorView statEditor = calculatorView.statEditor;
-                        statEditor.scrollTo(new MathGridView.GridPosition(0, statEditor.gridView.getRowCount() - 1, 0));
+                        statEditor.gridView.scrollToGridPosition(new MathGridView.GridPosition(0, statEditor.gridView.getRowCount() - 1, 0));
                     }
                 }, 100L);
             }
         });
-        dialog.setButton(-2, localized("Cancel"), new DialogInterface.OnClickListener() {
+        dialog.setButton(-2, localize("Cancel"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
                 di.dismiss();
-                CalculatorBaseFragment.HostCallbacks callbacks = menuCallbacks;
-                if (callbacks != null && calcCore.displayState == 1) {
-                    callbacks.onDialogDismissed(null);
+                CalculatorBaseFragment.CalculatorCallbacks callbacks = menuCallbacks;
+                if (callbacks != null && calcCore.displayDigits == 1) {
+                    callbacks.onClosed(null);
                 }
             }
         });
@@ -1449,15 +1463,15 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
         try {
             // The same row index is removed from every bound list, so values and frequencies stay
             // aligned.
-            MathGridView.GridPosition cell = statEditor.gridView.getCurrentCell();
+            MathGridView.GridPosition cell = statEditor.gridView.getSelectedPosition();
             if (cell == null) {
                 return;
             }
-            ArrayList lists = (ArrayList) calculatorView.statEditor.getDisplayObject();
+            ArrayList lists = (ArrayList) calculatorView.statEditor.gridView.getDisplayObject();
             for (int i = 0; i < lists.size(); i++) {
                 ((MCObject.MCList) ((CObject.VariableObject) lists.get(i)).getValue()).removeAt(cell.getRow());
             }
-            calculatorView.statEditor.reload();
+            calculatorView.statEditor.refreshGrid();
         } catch (Exception ex) {}
         // The statistics are recomputed even when the removal failed, so the outputs always
         // reflect the lists as they are.
@@ -1465,7 +1479,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
         CalculationCoreBase.CalcMode mode = calcCore.calcMode;
         if (mode == CalculationCoreBase.CalcMode.Mode_Statistics) {
             MutableInt error = new MutableInt(0);
-            fragment.evaluate(new MathExpression("Infinity 1V Stats L\u2081,L\u2082"), error, false);
+            fragment.evaluateExpression(new MathExpression("Infinity 1V Stats L\u2081,L\u2082"), error, false);
         } else if (mode == CalculationCoreBase.CalcMode.Mode_Regression) {
             recalcRegression();
         }
@@ -1484,36 +1498,36 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
             // ascending and descending, independently per button.
             if ("SortVal".equals(tag)) {
                 String command = sortValDescending ? "SortD" : "SortA";
-                fragment.evaluate(new MathExpression(command + "(L\u2081,L\u2082)"), error, false);
+                fragment.evaluateExpression(new MathExpression(command + "(L\u2081,L\u2082)"), error, false);
 
                 sortValDescending = !sortValDescending;
             }
             else if ("SortFre".equals(tag)) {
                 String command = sortFreDescending ? "SortD" : "SortA";
-                fragment.evaluate(new MathExpression(command + "(L\u2082,L\u2081)"), error, false);
+                fragment.evaluateExpression(new MathExpression(command + "(L\u2082,L\u2081)"), error, false);
 
                 sortFreDescending = !sortFreDescending;
             }
             else if ("SortAbs".equals(tag)) {
                 String command = sortAbsDescending ? "SortD" : "SortA";
                 // abs(L₁) serves only as the sort key; L₁ and L₂ are the lists reordered by it.
-                fragment.evaluate(new MathExpression(command + "(abs(L\u2081),L\u2081,L\u2082)"), error, false);
+                fragment.evaluateExpression(new MathExpression(command + "(abs(L\u2081),L\u2081,L\u2082)"), error, false);
 
                 sortAbsDescending = !sortAbsDescending;
             }
 
             if (calculatorView.statEditor != null) {
-                calculatorView.statEditor.reload();
+                calculatorView.statEditor.refreshGrid();
             }
             if (statVarView != null) {
-                statVarView.reload();
+                statVarView.refreshGrid();
             }
         }
         catch (Exception ex) { }
     }
 
     @Override
-    public void onDocumentStateChanged(Object document, int state) {
+    public void onPageTabChanged(Object document, int state) {
         // Only the statistics document reacts. Its variable view shows in state 1 and is removed
         // from the layout in any other state.
         ViewGroup statDoc = statDocument;
@@ -1556,12 +1570,12 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
     }
 
     @Override
-    public void registerReverseAliases() {
-        super.registerReverseAliases();
+    public void initAliases() {
+        super.initAliases();
         // Only the Infinity core adds these, on top of the base aliases. The table mirrors
-        // registerAliases, so the two should change together. The cube root and power entries
+        // initMathAliases, so the two should change together. The cube root and power entries
         // insert a different text here than in the forward table.
-        if (VersionControl.coreType != VersionControl.CoreType.CoreInfinity) {
+        if (VersionControl.currentCoreType != VersionControl.CoreType.CoreInfinity) {
             return;
         }
         registerReverseAlias("\u00b3\u221a(", "\u00b3\u221a");
@@ -1645,11 +1659,11 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
     public void storeStatEntry(Object sender, Object view, String tag) {
         // An empty input adds nothing. The editor and the mode travel in the options, and
         // handleEnterResult appends the result and advances the cursor.
-        if (mathInput.getText2() != null && mathInput.getText2().length() > 0) {
+        if (mathInput.getInputText() != null && mathInput.getInputText().length() > 0) {
             HashMap dic = new HashMap<>();
             dic.put("STAT Editor", calculatorView.statEditor);
             dic.put("Mode", calcCore.calcMode);
-            onEnter(this, null, "Enter", dic);
+            handleEnter(this, null, "Enter", dic);
         }
     }
 
@@ -1662,29 +1676,29 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
         if (desc != null && desc.ordinal() >= CTokenSet.CTokenDesc.CTk_Base_BIN.ordinal()
                 && CTokenSet.CTokenDesc.CTk_Base_HEX.ordinal() >= desc.ordinal()) {
             try {
-                if (mainDisplay.historyView == tableView) {
-                    MathTableView historyView = (MathTableView) tableView;
+                if (mainDisplay.historyView == focusedEditor) {
+                    MathTableView historyView = (MathTableView) focusedEditor;
                     int i;
                     if (lastOnly) {
                         // lastOnly reformats only the last two rows; otherwise every row is
                         // reformatted.
-                        i = historyView.getRowCount() - 2;
+                        i = historyView.getRecordCount() - 2;
                     } else {
                         i = 0;
                     }
-                    for (; i < historyView.getRowCount(); i++) {
+                    for (; i < historyView.getRecordCount(); i++) {
                         MathTableView.MathCellRecord record = historyView.getRecord(i);
                         if (record != null && record.Result != null) {
                             // Relies on the base descriptors and the ToBase output formats being
                             // declared in the same order with no gaps. BIN maps to ToBase02, and
                             // each later base shifts by the same offset.
-                            record.Result.outputFormat = CTokenSet.CTokenDesc.fromOrdinal(desc.ordinal()
+                            record.Result.tokenDesc = CTokenSet.CTokenDesc.fromIndex(desc.ordinal()
                                     - CTokenSet.CTokenDesc.CTk_Base_BIN.ordinal()
                                     + CTokenSet.CTokenDesc.CTk_FO_ToBase02.ordinal());
-                            calcCore.updateOutput(record.Result);
+                            calcCore.formatResult(record.Result);
                             if (record.MathString != null) {
-                                record.MathString.toPlainString().equals(record.Result.outputText);
-                                record.MathString.setText(record.Result.outputText);
+                                record.MathString.getSourceText().equals(record.Result.message);
+                                record.MathString.setText(record.Result.message);
                             }
                         }
                     }
@@ -1706,10 +1720,10 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
     /**
      * Handle the extra options of an entered result: variable assignment, statistics entry and number box.
      */
-    public int handleEnterResult(CObject.ResultObject result, MathTableView historyView, HashMap options) {
+    public int handleEnterResult(CObject.ErrorValue result, MathTableView historyView, HashMap options) {
         // The return value counts the options acted on: one for a variable assignment and one for
         // a statistics entry. A Num Box request is not counted.
-        CObject.ResultObject current = result;
+        CObject.ErrorValue current = result;
         // In base mode only the last two history rows are reformatted, which covers the entry just
         // added.
         if (calcCore.calcMode == CalculationCoreBase.CalcMode.Mode_Base) {
@@ -1736,7 +1750,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                     // When result is null, the caller passes the result through the options
                     // instead.
                     if (result == null) {
-                        current = (CObject.ResultObject) options.get("Result");
+                        current = (CObject.ErrorValue) options.get("Result");
                     }
                     // Only real values enter the statistics lists. Anything else raises the
                     // non-real error but still counts as handled.
@@ -1744,16 +1758,16 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                         // The cell is read before appendValue runs, so the cursor step below is
                         // based on where the value was typed. No selection counts as the first
                         // cell of row 0.
-                        MathGridView.GridPosition cell = statEditor.gridView.getCurrentCell();
+                        MathGridView.GridPosition cell = statEditor.gridView.getSelectedPosition();
                         if (cell == null) {
                             cell = new MathGridView.GridPosition(0, 0, 0);
                         }
-                        statEditor.appendValue(current, true);
+                        statEditor.applyCalculationResult(current, true);
                         Object mode = options.get("Mode");
-                        statEditor.gridView.getCurrentCell();
+                        statEditor.gridView.getSelectedPosition();
                         if (mode == CalculationCoreBase.CalcMode.Mode_Statistics) {
-                            CObject.VariableObject valueVar = (CObject.VariableObject) ((ArrayList) statEditor.getDisplayObject()).get(0);
-                            CObject.VariableObject freqVar = (CObject.VariableObject) ((ArrayList) statEditor.getDisplayObject()).get(1);
+                            CObject.VariableObject valueVar = (CObject.VariableObject) ((ArrayList) statEditor.gridView.getDisplayObject()).get(0);
+                            CObject.VariableObject freqVar = (CObject.VariableObject) ((ArrayList) statEditor.gridView.getDisplayObject()).get(1);
                             MCObject.MCList values = (MCObject.MCList) valueVar.getValue();
                             MCObject.MCList frequencies = (MCObject.MCList) freqVar.getValue();
                             // Every value needs a frequency, so missing entries are padded with 1.
@@ -1763,11 +1777,11 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                                 frequencies.getItems().add(MCObject.fromReal(1.0));
                             }
                             MutableInt error = new MutableInt(0);
-                            fragment.evaluate(new MathExpression("Infinity 1V Stats L\u2081,L\u2082"), error, false);
+                            fragment.evaluateExpression(new MathExpression("Infinity 1V Stats L\u2081,L\u2082"), error, false);
                         } else if (mode == CalculationCoreBase.CalcMode.Mode_Regression) {
-                            CObject.VariableObject xVar = (CObject.VariableObject) ((ArrayList) statEditor.getDisplayObject()).get(0);
-                            CObject.VariableObject yVar = (CObject.VariableObject) ((ArrayList) statEditor.getDisplayObject()).get(1);
-                            CObject.VariableObject freqVar = (CObject.VariableObject) ((ArrayList) statEditor.getDisplayObject()).get(2);
+                            CObject.VariableObject xVar = (CObject.VariableObject) ((ArrayList) statEditor.gridView.getDisplayObject()).get(0);
+                            CObject.VariableObject yVar = (CObject.VariableObject) ((ArrayList) statEditor.gridView.getDisplayObject()).get(1);
+                            CObject.VariableObject freqVar = (CObject.VariableObject) ((ArrayList) statEditor.gridView.getDisplayObject()).get(2);
                             MCObject.MCList xValues = (MCObject.MCList) xVar.getValue();
                             MCObject.MCList yValues = (MCObject.MCList) yVar.getValue();
                             MCObject.MCList frequencies = (MCObject.MCList) freqVar.getValue();
@@ -1782,16 +1796,16 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                             if (cell != null) {
                                 // Move from the X column to Y, and from Y to the next row
                                 if (cell.getColumn() == 0) {
-                                    statEditor.gridView.moveToCell(new MathGridView.GridPosition(cell.section, cell.getRow(), cell.getColumn() + 1));
+                                    statEditor.moveToCell(new MathGridView.GridPosition(cell.section, cell.getRow(), cell.getColumn() + 1));
                                 } else if (cell.getColumn() == 1) {
-                                    statEditor.gridView.moveToCell(new MathGridView.GridPosition(cell.section, cell.getRow() + 1, 0));
+                                    statEditor.moveToCell(new MathGridView.GridPosition(cell.section, cell.getRow() + 1, 0));
                                 }
                             }
                             // Every entry refits the regression so its outputs track the data.
                             recalcRegression();
                         }
                     } else {
-                        fragment.showAlert("ERROR", CalculationCoreBase.errorMessage(CUtility.ErrorCondition.TI_ERROR_NONREAL_ANS));
+                        fragment.showMessageSafely("ERROR", CalculationCoreBase.errorMessage(CUtility.ErrorCondition.TI_ERROR_NONREAL_ANS));
                     }
                     handled++;
                 }
@@ -1802,12 +1816,12 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                 // non-real error instead.
                 if (options.get("Num Box") != null) {
                     if (current == null) {
-                        current = (CObject.ResultObject) options.get("Result");
+                        current = (CObject.ErrorValue) options.get("Result");
                     }
                     if (current != null && current.getValue() != null && current.getValue().isReal()) {
                         showResultInHistory(current.getValue().Number.getReal());
                     } else {
-                        fragment.showAlert("ERROR", CalculationCoreBase.errorMessage(CUtility.ErrorCondition.TI_ERROR_NONREAL_ANS));
+                        fragment.showMessageSafely("ERROR", CalculationCoreBase.errorMessage(CUtility.ErrorCondition.TI_ERROR_NONREAL_ANS));
                     }
                 }
             } catch (Exception ex) {}
@@ -1842,8 +1856,8 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
             double[] yCoeffs = new double[3];
 
             for (int i = 0; i < 3; i++) {
-                xCoeffs[i] = matrix.getElement(matrix.getData(), 0, i).toComplex().getReal();
-                yCoeffs[i] = matrix.getElement(matrix.getData(), 1, i).toComplex().getReal();
+                xCoeffs[i] = matrix.elementAt(matrix.getElements(), 0, i).getComplex().getReal();
+                yCoeffs[i] = matrix.elementAt(matrix.getElements(), 1, i).getComplex().getReal();
             }
 
             solverState = EquationSolver.solveLinearPair(xCoeffs, yCoeffs);
@@ -1855,8 +1869,8 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
 
                 // X and Y come from solution1 and solution2 with a zero imaginary part. They are
                 // formatted in equationFormat, so the fraction toggle applies to them.
-                resultTexts.add(calcCore.formatComplex("", new Complex(solverState.solutionX, 0.0), equationFormat));
-                resultTexts.add(calcCore.formatComplex("", new Complex(solverState.solutionY, 0.0), equationFormat));
+                resultTexts.add(calcCore.appendComplex("", new Complex(solverState.solutionX, 0.0), equationFormat));
+                resultTexts.add(calcCore.appendComplex("", new Complex(solverState.solutionY, 0.0), equationFormat));
                 reason = "";
             }
             else {
@@ -1874,9 +1888,9 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
             double[] zCoeffs = new double[4];
 
             for (int i = 0; i < 4; i++) {
-                xCoeffs[i] = matrix.getElement(matrix.getData(), 0, i).toComplex().getReal();
-                yCoeffs[i] = matrix.getElement(matrix.getData(), 1, i).toComplex().getReal();
-                zCoeffs[i] = matrix.getElement(matrix.getData(), 2, i).toComplex().getReal();
+                xCoeffs[i] = matrix.elementAt(matrix.getElements(), 0, i).getComplex().getReal();
+                yCoeffs[i] = matrix.elementAt(matrix.getElements(), 1, i).getComplex().getReal();
+                zCoeffs[i] = matrix.elementAt(matrix.getElements(), 2, i).getComplex().getReal();
             }
 
             solverState = EquationSolver.solveLinearTriple(xCoeffs, yCoeffs, zCoeffs);
@@ -1885,9 +1899,9 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                 resultLabels.add("Y = ");
                 resultLabels.add("Z = ");
 
-                resultTexts.add(calcCore.formatComplex("", new Complex(solverState.solutionX, 0.0), equationFormat));
-                resultTexts.add(calcCore.formatComplex("", new Complex(solverState.solutionY, 0.0), equationFormat));
-                resultTexts.add(calcCore.formatComplex("", new Complex(solverState.solutionZ, 0.0), equationFormat));
+                resultTexts.add(calcCore.appendComplex("", new Complex(solverState.solutionX, 0.0), equationFormat));
+                resultTexts.add(calcCore.appendComplex("", new Complex(solverState.solutionY, 0.0), equationFormat));
+                resultTexts.add(calcCore.appendComplex("", new Complex(solverState.solutionZ, 0.0), equationFormat));
                 reason = "";
             }
             else {
@@ -1901,17 +1915,17 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
             // The constant term has no variable text, so it is printed bare in the equation row.
             expressions.add("");
 
-            solverState = EquationSolver.solveQuadratic(matrix.getElement(matrix.getData(), 0, 0).toComplex().getReal(),
-                    matrix.getElement(matrix.getData(), 0, 1).toComplex().getReal(),
-                    matrix.getElement(matrix.getData(), 0, 2).toComplex().getReal());
+            solverState = EquationSolver.solveQuadraticPolynomial(matrix.elementAt(matrix.getElements(), 0, 0).getComplex().getReal(),
+                    matrix.elementAt(matrix.getElements(), 0, 1).getComplex().getReal(),
+                    matrix.elementAt(matrix.getElements(), 0, 2).getComplex().getReal());
             if (solverState != null && solverState.result > 0) {
                 resultLabels.add("X\u2081 = ");
                 resultLabels.add("X\u2082 = ");
 
                 // Quadratic roots may be complex: root4 and root5 carry the imaginary parts of the
                 // first and second roots.
-                resultTexts.add(calcCore.formatComplex("", new Complex(solverState.root1Real, solverState.root1Imag), equationFormat));
-                resultTexts.add(calcCore.formatComplex("", new Complex(solverState.root2Real, solverState.root2Imag), equationFormat));
+                resultTexts.add(calcCore.appendComplex("", new Complex(solverState.root1Real, solverState.root1Imag), equationFormat));
+                resultTexts.add(calcCore.appendComplex("", new Complex(solverState.root2Real, solverState.root2Imag), equationFormat));
             }
             else {
                 reason = "Please check the A B C of Your Equation !";
@@ -1927,10 +1941,10 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
             expressions.add("\u200ax\u200a");
             expressions.add("");
 
-            solverState = EquationSolver.solveCubicPolynomial(matrix.getElement(matrix.getData(), 0, 0).toComplex().getReal(),
-                    matrix.getElement(matrix.getData(), 0, 1).toComplex().getReal(),
-                    matrix.getElement(matrix.getData(), 0, 2).toComplex().getReal(),
-                    matrix.getElement(matrix.getData(), 0, 3).toComplex().getReal());
+            solverState = EquationSolver.solveCubicPolynomial(matrix.elementAt(matrix.getElements(), 0, 0).getComplex().getReal(),
+                    matrix.elementAt(matrix.getElements(), 0, 1).getComplex().getReal(),
+                    matrix.elementAt(matrix.getElements(), 0, 2).getComplex().getReal(),
+                    matrix.elementAt(matrix.getElements(), 0, 3).getComplex().getReal());
             if (solverState != null && solverState.result > 0) {
                 resultLabels.add("X\u2081 = ");
                 resultLabels.add("X\u2082 = ");
@@ -1938,9 +1952,9 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
 
                 // The cubic's first root is always shown as real. root5 and root6 carry the
                 // imaginary parts of the other two roots.
-                resultTexts.add(calcCore.formatComplex("", new Complex(solverState.root1Real, 0.0), equationFormat));
-                resultTexts.add(calcCore.formatComplex("", new Complex(solverState.root2Real, solverState.root2Imag), equationFormat));
-                resultTexts.add(calcCore.formatComplex("", new Complex(solverState.root3Real, solverState.root3Imag), equationFormat));
+                resultTexts.add(calcCore.appendComplex("", new Complex(solverState.root1Real, 0.0), equationFormat));
+                resultTexts.add(calcCore.appendComplex("", new Complex(solverState.root2Real, solverState.root2Imag), equationFormat));
+                resultTexts.add(calcCore.appendComplex("", new Complex(solverState.root3Real, solverState.root3Imag), equationFormat));
             }
             else {
                 reason = "Please check the A B C D of Your Equation !";
@@ -1960,28 +1974,28 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
             if (calcMode == CalculationCoreBase.CalcMode.Mode_UnkEQN2 ||
                 calcMode == CalculationCoreBase.CalcMode.Mode_UnkEQN3) {
                 // Determinants in the order D, Dx, Dy, plus Dz below for three unknowns.
-                stepTexts.add(calcCore.formatComplex("D   = ", new Complex(solverState.det, 0.0), equationFormat));
-                stepTexts.add(calcCore.formatComplex("Dx = ", new Complex(solverState.detX, 0.0), equationFormat));
-                stepTexts.add(calcCore.formatComplex("Dy = ", new Complex(solverState.detY, 0.0), equationFormat));
+                stepTexts.add(calcCore.appendComplex("D   = ", new Complex(solverState.det, 0.0), equationFormat));
+                stepTexts.add(calcCore.appendComplex("Dx = ", new Complex(solverState.detX, 0.0), equationFormat));
+                stepTexts.add(calcCore.appendComplex("Dy = ", new Complex(solverState.detY, 0.0), equationFormat));
             }
             if (calcMode == CalculationCoreBase.CalcMode.Mode_UnkEQN3) {
-                stepTexts.add(calcCore.formatComplex("Dz = ", new Complex(solverState.detZ, 0.0), equationFormat));
+                stepTexts.add(calcCore.appendComplex("Dz = ", new Complex(solverState.detZ, 0.0), equationFormat));
             }
             if (calcMode == CalculationCoreBase.CalcMode.Mode_DegEQN2 ||
                 calcMode == CalculationCoreBase.CalcMode.Mode_DegEQN3) {
                 // The polynomial modes show only the discriminant as a step.
-                stepTexts.add(calcCore.formatComplex("Delta = ", new Complex(solverState.discriminant, 0.0), equationFormat));
+                stepTexts.add(calcCore.appendComplex("Delta = ", new Complex(solverState.discriminant, 0.0), equationFormat));
             }
             // Show the equations
-            for (int i = 0; i < matrix.getRowCount(); i++) {
+            for (int i = 0; i < matrix.getRows(); i++) {
                 // data is reused for each row and cleared first, so each equation line gets only
                 // its own coefficients.
                 data.clear();
 
-                for (int j = 0; j < matrix.getColumnCount(); j++) {
-                    data.add(matrix.getElement(matrix.getData(), i, j));
+                for (int j = 0; j < matrix.getColumns(); j++) {
+                    data.add(matrix.elementAt(matrix.getElements(), i, j));
                 }
-                equationTexts.add(calcCore.formatEquation(data, expressions, equationFormat, isCubeSolver));
+                equationTexts.add(calcCore.formatPolynomial(data, expressions, equationFormat, isCubeSolver));
             }
 
             // Kept for saveSolutionToVariable. It is replaced only when a solve succeeds.
@@ -2122,359 +2136,359 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
             return true;
         }
         // On failure the tables keep whatever the previous successful solve left in them.
-        fragment.showAlert("Math Error", reason);
+        fragment.showMessageSafely("Math Error", reason);
         return false;
     }
 
     @Override
-    public void registerKeyHandlers() {
-        super.registerKeyHandlers();
+    public void initHandlers() {
+        super.initHandlers();
         // Handlers are keyed by the exact button label, so label text and these strings must
         // match. Several labels share one handler, which reads the key text to decide what to do.
-        if (VersionControl.coreType != VersionControl.CoreType.CoreInfinity) {
+        if (VersionControl.currentCoreType != VersionControl.CoreType.CoreInfinity) {
             return;
         }
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 movePlaceholder(sender, event, key);
             }
         }, "# \u25b8 \u25a1");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 movePlaceholder(sender, event, key);
             }
         }, "\u25a1 \u25c2 #");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 animateKeyboardPanel(sender, event, key);
             }
         }, "HIS");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 insertFunction(sender, event, key);
             }
         }, "F1");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 insertFunction(sender, event, key);
             }
         }, "F2");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 insertFunction(sender, event, key);
             }
         }, "F3");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 showGraphDialog(sender, event, key);
             }
         }, "GRP");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 showFxAssignDialog(sender, event, key);
             }
         }, "FX");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 showGraph(sender, event, key);
             }
         }, "lo");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 storeToVariable(sender, event, key);
             }
         }, "\u25b8M");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 storeToVariable(sender, event, key);
             }
         }, "X\u25c2");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 storeToVariable(sender, event, key);
             }
         }, "Y\u25c2");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 storeToVariable(sender, event, key);
             }
         }, "Z\u25c2");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 storeToVariable(sender, event, key);
             }
         }, "M\u25c2");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 cycleResultFormat(sender, event, key);
             }
         }, "#\u21cb\u00bd");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 cycleResultFormat(sender, event, key);
             }
         }, "\ud835\udc8a\u21cb\u2220");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 insertAnswer(sender, event, key);
             }
         }, "\u238b");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 toggleAngleUnit(sender, event, key);
             }
         }, "DEG");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 toggleAngleUnit(sender, event, key);
             }
         }, "GRA");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 toggleAngleUnit(sender, event, key);
             }
         }, "RAD");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 showFxAssignDialog(sender, event, key);
             }
         }, "F(X)");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 showGraph(sender, event, key);
             }
         }, "Oxy");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 showGraphDialog(sender, event, key);
             }
         }, "Graph");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 insertGcdLcm(sender, event, key);
             }
         }, "GCD");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 insertGcdLcm(sender, event, key);
             }
         }, "LCM");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 storeToVariable(sender, event, key);
             }
         }, "M+");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 // The label uses an en dash, matching the M– entry in keyVarMap.
                 storeToVariable(sender, event, key);
             }
         }, "M\u2013");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 selectSaveTo(sender, event, key);
             }
         }, "Save To");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 selectClearVar(sender, event, key);
             }
         }, "Clear Var");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 insertDms(sender, event, key);
             }
         }, "DMS");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 storeStatVar(sender, event, key);
             }
         }, "MA");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 storeStatVar(sender, event, key);
             }
         }, "MB");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 storeStatVar(sender, event, key);
             }
         }, "MC");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 storeStatVar(sender, event, key);
             }
         }, "MD");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 storeStatVar(sender, event, key);
             }
         }, "ME");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 storeStatVar(sender, event, key);
             }
         }, "M1");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 storeStatVar(sender, event, key);
             }
         }, "M2");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 storeStatVar(sender, event, key);
             }
         }, "M3");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 storeStatVar(sender, event, key);
             }
         }, "M4");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 storeStatVar(sender, event, key);
             }
         }, "M5");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 showMainMenu(sender, event, key);
             }
         }, "Main Menu 1");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 showConverterMenu(sender, event, key);
             }
         }, "Menu 2");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 showConverterMenu(sender, event, key);
             }
         }, "ConverterMenu");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 handleStatMenu(sender, event, key);
             }
         }, "Menu 3");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 handleStatMenu(sender, event, key);
             }
         }, "ConstantMenu");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 togglePager(sender, event, key);
             }
         }, "Menu 4");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
-                onDelete(sender, event, key);
+            public void onKey(Object sender, Object event, String key) {
+                deleteKey(sender, event, key);
             }
         }, "Del");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 moveLeft(sender, event, key);
             }
         }, "Left");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 moveRight(sender, event, key);
             }
         }, "Right");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 moveUp(sender, event, key);
             }
         }, "Up");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 moveDown(sender, event, key);
             }
         }, "Down");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
-                onEqual(sender, event, key);
+            public void onKey(Object sender, Object event, String key) {
+                enterKey(sender, event, key);
             }
         }, "Equal");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 storeStatEntry(sender, event, key);
             }
         }, "Xi+");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 showMainMenu(sender, event, key);
             }
         }, "MainMenu");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
+            public void onKey(Object sender, Object event, String key) {
                 toggleResultEntry(sender, event, key);
             }
         }, "2s");
-        registerKeyHandler(new CalculatorBaseFragment.KeyHandler() {
+        registerHandler(new CalculatorBaseFragment.KeyActionHandler() {
             @Override
-            public void handle(Object sender, Object event, String key) {
-                onFavorite(sender, event, key);
+            public void onKey(Object sender, Object event, String key) {
+                showRateReview(sender, event, key);
             }
         }, "\u2605");
     }
 
     void dismissMenuFragment() {
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = K().getSupportFragmentManager().beginTransaction();
         transaction.setTransition(8194);
         transaction.remove(menuFragment);
         transaction.commit();
@@ -2490,7 +2504,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
         KeyState ks = states.get(R.id.key10);
         if (null == ks) return;
 
-        ks.applyTo(slideKeyboard.getKey(1, R.id.key10));
+        ks.applyTo(slideKeyboard.findPageView(1, R.id.key10));
     }
 
     /**
@@ -2516,16 +2530,16 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
             return;
         }
         group.setVisibility(View.GONE);
-        mathInput.insertMatrix(rows, columns);
+        mathInput.insertMatrix(rows, columns, insertMode);
     }
 
     @Override
-    public void registerAliases() {
-        super.registerAliases();
+    public void initMathAliases() {
+        super.initMathAliases();
 
         // Only the Infinity core adds these, on top of the base aliases. Keep the table in step
-        // with registerReverseAliases.
-        if (VersionControl.coreType != VersionControl.CoreType.CoreInfinity) {
+        // with initAliases.
+        if (VersionControl.currentCoreType != VersionControl.CoreType.CoreInfinity) {
             return;
         }
         registerAlias("\u00b3\u221a()", "\u00b3\u221a");
@@ -2603,12 +2617,12 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
 
         // Extra options for template aliases. They include the F₂(,) and F₃(,,) forms that
         // insertFunction produces.
-        aliasOptions.put("PDF(,\u2006x\u0305\u2006,\u2006\u03c3x\u2006)", "");
-        aliasOptions.put("CDF(1E-99,,\u2006x\u0305\u2006,\u2006\u03c3x\u2006)", 10);
-        aliasOptions.put("PDF(,,)", "");
-        aliasOptions.put("CDF(,,,)", "");
-        aliasOptions.put("F\u2082(,)", 3);
-        aliasOptions.put("F\u2083(,,)", 3);
+        extraAliases.put("PDF(,\u2006x\u0305\u2006,\u2006\u03c3x\u2006)", "");
+        extraAliases.put("CDF(1E-99,,\u2006x\u0305\u2006,\u2006\u03c3x\u2006)", 10);
+        extraAliases.put("PDF(,,)", "");
+        extraAliases.put("CDF(,,,)", "");
+        extraAliases.put("F\u2082(,)", 3);
+        extraAliases.put("F\u2083(,,)", 3);
     }
 
     /**
@@ -2652,20 +2666,20 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
         if (value == null) {
             return;
         }
-        String message = localized("The Value ") + calcCore.formatComplex("", value, equationFormat)
-                + localized(" was saved to Variable ") + varName.toUpperCase();
+        String message = localize("The Value ") + calcCore.appendComplex("", value, equationFormat)
+                + localize(" was saved to Variable ") + varName.toUpperCase();
         try {
-            calcCore.getVariable(varName).setValue(MCObject.fromComplex(value));
+            calcCore.findVariable(varName).setValue(MCObject.ofComplex(value));
             Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
         } catch (Exception ex) {}
     }
 
     @Override
-    void setupViews(View view) {
-        super.setupViews(view);
+    void bindCalculatorView(View view) {
+        super.bindCalculatorView(view);
         // Skin 0 of the Infinity core gets its own expression colors.
-        if (VersionControl.coreType == VersionControl.CoreType.CoreInfinity && skinIndex == 0) {
-            MathExpression.setColorScheme(Color.parseColor("#e69e48"), Color.parseColor("#bf6464"),
+        if (VersionControl.currentCoreType == VersionControl.CoreType.CoreInfinity && skin == 0) {
+            MathExpression.fillSymbolColors(Color.parseColor("#e69e48"), Color.parseColor("#bf6464"),
                     Color.parseColor("#536b7d"), Color.parseColor("#81a13b"), Color.parseColor("#bf6464"));
         }
         // Captured once, after the base setup. switchCalcMode returns to this value on every
@@ -2676,7 +2690,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
         styleEditor(calculatorView.statEditor);
         // Free Infinity builds fetch sale terms. A positive D% entry sets the percent and DD the
         // days; missing or non-numeric values are ignored. The load starts 350 ms after setup.
-        if (VersionControl.coreType == VersionControl.CoreType.CoreInfinity && VersionControl.freeVersion) {
+        if (VersionControl.currentCoreType == VersionControl.CoreType.CoreInfinity && VersionControl.freeVersion) {
             // Fetch the current sale from the news service
             ConfigLoader loader = new ConfigLoader(getActivity(), "http://news.example/api/v1/news");
             loader.addListener(new ConfigLoader.ConfigListener() {
@@ -2686,7 +2700,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                         if (map.get("D%") != null && Integer.parseInt(map.get("D%")) > 0) {
                             salePercent = Integer.parseInt(map.get("D%"));
                             saleDays = Integer.parseInt(map.get("DD"));
-                            refreshSale();
+                            refreshState();
                         }
                     } catch (Exception ex) {}
                 }
@@ -2711,16 +2725,16 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
         // new result. Without input it stores the newest history result and reloads the history.
         // Mode 2 sets the variable to 0. Any other mode does nothing.
         if (mode == 1) {
-            if (mathInput.getText2() != null && mathInput.getText2().length() > 0) {
+            if (mathInput.getInputText() != null && mathInput.getInputText().length() > 0) {
                 HashMap dic = new HashMap<>();
                 dic.put("AssignedVar", varName);
-                onEnter(this, null, "Enter", dic);
+                handleEnter(this, null, "Enter", dic);
             } else {
                 assignResultToVariable(null, mainDisplay.historyView, varName);
                 mainDisplay.historyView.reload(2);
             }
         } else if (mode == 2) {
-            CObject.VariableObject variable = calcCore.getVariable(varName);
+            CObject.VariableObject variable = calcCore.findVariable(varName);
             if (variable == null) {
                 return;
             }
@@ -2729,12 +2743,12 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
     }
 
     @Override
-    protected void applyTheme() {
-        super.applyTheme();
+    protected void initDefaults() {
+        super.initDefaults();
 
         // The green and blue channel fields are each assigned twice; the later values, 196 and
         // 252, are the ones that remain.
-        if (VersionControl.coreType == VersionControl.CoreType.CoreInfinity) {
+        if (VersionControl.currentCoreType == VersionControl.CoreType.CoreInfinity) {
             flatStyle = true;
 
             ColorPalette.charcoal = ColorPalette.rgbaColor(0.3254901960784314, 0.4196078431372549,
@@ -2770,7 +2784,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                 boolean switched = true;
 
                 if (item.toString().equalsIgnoreCase("Settings")) {
-                    showDialog(null, null, "Settings");
+                    showMode(null, null, "Settings");
                     switched = false;
                 }
                 else if (item.toString().equalsIgnoreCase("Tutorial")) {
@@ -2778,13 +2792,13 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
 
                     // The tutorial document is built once and shown read-only in tutorial mode.
                     if (tutorialDoc == null) {
-                        tutorialDoc = (DefaultPageAdapter) calcFragment.createDocumentView(TUTORIAL_TITLE,
+                        tutorialDoc = (DefaultPageAdapter) calcFragment.createDocumentList(DOCUMENT_ROOT_KEY,
                                 R.raw.um_inf_tut, "um_inf_tut_hist");
                     }
                     NodeListView docWrapper = tutorialDoc;
                     docWrapper.directLeafOpen = true;
                     docWrapper.hideInsert = true;
-                    calcFragment.presentDocument(docWrapper);
+                    calcFragment.presentDocumentList(docWrapper);
 
                     switched = false;
                 }
@@ -2824,7 +2838,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                 }
                 else {
                     if (item.toString().equalsIgnoreCase("Infinity")) {
-                        CalculatorBaseFragment.HostCallbacks callbacks = menuCallbacks;
+                        CalculatorBaseFragment.CalculatorCallbacks callbacks = menuCallbacks;
                         if (callbacks != null) {
                             callbacks.getSkinCode(null);
                         }
@@ -2857,7 +2871,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
             if (group != null) {
                 group.setVisibility(View.GONE);
             }
-            calcCore.numberMode = CalculationCoreBase.CoreNum.CoreNumREAL;
+            calcCore.coreNum = CalculationCoreBase.CoreNum.CoreNumREAL;
             scaleFactor = this.defaultScaleFactor;
             CalculatorView view = calculatorView;
             view.baseRatio = 0.0;
@@ -2875,13 +2889,13 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
             // modeText is assigned in stages and the last match wins: CMX or CAL, then MAT, EQN,
             // PRO, STA and finally ALG.
             if (mode == CalculationCoreBase.CalcMode.Mode_Complex) {
-                calcCore.numberMode = CalculationCoreBase.CoreNum.CoreNumIMAG;
+                calcCore.coreNum = CalculationCoreBase.CoreNum.CoreNumIMAG;
                 modeText = "CMX";
             } else {
                 modeText = "CAL";
             }
             if (mode == CalculationCoreBase.CalcMode.Mode_MatVec) {
-                calcCore.numberMode = CalculationCoreBase.CoreNum.CoreNumIMAG;
+                calcCore.coreNum = CalculationCoreBase.CoreNum.CoreNumIMAG;
                 modeText = "MAT";
             }
             // Outside the equation modes, the equation editor is taken off screen. If it was the
@@ -2890,10 +2904,10 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                     && mode != CalculationCoreBase.CalcMode.Mode_DegEQN2 && mode != CalculationCoreBase.CalcMode.Mode_DegEQN3) {
                 ViewGeometry.removeFromParent(equationView);
                 if (mathInput == equationView) {
-                    fragment.detachInputView();
+                    fragment.popPage();
                 }
-                if (tableView == equationView) {
-                    fragment.detachTableView();
+                if (focusedEditor == equationView) {
+                    fragment.popAltPage();
                 }
             } else {
                 int textColor = ColorPalette.nearWhite;
@@ -2905,30 +2919,30 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                     (calculatorView.equationEditor = equationView).editListener = new MathEditorView.EditListener() {
                         @Override
                         public void onEditRequested(Object sender, Object obj) {
-                            fragment.onEditRequested(sender, obj);
+                            fragment.onEditorAction(sender, obj);
                         }
                     };
                     equationView.resultListener = new EQNView.ResultListener() {
                         @Override
                         public void onResult(Object result) {
-                            showEquationResult((MCObject.MCMatrix) equationView.getDisplayObject(), calcCore.calcMode);
+                            showEquationResult((MCObject.MCMatrix) equationView.gridView.getDisplayObject(), calcCore.calcMode);
                         }
                     };
-                    int skin = fragment.skinIndex;
+                    int skin = fragment.skin;
                     if (skin != 1) {
                         equationView.setSkinID(skin);
                     }
                     SizeF cellScale = equationView.cellScale;
-                    if (skinIndex == 0) {
+                    if (skin == 0) {
                         textColor = ColorPalette.charcoal;
                     }
                     equationView.inputGrid.setTextColor(textColor);
                     equationView.inputGrid.setHeaderColor(textColor);
                     equationView.inputGrid.setCaretColor(textColor);
                     MathGridView grid = equationView.gridView;
-                    grid.textSize = 16.0F;
+                    grid.cellTextSize = 16.0F;
                     grid.headerTextSize = 16.0F;
-                    grid.captionTextSize = 16.0F;
+                    grid.leftHeaderTextSize = 16.0F;
                 }
                 equationView.gridView.setBackgroundColor(Color.TRANSPARENT);
                 Guideline guideline = (Guideline) equationView.findViewById(R.id.footer_guide);
@@ -2953,8 +2967,8 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                 rowLabels.clear();
                 columnLabels.clear();
                 if (mode == CalculationCoreBase.CalcMode.Mode_UnkEQN2) {
-                    dimensions.getItems().add(MCObject.fromInteger(2.0));
-                    dimensions.getItems().add(MCObject.fromInteger(3.0));
+                    dimensions.getItems().add(MCObject.fromDouble(2.0));
+                    dimensions.getItems().add(MCObject.fromDouble(3.0));
                     double heightRatio;
                     if (guideline != null) {
                         int height = calculatorView.contentLayout.getHeight();
@@ -2989,8 +3003,8 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                     equationView.rebuild();
                     equationView.requestLayout();
                 } else if (mode == CalculationCoreBase.CalcMode.Mode_UnkEQN3) {
-                    dimensions.getItems().add(MCObject.fromInteger(3.0));
-                    dimensions.getItems().add(MCObject.fromInteger(4.0));
+                    dimensions.getItems().add(MCObject.fromDouble(3.0));
+                    dimensions.getItems().add(MCObject.fromDouble(4.0));
                     if (guideline != null) {
                         guideline.setGuidelineEnd((int) (((double) calculatorView.contentLayout.getHeight()
                                 - ViewGeometry.dpToPx(26.0F)) / 5.75 * 2.0));
@@ -3022,8 +3036,8 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                 } else {
                     double heightRatio = 0.75;
                     if (mode == CalculationCoreBase.CalcMode.Mode_DegEQN2) {
-                        dimensions.getItems().add(MCObject.fromInteger(1.0));
-                        dimensions.getItems().add(MCObject.fromInteger(3.0));
+                        dimensions.getItems().add(MCObject.fromDouble(1.0));
+                        dimensions.getItems().add(MCObject.fromDouble(3.0));
                         if (guideline != null) {
                             guideline.setGuidelineEnd((int) (((double) calculatorView.contentLayout.getHeight()
                                     - ViewGeometry.dpToPx(26.0F)) / 5.75 * 4.0));
@@ -3051,8 +3065,8 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                         equationView.rebuild();
                         equationView.requestLayout();
                     } else if (mode == CalculationCoreBase.CalcMode.Mode_DegEQN3) {
-                        dimensions.getItems().add(MCObject.fromInteger(1.0));
-                        dimensions.getItems().add(MCObject.fromInteger(4.0));
+                        dimensions.getItems().add(MCObject.fromDouble(1.0));
+                        dimensions.getItems().add(MCObject.fromDouble(4.0));
                         double cubicRatio;
                         if (guideline != null) {
                             guideline.setGuidelineEnd((int) (((double) calculatorView.contentLayout.getHeight()
@@ -3084,14 +3098,14 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                         equationView.requestLayout();
                     }
                 }
-                matrix.setDimensions(dimensions);
+                matrix.resize(dimensions);
                 // Both views are detached before the equation editor is attached as input and
                 // table. It is added to the content layout only when it has no parent, so repeated
                 // switches do not add it twice.
-                fragment.detachInputView();
-                fragment.detachTableView();
-                fragment.attachInputView(equationView);
-                fragment.attachTableView(equationView);
+                fragment.popPage();
+                fragment.popAltPage();
+                fragment.pushInputView(equationView);
+                fragment.pushDisplayView(equationView);
                 if (equationView.getParent() == null) {
                     calculatorView.contentLayout.addView(equationView);
                 }
@@ -3108,8 +3122,8 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                 if (baseContainer != null) {
                     baseContainer.setVisibility(View.VISIBLE);
                     if (baseSelector == null) {
-                        baseSelector = BaseSelectorFragment.newInstanceForTheme(skinIndex == 1);
-                        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                        baseSelector = BaseSelectorFragment.newInstanceForTheme(skin == 1);
+                        FragmentTransaction transaction = K().getSupportFragmentManager().beginTransaction();
                         transaction.setTransition(0);
                         transaction.add(R.id.BaseKeyboard, baseSelector);
                         transaction.commit();
@@ -3153,7 +3167,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                     MathEditorView statEditor = calculatorView.statEditor;
                     MathGridView statGrid = statEditor.gridView;
                     statGrid.columnExtraWidths = extraWidths;
-                    statGrid.textSize = 12.0F;
+                    statGrid.cellTextSize = 12.0F;
                     setStatEditor(statEditor, true, Arrays.asList(new String[]{"L\u2081", "L\u2082"}),
                             Arrays.asList(new String[]{"Val", "Freq"}));
                     // The button guide sits at 77 % of the editor in statistics mode and at 59 %
@@ -3166,7 +3180,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                         MutableInt error = new MutableInt(0);
                         // Recomputes one-variable stats on L₁ and L₂ so the outputs match the
                         // lists on entry.
-                        fragment.evaluate(new MathExpression("Infinity 1V Stats L\u2081,L\u2082"), error, false);
+                        fragment.evaluateExpression(new MathExpression("Infinity 1V Stats L\u2081,L\u2082"), error, false);
                     } catch (Exception ex) {}
                 }
                 if (calculatorView.statEditor != null && mode == CalculationCoreBase.CalcMode.Mode_Regression) {
@@ -3177,7 +3191,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                     MathEditorView statEditor = calculatorView.statEditor;
                     MathGridView statGrid = statEditor.gridView;
                     statGrid.columnExtraWidths = extraWidths;
-                    statGrid.textSize = 12.0F;
+                    statGrid.cellTextSize = 12.0F;
                     setStatEditor(statEditor, true, Arrays.asList(new String[]{"L\u2083", "L\u2084", "L\u2085"}),
                             Arrays.asList(new String[]{"X", "Y", "Freq"}));
                     try {
@@ -3229,7 +3243,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
         SlideKeyboardView keyboard = slideKeyboard;
         if (keyboard != null) {
             // Angle unit key
-            View view = keyboard.getKey(2, R.id.key2);
+            View view = keyboard.findPageView(2, R.id.key2);
 
             if (view instanceof ButtonSliderExView) {
                 ButtonSliderExView key = (ButtonSliderExView) view;
@@ -3258,7 +3272,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                 }
             }
 
-            View conversionView = slideKeyboard.getKey(2, R.id.key36);
+            View conversionView = slideKeyboard.findPageView(2, R.id.key36);
 
             if (conversionView instanceof ButtonSliderExView) {
                 ButtonSliderExView key = (ButtonSliderExView) conversionView;
@@ -3284,8 +3298,8 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
     }
 
     @Override
-    public void refreshSale() {
-        super.refreshSale();
+    public void refreshState() {
+        super.refreshState();
         try {
             // Posted after 450 ms so the menu, promo page and keyboard exist. A sale needs both a
             // positive percent and a positive number of days.
@@ -3307,13 +3321,13 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                         if (salePercent > 0 && saleDays > 0) {
                             try {
                                 Drawable drawable;
-                                if (skinIndex == 0) {
+                                if (skin == 0) {
                                     drawable = getResources().getDrawable(R.mipmap.menu_upgrade_sale);
                                 } else {
                                     drawable = getResources().getDrawable(R.mipmap.sk1_menu_upgrade_sale);
                                 }
                                 if (drawable != null) {
-                                    slideKeyboard.getMenuButton(1).setImageDrawable(drawable);
+                                    slideKeyboard.findMenuButton(1).setImageDrawable(drawable);
                                 }
                             } catch (Exception ex) {}
                             // One handler per fragment, so the blink loop starts only once.
@@ -3327,11 +3341,11 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                                         // to 0.65 over 350 ms and is checked again after 500 ms.
                                         // When dim, it returns to full over 350 ms and waits 2300
                                         // ms. The first blink comes after 2 s.
-                                        if (slideKeyboard.getMenuButton(1).getAlpha() > 0.825) {
-                                            slideKeyboard.getMenuButton(1).animate().alpha(0.65F).setDuration(350L);
+                                        if (slideKeyboard.findMenuButton(1).getAlpha() > 0.825) {
+                                            slideKeyboard.findMenuButton(1).animate().alpha(0.65F).setDuration(350L);
                                             saleHandler.postDelayed(this, 500L);
                                         } else {
-                                            slideKeyboard.getMenuButton(1).animate().alpha(1.0F).setDuration(350L);
+                                            slideKeyboard.findMenuButton(1).animate().alpha(1.0F).setDuration(350L);
                                             saleHandler.postDelayed(this, 2300L);
                                         }
                                     }
@@ -3363,10 +3377,10 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
         // Same rule as moveLeft: the grid moves only while the input is empty.
         CalculationCoreBase.CalcMode mode = calcCore.calcMode;
         if ((mode == CalculationCoreBase.CalcMode.Mode_Statistics
-                || mode == CalculationCoreBase.CalcMode.Mode_Regression) && mathInput.getText2().length() <= 0) {
+                || mode == CalculationCoreBase.CalcMode.Mode_Regression) && mathInput.getInputText().length() <= 0) {
             MathEditorView statEditor = calculatorView.statEditor;
             if (statEditor != null) {
-                statEditor.moveRight();
+                statEditor.selectNextColumn();
                 return;
             }
         }
@@ -3432,19 +3446,19 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
             for (Object obj : columnList) {
                 if (!(obj instanceof String)) continue;
                 String column = (String) obj;
-                values.add(calcCore.getVariable(column));
+                values.add(calcCore.findVariable(column));
             }
             editorView.setDisplayObject(values);
 
             // Selects the last row now and scrolls to it 100 ms later, after the grid has laid out
             // the new lists.
             if (editorView == calculatorView.statEditor) {
-                editorView.gridView.setCurrentCell(new MathGridView.GridPosition(0, editorView.gridView.getRowCount() - 1, 0));
+                editorView.gridView.selectPosition(new MathGridView.GridPosition(0, editorView.gridView.getRowCount() - 1, 0));
                 new Handler().postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        editorView.scrollTo(new MathGridView.GridPosition(0, editorView.gridView.getRowCount() - 1, 0));
+                        editorView.gridView.scrollToGridPosition(new MathGridView.GridPosition(0, editorView.gridView.getRowCount() - 1, 0));
                     }
                 }, 100L);
             }
@@ -3576,15 +3590,15 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
 
             // Free builds hide menu button 2 and show the upgrade icon on menu button 1.
             if (VersionControl.freeVersion) {
-                slideKeyboard.getMenuButton(2).setVisibility(View.GONE);
-                if (skinIndex == 0) {
-                    slideKeyboard.getMenuButton(1).setImageDrawable(getResources().getDrawable(R.mipmap.menu_upgrade));
+                slideKeyboard.findMenuButton(2).setVisibility(View.GONE);
+                if (skin == 0) {
+                    slideKeyboard.findMenuButton(1).setImageDrawable(getResources().getDrawable(R.mipmap.menu_upgrade));
                 }
                 else {
-                    slideKeyboard.getMenuButton(1).setImageDrawable(getResources().getDrawable(R.mipmap.sk1_menu_upgrade));
+                    slideKeyboard.findMenuButton(1).setImageDrawable(getResources().getDrawable(R.mipmap.sk1_menu_upgrade));
                 }
 
-                refreshSale();
+                refreshState();
             }
 
             try {
@@ -3595,14 +3609,14 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                 switch (calcMode) {
                     case Mode_Statistics:
                         if (menuKey != null) {
-                            if (skinIndex == 0) {
+                            if (skin == 0) {
                                 menuKey.setImageDrawable(getResources().getDrawable(R.mipmap.menu_stat));
                             }
                             else {
                                 menuKey.setImageDrawable(getResources().getDrawable(R.mipmap.sk1_menu_stat));
                             }
                         }
-                        if (skinIndex == 0) {
+                        if (skin == 0) {
                             setSliderText(keyFrag2.getView(), R.id.key34, "Xi+", "Res", 0.9F, 0.0F, Color.parseColor("#5299d5"), 0);
                             break;
                         }
@@ -3610,14 +3624,14 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                         break;
                     case Mode_Regression:
                         if (menuKey != null) {
-                            if (skinIndex == 0) {
+                            if (skin == 0) {
                                 menuKey.setImageDrawable(getResources().getDrawable(R.mipmap.menu_stat));
                             }
                             else {
                                 menuKey.setImageDrawable(getResources().getDrawable(R.mipmap.sk1_menu_stat));
                             }
                         }
-                        if (skinIndex == 0) {
+                        if (skin == 0) {
                             setSliderText(keyFrag2.getView(), R.id.key34, "Xi+", "Res", 0.9F, 0.0F, Color.parseColor("#5299d5"), 0);
                             break;
                         }
@@ -3628,7 +3642,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                         setSliderText(keyFrag2.getView(), R.id.key14, "Arg", "Cos", 0.0F, 0.0F, 0, 0);
                         setSliderText(keyFrag2.getView(), R.id.key15, "Conj", "Tan", 0.0F, 0.0F, 0, 0);
 
-                        if (skinIndex == 0) {
+                        if (skin == 0) {
                             setSliderText(keyFrag2.getView(), R.id.key34, "\ud835\udc8a", "\u2220", 0.0F, 0.0F, Color.parseColor("#5299d5"), 0);
                         }
                         else {
@@ -3639,7 +3653,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                         // an empty one when none was saved.
                         KeyState key38State = keyStates.get(R.id.key38);
                         String buttonB = key38State != null ? key38State.textB : "";
-                        if (skinIndex == 0) {
+                        if (skin == 0) {
                             setSliderText(keyFrag2.getView(), R.id.key38, "\ud835\udc8a\u21cb\u2220", buttonB, 0.0F, 0.0F, Color.parseColor("#5299d5"), 0);
                         }
                         else {
@@ -3651,7 +3665,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                     }
                     case Mode_MatVec:
                         if (menuKey != null) {
-                            if (skinIndex == 0) {
+                            if (skin == 0) {
                                 menuKey.setImageDrawable(getResources().getDrawable(R.mipmap.menu_mat));
                             }
                             else {
@@ -3666,7 +3680,7 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
                         setSliderText(keyFrag2.getView(), R.id.key15, "Cramer", "Tan", 0.9F, 0.0F, 0, 0);
                         setSliderText(keyFrag2.getView(), R.id.key16, " [   ]\u207b\u00b9", "X", 0.0F, 0.0F, 0, 0);
                         setSliderText(keyFrag2.getView(), R.id.key17, " [   ]\u1d40", "X\u00b2", 0.0F, 0.0F, 0, 0);
-                        if (skinIndex == 0) {
+                        if (skin == 0) {
                             setSliderText(keyFrag2.getView(), R.id.key34, "\ud835\udc8a", "\u2220", 0.0F, 0.0F, Color.parseColor("#5299d5"), 0);
                         }
                         else {
@@ -3796,12 +3810,12 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
 
             // When a minus is pending and is the only input, the answer name is put in front of it
             // and the cursor moves to the end. This does not happen in the statistics modes.
-            if (VersionControl.coreType == VersionControl.CoreType.CoreInfinity && minusPending
-                    && mathInput.getText2().equals("\u2212")
+            if (VersionControl.currentCoreType == VersionControl.CoreType.CoreInfinity && minusPending
+                    && mathInput.getInputText().equals("\u2212")
                     && calcCore.calcMode != CalculationCoreBase.CalcMode.Mode_Statistics
                     && calcCore.calcMode != CalculationCoreBase.CalcMode.Mode_Regression) {
                 mathInput.setText(CTokenSet.getInstance().answerName + "\u2212");
-                mathInput.setSelection2(mathInput.getText2().length(), 0);
+                mathInput.setSelection2(mathInput.getInputText().length(), 0);
             }
 
             // With USER_ALPHA, a key not listed in functionKeyMap sends the keyboard from page 2
@@ -3831,14 +3845,14 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
     public void saveHistoryState(Object sender) {
         // The selection moves one past the last row, so moveDown from there re-inserts savedInput.
         // A clone is saved so later edits to the input leave it alone.
-        if (VersionControl.coreType == VersionControl.CoreType.CoreInfinity) {
+        if (VersionControl.currentCoreType == VersionControl.CoreType.CoreInfinity) {
             MathTableView historyView = mainDisplay.historyView;
-            Object table = tableView;
+            Object table = focusedEditor;
             if (historyView == table) {
                 MathTableView view = (MathTableView) table;
-                selectionRange = new MathTableView.CellPosition(0, view.getRowCount());
+                selectionRange = new MathTableView.CellPosition(0, view.getRecordCount());
             }
-            savedInput = mathInput.getExpression().clone();
+            savedInput = mathInput.getDocument().clone();
 
             // Undoes a slide made by scrollKeyboardTo.
             if (keyboardRaised) {
@@ -3855,24 +3869,24 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
 
         // The input must parse before it is stored. A parse error shows the core's message and
         // returns false.
-        if (mathEditor.getText2() != null && mathEditor.getText2().length() > 0) {
-            String functionExp = mathEditor.getText2();
+        if (mathEditor.getInputText() != null && mathEditor.getInputText().length() > 0) {
+            String functionExp = mathEditor.getInputText();
             CObject.ParseResult parseResult = calcCore.createObjectFrom(new CObject.ExpressionEditor(functionExp), null);
-            if (parseResult.getErrorInfo().type != CUtility.ErrorCondition.TI_SUCCESS) {
-                fragment.showAlert("ERROR", CalculationCoreBase.errorMessage(parseResult.getErrorInfo().type));
+            if (parseResult.getErrorInfo().condition != CUtility.ErrorCondition.TI_SUCCESS) {
+                fragment.showMessageSafely("ERROR", CalculationCoreBase.errorMessage(parseResult.getErrorInfo().condition));
                 return false;
             }
 
             // x is always a parameter. F₂ adds y when the input uses it, and F₃ adds both y and z
             // when either appears. F₁ takes only x.
             ArrayList input = new ArrayList<>();
-            input.add(calcCore.getVariable("\u200ax\u200a"));
+            input.add(calcCore.findVariable("\u200ax\u200a"));
             if (fName.equals("F\u2082") && functionExp.contains("\u200ay\u200a")) {
-                input.add(calcCore.getVariable("\u200ay\u200a"));
+                input.add(calcCore.findVariable("\u200ay\u200a"));
             }
             else if (fName.equals("F\u2083") && (functionExp.contains("\u200ay\u200a") || functionExp.contains("\u200az\u200a"))) {
-                input.add(calcCore.getVariable("\u200ay\u200a"));
-                input.add(calcCore.getVariable("\u200az\u200a"));
+                input.add(calcCore.findVariable("\u200ay\u200a"));
+                input.add(calcCore.findVariable("\u200az\u200a"));
             }
 
             calcCore.defineFunction(functionExp, fName, input);
@@ -3890,14 +3904,14 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
 
         if (definition != null && definition.length() > 0) {
             calcCore.defineFunction("", fName, new ArrayList<>());
-            fragment.showAlert("", fName + " Cleared!");
+            fragment.showMessageSafely("", fName + " Cleared!");
         }
         else if (!silent) {
-            fragment.showAlert("Empty Equation",
+            fragment.showMessageSafely("Empty Equation",
                     "Please Input an Equation, Following by Pressing [F(X)] to Assign it!\nEx: 3x-5 [F(X)]");
         }
         else {
-            fragment.showAlert("Empty Equation",
+            fragment.showMessageSafely("Empty Equation",
                     "Please Input an Equation, Following by Pressing [GRAPH] to Assign it!\nEx: 2x\u00b2-3x [GRAPH]");
         }
         return false;
@@ -3953,16 +3967,16 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
     /**
      * Store a result (or the last result in the history) into a variable, or add/subtract it from M.
      */
-    public int assignResultToVariable(CObject.ResultObject result, MathTableView historyView, String varName) {
+    public int assignResultToVariable(CObject.ErrorValue result, MathTableView historyView, String varName) {
         MathTableView.MathCellRecord record = null;
         // With no result given, the newest history row that has one is used. That row is
         // remembered so its header can show the assignment.
         if (result == null && historyView != null) {
-            for (int i = historyView.getRowCount() - 1; i >= 0; i--) {
+            for (int i = historyView.getRecordCount() - 1; i >= 0; i--) {
                 record = historyView.getRecord(i);
                 CObject value = record.Result;
                 if (value != null) {
-                    result = (CObject.ResultObject) value;
+                    result = (CObject.ErrorValue) value;
                     break;
                 }
             }
@@ -3974,29 +3988,29 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
         // M+ and M– update M by adding or subtracting the result. A failed operation leaves M
         // unchanged and returns 0.
         if (varName != null && varName.equals("\u200aM+\u200a")) {
-            CObject.VariableObject memory = calcCore.getVariable("\u200aM\u200a");
+            CObject.VariableObject memory = calcCore.findVariable("\u200aM\u200a");
             if (memory == null) {
                 return 0;
             }
-            MCObject sum = MathOps.ADD.apply(memory.getValue(), result.getValue());
+            MCObject sum = MathOps.addOpInstance.apply(memory.getValue(), result.getValue());
             if (sum.Status != CUtility.ErrorCondition.TI_SUCCESS.getCode()) {
                 return 0;
             }
             memory.setValue(sum);
             header = varName + "  ";
         } else if (varName != null && varName.equals("\u200aM\u2013\u200a")) {
-            CObject.VariableObject memory = calcCore.getVariable("\u200aM\u200a");
+            CObject.VariableObject memory = calcCore.findVariable("\u200aM\u200a");
             if (memory == null) {
                 return 0;
             }
-            MCObject difference = MathOps.SUBTRACT.apply(memory.getValue(), result.getValue());
+            MCObject difference = MathOps.subtractOpInstance.apply(memory.getValue(), result.getValue());
             if (difference.Status != CUtility.ErrorCondition.TI_SUCCESS.getCode()) {
                 return 0;
             }
             memory.setValue(difference);
             header = varName + "  ";
         } else {
-            CObject.VariableObject variable = calcCore.getVariable(varName);
+            CObject.VariableObject variable = calcCore.findVariable(varName);
             if (variable == null) {
                 return 0;
             }
@@ -4070,24 +4084,24 @@ public class InfinityCalculatorFragment extends CalculatorBaseFragment implement
      */
     public boolean openDictionary(MCObject.MCDictionary dictionary) {
         try {
-            if (VersionControl.coreType == VersionControl.CoreType.CoreInfinity) {
+            if (VersionControl.currentCoreType == VersionControl.CoreType.CoreInfinity) {
                 // The dictionary title picks the equation mode, and the matrix is read from the
                 // "EQN Matrix" entry. A missing or wrongly typed entry ends in the catch and
                 // returns false.
                 if ("EQN Degree 2".equals(dictionary.Title)) {
-                    showEquationResult((MCObject.MCMatrix) dictionary.getEntries().get("EQN Matrix"), CalculationCoreBase.CalcMode.Mode_DegEQN2);
+                    showEquationResult((MCObject.MCMatrix) dictionary.getDictionary().get("EQN Matrix"), CalculationCoreBase.CalcMode.Mode_DegEQN2);
                     return true;
                 }
                 if ("EQN Degree 3".equals(dictionary.Title)) {
-                    showEquationResult((MCObject.MCMatrix) dictionary.getEntries().get("EQN Matrix"), CalculationCoreBase.CalcMode.Mode_DegEQN3);
+                    showEquationResult((MCObject.MCMatrix) dictionary.getDictionary().get("EQN Matrix"), CalculationCoreBase.CalcMode.Mode_DegEQN3);
                     return true;
                 }
                 if ("EQN 2 Unknowns".equals(dictionary.Title)) {
-                    showEquationResult((MCObject.MCMatrix) dictionary.getEntries().get("EQN Matrix"), CalculationCoreBase.CalcMode.Mode_UnkEQN2);
+                    showEquationResult((MCObject.MCMatrix) dictionary.getDictionary().get("EQN Matrix"), CalculationCoreBase.CalcMode.Mode_UnkEQN2);
                     return true;
                 }
                 if ("EQN 3 Unknowns".equals(dictionary.Title)) {
-                    showEquationResult((MCObject.MCMatrix) dictionary.getEntries().get("EQN Matrix"), CalculationCoreBase.CalcMode.Mode_UnkEQN3);
+                    showEquationResult((MCObject.MCMatrix) dictionary.getDictionary().get("EQN Matrix"), CalculationCoreBase.CalcMode.Mode_UnkEQN3);
                     return true;
                 }
             }

@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity {
 		int w = binding.content.getWidth();
 
 		fragment = CalculatorFragment.newInstance2(w,h, getBaseContext());
-		fragment.frameView = binding.content;
+		fragment.contentGroup = binding.content;
 		// begin Fragment transaction.
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 

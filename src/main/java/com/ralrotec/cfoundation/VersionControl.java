@@ -36,6 +36,14 @@ public class VersionControl{
     public static boolean trialExpired = false;
     
     /**
+     * This is the free build: it never changes at run time (a rewarded unlock only clears
+     * adsLoaded/featureEnabled for a while). The Infinity core shows the free menu and the promo
+     * page while this is set.
+     */
+    public static boolean freeVersion = true;
+    public static boolean promoEnabled = true;
+    
+    /**
      * -1 marks a time that has not been recorded yet.
      */
     public static long lastCheckTime = -1;

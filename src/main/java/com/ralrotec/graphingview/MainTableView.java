@@ -179,13 +179,13 @@ public class MainTableView extends ConstraintLayout implements MathEditor {
     }
 
     @Override
-    public String getText2() {
+    public String getInputText() {
         if (mathView == null) return null;
-        return mathView.getText2();
+        return mathView.getInputText();
     }
 
     @Override
-    public int getTextLength() {
+    public int moveDown() {
         // Moves the grid selection one row down as a side effect before the value is read, so each
         // call moves the selection.
         this.selectNextRow();
@@ -202,10 +202,10 @@ public class MainTableView extends ConstraintLayout implements MathEditor {
     }
 
     @Override
-    public int getCaretPosition() {
+    public int moveRight() {
         if (mathView == null) return 0;
         if (!active) return this.getSelectionIndex();
-        return mathView.getCaretPosition();
+        return mathView.moveRight();
     }
 
     @Override
@@ -233,19 +233,19 @@ public class MainTableView extends ConstraintLayout implements MathEditor {
     }
 
     @Override
-    public void attachDelegate(Object delegate, boolean temporary, boolean showHint) {
+    public void insertText(Object delegate, boolean temporary, boolean showHint) {
         if (!active || mathView == null) return;
-        mathView.attachDelegate(delegate, temporary, showHint);
+        mathView.insertText(delegate, temporary, showHint);
     }
 
     @Override
-    public boolean isModified() {
+    public boolean hasPendingEdit() {
         if (!active || mathView == null) return false;
-        return mathView.isModified();
+        return mathView.hasPendingEdit();
     }
 
     @Override
-    public int getScrollOffset() {
+    public int moveUp() {
         // Moves the grid selection one row up before the value is read. While active, the result
         // is the editor's right-move count.
         this.selectPreviousRow();
@@ -255,10 +255,10 @@ public class MainTableView extends ConstraintLayout implements MathEditor {
     }
 
     @Override
-    public int getLineCount() {
+    public int moveLeft() {
         if (mathView == null) return 0;
         if (!active) return this.getSelectionIndex();
-        return mathView.getLineCount();
+        return mathView.moveLeft();
     }
 
     @Override
@@ -274,14 +274,14 @@ public class MainTableView extends ConstraintLayout implements MathEditor {
     }
 
     @Override
-    public void invalidateLayout() {
+    public void deleteBackward() {
         if (mathView == null) return;
-        mathView.invalidateLayout();
+        mathView.deleteBackward();
     }
 
     @Override
     public void setDelegate(Object delegate) {
-        // Stored only. attachDelegate forwards its own argument, not this field.
+        // Stored only. insertText forwards its own argument, not this field.
         this.delegate = delegate;
     }
 
@@ -298,27 +298,27 @@ public class MainTableView extends ConstraintLayout implements MathEditor {
     }
 
     @Override
-    public void clearSelection() {
+    public void delete() {
         if (mathView == null) return;
-        mathView.clearSelection();
+        mathView.delete();
     }
 
     @Override
-    public void selectRange(int p, int l, boolean scroll) {
+    public void insertMatrix(int p, int l, boolean scroll) {
         if (!active || mathView == null) return;
-        mathView.selectRange(p, l, scroll);
+        mathView.insertMatrix(p, l, scroll);
     }
 
     @Override
-    public boolean hasSelection() {
+    public boolean undo() {
         if (!active || mathView == null) return false;
-        return mathView.hasSelection();
+        return mathView.undo();
     }
 
     @Override
-    public int getAnchorIndex() {
+    public int getMatrixPosition() {
         if (!active || mathView == null) return -1;
-        return mathView.getAnchorIndex();
+        return mathView.getMatrixPosition();
     }
 
     @Override
@@ -334,9 +334,9 @@ public class MainTableView extends ConstraintLayout implements MathEditor {
     }
 
     @Override
-    public boolean canUndo() {
+    public boolean redo() {
         if (!active || mathView == null) return false;
-        return mathView.canUndo();
+        return mathView.redo();
     }
 
     @Override

@@ -276,11 +276,11 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
     }
 
     @Override
-    public void attachDelegate(Object object, boolean isundererView, boolean isInputView) {
+    public void insertText(Object object, boolean isundererView, boolean isInputView) {
         if(mathView == null)
             return;
 
-        mathView.attachDelegate(object, isundererView, isInputView);
+        mathView.insertText(object, isundererView, isInputView);
     }
 
     @Override
@@ -292,27 +292,27 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
     }
 
     @Override
-    public void selectRange(int location, int length, boolean shouldScroll) {
+    public void insertMatrix(int location, int length, boolean shouldScroll) {
         if(mathView == null)
             return;
 
-        mathView.selectRange(location, length, shouldScroll);
+        mathView.insertMatrix(location, length, shouldScroll);
     }
 
     @Override
-    public boolean hasSelection() {
+    public boolean undo() {
         if(mathView == null)
             return false;
 
-        return mathView.hasSelection();
+        return mathView.undo();
     }
 
     @Override
-    public int getAnchorIndex() {
+    public int getMatrixPosition() {
         if(mathView == null)
             return -1;
 
-        return mathView.getAnchorIndex();
+        return mathView.getMatrixPosition();
     }
 
     public void setClearOnNextInput(char keyChar) {
@@ -323,18 +323,18 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
     }
 
     @Override
-    public boolean canUndo() {
+    public boolean redo() {
         if(mathView == null)
             return false;
 
-        return mathView.canUndo();
+        return mathView.redo();
     }
 
 
     @Override
-    public void clearSelection() {
-        if(mathView != null && mathView.getText2().length() > 0) {
-            mathView.clearSelection();
+    public void delete() {
+        if(mathView != null && mathView.getInputText().length() > 0) {
+            mathView.delete();
         } else {
             if(gridView.selectedPosition != null) {
                 if(gridView.getDisplayObject() instanceof ArrayList ) {
@@ -376,7 +376,7 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
      * when no move happens.
      */
     @Override
-    public int getTextLength() {
+    public int moveDown() {
         return  handleDownKey();
     }
 
@@ -385,12 +385,12 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
      * it removes the selected list item.
      */
     @Override
-    public void invalidateLayout() {
-        if(mathView != null && mathView.getText2().length() > 0) {
-            mathView.invalidateLayout();
+    public void deleteBackward() {
+        if(mathView != null && mathView.getInputText().length() > 0) {
+            mathView.deleteBackward();
         }
         else {
-            clearSelection();
+            delete();
 
         }
     }
@@ -422,7 +422,7 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
                 return 0;
             }
         }
-        moveDown();
+        selectNextRow();
         return 0;
     }
 
@@ -446,7 +446,7 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
                 return 0;
             }
         }
-        moveUp();
+        selectPreviousRow();
         return 0;
     }
 
@@ -454,7 +454,7 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
      * Acts as the up-arrow hook, see handleUpKey.
      */
     @Override
-    public int getScrollOffset() {
+    public int moveUp() {
         int top = handleUpKey();
         return top;
     }
@@ -464,13 +464,13 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
      * exists and returns true, unlike vertical moves.
      */
     @Override
-    public int getLineCount() {
+    public int moveLeft() {
         MathGridView.GridPosition gridPosition = gridView.selectedPosition;
-        if(mathView.getText2().length() <= 0 && gridPosition != null && gridPosition.getColumn() > 0) {
-            moveLeft();
+        if(mathView.getInputText().length() <= 0 && gridPosition != null && gridPosition.getColumn() > 0) {
+            selectPreviousColumn();
             return 0;
         }
-        if(gridPosition == null && mathView.getText2().length() <= 0
+        if(gridPosition == null && mathView.getInputText().length() <= 0
                 && gridView.getDisplayObject() instanceof MCObject.MCMatrix) {
             this.selectRow(null);
             if(mathView == null)
@@ -480,18 +480,18 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
         }
         if (leftRightUpdate && mathView.getSelectionIndex() <= 0) {
             if(delegate != null && delegate.allowHorizontalMove(this, null) == true) {
-                moveLeft();
+                selectPreviousColumn();
             }
         }
 
-        return mathView.getLineCount();
+        return mathView.moveLeft();
     }
 
     @Override
-    public String getText2() {
+    public String getInputText() {
         if(mathView == null)
             return "";
-        return mathView.getText2();
+        return mathView.getInputText();
     }
 
     public  void setUpDownUpdate(boolean state) {
@@ -508,15 +508,15 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
      * horizontal move needs the delegate's explicit true.
      */
     @Override
-    public int getCaretPosition() {
+    public int moveRight() {
 
 
         MathGridView.GridPosition gridPosition = gridView.selectedPosition;
-        if(mathView.getText2().length() <= 0 && gridPosition != null) {
-            moveRight();
+        if(mathView.getInputText().length() <= 0 && gridPosition != null) {
+            selectNextColumn();
             return 0;
         }
-        if(gridPosition == null && mathView.getText2().length() <= 0
+        if(gridPosition == null && mathView.getInputText().length() <= 0
                 && gridView.getDisplayObject() instanceof MCObject.MCMatrix) {
             this.selectColumn(null);
             if(mathView == null)
@@ -524,13 +524,13 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
 
             return mathView.getSelectionIndex();
         }
-        if (leftRightUpdate && mathView.getSelectionIndex() >= mathView.getText2().length() ) {
+        if (leftRightUpdate && mathView.getSelectionIndex() >= mathView.getInputText().length() ) {
             if(delegate != null && delegate.allowHorizontalMove(this, null) == true) {
-                moveRight();
+                selectNextColumn();
             }
         }
 
-        return mathView.getCaretPosition();
+        return mathView.moveRight();
     }
 
     @Override
@@ -581,11 +581,11 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
     }
 
     @Override
-    public boolean isModified() {
+    public boolean hasPendingEdit() {
         if(mathView == null)
             return false;
 
-        return mathView.isModified();
+        return mathView.hasPendingEdit();
     }
 
     public void setSkinID(int newID) {
@@ -848,15 +848,15 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
                                               }
                                           }, 10);
             } else {
-                moveRight();
+                selectNextColumn();
             }
         } // matrix mode
         else if(gridView.getDisplayObject() instanceof ArrayList) {
-            moveDown();
+            selectNextRow();
         }
     }
 
-    public void moveDown() {
+    public void selectNextRow() {
         MathGridView.GridPosition gridPosition = gridView.selectedPosition;
         if(gridPosition == null) return;
 
@@ -871,7 +871,7 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
         }
     }
 
-    public void moveLeft(){
+    public void selectPreviousColumn(){
         MathGridView.GridPosition gridPosition = gridView.selectedPosition;
 
         // In list mode, the name row of the first column has nothing to the left and no row above
@@ -943,7 +943,7 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
 
     }
 
-    public void moveRight(){
+    public void selectNextColumn(){
         MathGridView.GridPosition gridPosition = gridView.selectedPosition;
         // In list mode, the last column's name row has nothing to the right.
         if(gridPosition == null || (gridView.getDisplayObject() instanceof ArrayList
@@ -976,7 +976,7 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
                     CObject.Variable variable = (CObject.Variable)item;
                     if(variable.getValue() instanceof MCObject.MCList) {
                         MCObject.MCList listObj = (MCObject.MCList)variable.getValue();
-                        // Same clamp as in moveLeft: a shorter column to the right selects its
+                        // Same clamp as in selectPreviousColumn: a shorter column to the right selects its
                         // append row at index size2().
                         if(nextPosition.getRow() > listObj.size2())
                         {
@@ -1004,7 +1004,7 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
 
         }
     }
-    public  void  moveUp(){
+    public  void  selectPreviousRow(){
         MathGridView.GridPosition gridPosition = gridView.selectedPosition;
         if(gridPosition == null) return;
 
@@ -1122,7 +1122,7 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
                 gridView.refreshCellAt(gridView.selectedPosition);
                 if(updateSelection)
                 {
-                    moveRight();
+                    selectNextColumn();
                 }
             }
 
@@ -1170,7 +1170,7 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
                 }
                 gridView.refresh();
                 if(updateSelection) {
-                    moveDown();
+                    selectNextRow();
                 }
 
             }
@@ -1202,7 +1202,7 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
                 }
                 if(updateSelection)
                 {
-                    moveDown();
+                    selectNextRow();
                 }
 
             }

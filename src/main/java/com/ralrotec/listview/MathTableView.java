@@ -771,12 +771,12 @@ public class MathTableView extends FrameLayout implements MathEditor {
 
     // MathEditor
     @Override
-    public void attachDelegate(Object object, boolean trackEvents, boolean ensureVisible)
+    public void insertText(Object object, boolean trackEvents, boolean ensureVisible)
     {
         if (this.focusMathView == null) {
             return;
         }
-        this.focusMathView.attachDelegate(object, trackEvents, ensureVisible);
+        this.focusMathView.insertText(object, trackEvents, ensureVisible);
         this.refreshFocusCell();
         this.postCaretVisible(150);
         updateSelection(focusPath.row, true);
@@ -785,12 +785,12 @@ public class MathTableView extends FrameLayout implements MathEditor {
 
     // MathEditor
     @Override
-    public boolean canUndo()
+    public boolean redo()
     {
         if (this.focusMathView == null) {
             return false;
         }
-        boolean res = this.focusMathView.canUndo();
+        boolean res = this.focusMathView.redo();
         // Only when undo is possible does this refresh the cell height, restore the caret, mark
         // the row selected and scroll.
         if (res) {
@@ -804,34 +804,34 @@ public class MathTableView extends FrameLayout implements MathEditor {
 
     // MathEditor
     @Override
-    public void clearSelection()
+    public void delete()
     {
         if (this.focusMathView == null) {
             return;
         }
-        this.focusMathView.clearSelection();
+        this.focusMathView.delete();
         scheduleScroll(100);
     }
 
     // MathEditor
     @Override
-    public int getAnchorIndex()
+    public int getMatrixPosition()
     {
         if (this.focusMathView == null) {
             return -1;
         }
-        return this.focusMathView.getAnchorIndex();
+        return this.focusMathView.getMatrixPosition();
     }
 
     // MathEditor
     @Override
-    public int getCaretPosition()
+    public int moveRight()
     {
         if (this.focusMathView == null) {
             return 0;
         }
         scheduleScroll(100);
-        return this.focusMathView.getCaretPosition();
+        return this.focusMathView.moveRight();
     }
 
     // MathEditor
@@ -846,13 +846,13 @@ public class MathTableView extends FrameLayout implements MathEditor {
 
     // MathEditor
     @Override
-    public int getLineCount()
+    public int moveLeft()
     {
         if (this.focusMathView == null) {
             return 0;
         }
         scheduleScroll(100);
-        return this.focusMathView.getLineCount();
+        return this.focusMathView.moveLeft();
     }
 
     // MathEditor
@@ -878,17 +878,17 @@ public class MathTableView extends FrameLayout implements MathEditor {
 
     // MathEditor
     @Override
-    public String getText2()
+    public String getInputText()
     {
         if (this.focusMathView == null) {
             return "";
         }
-        return this.focusMathView.getText2();
+        return this.focusMathView.getInputText();
     }
 
     // MathEditor
     @Override
-    public int getTextLength()
+    public int moveDown()
     {
         return focusNext();
     }
@@ -925,12 +925,12 @@ public class MathTableView extends FrameLayout implements MathEditor {
 
     // MathEditor
     @Override
-    public boolean hasSelection()
+    public boolean undo()
     {
         if (this.focusMathView == null) {
             return false;
         }
-        boolean res = this.focusMathView.hasSelection();
+        boolean res = this.focusMathView.undo();
         if (res) {
             this.postRefresh(30);
             this.postCaretVisible(150);
@@ -942,11 +942,11 @@ public class MathTableView extends FrameLayout implements MathEditor {
 
     // MathEditor
     @Override
-    public void invalidateLayout() {
+    public void deleteBackward() {
         if (this.focusMathView == null) {
             return;
         }
-        this.focusMathView.invalidateLayout();
+        this.focusMathView.deleteBackward();
         scheduleScroll(100);
     }
 
@@ -968,19 +968,19 @@ public class MathTableView extends FrameLayout implements MathEditor {
 
     // MathEditor
     @Override
-    public boolean isModified() {
+    public boolean hasPendingEdit() {
         if (this.focusMathView == null) {
             return false;
         }
-        return this.focusMathView.isModified();
+        return this.focusMathView.hasPendingEdit();
     }
 
     // MathEditor
     @Override
-    public void selectRange(int start, int end, boolean absolute) {
+    public void insertMatrix(int start, int end, boolean absolute) {
         if (this.focusMathView == null)
             return;
-        this.focusMathView.selectRange(start, end, absolute);
+        this.focusMathView.insertMatrix(start, end, absolute);
         this.refreshFocusCell();
         this.postCaretVisible(150);
         updateSelection(focusPath.row, true);
@@ -1362,7 +1362,7 @@ public class MathTableView extends FrameLayout implements MathEditor {
 
     // MathEditor
     @Override
-    public int getScrollOffset()
+    public int moveUp()
     {
         return this.focusPrevious();
     }

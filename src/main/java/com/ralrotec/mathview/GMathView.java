@@ -214,7 +214,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 	 * True once an edit was recorded after the first undo state.
 	 */
 	@Override
-	public boolean isModified() {
+	public boolean hasPendingEdit() {
 		return undoStack.canUndoStep();
 	}
 
@@ -469,7 +469,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 	 * scroll into view.
 	 */
 	@Override
-	public int getCaretPosition() {
+	public int moveRight() {
 		if (drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic) {
 			document.advanceCursor();
 			if (editText != null) {
@@ -508,7 +508,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 	}
 	
 	@Override
-	public String getText2() {
+	public String getInputText() {
 		return document.getText();
 	}
 	
@@ -516,7 +516,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 	 * Moves the cursor back one step and returns the new index.
 	 */
 	@Override
-	public int getLineCount() {
+	public int moveLeft() {
 		if (drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic) {
 			document.retreatCursor();
 			if (editText != null) {
@@ -708,7 +708,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 	 * Undoes one step when possible; returns false when there is nothing to undo.
 	 */
 	@Override
-	public boolean hasSelection() {
+	public boolean undo() {
 		if (!undoStack.canUndoStep())
 			return false;
 		restoreState(undoStack.undo());
@@ -717,7 +717,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 
 	/**
 	 * Mode 1 clears once on the next input. Other non-zero modes clear before every applyInput,
-	 * selectRange and attachDelegate.
+	 * insertMatrix and insertText.
 	 */
 	public void setClearOnNextInput(char mode) {
 		clearOnInputChar = mode;
@@ -808,7 +808,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 	}
 	
 	@Override
-	public int getAnchorIndex() {
+	public int getMatrixPosition() {
 		return document.findMatrixStart();
 	}
 	
@@ -846,8 +846,8 @@ public class GMathView extends FrameLayout implements MathEditor {
 				if (isBlankPrefix(prefix)) {
 					// remove the blank line the keyword was typed on
 					getLinePrefix(lineStart.value - 1, lineStart);
-					getLineCount();
-					clearSelection();
+					moveLeft();
+					delete();
 					// Removing the blank line changed the text, so the length and cursor used by
 					// the later steps are read again.
 					origLen = document.getSourceText().length();
@@ -886,7 +886,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 				if (autoIndent)
 					setSelection2(origCursor + string.length(), 0);
 				else
-					getCaretPosition();
+					moveRight();
 			} else {
 				setSelection2(document.getCursor(), document.getSelectionSize());
 			}
@@ -898,7 +898,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 			if (origLen <= 0 && rawMove != null) {
 				setTextAndSave(tokenSet.answerName, true, false);
 				if (moveDir instanceof String && moveDir.equals("SEL_MoveRight"))
-					getCaretPosition();
+					moveRight();
 			}
 			
 			if (should_save) {
@@ -1403,7 +1403,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 	 * Moves the caret one line up.
 	 */
 	@Override
-	public int getScrollOffset() {
+	public int moveUp() {
 		return getLineEdgeOffset(false);
 	}
 	
@@ -1611,7 +1611,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 	public int getRightMoveCount() {
 		int originalCursor = document.getCursor();
 		int returnValue = 1;
-		if (getScrollOffset() == originalCursor)
+		if (moveUp() == originalCursor)
 			returnValue = 0;
 		return returnValue;
 	}
@@ -1619,7 +1619,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 	public int getLeftMoveCount() {
 		int originalCursor = document.getCursor();
 		int returnValue = 1;
-		if (getTextLength() == originalCursor)
+		if (moveDown() == originalCursor)
 			returnValue = 0;
 		return returnValue;
 	}
@@ -1628,7 +1628,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 	 * Moves the caret one line down.
 	 */
 	@Override
-	public int getTextLength() {
+	public int moveDown() {
 		return getLineEdgeOffset(true);
 	}
 	
@@ -1890,7 +1890,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 				tokenSet = CTokenSet.getInstance();
 			text = tokenSet.formatExpression(text);
 			int oldCursor = getSelectionIndex();
-			attachDelegate(text, true, true);
+			insertText(text, true, true);
 			getLineOffset(oldCursor + text.length());
 		}
 	}
@@ -2162,7 +2162,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 	}
 
 	@Override
-	public void selectRange(int min, int max, boolean should_save) {
+	public void insertMatrix(int min, int max, boolean should_save) {
 		hidePastePopup();
 		if (clearOnInputChar != 0) {
 			if (clearOnInputChar == 1)
@@ -2172,7 +2172,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 		if (drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic) {
 			setText(MathExpression.buildMatrixText(min, max, false), should_save);
 		} else {
-			attachDelegate(MathExpression.createMatrix(min, max, true), true, should_save);
+			insertText(MathExpression.createMatrix(min, max, true), true, should_save);
 		}
 	}
 
@@ -2262,7 +2262,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 	 * empty string through applyInput, which saves undo.
 	 */
 	@Override
-	public void invalidateLayout() {
+	public void deleteBackward() {
 		if (drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic) {
 			undoStack.select(document.getCursor(), document.getSelectionSize());
 			document.retreatCursor();
@@ -2313,7 +2313,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 	 * setText, which always saves.
 	 */
 	@Override
-	public void attachDelegate(Object addition, boolean should_save,
+	public void insertText(Object addition, boolean should_save,
 			boolean insert_as_symbol) {
 		hidePastePopup();
 		if (clearOnInputChar != 0) {
@@ -2341,7 +2341,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 	}
 	
 	@Override
-	public void clearSelection() {
+	public void delete() {
 		if(drawingType == GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic) {
 			setText("", false);
 		} else {
@@ -2379,7 +2379,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 	 * Redoes one step when possible; returns false when there is nothing to redo.
 	 */
 	@Override
-	public boolean canUndo() {
+	public boolean redo() {
         if (!undoStack.canRedo())
         	return false;
         restoreState(undoStack.redo());

@@ -197,9 +197,9 @@ public interface MathEditor
 
 	int getLineOffset(int line);
 
-	int getLineCount();
+	int moveLeft();
 
-	boolean canUndo();
+	boolean redo();
 
 	boolean isCaretVisible();
 
@@ -219,31 +219,31 @@ public interface MathEditor
 
 	boolean isEditing();
 
-	boolean hasSelection();
+	boolean undo();
 
-	void clearSelection();
+	void delete();
 
 	int getSelectionIndex();
 
 	int getSelectionLength();
 
-	void selectRange(int index, int length,boolean scroll);
+	void insertMatrix(int rows, int columns,boolean insert);
 
 	void setSelection2(int index,int insert);
 
-	int getAnchorIndex();
+	int getMatrixPosition();
 
-	int getCaretPosition();
+	int moveRight();
 
-	int getTextLength();
+	int moveDown();
 
-	int getScrollOffset();
+	int moveUp();
 
-	String getText2();
+	String getInputText();
 
-	void attachDelegate(Object delegate, boolean display,boolean font);
+	void insertText(Object content, boolean shouldSave,boolean insert);
 
-	boolean isModified();
+	boolean hasPendingEdit();
 
-	void invalidateLayout();
+	void deleteBackward();
 }

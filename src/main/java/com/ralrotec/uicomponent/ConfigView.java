@@ -397,11 +397,11 @@ public class ConfigView extends ConstraintLayout
             selectTab(yVarTab,core.fxMode.ordinal());
             selectTab(numberTab,core.coreNum.ordinal());
             selectTabBoolean(fractionTab,core.exactMode);
-            selectTabBoolean(graphLayoutTab,core.graphLayout);
-            selectTabBoolean(polarGcTab,core.graphing.polarGc);
-            selectTabBoolean(coordinateTab,core.graphing.showCoordinate);
-            selectTabBoolean(gridTab,core.graphing.showGrid);
-            selectTabBoolean(axesTab,core.graphing.showAxes);
+            selectTabBoolean(graphLayoutTab,core.splitScreen);
+            selectTabBoolean(polarGcTab,core.graphSettings.polarGC);
+            selectTabBoolean(coordinateTab,core.graphSettings.pointsOn);
+            selectTabBoolean(gridTab,core.graphSettings.gridOn);
+            selectTabBoolean(axesTab,core.graphSettings.axesOn);
             selectTab(displayTab,core.expMode.ordinal());
             selectTabBoolean(fxHintTab,core.enabledFlag);
             selectTab(soundTab,core.soundMode);
@@ -486,11 +486,11 @@ public class ConfigView extends ConstraintLayout
             // Boolean rows mean on when tab 1 is selected. Any other position, including none
             // (-1), stores false.
             if(fractionTab != null) core.exactMode = fractionTab.getSelectedTabPosition() == 1;
-            if(graphLayoutTab != null) core.graphLayout = graphLayoutTab.getSelectedTabPosition() == 1;
-            if(polarGcTab != null) core.graphing.polarGc = polarGcTab.getSelectedTabPosition() == 1;
-            if(coordinateTab != null) core.graphing.showCoordinate = coordinateTab.getSelectedTabPosition() == 1;
-            if(gridTab != null) core.graphing.showGrid = gridTab.getSelectedTabPosition() == 1;
-            if(axesTab != null) core.graphing.showAxes = axesTab.getSelectedTabPosition() == 1;
+            if(graphLayoutTab != null) core.splitScreen = graphLayoutTab.getSelectedTabPosition() == 1;
+            if(polarGcTab != null) core.graphSettings.polarGC = polarGcTab.getSelectedTabPosition() == 1;
+            if(coordinateTab != null) core.graphSettings.pointsOn = coordinateTab.getSelectedTabPosition() == 1;
+            if(gridTab != null) core.graphSettings.gridOn = gridTab.getSelectedTabPosition() == 1;
+            if(axesTab != null) core.graphSettings.axesOn = axesTab.getSelectedTabPosition() == 1;
             if(displayTab != null) core.expMode = CalculationCoreBase.CoreExpMode.fromIndex(displayTab.getSelectedTabPosition());
             if(fxHintTab != null) core.enabledFlag = fxHintTab.getSelectedTabPosition() == 1;
             if(soundTab != null) core.soundMode = soundTab.getSelectedTabPosition();

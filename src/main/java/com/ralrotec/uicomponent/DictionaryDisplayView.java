@@ -15,23 +15,23 @@ public class DictionaryDisplayView extends TableEditorView
     }
 
     @Override
-    public void attachDelegate(Object delegate,boolean enabled,boolean reset)
+    public void insertText(Object delegate,boolean enabled,boolean reset)
     {
     }
 
     @Override
-    public boolean hasSelection()
+    public boolean undo()
     {
         return false;
     }
 
     @Override
-    public void selectRange(int location,int length,boolean reset)
+    public void insertMatrix(int location,int length,boolean reset)
     {
     }
 
     @Override
-    public void clearSelection()
+    public void delete()
     {
     }
 
@@ -46,7 +46,7 @@ public class DictionaryDisplayView extends TableEditorView
     }
 
     @Override
-    public boolean canUndo()
+    public boolean redo()
     {
         return false;
     }

@@ -111,8 +111,8 @@ public class MainDisplay extends ConstraintLayout implements MathEditor {
     }
 
     @Override
-    public int getCaretPosition() {
-        return (inputView == null) ? 0 : inputView.getCaretPosition();
+    public int moveRight() {
+        return (inputView == null) ? 0 : inputView.moveRight();
     }
 
     @Override
@@ -136,27 +136,27 @@ public class MainDisplay extends ConstraintLayout implements MathEditor {
     }
 
     @Override
-    public boolean hasSelection() {
-        return inputView == null ? false : inputView.hasSelection();
+    public boolean undo() {
+        return inputView == null ? false : inputView.undo();
     }
 
     @Override
-    public void clearSelection() {
+    public void delete() {
         if (inputView == null) return;
 
-        inputView.clearSelection();
+        inputView.delete();
     }
 
     @Override
-    public void attachDelegate(Object delegate, boolean updateCaret, boolean pureViewer) {
+    public void insertText(Object delegate, boolean updateCaret, boolean pureViewer) {
         if (inputView == null) return;
 
-        inputView.attachDelegate(delegate, updateCaret, pureViewer);
+        inputView.insertText(delegate, updateCaret, pureViewer);
     }
 
     @Override
-    public int getLineCount() {
-        return (inputView == null) ? 0 : inputView.getLineCount();
+    public int moveLeft() {
+        return (inputView == null) ? 0 : inputView.moveLeft();
     }
 
     @Override
@@ -171,9 +171,9 @@ public class MainDisplay extends ConstraintLayout implements MathEditor {
     }
 
     @Override
-    public int getAnchorIndex() {
+    public int getMatrixPosition() {
         // Gives -1 when the input view is missing, like getOffset.
-        return (inputView == null) ? -1 : inputView.getAnchorIndex();
+        return (inputView == null) ? -1 : inputView.getMatrixPosition();
     }
 
     @Override
@@ -234,30 +234,30 @@ public class MainDisplay extends ConstraintLayout implements MathEditor {
     }
 
     @Override
-    public String getText2() {
-        return inputView == null ? null : inputView.getText2();
+    public String getInputText() {
+        return inputView == null ? null : inputView.getInputText();
     }
 
     @Override
-    public boolean isModified() {
-        return inputView == null ? false : inputView.isModified();
+    public boolean hasPendingEdit() {
+        return inputView == null ? false : inputView.hasPendingEdit();
     }
 
     @Override
-    public int getScrollOffset() {
-        return (inputView == null) ? 0 : inputView.getScrollOffset();
+    public int moveUp() {
+        return (inputView == null) ? 0 : inputView.moveUp();
     }
 
     @Override
-    public void invalidateLayout() {
+    public void deleteBackward() {
         if (inputView == null) return;
 
-        inputView.invalidateLayout();
+        inputView.deleteBackward();
     }
 
     @Override
-    public boolean canUndo() {
-        return inputView == null ? false : inputView.canUndo();
+    public boolean redo() {
+        return inputView == null ? false : inputView.redo();
     }
 
     @Override
@@ -273,14 +273,14 @@ public class MainDisplay extends ConstraintLayout implements MathEditor {
     }
 
     @Override
-    public void selectRange(int start, int end, boolean selectRange) {
+    public void insertMatrix(int start, int end, boolean selectRange) {
         if (inputView == null) return;
 
-        inputView.selectRange(start, end, selectRange);
+        inputView.insertMatrix(start, end, selectRange);
     }
 
     @Override
-    public int getTextLength() {
-        return (inputView == null) ? 0 : inputView.getTextLength();
+    public int moveDown() {
+        return (inputView == null) ? 0 : inputView.moveDown();
     }
 }

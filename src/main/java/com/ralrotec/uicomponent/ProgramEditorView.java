@@ -11,7 +11,7 @@ import com.ralrotec.mathview.GMathView;
 import com.ralrotec.mathview.MathEditor;
 
 /**
- * Wraps the SubInputView editor. Only getOffset and getAnchorIndex check for null, so any other
+ * Wraps the SubInputView editor. Only getOffset and getMatrixPosition check for null, so any other
  * call made before onFinishInflate throws a NullPointerException.
  */
 public class ProgramEditorView extends ConstraintLayout implements MathEditor {
@@ -42,8 +42,8 @@ public class ProgramEditorView extends ConstraintLayout implements MathEditor {
     }
 
     @Override
-    public int getCaretPosition() {
-        return inputView.getCaretPosition();
+    public int moveRight() {
+        return inputView.moveRight();
     }
 
     @Override
@@ -67,25 +67,25 @@ public class ProgramEditorView extends ConstraintLayout implements MathEditor {
     }
 
     @Override
-    public boolean hasSelection() {
-        return inputView.hasSelection();
+    public boolean undo() {
+        return inputView.undo();
     }
 
     @Override
-    public void clearSelection() {
-        inputView.clearSelection();
+    public void delete() {
+        inputView.delete();
     }
 
     @Override
-    public void attachDelegate(Object delegate, boolean updateCaret, boolean pureViewer) {
+    public void insertText(Object delegate, boolean updateCaret, boolean pureViewer) {
         // The input view gets the negation of pureViewer, unlike the other MathEditor views; keep
         // this in mind when changing either side.
-        inputView.attachDelegate(delegate, updateCaret, !pureViewer);
+        inputView.insertText(delegate, updateCaret, !pureViewer);
     }
 
     @Override
-    public int getLineCount() {
-        return inputView.getLineCount();
+    public int moveLeft() {
+        return inputView.moveLeft();
     }
 
     @Override
@@ -99,8 +99,8 @@ public class ProgramEditorView extends ConstraintLayout implements MathEditor {
     }
 
     @Override
-    public int getAnchorIndex() {
-        return (inputView == null) ? -1 : inputView.getAnchorIndex();
+    public int getMatrixPosition() {
+        return (inputView == null) ? -1 : inputView.getMatrixPosition();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class ProgramEditorView extends ConstraintLayout implements MathEditor {
     @Override
     public void setDelegate(Object delegate) {
         // The delegate is kept here for getDelegate and is not passed on to inputView, so
-        // attachDelegate and setDelegate reach different objects.
+        // insertText and setDelegate reach different objects.
         this.delegate = delegate;
     }
 
@@ -147,28 +147,28 @@ public class ProgramEditorView extends ConstraintLayout implements MathEditor {
     }
 
     @Override
-    public String getText2() {
-        return inputView.getText2();
+    public String getInputText() {
+        return inputView.getInputText();
     }
 
     @Override
-    public boolean isModified() {
-        return inputView.isModified();
+    public boolean hasPendingEdit() {
+        return inputView.hasPendingEdit();
     }
 
     @Override
-    public int getScrollOffset() {
-        return inputView.getScrollOffset();
+    public int moveUp() {
+        return inputView.moveUp();
     }
 
     @Override
-    public void invalidateLayout() {
-        inputView.invalidateLayout();
+    public void deleteBackward() {
+        inputView.deleteBackward();
     }
 
     @Override
-    public boolean canUndo() {
-        return inputView.canUndo();
+    public boolean redo() {
+        return inputView.redo();
     }
 
     @Override
@@ -182,14 +182,14 @@ public class ProgramEditorView extends ConstraintLayout implements MathEditor {
     }
 
     @Override
-    public void selectRange(int start, int end, boolean selectRange) {
-        // As with attachDelegate, the flag reaches the input view inverted.
-        inputView.selectRange(start, end, !selectRange);
+    public void insertMatrix(int start, int end, boolean selectRange) {
+        // As with insertText, the flag reaches the input view inverted.
+        inputView.insertMatrix(start, end, !selectRange);
     }
 
     @Override
-    public int getTextLength() {
-        return inputView.getTextLength();
+    public int moveDown() {
+        return inputView.moveDown();
     }
 
     @Override

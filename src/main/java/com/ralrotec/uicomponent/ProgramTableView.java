@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Program list with a menu of seven options. Editor calls go straight to the table. Only getOffset
- * and getAnchorIndex check for null, so the others need inflation to have finished.
+ * and getMatrixPosition check for null, so the others need inflation to have finished.
  */
 public class ProgramTableView extends ConstraintLayout implements MathEditor {
 
@@ -100,8 +100,8 @@ public class ProgramTableView extends ConstraintLayout implements MathEditor {
     }
 
     @Override
-    public int getCaretPosition() {
-        return table.getCaretPosition();
+    public int moveRight() {
+        return table.moveRight();
     }
 
     @Override
@@ -126,23 +126,23 @@ public class ProgramTableView extends ConstraintLayout implements MathEditor {
     }
 
     @Override
-    public boolean hasSelection() {
-        return table.hasSelection();
+    public boolean undo() {
+        return table.undo();
     }
 
     @Override
-    public void clearSelection() {
-        table.clearSelection();
+    public void delete() {
+        table.delete();
     }
 
     @Override
-    public void attachDelegate(Object delegate, boolean updateCaret, boolean pureViewer) {
-        table.attachDelegate(delegate, updateCaret, pureViewer);
+    public void insertText(Object delegate, boolean updateCaret, boolean pureViewer) {
+        table.insertText(delegate, updateCaret, pureViewer);
     }
 
     @Override
-    public int getLineCount() {
-        return table.getLineCount();
+    public int moveLeft() {
+        return table.moveLeft();
     }
 
     @Override
@@ -156,8 +156,8 @@ public class ProgramTableView extends ConstraintLayout implements MathEditor {
     }
 
     @Override
-    public int getAnchorIndex() {
-        return (table == null) ? -1 : table.getAnchorIndex();
+    public int getMatrixPosition() {
+        return (table == null) ? -1 : table.getMatrixPosition();
     }
 
     @Override
@@ -205,28 +205,28 @@ public class ProgramTableView extends ConstraintLayout implements MathEditor {
     }
 
     @Override
-    public String getText2() {
-        return table.getText2();
+    public String getInputText() {
+        return table.getInputText();
     }
 
     @Override
-    public boolean isModified() {
-        return table.isModified();
+    public boolean hasPendingEdit() {
+        return table.hasPendingEdit();
     }
 
     @Override
-    public int getScrollOffset() {
-        return table.getScrollOffset();
+    public int moveUp() {
+        return table.moveUp();
     }
 
     @Override
-    public void invalidateLayout() {
-        table.invalidateLayout();
+    public void deleteBackward() {
+        table.deleteBackward();
     }
 
     @Override
-    public boolean canUndo() {
-        return table.canUndo();
+    public boolean redo() {
+        return table.redo();
     }
 
     @Override
@@ -240,12 +240,12 @@ public class ProgramTableView extends ConstraintLayout implements MathEditor {
     }
 
     @Override
-    public void selectRange(int start, int end, boolean selectRange) {
-        table.selectRange(start, end, selectRange);
+    public void insertMatrix(int start, int end, boolean selectRange) {
+        table.insertMatrix(start, end, selectRange);
     }
 
     @Override
-    public int getTextLength() {
-        return table.getTextLength();
+    public int moveDown() {
+        return table.moveDown();
     }
 }

@@ -1,6 +1,7 @@
 package com.ralrotec.uicomponent;
 
 import android.content.Context;
+import android.os.Handler;
 import android.support.constraint.ConstraintLayout;
 import android.support.constraint.Guideline;
 import android.util.AttributeSet;
@@ -40,6 +41,23 @@ public class TableEditorView extends ConstraintLayout implements MathEditor {
     void initDefaults() {
 
     }
+
+    Handler handler;
+
+    /**
+     * Handler() binds to the calling thread's Looper, so the first call must run on a thread that
+     * has one.
+     */
+    void ensureHandler() {
+        if (handler == null)
+            handler = new Handler();
+    }
+
+    void refreshRows() {
+        if (table == null) return;
+
+        table.refreshAdapter();
+    }
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
@@ -60,8 +78,8 @@ public class TableEditorView extends ConstraintLayout implements MathEditor {
     }
 
     @Override
-    public int getCaretPosition() {
-        return (table == null) ? 0 : table.getCaretPosition();
+    public int moveRight() {
+        return (table == null) ? 0 : table.moveRight();
     }
 
     @Override
@@ -86,27 +104,27 @@ public class TableEditorView extends ConstraintLayout implements MathEditor {
     }
 
     @Override
-    public boolean hasSelection() {
-        return table == null ? false : table.hasSelection();
+    public boolean undo() {
+        return table == null ? false : table.undo();
     }
 
     @Override
-    public void clearSelection() {
+    public void delete() {
         if (table == null) return;
 
-        table.clearSelection();
+        table.delete();
     }
 
     @Override
-    public void attachDelegate(Object delegate, boolean updateCaret, boolean pureViewer) {
+    public void insertText(Object delegate, boolean updateCaret, boolean pureViewer) {
         if (table == null) return;
 
-        table.attachDelegate(delegate, updateCaret, pureViewer);
+        table.insertText(delegate, updateCaret, pureViewer);
     }
 
     @Override
-    public int getLineCount() {
-        return table == null ? 0 : table.getLineCount();
+    public int moveLeft() {
+        return table == null ? 0 : table.moveLeft();
     }
 
     @Override
@@ -120,8 +138,8 @@ public class TableEditorView extends ConstraintLayout implements MathEditor {
     }
 
     @Override
-    public int getAnchorIndex() {
-        return (table == null) ? -1 : table.getAnchorIndex();
+    public int getMatrixPosition() {
+        return (table == null) ? -1 : table.getMatrixPosition();
     }
 
     @Override
@@ -182,31 +200,31 @@ public class TableEditorView extends ConstraintLayout implements MathEditor {
     }
 
     @Override
-    public String getText2() {
+    public String getInputText() {
         // Gives "" rather than the null that MainDisplay returns before inflation.
-        return table == null ? "" : table.getText2();
+        return table == null ? "" : table.getInputText();
     }
 
     @Override
-    public boolean isModified() {
-        return table == null ? false : table.isModified();
+    public boolean hasPendingEdit() {
+        return table == null ? false : table.hasPendingEdit();
     }
 
     @Override
-    public int getScrollOffset() {
-        return (table == null) ? 0 : table.getScrollOffset();
+    public int moveUp() {
+        return (table == null) ? 0 : table.moveUp();
     }
 
     @Override
-    public void invalidateLayout() {
+    public void deleteBackward() {
         if (table == null) return;
 
-        table.invalidateLayout();
+        table.deleteBackward();
     }
 
     @Override
-    public boolean canUndo() {
-        return table == null ? false : table.canUndo();
+    public boolean redo() {
+        return table == null ? false : table.redo();
     }
 
     @Override
@@ -222,14 +240,14 @@ public class TableEditorView extends ConstraintLayout implements MathEditor {
     }
 
     @Override
-    public void selectRange(int start, int end, boolean selectRange) {
+    public void insertMatrix(int start, int end, boolean selectRange) {
         if (table == null) return;
 
-        table.selectRange(start, end, selectRange);
+        table.insertMatrix(start, end, selectRange);
     }
 
     @Override
-    public int getTextLength() {
-        return table == null ? 0 : table.getTextLength();
+    public int moveDown() {
+        return table == null ? 0 : table.moveDown();
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * Binding for activity_main. content is the frame that the calculator fragment's frameView points
+ * Binding for activity_main. content is the frame that the calculator fragment's contentGroup points
  * to.
  */
 public abstract class ActivityMainBindingBase extends ViewDataBinding {
