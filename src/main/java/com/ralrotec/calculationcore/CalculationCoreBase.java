@@ -3803,6 +3803,18 @@ public class CalculationCoreBase {
         return parseResult.editor.getSourceText();
     }
 
+    /**
+     * The display text of a named constant (e, π, i); "" when constantTable has no such name.
+     */
+    public String lookupConstant(String name)
+    {
+        Object constant = constantTable.get(name);
+
+        if (constant instanceof MCObject)
+            return ((MCObject) constant).formatDisplay();
+        return "";
+    }
+
     public CObject.ParseContext tokenize(CObject.ExpressionEditor text, ParseOptions options)
     {
         int start = 0;

@@ -1,5 +1,6 @@
 package com.ralrotec.graphingcore;
 
+import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.util.Log;
 import android.util.MutableDouble;
@@ -121,6 +122,12 @@ public class GraphingCore {
      */
     public WeakReference<CalculationEvaluator> calcCore;
     public boolean paused;
+    /**
+     * Picture chosen through Background Photo (overlayFill false) or Background Photo Fill
+     * (overlayFill true), drawn behind the graph; null when none is set.
+     */
+    public Bitmap overlayBitmap;
+    public boolean overlayFill;
     public boolean axesVisible;
     public boolean labelsVisible;
     public boolean curvesVisible;

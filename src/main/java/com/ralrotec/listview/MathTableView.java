@@ -560,6 +560,15 @@ public class MathTableView extends FrameLayout implements MathEditor {
     protected ArrayList selectedRows;
     public boolean autoScroll;
     public int extraHeight;
+    /**
+     * Skin the table is shown in; 0 is the light skin.
+     */
+    public int skinIndex;
+    /**
+     * Rows are sized to their content height instead of growing past it; callers that lay out
+     * around the table from measureRowHeight rely on this.
+     */
+    public boolean fitContent;
 
     protected MathTableDelegate delegate;
     protected ArrayList<MathCellRecord> records;
@@ -646,6 +655,15 @@ public class MathTableView extends FrameLayout implements MathEditor {
             mHeight = Math.min(mHeight, 1920); // Cap the row height.
             // Sets only the minimum height; the row may still grow.
             view.setMinimumHeight(mHeight + extraHeight);
+            // With fitContent the row takes exactly that height, so the heights measureRowHeight
+            // gives add up to the space the rows fill.
+            if (fitContent) {
+                ViewGroup.LayoutParams lp = view.getLayoutParams();
+                if (lp == null)
+                    lp = new ListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mHeight + extraHeight);
+                lp.height = mHeight + extraHeight;
+                view.setLayoutParams(lp);
+            }
         }
     }
 
@@ -1293,6 +1311,23 @@ public class MathTableView extends FrameLayout implements MathEditor {
         this.focusMathView = null;
         this.focusPath = null;
         this.refreshAdapter();
+    }
+
+    /**
+     * Drops what the table keeps about rows besides the records: the row selection, the
+     * editable-row flag and any pending focus or scroll retry, which would otherwise run against
+     * rows that are gone.
+     */
+    public synchronized void resetState()
+    {
+        if (this.selectedRows != null)
+            this.selectedRows.clear();
+        this.hasEditableCell = false;
+        if (this.scrollHandler != null && this.pendingScrollTask != null)
+            this.scrollHandler.removeCallbacks(this.pendingScrollTask);
+        this.pendingScrollTask = null;
+        if (this.retryHandler != null && this.retryTask != null)
+            this.retryHandler.removeCallbacks(this.retryTask);
     }
 
     public void refreshAdapter()

@@ -533,6 +533,72 @@ public class GMathView extends FrameLayout implements MathEditor {
 	}
 
 	/**
+	 * First cursor position of the document.
+	 */
+	public int getStartIndex() {
+		return 0;
+	}
+
+	/**
+	 * Last cursor position of the document, just after its last character.
+	 */
+	public int getEndIndex() {
+		return document.getSourceText().length();
+	}
+
+	/**
+	 * An empty argument slot, drawn as the placeholder box, is a position with nothing between an
+	 * opening mark ('(', '[', or an argument separator) and a closing mark (')', ']', ':' or an
+	 * argument separator). In "DMS(,,)" the slots are 4, 5 and 6.
+	 */
+	protected boolean isPlaceholderAt(String text, int index) {
+		if (index <= 0 || index > text.length())
+			return false;
+		if (tokenSet == null)
+			tokenSet = CTokenSet.getInstance();
+		CTokenSet tkn = tokenSet;
+		char l = text.charAt(index - 1);
+		if (l != tkn.argSeparator && l != tkn.matrixOpenChar && (l >= tkn.bracketPairs.length || tkn.bracketPairs[l] != 1))
+			return false;
+		// An unclosed group at the end of the text also leaves an empty slot.
+		if (index == text.length())
+			return true;
+		char r = text.charAt(index);
+		return r == tkn.argSeparator || r == tkn.closeParen || r == tkn.matrixCloseChar || r == tkn.endExpChar
+				|| (r < tkn.bracketPairs.length && tkn.bracketPairs[r] > 1);
+	}
+
+	/**
+	 * Moves the cursor to the next empty argument slot after it and returns the new index. Without
+	 * a later slot the cursor stays.
+	 */
+	public int nextPlaceholder() {
+		String text = document.getSourceText();
+		for (int i = document.getCursor() + 1; i <= text.length(); i++) {
+			if (isPlaceholderAt(text, i)) {
+				setSelection2(i, 0);
+				break;
+			}
+		}
+		return document.getCursor();
+	}
+
+	/**
+	 * Moves the cursor to the nearest empty argument slot before it and returns the new index.
+	 * Without an earlier slot the cursor stays.
+	 */
+	public int previousPlaceholder() {
+		String text = document.getSourceText();
+		for (int i = document.getCursor() - 1; i > 0; i--) {
+			if (isPlaceholderAt(text, i)) {
+				setSelection2(i, 0);
+				break;
+			}
+		}
+		return document.getCursor();
+	}
+
+	/**
 	 * Classic measures the EditText with unspecified specs. The result is never less than one font
 	 * box height.
 	 */

@@ -135,6 +135,12 @@ public class MCObject extends MCBase implements Cloneable, Serializable {
         return obj instanceof MCObject.MCString;
     }
 
+    /** Helper: Check if the given object holds a plain or linked number (see {@link #isNumber()}). */
+    public static boolean isNumberObject(MCObject obj) {
+        if (obj == null) return false;
+        return obj.isNumber();
+    }
+
     /** Helper: Check if the given object is a dictionary. */
     public static boolean isDictionary(MCObject obj) {
         if (obj == null) return false;

@@ -36,7 +36,7 @@ public class EQNView extends MathEditorView {
     }
 
     @Override
-    protected void initViews() {
+    public void initViews() {
         super.initViews();
     }
 
