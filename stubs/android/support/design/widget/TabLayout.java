@@ -74,6 +74,14 @@ public class TabLayout extends LinearLayout {
             return this;
         }
 
+        /** As in the library: the tab must already belong to a TabLayout. */
+        public Tab setIcon(int resId) {
+            if (parent == null) {
+                throw new IllegalArgumentException("Tab not attached to a TabLayout");
+            }
+            return setIcon(parent.getContext().getDrawable(resId));
+        }
+
         public int getPosition() {
             return position;
         }
