@@ -307,8 +307,8 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
                         }
                     } catch (Exception ignored) {
                     }
-                    calculatorFragment.onInputChanged("CLEAR");
-                    calculatorFragment.onInputCleared(sender);
+                    calculatorFragment.saveHistoryState("CLEAR");
+                    calculatorFragment.cancelPendingHintAndShow(sender);
                     return;
                 }
             }
@@ -323,8 +323,8 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
             // the display layout.
             if (mathInput.getInputText().length() > 0) {
                 mathInput.setText("");
-                calculatorFragment.onInputChanged("CLEAR");
-                calculatorFragment.onInputCleared(sender);
+                calculatorFragment.saveHistoryState("CLEAR");
+                calculatorFragment.cancelPendingHintAndShow(sender);
             } else {
                 MathEditor currentInput = mathInput;
                 MainDisplay display = calculatorFragment.mainDisplay;
@@ -341,7 +341,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
             // Table editors only have their text emptied; no "CLEAR" input change is reported for
             // them.
             mathInput.setText("");
-            calculatorFragment.onInputCleared(sender);
+            calculatorFragment.cancelPendingHintAndShow(sender);
         }
     }
 
@@ -424,7 +424,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
     // After undo the input change is reported with no key title.
     public void undoAction(Object sender, Object extra, String title) {
         mathInput.undo();
-        ((CalculatorFragment) this).onInputChanged(null);
+        ((CalculatorFragment) this).saveHistoryState(null);
     }
 
     // Asks for the last 6 history records.
@@ -467,11 +467,11 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         }
     }
 
-    // DEL and backspace report their own titles ("DEL" and "⌫") to onInputChanged.
+    // DEL and backspace report their own titles ("DEL" and "⌫") to saveHistoryState.
     public void deleteKey(Object sender, Object extra, String title) {
         CalculatorFragment calculatorFragment = (CalculatorFragment) this;
         mathInput.delete();
-        calculatorFragment.onInputChanged("DEL");
+        calculatorFragment.saveHistoryState("DEL");
     }
 
     public void openWindow(Object sender, Object extra, String title) {
@@ -505,7 +505,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
             if (editorView.table.getRecordCount() == 1) {
                 Object recordId = editorView.table.getRecord(0).ID;
                 if (recordId instanceof HashMap && ((HashMap) recordId).get("EQN") != null) {
-                    calculatorFragment.submitInput(mathInput, null);
+                    calculatorFragment.allowVerticalMove(mathInput, null);
                     return;
                 }
             }
@@ -580,33 +580,33 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         }
 
         if (inputView instanceof DictionaryDisplayView) {
-            calculatorFragment.selectDictionaryEntry((DictionaryDisplayView) inputView, null);
+            calculatorFragment.insertDictionaryEntry((DictionaryDisplayView) inputView, null);
             return;
         }
 
         // A running program receives ENTER as an operand slot. Otherwise Enter on the program
-        // table starts the program.
+        // table hands the focused line to the core.
         if (inputView instanceof ProgramTableView) {
             if (calcCore.isNormal() && calcCore.isRunning()) {
                 CalculationCoreBase.OperandSlot slot = new CalculationCoreBase.OperandSlot();
                 slot.label = "ENTER";
                 calcCore.pushInput(slot);
             } else {
-                calculatorFragment.runProgram(null);
+                calculatorFragment.submitFocusedExpression(null);
             }
             return;
         }
 
         if (!(inputView instanceof TableEditorView) && !(inputView instanceof MathTableView)) {
             if (inputView instanceof MainTableView) {
-                calculatorFragment.submitInput(mathInput, null);
+                calculatorFragment.allowVerticalMove(mathInput, null);
                 return;
             }
             if (mathInput.getDocument() != null && mathInput.getDocument().getSourceText() != null
                     && mathInput.getDocument().getSourceText().length() > 0) {
                 // The calculating indicator is delayed by 350 ms. Removing the callback first
                 // keeps at most one indicator pending when Enter is pressed repeatedly.
-                // evaluateInput runs on its own thread, not the main thread.
+                // calculate runs on its own thread, not the main thread.
                 if (mainHandler == null) mainHandler = new Handler();
                 if (delayedRunnable == null)
                     delayedRunnable = new Runnable() {
@@ -620,7 +620,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        calculatorFragment.evaluateInput(userInfo);
+                        calculatorFragment.calculate(userInfo);
                     }
                 }).start();
                 return;
@@ -636,7 +636,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         }
         // In table editors a pending edit is submitted first. If the submit fails the cursor
         // stays, otherwise it moves to the next row.
-        if (mathInput.hasPendingEdit() && !calculatorFragment.submitInput(mathInput, null)) {
+        if (mathInput.hasPendingEdit() && !calculatorFragment.allowVerticalMove(mathInput, null)) {
             return;
         }
         mathInput.moveDown();
@@ -678,14 +678,14 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         functionTitleMap.put((String) value, (KeyActionHandler) key);
     }
 
-    // Entry point for both on-screen keyboards. The order matters. Menus and popups are cleared
-    // first, and the core gets the key code before any handler runs. afterKey always runs last,
+    // Entry point for both on-screen keyboards. The order matters. Click sound, hint and vibration
+    // come first, and the core gets the key code before any handler runs. afterKey always runs last,
     // even when the upgrade check blocked the key.
     public void onKeyPressed(Object keyboard, Object keyView, String title, Object extra) {
         CalculatorFragment calculatorFragment = (CalculatorFragment) this;
-        calculatorFragment.clearMenuFor(keyView);
-        calculatorFragment.resetKeyHint(null);
-        calculatorFragment.dismissPopups(null);
+        calculatorFragment.playKeySound(keyView);
+        calculatorFragment.cancelPendingHintAndShow(null);
+        calculatorFragment.vibrateOnKey(null);
 
         if (keyView != null && keyView instanceof View) {
             View btnView = (View) keyView;
@@ -721,7 +721,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         if ((wasPreviewShown(staticKeyboard) || wasPreviewShown(slideKeyboard)) && title != null && keyLabels.get(title) == null) {
             HashMap keyInfo = new HashMap<>();
             keyInfo.put("MainTitle", title);
-            calculatorFragment.addToHistoryBar(keyInfo);
+            calculatorFragment.addHistoryItem(keyInfo);
         }
 
         HashMap restricted;
@@ -963,7 +963,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
     // before it is added, so it is never attached twice.
     public void showGraph(Object sender, Object extra, String title) {
         CalculatorFragment calculatorFragment = (CalculatorFragment) this;
-        calculatorFragment.closePopupViews();
+        calculatorFragment.onYVarClosed(null);
         ViewGroup tableView = calculatorFragment.mainTableView;
         if (tableView != null && tableView.getParent() != null && calculatorFragment.mainTableView.getVisibility() == View.VISIBLE) {
             calculatorFragment.popAllInputViews();
@@ -989,7 +989,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
             ((ViewGroup) graphingView.getParent()).removeView(graphingView);
 
         addCalcView(graphingView);
-        calculatorFragment.presentView(graphingView, false);
+        calculatorFragment.showViewAnimated(graphingView, false);
         // "Infinity Regression" opens the graph in regression mode with its panel. Every other
         // title opens plain graph mode.
         if ("Infinity Regression".equals(title)) {
@@ -1078,8 +1078,8 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
                 } else if (skinIndex % 2 == 1) {
                     keyboard.setupKeyboard(1);
                 }
-                calculatorFragment.updateModeIndicator(calcCore.calcMode);
-                calculatorFragment.updateKeyboardMode(calcCore.calcMode);
+                calculatorFragment.switchCalcMode(calcCore.calcMode);
+                calculatorFragment.updateKeyboardLabels(calcCore.calcMode);
             }
         }
 
@@ -1447,16 +1447,16 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         mathInput.moveLeft();
     }
 
-    // Called from a worker thread, so state restore and the size report are posted to the main
+    // Called from a worker thread, so the history load and the size report are posted to the main
     // looper.
     void scheduleLayout() {
         CalculatorFragment calculatorFragment = (CalculatorFragment) this;
-        calculatorFragment.prepareLayout();
+        calculatorFragment.pollHistoryDone();
 
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                calculatorFragment.restoreState();
+                calculatorFragment.loadHistory();
             }
         }, 100L);
 
@@ -1471,7 +1471,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
                     return;
                 }
 
-                calculatorFragment.onWindowResize(new SizeF(calculatorView.getWidth(), calculatorView.getHeight()));
+                calculatorFragment.initGraphBounds(new SizeF(calculatorView.getWidth(), calculatorView.getHeight()));
             }
         }, 300L);
     }
@@ -1481,9 +1481,9 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
     // own result.
     public boolean handleTitle(Object sender, Object extra, HashMap userInfo) {
         CalculatorFragment calculatorFragment = (CalculatorFragment) this;
-        calculatorFragment.clearMenuFor(userInfo);
-        calculatorFragment.resetKeyHint(null);
-        calculatorFragment.dismissPopups(null);
+        calculatorFragment.playKeySound(userInfo);
+        calculatorFragment.cancelPendingHintAndShow(null);
+        calculatorFragment.vibrateOnKey(null);
 
         if (shouldBlockKey(sender, extra, userInfo)) {
             calculatorFragment.showUpgradeMessage("UPGRADE", CalculationCoreBase.errorMessage(CUtility.ErrorCondition.TI_ERROR_VERSION));
@@ -1508,7 +1508,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         // not the bar itself. Picking an item from the bar therefore does not add it again, and
         // onNodeSelected, which passes two nulls, records nothing.
         if ((sender != null || extra != null) && sender != fxHistoryBar) {
-            calculatorFragment.addToHistoryBar(userInfo);
+            calculatorFragment.addHistoryItem(userInfo);
         }
 
         HashMap restricted;
@@ -1657,7 +1657,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
             listEditorView.editListener = new MathEditorView.EditListener() {
                 @Override
                 public void onEditRequested(Object source, Object attachInfo) {
-                    calculatorFragment.onEditorAction(source, attachInfo);
+                    calculatorFragment.showErrorFor(source, attachInfo);
                 }
             };
 
@@ -2021,9 +2021,9 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
     @Override
     public boolean onKeyPressed(Object sender, Object extra, String title) {
         CalculatorFragment calculatorFragment = (CalculatorFragment) this;
-        calculatorFragment.clearMenuFor(title);
-        calculatorFragment.resetKeyHint(null);
-        calculatorFragment.dismissPopups(null);
+        calculatorFragment.playKeySound(title);
+        calculatorFragment.cancelPendingHintAndShow(null);
+        calculatorFragment.vibrateOnKey(null);
         if (title.equals("Shift")) {
             shiftActive ^= true;
             calculatorFragment.afterKey(title);
@@ -2044,7 +2044,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
             }
         }
         if (keyLabels.get(title) == null) {
-            calculatorFragment.addToHistoryBar(mapOf("MainTitle", title));
+            calculatorFragment.addHistoryItem(mapOf("MainTitle", title));
         }
         HashMap restricted;
         if (VersionControl.adsLoaded && (restricted = restrictedMap) != null && restricted.get(title) != null) {
@@ -2089,7 +2089,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
                 matrixEditorView.editListener = new MathEditorView.EditListener() {
                     @Override
                     public void onEditRequested(Object source, Object attachInfo) {
-                        calculatorFragment.onEditorAction(source, attachInfo);
+                        calculatorFragment.showErrorFor(source, attachInfo);
                     }
                 };
 
@@ -3375,7 +3375,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
 
     public void showRedo(Object sender, Object extra, String title) {
         mathInput.redo();
-        ((CalculatorFragment) this).onInputChanged(null);
+        ((CalculatorFragment) this).saveHistoryState(null);
     }
 
     public void moveRight(Object sender, Object extra, String title) {
@@ -3612,7 +3612,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
                 if (editorView.table.getRecordCount() == 1) {
                     Object firstId = editorView.table.getRecord(0).ID;
                     if (firstId instanceof HashMap && ((HashMap) firstId).get("EQN") != null) {
-                        calculatorFragment.submitInput(mathInput, null);
+                        calculatorFragment.allowVerticalMove(mathInput, null);
                         return;
                     }
                 }
@@ -3624,9 +3624,9 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
             }
             Object geoId = record.ID;
             if (geoId instanceof HashMap && ((HashMap) geoId).get("GeoSolver") != null) {
-                calculatorFragment.submitInput(inputView, null);
+                calculatorFragment.allowVerticalMove(inputView, null);
                 if (inputView instanceof GeoSolverView) {
-                    calculatorFragment.solveGeometry((GeoSolverView) inputView);
+                    calculatorFragment.createGeometry((GeoSolverView) inputView);
                 }
             }
         }
@@ -3635,7 +3635,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
     public void backspace(Object sender, Object extra, String title) {
         CalculatorFragment calculatorFragment = (CalculatorFragment) this;
         mathInput.deleteBackward();
-        calculatorFragment.onInputChanged("\u232b");
+        calculatorFragment.saveHistoryState("\u232b");
     }
 
     public void stopProgram(Object sender, Object extra, String title) {

@@ -489,7 +489,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
     @Override
     public void onChange(Object object) {
-        onKeyPressed(object);
+        afterKey(object);
     }
 
     /**
@@ -784,11 +784,11 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         {
             SharedPreferences prefs = (R().getSharedPreferences("AppPreData", Context.MODE_PRIVATE));
             SharedPreferences.Editor edit = prefs.edit();
-            edit.putInt("MainAppLanguage", calcCore.appLanguage);
-            edit.putInt("Skin", calcCore.skin);
-            edit.putInt("TopOffset", calcCore.topOffset);
-            edit.putInt("BotOffset", calcCore.bottomOffset);
-            edit.putInt("ForceFullScreen", calcCore.forceFullScreen);
+            edit.putInt("MainAppLanguage", calcCore.languageIndex);
+            edit.putInt("Skin", calcCore.skinMode);
+            edit.putInt("TopOffset", calcCore.mode);
+            edit.putInt("BotOffset", calcCore.mode2);
+            edit.putInt("ForceFullScreen", calcCore.displayDigits);
             edit.apply();
         }catch(Exception ex){
             // Saving preferences is best-effort.
@@ -1035,10 +1035,10 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                         continue;
 
                     Object F = new GraphingFoundation.InequalityFunction(0, 0, 0, 0, 0, pr, false);
-                    ((GraphingFoundation.InequalityFunction) F).lineWidth = 1.5;
+                    ((GraphingFoundation.InequalityFunction) F).width = 1.5;
                     ((GraphingFoundation.InequalityFunction) F).setColor(idx);
                     ((GraphingFoundation.GraphObject) F).label = name;
-                    ((GraphingFoundation.InequalityFunction) F).lineWidth = 3.5;
+                    ((GraphingFoundation.InequalityFunction) F).width = 3.5;
 
                     // Saved properties are applied after the defaults, so a stored colour or width
                     // wins over setColor and lineWidth.
@@ -1072,7 +1072,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                         continue;
 
                     Object F = new GraphingFoundation.InequalityFunction(0, 0, 0, 0, 0, pr, false);
-                    ((GraphingFoundation.InequalityFunction) F).lineWidth = 1.5;
+                    ((GraphingFoundation.InequalityFunction) F).width = 1.5;
                     ((GraphingFoundation.InequalityFunction) F).setColor(idx);
                     ((GraphingFoundation.GraphObject) F).label = name;
 
@@ -1111,7 +1111,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                     continue;
 
                 Object F = new GraphingFoundation.ParametricFunction(0, 0, 0, pr, _ypar);
-                ((GraphingFoundation.ParametricFunction) F).lineWidth = 1.5;
+                ((GraphingFoundation.ParametricFunction) F).width = 1.5;
                 ((GraphingFoundation.ParametricFunction) F).setColor(idx);
                 ((GraphingFoundation.GraphObject) F).label = String.format(Locale.US, "%d", idx);
                 // Properties are looked up under the Y name of the pair, not the X name.
@@ -1137,7 +1137,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                         continue;
 
                     Object F = new GraphingFoundation.PolarFunction(0, 0, 0, pr);
-                    ((GraphingFoundation.PolarFunction) F).lineWidth = 1.5;
+                    ((GraphingFoundation.PolarFunction) F).width = 1.5;
                     ((GraphingFoundation.PolarFunction) F).setColor(idx);
                     ((GraphingFoundation.GraphObject) F).label = name;
                     Object properties = functions.get(name);
@@ -1184,7 +1184,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                 pr.editor.setText(_xs);
 
                 Object F = new GraphingFoundation.SequenceFunction(0, 0, 0, pr);
-                ((GraphingFoundation.SequenceFunction) F).lineWidth = 1.5;
+                ((GraphingFoundation.SequenceFunction) F).width = 1.5;
                 ((GraphingFoundation.SequenceFunction) F).setColor(i + 1);
                 ((GraphingFoundation.GraphObject) F).label = x;
                 Object properties = functions.get(x);
@@ -1209,16 +1209,16 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                     sp.applyProperties((HashMap) object);
 
                     // A plot with neither column set is kept in the list but marked disabled.
-                    if (sp.xColumn <= 0 && sp.yColumn <= 0)
+                    if (sp.xListIndex <= 0 && sp.yListIndex <= 0)
                         sp.disabled = true;
                     else sp.disabled = false;
                     // Only columns 1 to 6 map to list names L₁ to L₆. Outside that range the label
                     // is left unset.
-                    if (sp.xColumn > 0 && sp.xColumn <= 6) {
-                        sp.xLabel = calcCore.resolveLabel(String.format("L%c", (char) (sp.xColumn + 8320)));
+                    if (sp.xListIndex > 0 && sp.xListIndex <= 6) {
+                        sp.xList = calcCore.findVariable(String.format("L%c", (char) (sp.xListIndex + 8320)));
                     }
-                    if (sp.yColumn > 0 && sp.yColumn <= 6) {
-                        sp.yLabel = calcCore.resolveLabel(String.format("L%c", (char) (sp.yColumn + 8320)));
+                    if (sp.yListIndex > 0 && sp.yListIndex <= 6) {
+                        sp.yList = calcCore.findVariable(String.format("L%c", (char) (sp.yListIndex + 8320)));
                     }
                     gcore.getSecondaryObjects().add(sp);
                 }
@@ -1230,7 +1230,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         if (isTable == true) {
             graphView.showMainTable();
         } else {
-            if (calcCore.tableGraphMode)
+            if (calcCore.splitScreen)
                 graphView.showTableGraph();
             else graphView.showTableControls();
         }
@@ -1283,7 +1283,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
     public void createGeometry(GeoSolverView geoSolverView) {
         MCObject.ModeSettings settings = new MCObject.ModeSettings();
-        calcCore.applyModeSettings(settings);
+        calcCore.fillModes(settings);
         MCObject ret = null;
         geoSolverView.tag = null;
         HashMap memory = new HashMap();
@@ -1294,34 +1294,34 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
         // The state is compared against every shape in turn, with no else. The last matching
         // builder sets ret.
-        if (geoSolverView.state == MCGeoFunction.MCGeoType.MCGeoType_Triangle.getCode()) {
+        if (geoSolverView.state == MCGeoFunction.MCGeoType.MCGeoType_Triangle.getIntValue()) {
             ret = MCGeoFunction.buildTriangle(collectGeoResults(MCObject.ofReal(0), 22, 3, geoSolverView), settings, memory);
         }
-        if (geoSolverView.state == MCGeoFunction.MCGeoType.MCGeoType_Rectangle.getCode()) {
+        if (geoSolverView.state == MCGeoFunction.MCGeoType.MCGeoType_Rectangle.getIntValue()) {
             ret = MCGeoFunction.buildRectangle(collectGeoResults(MCObject.ofReal(0), 6, 2, geoSolverView), settings, memory);
         }
-        if (geoSolverView.state == MCGeoFunction.MCGeoType.MCGeoType_Square.getCode()) {
+        if (geoSolverView.state == MCGeoFunction.MCGeoType.MCGeoType_Square.getIntValue()) {
             ret = MCGeoFunction.buildSquare(collectGeoResults(MCObject.ofReal(0), 6, 1, geoSolverView), settings, memory);
         }
-        if (geoSolverView.state == MCGeoFunction.MCGeoType.MCGeoType_Parallelogram.getCode()) {
+        if (geoSolverView.state == MCGeoFunction.MCGeoType.MCGeoType_Parallelogram.getIntValue()) {
             ret = MCGeoFunction.buildParallelogram(collectGeoResults(MCObject.ofReal(0), 10, 3, geoSolverView), settings, memory);
         }
-        if (geoSolverView.state == MCGeoFunction.MCGeoType.MCGeoType_Trapezoid.getCode()) {
+        if (geoSolverView.state == MCGeoFunction.MCGeoType.MCGeoType_Trapezoid.getIntValue()) {
             ret = MCGeoFunction.buildTrapezoid(collectGeoResults(MCObject.ofReal(0), 4, 3, geoSolverView), settings, memory);
         }
-        if (geoSolverView.state == MCGeoFunction.MCGeoType.MCGeoType_Ellipse.getCode()) {
+        if (geoSolverView.state == MCGeoFunction.MCGeoType.MCGeoType_Ellipse.getIntValue()) {
             ret = MCGeoFunction.buildEllipse(collectGeoResults(MCObject.ofReal(0), 5, 2, geoSolverView), settings, memory);
         }
-        if (geoSolverView.state == MCGeoFunction.MCGeoType.MCGeoType_Circle.getCode()) {
+        if (geoSolverView.state == MCGeoFunction.MCGeoType.MCGeoType_Circle.getIntValue()) {
             ret = MCGeoFunction.buildCircle(collectGeoResults(MCObject.ofReal(0), 3, 1, geoSolverView), settings, memory);
         }
-        if (geoSolverView.state == MCGeoFunction.MCGeoType.MCGeoType_SectorCircle.getCode()) {
+        if (geoSolverView.state == MCGeoFunction.MCGeoType.MCGeoType_SectorCircle.getIntValue()) {
             ret = MCGeoFunction.buildSectorCircle(collectGeoResults(MCObject.ofReal(0), 7, 2, geoSolverView), settings, memory);
         }
-        if (geoSolverView.state == MCGeoFunction.MCGeoType.MCGeoType_SectorEllipse.getCode()) {
+        if (geoSolverView.state == MCGeoFunction.MCGeoType.MCGeoType_SectorEllipse.getIntValue()) {
             ret = MCGeoFunction.buildSectorEllipse(collectGeoResults(MCObject.ofReal(0), 6, 4, geoSolverView), settings, memory);
         }
-        if (geoSolverView.state == MCGeoFunction.MCGeoType.MCGeoType_Ring.getCode()) {
+        if (geoSolverView.state == MCGeoFunction.MCGeoType.MCGeoType_Ring.getIntValue()) {
             ret = MCGeoFunction.buildRing(collectGeoResults(MCObject.ofReal(0), 4, 2, geoSolverView), settings, memory);
         }
         if (ret.Status != CUtility.ErrorCondition.TI_SUCCESS.getCode()) {
@@ -1351,7 +1351,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             } catch (Exception e) {
             }
         }
-        this.reserveHistory.notifyDataChanged();
+        this.reserveHistory.refreshAdapters();
 
         graphingView.getRenderingView().regressionView.labelListener = new RegressionView.LabelChangeListener() {
             @Override
@@ -1369,7 +1369,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                 else if ("Quadratic Y = Ax\u00b2 + Bx + C".equals(newLabel))
                     CalculatorFragment.this.regressionIndex = 4;
 
-                CalculatorFragment.this.resetStatVars();
+                CalculatorFragment.this.recalcRegression();
                 HashMap properties = CalculatorFragment.this.loadGraphProperties();
                 for (int index = 0; index < CalculatorFragment.this.calcCore.graphing.getObjects().size(); index++) {
                     GraphingFoundation.GraphObject graphObject = (GraphingFoundation.GraphObject) CalculatorFragment.this.calcCore.graphing.getObjects().get(index);
@@ -1385,7 +1385,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                             continue;
 
                         Object F = new GraphingFoundation.InequalityFunction(0, 0, 0, 0, 0, pr, false);
-                        ((GraphingFoundation.InequalityFunction) F).lineWidth = 1.5;
+                        ((GraphingFoundation.InequalityFunction) F).width = 1.5;
                         ((GraphingFoundation.InequalityFunction) F).setColor(9);
                         ((GraphingFoundation.GraphObject) F).label = graphObject.label;
                         Object value = properties.get(graphObject.label);
@@ -1470,7 +1470,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                 }, 250);
                 return;
             }
-            styleTable(_historyView);
+            applyTableColors(_historyView);
             final int textColor = _historyView.defaultTextColor;
 
             // Cloned because the editor is cleared below, and the history record must keep the
@@ -1510,13 +1510,13 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             uiHandler.removeCallbacks(clearRunnable);
             uiHandler.postDelayed(clearRunnable, 7500);
 
-            _historyView.setFocusRow(2);
+            _historyView.refreshAdapter();
             editor.setText("");
 
             final MathTableView fview = _historyView;
             // These are the two rows just added, the expression and then the result.
-            double p1Height = _historyView.getCellHeight(_historyView.getRecordCount() - 2);
-            double p2Height = _historyView.getCellHeight(_historyView.getRecordCount() - 1);
+            double p1Height = _historyView.measureRowHeight(_historyView.getRecordCount() - 2);
+            double p2Height = _historyView.measureRowHeight(_historyView.getRecordCount() - 1);
 
             // Grows by both new rows but is capped at scaleFactor × display height. Example: 200 +
             // (40 + 60) with height 1000 and scaleFactor 0.5 gives min(300, 500) = 300, so the
@@ -1550,11 +1550,11 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             }
         }
 
-        // Dictionary results also open the dictionary view, unless handleEquationDictionary
+        // Dictionary results also open the dictionary view, unless openDictionary
         // consumes them.
         if (isTable) {
             MCObject.MCDictionary table = (MCObject.MCDictionary) result.getValue();
-            if (this.handleEquationDictionary(table)) return;
+            if (this.openDictionary(table)) return;
             else {
                 // Created once and reused. Theme colours are set only at creation, so a later skin
                 // change does not restyle it.
@@ -1563,30 +1563,30 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                     dictionaryView = view;
                     if (this.skin == 0) {
                         applyTableEditorTheme(view);
-                        dictionaryView.tableView.caretColor = ColorPalette.scaledBaseColor(0.8, 0.35);
+                        dictionaryView.table.caretColor = ColorPalette.scaledBaseColor(0.8, 0.35);
                     } else {
-                        view.tableView.caretColor = ColorPalette.grayColor(0.85, 0.35);
+                        view.table.caretColor = ColorPalette.grayColor(0.85, 0.35);
                     }
                 }
                 this.populateEditor(table, dictionaryView);
-                this.applyDictionaryLayout();
-                this.bindDictionaryEvents();
-                attachDictionaryDelegate(dictionaryView);
-                bindDictionaryInput(dictionaryView);
+                this.commitActiveEditor();
+                this.removeAltPageTop();
+                pushInputView(dictionaryView);
+                pushDisplayView(dictionaryView);
                 // With no SubTitle the origin cell is selected, otherwise the second cell of the
                 // first row. Both are delayed 40 ms to run after population.
                 if (table.SubTitle == null) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            selectOriginCell(dictionaryView.tableView);
+                            selectOriginCell(dictionaryView.table);
                         }
                     }, 40);
                 } else {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            selectFirstRowSecondCell(dictionaryView.tableView);
+                            selectFirstRowSecondCell(dictionaryView.table);
                         }
                     }, 40);
                 }
@@ -1652,13 +1652,13 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         CObject.ErrorValue res = (CObject.ErrorValue)userInfo.get("Result");
         this.displayResult(res, (MathEditor)userInfo.get("Input"), userInfo.get("Output"));
         CalculationCoreBase.CalcMode mode;
-        // When output goes to the main display table, completeCalculation gets the table and no
+        // When output goes to the main display table, handleEnterResult gets the table and no
         // result; any other target gets the result and no table, so each call carries exactly one
         // of them.
-        if (this.outputTarget == this.mainDisplay.table) {
-            this.completeCalculation(null, this.mainDisplay.table, userInfo);
+        if (this.outputTarget == this.mainDisplay.historyView) {
+            this.handleEnterResult(null, this.mainDisplay.historyView, userInfo);
         } else {
-            this.completeCalculation(res, null, userInfo);
+            this.handleEnterResult(res, null, userInfo);
         }
 
         mode = this.calcCore.calcMode;
@@ -1673,8 +1673,8 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
     }
 
     public void showCalculating() {
-        if (this.mainDisplay.progressBar != null) {
-            this.mainDisplay.progressBar.setVisibility(View.VISIBLE);
+        if (this.mainDisplay.loadingView != null) {
+            this.mainDisplay.loadingView.setVisibility(View.VISIBLE);
         }
 
     }
@@ -1721,7 +1721,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                     CObject.VariableObject var = this.calcCore.findVariable(vname);
                     var.setValue(um.getValue());
                     // The variable's current real value is the solver's starting guess
-                    double guess = var.getValue().isReal() ? var.getValue().getComplex().y() : 0.0D;
+                    double guess = var.getValue().isReal() ? var.getValue().getComplex().getRealPart() : 0.0D;
                     CObject.ParseResult pr = this.evaluateExpression(rec.MathString, err, true);
                     // Solves the row-0 equation for vname. The search stays inside ±1e307, below
                     // the double limit of about 1.8e308, so the bounds themselves stay finite.
@@ -1799,7 +1799,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             cv.setVisibility(0);
         }
 
-        cv.configSource = this.configSource;
+        cv.listener = this;
         cv.coreRef = new WeakReference<>(this.calcCore);
         cv.refresh();
         if (userInfo instanceof String && userInfo.equals("Format")) {
@@ -1822,14 +1822,14 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                     // The TvmSolver calls get only this object, so any reordering changes which
                     // value each solve sees.
                     CUtility.Bounds tvm = new CUtility.Bounds();
-                    tvm.xMin = this.calcCore.findVariable("\u2006N\u2006").getValue().getComplex().y();
-                    tvm.yMin = this.calcCore.findVariable("\u2006I%\u2006").getValue().getComplex().y();
-                    tvm.xMax = this.calcCore.findVariable("\u2006PV\u2006").getValue().getComplex().y();
-                    tvm.yMax = this.calcCore.findVariable("\u2006PMT\u2006").getValue().getComplex().y();
-                    tvm.xStep = this.calcCore.findVariable("\u2006FV\u2006").getValue().getComplex().y();
-                    tvm.yStep = this.calcCore.findVariable("\u2006P/Y\u2006").getValue().getComplex().y();
-                    tvm.xScale = this.calcCore.findVariable("\u2006C/Y\u2006").getValue().getComplex().y();
-                    tvm.yScale = this.calcCore.findVariable("\u2006PMTEnd\u2006").getValue().getComplex().y();
+                    tvm.xMin = this.calcCore.findVariable("\u2006N\u2006").getValue().getComplex().getRealPart();
+                    tvm.yMin = this.calcCore.findVariable("\u2006I%\u2006").getValue().getComplex().getRealPart();
+                    tvm.xMax = this.calcCore.findVariable("\u2006PV\u2006").getValue().getComplex().getRealPart();
+                    tvm.yMax = this.calcCore.findVariable("\u2006PMT\u2006").getValue().getComplex().getRealPart();
+                    tvm.xStep = this.calcCore.findVariable("\u2006FV\u2006").getValue().getComplex().getRealPart();
+                    tvm.yStep = this.calcCore.findVariable("\u2006P/Y\u2006").getValue().getComplex().getRealPart();
+                    tvm.xScale = this.calcCore.findVariable("\u2006C/Y\u2006").getValue().getComplex().getRealPart();
+                    tvm.yScale = this.calcCore.findVariable("\u2006PMTEnd\u2006").getValue().getComplex().getRealPart();
                     // Any non-zero PMTEnd counts as on, so the flag reaching the solver is exactly
                     // 1 or 0; for example 2.5 becomes 1.
                     tvm.yScale = tvm.yScale != 0.0D ? 1.0D : 0.0D;
@@ -2406,13 +2406,13 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
         resetSolver(obj);
 
-        Object state = geoSolverView.state;
+        Object state = geoSolverView.tag;
         if (state == null) {
             return;
         }
 
         try {
-            calcCore.graphing.addShape((MCGeoFunction.Shape) state, "GeoShape");
+            calcCore.graphing.addGeoShape((MCGeoFunction.GeoState) state, "GeoShape");
         } catch (Exception ee) {
 
         }
@@ -2463,7 +2463,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         }
 
         GeoSolverView solver = this.geoSolverView;
-        solver.state = null;
+        solver.tag = null;
         solver.table.getSelectedRows().clear();
         geoSolverView.table.refreshAdapter();
 
@@ -2568,7 +2568,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                 }
 
                 sessionMap.put(function, geoSolverView);
-                geoSolverView.title.setText(localize(function));
+                geoSolverView.titleLabel.setText(localize(function));
                 applyTableEditorTheme(geoSolverView);
 
                 geoSolverView.graphButton.setOnClickListener(new View.OnClickListener() {
@@ -2595,7 +2595,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
 
                 if (function.contains("Triangle Solver")){
-                    geoSolverView.geoType = MCGeoFunction.MCGeoType.MCGeoType_Triangle.getValue();
+                    geoSolverView.state = MCGeoFunction.MCGeoType.MCGeoType_Triangle.getIntValue();
                     addGeoPropertyRecord("Angle A", "", geoSolverView.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
                     addGeoPropertyRecord("Angle B", "", geoSolverView.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
                     addGeoPropertyRecord("Angle C", "", geoSolverView.table, GMathStringFoundation.GMathDrawingType.GMathDrawing_Classic, true);
@@ -2622,47 +2622,47 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
                 }
                 if (function.contains("Rectangle Solver")){
-                    geoSolverView.geoType = MCGeoFunction.MCGeoType.MCGeoType_Rectangle.getValue();
+                    geoSolverView.state = MCGeoFunction.MCGeoType.MCGeoType_Rectangle.getIntValue();
                     selectedItems = Arrays.asList("Side a", "Side b", "Diagonal D", "Perimeter P", "Area S", "Circumcircle R");
 
 
                 }if (function.contains("Square Solver")){
-                    geoSolverView.geoType = MCGeoFunction.MCGeoType.MCGeoType_Square.getValue();
+                    geoSolverView.state = MCGeoFunction.MCGeoType.MCGeoType_Square.getIntValue();
                     selectedItems = Arrays.asList("Side a", "Diagonal D", "Perimeter P", "Area S", "Incircle r", "Circumcircle R");
 
 
                 }
                 if (function.contains("Parallelogram Solver")){
-                    geoSolverView.geoType = MCGeoFunction.MCGeoType.MCGeoType_Parallelogram.getValue();
+                    geoSolverView.state = MCGeoFunction.MCGeoType.MCGeoType_Parallelogram.getIntValue();
                     selectedItems = Arrays.asList("Side a", "Side b", "Angle A", "Angle B", "Diagonal D1", "Diagonal D2","Height ha", "Height hb", "Perimeter P", "Area S");
 
                 }
                 if (function.contains("Trapezoid Solver")){
-                    geoSolverView.geoType = MCGeoFunction.MCGeoType.MCGeoType_Trapezoid.getValue();
+                    geoSolverView.state = MCGeoFunction.MCGeoType.MCGeoType_Trapezoid.getIntValue();
                     selectedItems = Arrays.asList("Side a", "Side b", "Height h", "Area S");
                 }
                 if (function.contains("Circle Solver")){
-                    geoSolverView.geoType = MCGeoFunction.MCGeoType.MCGeoType_Circle.getValue();
+                    geoSolverView.state = MCGeoFunction.MCGeoType.MCGeoType_Circle.getIntValue();
                     selectedItems = Arrays.asList("Radius R", "Perimeter P", "Area S");
 
                 }
                 if (function.contains("Ellipse Solver")){
-                    geoSolverView.geoType = MCGeoFunction.MCGeoType.MCGeoType_Ellipse.getValue();
+                    geoSolverView.state = MCGeoFunction.MCGeoType.MCGeoType_Ellipse.getIntValue();
                     selectedItems = Arrays.asList("Radius a", "Radius b", "Foci c", "Perimeter P", "Area S");
 
                 }
                 if (function.contains("Sector Circle Solver")){
-                    geoSolverView.geoType = MCGeoFunction.MCGeoType.MCGeoType_SectorCircle.getValue();
+                    geoSolverView.state = MCGeoFunction.MCGeoType.MCGeoType_SectorCircle.getIntValue();
                     selectedItems = Arrays.asList("Radius R", "Angle θ", "Arc Length", "Chord Length", "Segment", "Perimeter P", "Area S");
 
                 }
                 if (function.contains("Sector Ellipse Solver")){
-                    geoSolverView.geoType = MCGeoFunction.MCGeoType.MCGeoType_SectorEllipse.getValue();
+                    geoSolverView.state = MCGeoFunction.MCGeoType.MCGeoType_SectorEllipse.getIntValue();
                     selectedItems = Arrays.asList("Radius a", "Radius b", "Foci c", "Angle θ₀", "Angle θ₁", "Area S");
 
                 }
                 if (function.contains("Ring Solver")){
-                    geoSolverView.geoType = MCGeoFunction.MCGeoType.MCGeoType_Ring.getValue();
+                    geoSolverView.state = MCGeoFunction.MCGeoType.MCGeoType_Ring.getIntValue();
                     selectedItems = Arrays.asList("Big Radius R", "Small Radius r", "Perimeter P", "Area S");
 
                 }
@@ -2783,11 +2783,11 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             }
         }
 
-        if (this.mainDisplay.progressBar == null) {
+        if (this.mainDisplay.loadingView == null) {
             return;
         }
 
-        this.mainDisplay.progressBar.setVisibility(View.INVISIBLE);
+        this.mainDisplay.loadingView.setVisibility(View.INVISIBLE);
 
 
     }
@@ -2796,7 +2796,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
     public void showSolverEditor(){
         if (tableEditorA == null) {
             tableEditorA = createTableEditor(com.ralrotec.calculatorfree.R.layout.table_editor_view);
-            tableEditorA.title.setText(localize("Equation Solver"));
+            tableEditorA.titleLabel.setText(localize("Equation Solver"));
             tableEditorA.leftRightUpdate = true;
             applyTableEditorTheme(tableEditorA);
             HashMap hmap = new HashMap();
@@ -2840,7 +2840,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
 
     public void dismissTopPanel(Object obj) {
-        alphaPad.collapse();
+        alphaPad.animateOut();
         Handler handler = new Handler();
         Runnable runny = new Runnable() {
             @Override
@@ -2992,7 +2992,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                 if(fx != null) {
                     // A record with "FxName" redefines that function from the cell text, after any
                     // variable update above has rewritten it.
-                    calcCore.defineFunction(focusedRecord.MathString.getText(), fx, null);
+                    calcCore.storeExpression(focusedRecord.MathString.getText(), fx, null);
                 }
                 // The first row's expression is parsed. On success every row after the first is
                 // dropped and one row per variable name is appended, so the table holds the
@@ -3068,7 +3068,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             else if(ev.getValue() != null&& ev.getValue().isReal()){
                 vobj.setValue(new MCObject.MCList(new Object[]{ev.getValue()}));
             }
-            mainTableView.gridView.reloadData();
+            mainTableView.gridView.refresh();
 
         }
         return true;
@@ -3076,9 +3076,9 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
     @Override
     public void onBegin(CObject.ParsedExpression expr, CalculationCoreBase parser) {
-        programTableView.tableView.clearFocus();
-        for(int i= programTableView.tableView.getRecordCount() - 1; i >= 0; i--) {
-            programTableView.tableView.getRecord(i).Editable = false;
+        programTableView.table.clearFocus();
+        for(int i= programTableView.table.getRecordCount() - 1; i >= 0; i--) {
+            programTableView.table.getRecord(i).Editable = false;
         }
     }
 
@@ -3088,10 +3088,10 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
      * is empty.
      */
     public boolean insertDictionaryEntry(DictionaryDisplayView view, Object sender) {
-        if(view.tableView.getFocusPath() == null)
+        if(view.table.getFocusPath() == null)
             return false;
-        int rIndex = view.tableView.getFocusPath().row;
-        Object recordID = view.tableView.getRecord(rIndex).ID;
+        int rIndex = view.table.getFocusPath().row;
+        Object recordID = view.table.getRecord(rIndex).ID;
         if(!(recordID instanceof HashMap))
             return false;
         String insertBuffer = null;
@@ -3184,7 +3184,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             programEditorView.textValue = descStr;
         // The undo stack is cleared on every open, so undo never reaches text from another
         // program. The caret starts at the end of the source.
-        programEditorView.inputView.undoStack.clear();
+        programEditorView.inputView.undoStack.clear2();
         programEditorView.inputView.setText(sourceText);
         programEditorView.inputView.setSelection2(sourceText.length(),0);
         if(programEditorView == null)
@@ -3213,7 +3213,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             commitActiveEditor();
         }
         if(coreReady) {
-            calcCore.saveTables(getContext());
+            calcCore.saveCoreData(getContext());
             calcCore.saveConfig(getContext());
         }
 
@@ -3221,7 +3221,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             setProcessing(false);
             if(handler != null && historyRunnable != null)
                 handler.removeCallbacks(historyRunnable);
-            mainDisplay.historyTable.saveHistory("History_Data",40,false);
+            mainDisplay.historyView.saveHistory("History_Data",40,false);
         }
         savePreferences();
     }
@@ -3436,14 +3436,14 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
      * Each loaded history entry has its result reformatted by the core as it arrives.
      */
     public void loadHistory() {
-        styleTable(mainDisplay.historyTable);
+        applyTableColors(mainDisplay.historyView);
         MathTableView.ResultCallback resultCallback = new MathTableView.ResultCallback() {
             @Override
             public void onResult(CObject.ErrorValue res) {
                 calcCore.formatResult(res);
             }
         };
-        mainDisplay.historyTable.loadEntries("History_Data", resultCallback, true, true);
+        mainDisplay.historyView.loadHistoryAsync("History_Data", resultCallback, true, true);
     }
 
 
@@ -3474,10 +3474,10 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         ArrayList arr = cloneObjects(g, arrayDim);
         int bCount = 0;
         MathTableView.MathCellRecord checkRecord;
-        for(int idx = finalGeoSolverView.tableView.getSelectedRows().size() - 1; idx >= 0; idx--)  {
-            int cellIndex = ((Number) finalGeoSolverView.tableView.getSelectedRows().get(idx)).intValue();
-            if(cellIndex >= 0 && finalGeoSolverView.tableView.getRecordCount() > cellIndex && arrayDim > cellIndex){
-                checkRecord = finalGeoSolverView.tableView.getRecord(cellIndex);
+        for(int idx = finalGeoSolverView.table.getSelectedRows().size() - 1; idx >= 0; idx--)  {
+            int cellIndex = ((Number) finalGeoSolverView.table.getSelectedRows().get(idx)).intValue();
+            if(cellIndex >= 0 && finalGeoSolverView.table.getRecordCount() > cellIndex && arrayDim > cellIndex){
+                checkRecord = finalGeoSolverView.table.getRecord(cellIndex);
                 if(checkRecord.Result!=null) {
                     if (checkRecord.Header.contains("Obtuse") || checkRecord.Header.contains(localize("Obtuse"))) {
                         arr.set(cellIndex, checkRecord.Result.getValue());
@@ -3758,7 +3758,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        menuCallbacks.onLanguageChanged(null);
+                        menuCallbacks.onSelected(null);
                     }
                 }, 100L);
             }
@@ -3775,7 +3775,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        menuCallbacks.onAppearanceChanged(null);
+                        menuCallbacks.onAction(null);
                     }
                 }, 100L);
             }
@@ -3804,7 +3804,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
     }
 
     public void selectFirstRowSecondCell(MathTableView mathTableView) {
-        mathTableView.selectCell(new MathTableView.CellPosition(0, 1), true);
+        mathTableView.scrollToCell(new MathTableView.CellPosition(0, 1), true);
     }
 
     @Override
@@ -3994,7 +3994,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                 }
             } else {
                 CObject.ErrorValue errorValue = mathCellRecord.Result;
-                str = errorValue.classicText;
+                str = errorValue.hint;
                 if (str == null) {
                     str = errorValue.getValue().formatDisplay();
                 }
@@ -4014,14 +4014,14 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         // The index reaches the core as the count of an operand slot.
         CalculationCoreBase.OperandSlot operandSlot = new CalculationCoreBase.OperandSlot();
         operandSlot.count = i;
-        this.calcCore.setOperand(operandSlot);
+        this.calcCore.pushInput(operandSlot);
     }
 
     /**
      * Selects the first cell of the first row. showYEquals calls this after a delay.
      */
     public void selectOriginCell(MathTableView mathTableView) {
-        mathTableView.selectCell(new MathTableView.CellPosition(0, 0), true);
+        mathTableView.scrollToCell(new MathTableView.CellPosition(0, 0), true);
     }
 
     Handler editorHandler;
@@ -4033,9 +4033,9 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
     //MARK: -- Fx line style --
 
     @Override
-    public void onFxStyleChanged(ArrayList list) {
+    public void onResult(ArrayList list) {
         try {
-            HashMap styles = getFxStyles();
+            HashMap styles = loadGraphProperties();
             Object indexValue = list.get(0);
             if (!(indexValue instanceof Number)) {
                 return;
@@ -4080,10 +4080,10 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                 updated.put("Width", 3);
             } else if (styleIndex == 3 && calcCore.fxMode == CalculationCoreBase.CoreFxMode.CoreFxFUNC) {
                 updated.clear();
-                updated.put("DrawingType", GraphingFoundation.GEqnDrawingType.GEqnDrawinGreatOrEqual.value());
+                updated.put("DrawingType", GraphingFoundation.GEqnDrawingType.GEqnDrawinGreatOrEqual.getValue());
             } else if (styleIndex == 4 && calcCore.fxMode == CalculationCoreBase.CoreFxMode.CoreFxFUNC) {
                 updated.clear();
-                updated.put("DrawingType", GraphingFoundation.GEqnDrawingType.GEqnDrawingLessOrEqual.value());
+                updated.put("DrawingType", GraphingFoundation.GEqnDrawingType.GEqnDrawingLessOrEqual.getValue());
             } else if (styleIndex == 7) {
                 updated.clear();
                 updated.put("LineType", GraphingFoundation.GSTATPathType.GSTATPathDot.ordinal());
@@ -4093,12 +4093,12 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                 updated.put("ColorID", ((Number) list.get(2)).intValue());
             }
             styles.put(fxName, updated);
-            saveFxStyles();
+            saveGraphProperties();
 
             // Redraws only when the graph view is attached, visible and more than faintly opaque.
             if (graphingView != null && graphingView.getParent() != null && graphingView.getVisibility() == View.VISIBLE && graphingView.getAlpha() > 0.2) {
                 graphingView.beginRefresh();
-                if (graphOptions.needsDelay()) {
+                if (graphingView.getRenderingView().isAnimating()) {
                     // This blocks the calling thread for 150 ms between beginRefresh and the
                     // redraw.
                     Thread.sleep(150L);
@@ -4152,7 +4152,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
     //MARK: -- CalculationObserver_Delegate --
 
     @Override
-    public void onEnd(CObject.ProgramCall programCall, CalculationCoreBase theCore) {
+    public void onEnd(CObject.ParsedExpression programCall, CalculationCoreBase theCore) {
         try {
             // Drops every reference to the finished program's view before releasing it.
             if (programTableView != null) {
@@ -4164,20 +4164,11 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             ButtonExView key = (ButtonExView) staticKeyboard.findViewById(com.ralrotec.calculatorfree.R.id.key42);
             // Puts key42 back in its idle look ("[ ? ]", style 0). onError gives it the "STOP"
             // look instead.
-            key.selectedStyle = 0;
+            key.textColor = 0;
             key.setTexts("[ ? ]", key.getDisplayText(true));
             CalculatorBaseFragment.logFormatted("Program End");
         } catch (Exception e) {
         }
-    }
-
-
-    //MARK: -- onResumeFragment --
-
-    @Override
-    protected void onResumeFragment() {
-        super.onResumeFragment();
-
     }
 
 
@@ -4193,6 +4184,15 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
     void refreshEditors() {
         commitActiveEditor();
         updateVariables();
+    }
+
+    /**
+     * After a commit, an active table editor shows the values its variables now hold.
+     */
+    void updateVariables() {
+        if (mathInput instanceof TableEditorView) {
+            refreshCellText(((TableEditorView) mathInput).table);
+        }
     }
 
 
@@ -4232,7 +4232,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                             return 0;
                         }
                         if (item instanceof TemplateItem) {
-                            CalculatorFragment.this.insertTemplate(key);
+                            CalculatorFragment.this.sendKey(sender, key);
                         } else {
                             CalculatorFragment.this.insertText(key, null);
                         }
@@ -4343,9 +4343,9 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
     public void handleOutputDisplay(CalculationCoreBase.EvalResult result, CalculationCoreBase core) {
         if (result.outputType == CalculationCoreBase.PCOutputType.PCOutputGraph)
-            dispatchTitle("DispGraph", this);
+            handleCommand("DispGraph", this);
         if (result.outputType == CalculationCoreBase.PCOutputType.PCOutputTable)
-            dispatchTitle("DispTable", this);
+            handleCommand("DispTable", this);
     }
 
 
@@ -4357,7 +4357,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         // For matrix, vector and equation editors, a horizontal move is allowed only if the
         // current document evaluates without error.
         if (editor == matrixEditorView || editor == listEditorView || editor == equationView) {
-            CObject.EvalValue result;
+            CObject.ErrorValue result;
             MutableInt error = new MutableInt(CUtility.ErrorCondition.TI_SUCCESS.code());
             result = runCalculation(mathInput.getDocument(), error, true);
             if (error.value != CUtility.ErrorCondition.TI_SUCCESS.code()) {
@@ -4374,7 +4374,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                 listEditorView.applyCalculationResult(result, false);
             editor = mathInput;
             if (editor == equationView)
-                equationView.applyResult(result, false);
+                equationView.applyCalculationResult(result, false);
         }
         return true;
     }
@@ -4383,7 +4383,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
     //MARK: -- showErrorOutput --
 
     public void showErrorOutput(CalculationCoreBase.EvalResult result, CalculationCoreBase core) {
-        String footer = CalculationCoreBase.errorMessage(result.errorCode);
+        String footer = CalculationCoreBase.errorMessage(result.condition);
         showMessageSafely("ERROR", footer);
     }
 
@@ -4400,7 +4400,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         String varName, fxName;
         CObject eValue;
 
-        TableEditorView tableEditor = tableEditorView;
+        TableEditorView tableEditor = tableEditorA;
         // The table editor's own table is never written back as variables.
         if (tableEditor != null && table == tableEditor.table)
             return;
@@ -4449,10 +4449,10 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
 
     @Override
-    public void onError(CObject.ProgramCall programCall, CalculationCoreBase theCore) {
+    public void onError(CObject.ParsedExpression programCall, CalculationCoreBase theCore) {
         try {
             ButtonExView key = (ButtonExView) staticKeyboard.findViewById(com.ralrotec.calculatorfree.R.id.key42);
-            key.selectedStyle = CalculatorBaseFragment.colorFromRGBA(1.0, 0.0, 0.3333333333333333, 1.0);
+            key.textColor = CalculatorBaseFragment.argbColor(1.0, 0.0, 0.3333333333333333, 1.0);
             key.setTexts("STOP", key.getDisplayText(true));
             CalculatorBaseFragment.logFormatted("Program Start");
         } catch (Exception e) {
@@ -4477,8 +4477,8 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         // beyond the number of label views are dropped, and unused labels are blanked.
         for (int i = 0; i < programTableView.menuOptions.size(); i++) {
             TextView tv = programTableView.menuOptions.get(i);
-            if (i < result.options.size())
-                tv.setText(String.format(Locale.US, "%d: %s", i + 1, result.options.get(i)));
+            if (i < result.messages.size())
+                tv.setText(String.format(Locale.US, "%d: %s", i + 1, result.messages.get(i)));
             else
                 tv.setText("");
         }
@@ -4536,7 +4536,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
     public void insertText(String key, Object meta) {
         boolean running = calcCore.isRunning();
         //-- While a program menu is shown, keys 1 to 7 pick a menu entry
-        if (running && calcCore.isMenuOpen() && key.length() == 1) {
+        if (running && calcCore.isTraceEnabled() && key.length() == 1) {
             int ch = key.charAt(0);
             if ('1' <= ch && ch <= '7') {
                 ch -= '0';
@@ -4550,15 +4550,15 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             // Recall covers one key only.
             textVisible = !recall;
             if (!textVisible) {
-                mainDisplay.recallLabel.setVisibility(View.INVISIBLE);
+                mainDisplay.rclLabel.setVisibility(View.INVISIBLE);
             } else {
-                mainDisplay.recallLabel.setVisibility(View.VISIBLE);
+                mainDisplay.rclLabel.setVisibility(View.VISIBLE);
             }
             CObject.VariableObject variable = calcCore.findVariable(key);
             if (variable != null) {
                 // A variable with no value inserts an empty string.
                 if (variable.getValue() != null) {
-                    key = variable.getValue().toExpressionString();
+                    key = variable.getValue().formatDisplay();
                 } else {
                     key = "";
                 }
@@ -4580,16 +4580,16 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
     //MARK: -- Program text output --
 
     public void handleTextOutput(CalculationCoreBase.EvalResult result, CalculationCoreBase core) {
-        CObject.EvalValue value = result.value;
+        CObject.ErrorValue value = result.error;
         // Formats the value first if its text or math text is missing.
-        if (value.text == null || value.mathText == null) {
+        if (value.hint == null || value.message == null) {
             calcCore.formatResult(value);
         }
         CObject.ExprNode node = result.node;
         if (node != null && node.token.desc == CTokenSet.CTokenDesc.CTk_PR_Output) {
-            float column = result.column;
+            float column = result.minX;
             if (column >= 0.0F) {
-                float row = result.row;
+                float row = result.minY;
                 if (row >= 0.0F) {
                     if (programTableView == null) {
                         return;
@@ -4597,8 +4597,8 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                     // Positioned output applies only to rows below 7 and columns below 1024.
                     // Anything outside that range is dropped without output.
                     if (!(row >= 7.0F) && !(column >= 1024.0F)) {
-                        // Adds blank rows until the table has at least result.row records.
-                        while (programTableView.table.getRecordCount() < result.row) {
+                        // Adds blank rows until the table has at least result.minY records.
+                        while (programTableView.table.getRecordCount() < result.minY) {
                             MathTableView.MathCellRecord record = MathTableView.MathCellRecord.create(null, "",
                                     new MathExpression(""), null,
                                     GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint, null, false);
@@ -4608,15 +4608,15 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                         // Rows count from 1 within the last 7 records. With 10 records and row 2,
                         // the index is 3 + 1 = 4. An index past the end is clamped to the last
                         // record.
-                        int index = Math.max(programTableView.table.getRecordCount() - 7, 0) + (int) (result.row - 1.0F);
+                        int index = Math.max(programTableView.table.getRecordCount() - 7, 0) + (int) (result.minY - 1.0F);
                         int target = index >= programTableView.table.getRecordCount() ? programTableView.table.getRecordCount() - 1 : index;
                         MathTableView.MathCellRecord record = programTableView.table.getRecord(target);
                         String padding = "";
                         // Each column becomes two spaces, so column 3 indents by 6 spaces.
-                        for (int i = 0; i < result.column; i++) {
+                        for (int i = 0; i < result.minX; i++) {
                             padding = padding + "  ";
                         }
-                        String line = padding + value.text;
+                        String line = padding + value.hint;
                         // The row is overwritten in place as a non-editable plain text line.
                         record.ID = null;
                         record.Header = "";
@@ -4669,7 +4669,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
         showProgramTable();
 
-        if (result.clearScreen)
+        if (result.hasValue)
             programTableView.table.clearAll();
 
         //-- Clean up, Prune Excess Records
@@ -4703,7 +4703,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                         MathTableView.CellPosition k = new MathTableView.CellPosition(0, lastRow);
                         if (k.row < localTable.getRecordCount()) {
                             localTable.getListView().smoothScrollToPosition(k.row);
-                            localTable.selectCell(k, true);
+                            localTable.scrollToCell(k, true);
                         }
                     }
                 };
@@ -4775,10 +4775,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
     }
 
 
-    @Override
-    public void onKeyPressed(Object process) {
-
-        super.onKeyPressed(process);
+    public void afterKey(Object process) {
 
         if (calcCore.enabledFlag) {
             // The buffer keeps only the most recent key process.
@@ -4819,7 +4816,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
      * scaleFactor cap, or when the list cannot scroll in either direction.
      */
     public void scrollTableBy(MathTableView lv, float diff) {
-        if (diff <= 0 || mainDisplay.y >= mainDisplay.getHeight() * scaleFactor || (!lv.getListView().canScrollList(-1) && !lv.getListView().canScrollList(1))) {
+        if (diff <= 0 || mainDisplay.initialValue >= mainDisplay.getHeight() * scaleFactor || (!lv.getListView().canScrollList(-1) && !lv.getListView().canScrollList(1))) {
             return;
         }
 
@@ -4830,8 +4827,8 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         double availableDiff = 0;
         // Adds up the heights of rows below the last visible one until there is enough room to
         // cover diff.
-        while (pos + offset < lv.getRowCount() && availableDiff < diff) {
-            availableDiff += lv.getRowHeight(pos + offset);
+        while (pos + offset < lv.getRecordCount() && availableDiff < diff) {
+            availableDiff += lv.measureRowHeight(pos + offset);
             offset++;
         }
 
@@ -4840,7 +4837,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         // If the rows below are not enough, the rows above the first visible one are counted as
         // well.
         while (pos - offset >= 0 && availableDiff < diff) {
-            availableDiff += lv.getRowHeight(pos - offset);
+            availableDiff += lv.measureRowHeight(pos - offset);
             offset++;
         }
 
@@ -4872,9 +4869,9 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         }
         // Example: height 1000, scaleFactor 0.6, y 500, diffValue 200 gives y = min(700, 600) =
         // 600, so percent = 1 - 600/1000 = 0.4.
-        mainDisplay.y = (float) Math.min(mainDisplay.y + diffValue, mainDisplay.getHeight() * scaleFactor);
+        mainDisplay.initialValue = (float) Math.min(mainDisplay.initialValue + diffValue, mainDisplay.getHeight() * scaleFactor);
 
-        float percent = (float) (1.0 - mainDisplay.y / mainDisplay.getHeight());
+        float percent = (float) (1.0 - mainDisplay.initialValue / mainDisplay.getHeight());
 
         mainDisplay.setInputHeightPercent(percent);
 
@@ -4898,7 +4895,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         inputViewStack.remove(inputViewStack.size() - 1);
         View mev = null;
         // The y-variable editor sits inside yVarView, so the wrapper view is the one detached.
-        if (yVarView != null && mathInput == yVarView.editor) {
+        if (yVarView != null && mathInput == yVarView.table) {
             mev = yVarView;
         } else if (mathInput instanceof View) {
             mev = (View) mathInput;
@@ -4950,7 +4947,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         // Graph and table output share one display path. Home output pops at most one page from
         // each stack per result. None output acts only when it is visible.
         if (result.outputType == CalculationCoreBase.PCOutputType.PCOutputResult) {
-            appendProgramOutput(result, core);
+            handleTextOutput(result, core);
         } else if (result.outputType == CalculationCoreBase.PCOutputType.PCOutputString) {
             handlePromptOutput(result, core);
         } else if (result.outputType == CalculationCoreBase.PCOutputType.PCOutputError) {
@@ -4972,7 +4969,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             if (graphingView != null && graphingView.getVisibility() == View.VISIBLE && graphingView.getAlpha() > 0f) {
                 graphingView.dismiss(null);
             }
-        } else if (result.outputType == CalculationCoreBase.PCOutputType.PCOutputNone && result.visible) {
+        } else if (result.outputType == CalculationCoreBase.PCOutputType.PCOutputNone && result.hasValue) {
             clearProgramTable(result, core);
         }
     }
@@ -5039,7 +5036,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         removeAltPageTop();
         displayViewStack.remove(displayViewStack.size() - 1);
         View mev = null;
-        if (yVarView != null && focusedEditor == yVarView.editor) {
+        if (yVarView != null && focusedEditor == yVarView.table) {
             mev = yVarView;
 
         } else if (focusedEditor == mainTableView) {
@@ -5066,7 +5063,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         CObject.VariableObject record = calcCore.findVariable(varName);
         String varValueHexString = null;
         if (record != null && record.getValue() != null) {
-            varValueHexString = record.getValue().getHexString();
+            varValueHexString = record.getValue().formatDisplay();
         }
         String varValueStr;
         if (varValueHexString == null) {
@@ -5107,7 +5104,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         }
         inputViewStack.remove(mev);
         View v = null;
-        if (yVarView != null && mev == yVarView.editor) {
+        if (yVarView != null && mev == yVarView.table) {
             v = yVarView;
         } else if (mev instanceof View) {
             v = (View) mev;
@@ -5132,7 +5129,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         }
         if (statPlotView != null && statPlotView.getParent() != null) {
 
-            statPlotView.applyChanges();
+            statPlotView.saveTabSelections();
             ViewGeometry.removeFromParent(statPlotView);
 
             saveStatPlots();
@@ -5157,7 +5154,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         }
         displayViewStack.remove(mev);
         View v = null;
-        if (yVarView != null && mev == yVarView.editor) {
+        if (yVarView != null && mev == yVarView.table) {
             v = yVarView;
         } else if (mev == mainTableView) {
             activeRenderingView.cancelCalc();
@@ -5200,7 +5197,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         if (pollHandler != null && pollRunnable != null) {
             pollHandler.removeCallbacks(pollRunnable);
         }
-        mainDisplay.historyView.clearDisplay();
+        mainDisplay.historyView.clearAll();
         pollHistoryReady();
         if (menuCallbacks != null) {
             // Closing the menu is delayed by 150 ms so the reset display work runs first.
@@ -5225,10 +5222,10 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         double goodWidth = ViewGeometry.pxToDp(bounds.getWidth());
         double goodHeight = ViewGeometry.pxToDp(bounds.getHeight());
         if (calcCore.graphing.xMin == 0 && calcCore.graphing.xMin == calcCore.graphing.xMax) {
-            calcCore.graphing.updateBounds(-goodWidth * 0.5, goodWidth * 0.5, Double.NaN, Double.NaN, null, null, null, null);
+            calcCore.graphing.setRange(-goodWidth * 0.5, goodWidth * 0.5, Double.NaN, Double.NaN, null, null, null, null);
         }
         if (calcCore.graphing.yMin == 0 && calcCore.graphing.yMin == calcCore.graphing.yMax) {
-            calcCore.graphing.updateBounds(Double.NaN, Double.NaN, -goodHeight * 0.5, goodHeight * 0.5, null, null, null, null);
+            calcCore.graphing.setRange(Double.NaN, Double.NaN, -goodHeight * 0.5, goodHeight * 0.5, null, null, null, null);
 
         }
 
@@ -5288,8 +5285,8 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                             subtitleBox.container = calculatorView;
                             subtitleBox.subtitleText.setText(localize("Functions History"));
 
-                            subtitleBox.updateAnchorPosition();
-                            subtitleBox.showAnimated();
+                            subtitleBox.positionAboveAnchor();
+                            subtitleBox.show();
 
                         }
                     }
@@ -5313,10 +5310,10 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
                     @Override
                     public void run() {
-                        mainDisplay.historyView.clearDisplay();
+                        mainDisplay.historyView.clearAll();
                         pollHistoryReady();
                         cachedResult = null;
-                        mainDisplay.y = 0;
+                        mainDisplay.initialValue = 0;
                         mainDisplay.setInputHeightPercent(0.999999f);
                         mainDisplay.clearDisplay();
 
@@ -5381,7 +5378,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                                         // The share-finished callback fires on either button, but
                                         // only when displayDigits is 1.
                                         if (menuCallbacks != null && calcCore.displayDigits == 1) {
-                                            menuCallbacks.onShareFinished(null);
+                                            menuCallbacks.onClosed(null);
                                         }
                                     }
                                 });
@@ -5391,7 +5388,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                         if (menuCallbacks != null && calcCore.displayDigits == 1) {
-                                            menuCallbacks.onShareFinished(null);
+                                            menuCallbacks.onClosed(null);
                                         }
                                     }
                                 });
@@ -5490,7 +5487,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             return;
         }
         if (mev instanceof GMathView) {
-            ((GMathView) mev).undoStack.maxLevels = 20;
+            ((GMathView) mev).undoStack.maxSize = 20;
         }
         // When the stack has more than one page, pushing an editor that is already there moves it
         // to the top instead of adding it twice.
@@ -5547,7 +5544,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         // The input area grows when the content is taller than the space below y and the change is
         // more than 0.1%. Example: content 450, height 1000, y 600 leaves 400 of space, so percent
         // becomes 0.45.
-        if (Math.abs(percent - mainDisplay.getInputHeightPercent()) > 0.001 && h0 > mainDisplay.getHeight() - mainDisplay.y) {
+        if (Math.abs(percent - mainDisplay.getInputHeightPercent()) > 0.001 && h0 > mainDisplay.getHeight() - mainDisplay.initialValue) {
             mainDisplay.setInputHeightPercent((float) percent);
 
             mainDisplay.clearDisplay();
@@ -5572,7 +5569,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             statHandler.postDelayed(statTask, 1L);
 
 
-        } else if (percent < 1 - scaleFactor && mainDisplay.y >= mainDisplay.getHeight() * scaleFactor - 1 && Math.abs(1 - scaleFactor - mainDisplay.getInputHeightPercent()) > 0.001) {
+        } else if (percent < 1 - scaleFactor && mainDisplay.initialValue >= mainDisplay.getHeight() * scaleFactor - 1 && Math.abs(1 - scaleFactor - mainDisplay.getInputHeightPercent()) > 0.001) {
             mainDisplay.setInputHeightPercent((float) (1 - scaleFactor));
             mainDisplay.clearDisplay();
             mainDisplay.historyView.scrollToEnd(0);

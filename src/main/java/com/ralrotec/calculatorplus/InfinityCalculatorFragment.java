@@ -274,7 +274,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
                 }
             }
             // Y₉ is emptied before the regression command writes into it.
-            calcCore.defineFunction("", "Y\u2089", null);
+            calcCore.storeExpression("", "Y\u2089", null);
             CalculatorFragment fragment = (CalculatorFragment) this;
             MutableInt error = new MutableInt(0);
             // Two-variable stats run on L₃ and L₄ with L₅, the lists the regression editor binds
@@ -398,7 +398,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
                 public void run() {
                     mainDisplay.initialValue = (float) Math.min(mainDisplay.initialValue, scaleFactor * mainDisplay.getHeight());
                     mainDisplay.setInputHeightPercent((float) (1.0 - mainDisplay.initialValue / mainDisplay.getHeight()));
-                    mainDisplay.refresh();
+                    mainDisplay.clearDisplay();
                     if ((elapsed += 30) < 270) {
                         handler.postDelayed(this, 30L);
                     }
@@ -521,24 +521,24 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
             }
 
             MathTableView historyView = (MathTableView) focusedEditor;
-            MathTableView.MathCellRecord cellRecord = historyView.getCurrentRecord();
+            MathTableView.MathCellRecord cellRecord = historyView.getLastRecord();
             if (null == cellRecord) return;
             if (cellRecord.Result == null) return;
 
             // Any display mode other than 0 flips back to 0, so repeated presses alternate between
             // two modes.
-            if (cellRecord.Result.displayMode == 0) {
-                cellRecord.Result.displayMode = 1;
+            if (cellRecord.Result.position == 0) {
+                cellRecord.Result.position = 1;
             }
             else {
-                cellRecord.Result.displayMode = 0;
+                cellRecord.Result.position = 0;
             }
             calcCore.formatResult(cellRecord.Result);
             if (null != cellRecord.MathString) {
                 cellRecord.MathString.getSourceText().equals(cellRecord.Result.message);
                 cellRecord.MathString.setText(cellRecord.Result.message);
             }
-            mainDisplay.refresh();
+            mainDisplay.clearDisplay();
             final MathTableView historyViewTmp = historyView;
             // Posted so the scroll runs after the reload below re-measures the rows.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -547,7 +547,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
                     historyViewTmp.scrollToEnd(0);
                 }
             }, 20L);
-            historyView.reload(0);
+            historyView.refreshAdapter();
         }
         catch (Exception ex) {
         }
@@ -562,7 +562,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
         if (VersionControl.currentCoreType != VersionControl.CoreType.CoreTi84) {
             MathEditor input = mathInput;
             if (input == mainDisplay.inputView) {
-                if (input.getSelectionIndex() == mathInput.getStartIndex()) {
+                if (input.getSelectionIndex() == ((GMathView) mathInput).getStartIndex()) {
                     CalculationCoreBase.CalcMode mode = calcCore.calcMode;
                     if (mode != CalculationCoreBase.CalcMode.Mode_Statistics
                             && mode != CalculationCoreBase.CalcMode.Mode_Regression) {
@@ -626,7 +626,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
         if (VersionControl.currentCoreType != VersionControl.CoreType.CoreTi84) {
             MathEditor input = mathInput;
             if (input == mainDisplay.inputView) {
-                if (input.getSelectionIndex() == mathInput.getEndIndex()) {
+                if (input.getSelectionIndex() == ((GMathView) mathInput).getEndIndex()) {
                     CalculationCoreBase.CalcMode mode = calcCore.calcMode;
                     if (mode != CalculationCoreBase.CalcMode.Mode_Statistics
                             && mode != CalculationCoreBase.CalcMode.Mode_Regression) {
@@ -664,10 +664,10 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
                                     MathEditor current = mathInput;
                                     if (current instanceof GMathView) {
                                         GMathView editView = (GMathView) current;
-                                        boolean appendNewLine = editView.appendNewLine;
-                                        editView.appendNewLine = false;
-                                        editView.insertExpression(saved.clone(), mathInput.getSelectionIndex(), 1);
-                                        editView.appendNewLine = appendNewLine;
+                                        boolean appendNewLine = editView.autoIndent;
+                                        editView.autoIndent = false;
+                                        editView.insertText(saved.clone(), false, true);
+                                        editView.autoIndent = appendNewLine;
                                     }
                                     return;
                                 }
@@ -697,7 +697,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
     public void insertDms(Object sender, Object event, String extra) {
         // With the cursor after the inserted text, three steps left put it just after the opening
         // bracket, in the first of the three empty arguments.
-        insertText(null, "DMS(,,)");
+        sendKey(null, "DMS(,,)");
         moveLeft(sender, event, extra);
         moveLeft(sender, event, extra);
         moveLeft(sender, event, extra);
@@ -715,11 +715,11 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
             // "()" means more than one parameter, and the emptied list is inserted as a template.
             // Example: (x,y) becomes (,), giving F₂(,), which matches the F₂(,) entry in
             // extraAliases. Keys other than F1, F2 and F3 are inserted unchanged.
-            String parameters = calcCore.getFunctionParameters("F\u2082").replace("\u200ax\u200a", "")
+            String parameters = calcCore.getArgumentsText("F\u2082").replace("\u200ax\u200a", "")
                     .replace("\u200ay\u200a", "").replace("\u200az\u200a", "");
             key = !parameters.equals("()") ? "F\u2082" + parameters : "F\u2082(";
         } else if (key.equals("F3")) {
-            String parameters = calcCore.getFunctionParameters("F\u2083").replace("\u200ax\u200a", "")
+            String parameters = calcCore.getArgumentsText("F\u2083").replace("\u200ax\u200a", "")
                     .replace("\u200ay\u200a", "").replace("\u200az\u200a", "");
             if (!parameters.equals("()")) {
                 key = "F\u2083" + parameters;
@@ -727,7 +727,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
                 key = "F\u2083(";
             }
         }
-        insertText(null, key);
+        sendKey(null, key);
     }
 
     public void showFxAssignDialog(Object sender, Object view, String tag) {
@@ -946,7 +946,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
                     public void run() {
                         mainDisplay.initialValue = (float) Math.min(mainDisplay.initialValue, scaleFactor * mainDisplay.getHeight());
                         mainDisplay.setInputHeightPercent((float) (1.0 - mainDisplay.initialValue / mainDisplay.getHeight()));
-                        mainDisplay.refresh();
+                        mainDisplay.clearDisplay();
                         if ((elapsed += 30) < 270) {
                             handler.postDelayed(this, 30L);
                         }
@@ -969,9 +969,9 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
         // Key labels must match exactly, including the spaces and arrow characters registered in
         // initHandlers.
         if (key.equals("# \u25b8 \u25a1")) {
-            mathInput.nextPlaceholder();
+            if (mathInput instanceof GMathView) ((GMathView) mathInput).nextPlaceholder();
         } else if (key.equals("\u25a1 \u25c2 #")) {
-            mathInput.previousPlaceholder();
+            if (mathInput instanceof GMathView) ((GMathView) mathInput).previousPlaceholder();
         }
     }
 
@@ -981,11 +981,11 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
     public void insertGcdLcm(Object sender, Object event, String key) {
         if (key.equals("GCD")) {
             // Two steps left put the cursor in the first of the two empty arguments.
-            insertText(null, "GCD(,)");
+            sendKey(null, "GCD(,)");
             moveLeft(sender, event, key);
             moveLeft(sender, event, key);
         } else if (key.equals("LCM")) {
-            insertText(null, "LCM(,)");
+            sendKey(null, "LCM(,)");
             moveLeft(sender, event, key);
             moveLeft(sender, event, key);
         }
@@ -1279,7 +1279,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
             }
 
             MathTableView historyView = (MathTableView) focusedEditor;
-            MathTableView.MathCellRecord cellRecord = historyView.getCurrentRecord();
+            MathTableView.MathCellRecord cellRecord = historyView.getLastRecord();
             if (null == cellRecord) return;
             if (cellRecord.Result == null) return;
 
@@ -1340,7 +1340,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
             }
 
             mainDisplay.setInputHeightPercent((float) (1.0 - mainDisplay.initialValue / mainDisplay.getHeight()));
-            mainDisplay.refresh();
+            mainDisplay.clearDisplay();
             final MathTableView historyViewTmp = historyView;
             // Posted so the scroll runs after the reload below has re-measured the rows.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -1349,7 +1349,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
                     historyViewTmp.scrollToEnd(0);
                 }
             }, 17L);
-            historyView.reload(0);
+            historyView.refreshAdapter();
             // A row taller than the capped display can only be seen by sliding the keyboard down.
             // scrollKeyboardTo is posted so it runs after the reload, once the new row height is
             // in place.
@@ -1564,7 +1564,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
             storeValue(varName, 2);
         }
         else {
-            insertText(null, varName);
+            sendKey(null, varName);
         }
         pendingAssignMode = 0;
     }
@@ -1702,7 +1702,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
                             }
                         }
                     }
-                    historyView.reload(0);
+                    historyView.refreshAdapter();
                 }
             } catch (Exception ex) {}
         }
@@ -1727,7 +1727,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
         // In base mode only the last two history rows are reformatted, which covers the entry just
         // added.
         if (calcCore.calcMode == CalculationCoreBase.CalcMode.Mode_Base) {
-            applyBaseFormat(CalculationCoreBase.sharedState.baseFormat, true);
+            applyBaseFormat(CalculationCoreBase.ParseOptions.defaultDesc, true);
         }
         // With neither a result nor a history view there is nothing to act on, and the options are
         // ignored.
@@ -2003,49 +2003,49 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
 
             // Each table is cleared and refilled on every solve, including a re-solve triggered by
             // the format button.
-            equationResultView.equationsTable.clear();
-            styleTable(equationResultView.equationsTable);
-            int textColor = equationResultView.equationsTable.textColor;
+            equationResultView.tableEqn.clearAll();
+            applyTableColors(equationResultView.tableEqn);
+            int textColor = equationResultView.tableEqn.defaultTextColor;
             for (int i = 0; i < equationTexts.size(); i++) {
                 MathExpression exp1 = new MathExpression(equationTexts.get(i));
-                exp1.prepare();
+                exp1.updateTokenLengths();
                 MathTableView.MathCellRecord cellRecord = MathTableView.MathCellRecord.create(null, "", exp1, null,
                         GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint, null, false);
-                equationResultView.equationsTable.addRecord(cellRecord, false);
-                equationResultView.equationsTable.getCurrentRecord().HeaderColor = textColor;
-                equationResultView.equationsTable.getCurrentRecord().TextColor = textColor;
+                equationResultView.tableEqn.addRecord(cellRecord, false);
+                equationResultView.tableEqn.getLastRecord().HeaderColor = textColor;
+                equationResultView.tableEqn.getLastRecord().TextColor = textColor;
             }
-            equationResultView.equationsTable.reloadData();
+            equationResultView.tableEqn.refreshAdapter();
 
-            equationResultView.stepsTable.clear();
-            styleTable(equationResultView.stepsTable);
-            int stepColor = equationResultView.stepsTable.textColor;
+            equationResultView.tableInfo.clearAll();
+            applyTableColors(equationResultView.tableInfo);
+            int stepColor = equationResultView.tableInfo.defaultTextColor;
             for (int i = 0; i < stepTexts.size(); i++) {
                 MathExpression exp1 = new MathExpression(stepTexts.get(i));
-                exp1.prepare();
+                exp1.updateTokenLengths();
                 MathTableView.MathCellRecord cellRecord = MathTableView.MathCellRecord.create(null, "", exp1, null,
                         GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint, null, false);
-                equationResultView.stepsTable.addRecord(cellRecord, false);
-                equationResultView.stepsTable.getCurrentRecord().HeaderColor = stepColor;
-                equationResultView.stepsTable.getCurrentRecord().TextColor = stepColor;
+                equationResultView.tableInfo.addRecord(cellRecord, false);
+                equationResultView.tableInfo.getLastRecord().HeaderColor = stepColor;
+                equationResultView.tableInfo.getLastRecord().TextColor = stepColor;
             }
-            equationResultView.stepsTable.reloadData();
+            equationResultView.tableInfo.refreshAdapter();
 
-            equationResultView.resultsTable.clear();
-            styleTable(equationResultView.resultsTable);
-            int resultColor = equationResultView.resultsTable.textColor;
+            equationResultView.tableRoots.clearAll();
+            applyTableColors(equationResultView.tableRoots);
+            int resultColor = equationResultView.tableRoots.defaultTextColor;
             // resultLabels and resultTexts are filled together in each mode branch, so labels pair
             // with values by index.
             for (int i = 0; i < resultTexts.size(); i++) {
                 MathExpression exp1 = new MathExpression(resultTexts.get(i));
-                exp1.prepare();
+                exp1.updateTokenLengths();
                 MathTableView.MathCellRecord cellRecord = MathTableView.MathCellRecord.create(null, resultLabels.get(i), exp1,
                         null, GMathStringFoundation.GMathDrawingType.GMathDrawing_MathPrint, null, false);
-                equationResultView.resultsTable.addRecord(cellRecord, false);
-                equationResultView.resultsTable.getCurrentRecord().HeaderColor = resultColor;
-                equationResultView.resultsTable.getCurrentRecord().TextColor = resultColor;
+                equationResultView.tableRoots.addRecord(cellRecord, false);
+                equationResultView.tableRoots.getLastRecord().HeaderColor = resultColor;
+                equationResultView.tableRoots.getLastRecord().TextColor = resultColor;
             }
-            equationResultView.resultsTable.reloadData();
+            equationResultView.tableRoots.refreshAdapter();
 
             // Adjust the layout
             ArrayList<Double> equationHeights = new ArrayList<>();
@@ -2056,34 +2056,34 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
             // equation rows put firstGuide at 120 + 300 = 420 px; three 135 px step rows put
             // secondGuide at 420 + 120 + 405 = 945 px.
             float equationsEnd = ViewGeometry.dpToPx(40.0F);
-            for (int i = 0; i < equationResultView.equationsTable.getRowCount(); i++) {
-                double rowHeight = equationResultView.equationsTable.getRowHeight(i);
+            for (int i = 0; i < equationResultView.tableEqn.getRecordCount(); i++) {
+                double rowHeight = equationResultView.tableEqn.measureRowHeight(i);
                 equationHeights.add(rowHeight);
                 equationsEnd = (float) (equationsEnd + rowHeight);
             }
-            Guideline firstGuide = equationResultView.firstGuide;
+            Guideline firstGuide = equationResultView.guideBotEqn;
             if (firstGuide != null) {
                 // A percent of -1 leaves the begin offset in charge, so the guideline is
                 // positioned in pixels.
                 firstGuide.setGuidelinePercent(-1.0F);
-                equationResultView.firstGuide.setGuidelineBegin((int) equationsEnd);
+                equationResultView.guideBotEqn.setGuidelineBegin((int) equationsEnd);
             }
 
             float stepsEnd = equationsEnd + ViewGeometry.dpToPx(40.0F);
-            for (int i = 0; i < equationResultView.stepsTable.getRowCount(); i++) {
-                double rowHeight = equationResultView.stepsTable.getRowHeight(i);
+            for (int i = 0; i < equationResultView.tableInfo.getRecordCount(); i++) {
+                double rowHeight = equationResultView.tableInfo.measureRowHeight(i);
                 stepHeights.add(rowHeight);
                 stepsEnd = (float) (stepsEnd + rowHeight);
             }
-            Guideline secondGuide = equationResultView.secondGuide;
+            Guideline secondGuide = equationResultView.guideBotInfo;
             if (secondGuide != null) {
                 secondGuide.setGuidelinePercent(-1.0F);
-                equationResultView.secondGuide.setGuidelineBegin((int) stepsEnd);
+                equationResultView.guideBotInfo.setGuidelineBegin((int) stepsEnd);
             }
 
             float totalHeight = stepsEnd + ViewGeometry.dpToPx(40.0F);
-            for (int i = 0; i < equationResultView.resultsTable.getRowCount(); i++) {
-                double rowHeight = equationResultView.resultsTable.getRowHeight(i);
+            for (int i = 0; i < equationResultView.tableRoots.getRecordCount(); i++) {
+                double rowHeight = equationResultView.tableRoots.measureRowHeight(i);
                 resultHeights.add(rowHeight);
                 totalHeight = (float) (totalHeight + rowHeight);
             }
@@ -2097,9 +2097,9 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
                     // are hidden by pulling secondGuide up by their heights. Each entry is removed
                     // from the list, so the second pass hides the next row up.
                     if (totalHeight > calculatorView.getHeight() - ViewGeometry.dpToPx(95.0F)) {
-                        ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) equationResultView.secondGuide.getLayoutParams();
+                        ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) equationResultView.guideBotInfo.getLayoutParams();
                         lp.guideBegin = (int) (lp.guideBegin - stepHeights.get(stepHeights.size() - 1));
-                        equationResultView.secondGuide.setLayoutParams(lp);
+                        equationResultView.guideBotInfo.setLayoutParams(lp);
                         totalHeight = (float) (totalHeight - stepHeights.get(stepHeights.size() - 1));
                         stepHeights.remove(stepHeights.size() - 1);
                     }
@@ -2108,13 +2108,13 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
                 // If the content is still too tall, the last equation row is hidden. Both guides
                 // move up by its height so the steps block follows.
                 if (totalHeight > calculatorView.getHeight() - ViewGeometry.dpToPx(95.0F)) {
-                    ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) equationResultView.firstGuide.getLayoutParams();
+                    ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) equationResultView.guideBotEqn.getLayoutParams();
                     lp.guideBegin = (int) (lp.guideBegin - equationHeights.get(equationHeights.size() - 1));
-                    equationResultView.firstGuide.setLayoutParams(lp);
+                    equationResultView.guideBotEqn.setLayoutParams(lp);
 
-                    ConstraintLayout.LayoutParams lp2 = (ConstraintLayout.LayoutParams) equationResultView.secondGuide.getLayoutParams();
+                    ConstraintLayout.LayoutParams lp2 = (ConstraintLayout.LayoutParams) equationResultView.guideBotInfo.getLayoutParams();
                     lp2.guideBegin = (int) (lp2.guideBegin - equationHeights.get(equationHeights.size() - 1));
-                    equationResultView.secondGuide.setLayoutParams(lp2);
+                    equationResultView.guideBotInfo.setLayoutParams(lp2);
 
                     totalHeight = (float) (totalHeight - equationHeights.get(equationHeights.size() - 1));
                     equationHeights.remove(equationHeights.size() - 1);
@@ -2122,13 +2122,13 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
 
                 // A final 5 dp nudge on both guides. Nothing is trimmed after this point.
                 if (totalHeight > calculatorView.getHeight() - ViewGeometry.dpToPx(95.0F)) {
-                    ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) equationResultView.firstGuide.getLayoutParams();
+                    ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) equationResultView.guideBotEqn.getLayoutParams();
                     lp.guideBegin = (int) (lp.guideBegin - ViewGeometry.dpToPx(5.0F));
-                    equationResultView.firstGuide.setLayoutParams(lp);
+                    equationResultView.guideBotEqn.setLayoutParams(lp);
 
-                    ConstraintLayout.LayoutParams lp2 = (ConstraintLayout.LayoutParams) equationResultView.secondGuide.getLayoutParams();
+                    ConstraintLayout.LayoutParams lp2 = (ConstraintLayout.LayoutParams) equationResultView.guideBotInfo.getLayoutParams();
                     lp2.guideBegin = (int) (lp2.guideBegin - ViewGeometry.dpToPx(5.0F));
-                    equationResultView.secondGuide.setLayoutParams(lp2);
+                    equationResultView.guideBotInfo.setLayoutParams(lp2);
                 }
             }
             catch (Exception ex) {
@@ -2731,7 +2731,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
                 handleEnter(this, null, "Enter", dic);
             } else {
                 assignResultToVariable(null, mainDisplay.historyView, varName);
-                mainDisplay.historyView.reload(2);
+                mainDisplay.historyView.refreshAdapter();
             }
         } else if (mode == 2) {
             CObject.VariableObject variable = calcCore.findVariable(varName);
@@ -2866,7 +2866,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
             // Every switch starts from a neutral state: no base format, a hidden matrix pad, real
             // numbers, the default scale, no base or keyboard offset, and a nearly full-height
             // input. The mode branches below then apply only what differs.
-            CalculationCoreBase.sharedState.baseFormat = null;
+            CalculationCoreBase.ParseOptions.defaultDesc = null;
             ViewGroup group = calculatorView.matrixPadContainer;
             if (group != null) {
                 group.setVisibility(View.GONE);
@@ -2882,7 +2882,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
             MainDisplay display = mainDisplay;
             display.initialValue = 0.0F;
             display.setInputHeightPercent(0.999999F);
-            mainDisplay.refresh();
+            mainDisplay.clearDisplay();
             // Drops the cached format list so cycleResultFormat rebuilds it for the new mode.
             conversionDescs = null;
             String modeText;
@@ -2915,14 +2915,14 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
                 // calcCore.calcMode when they fire, so they follow later switches.
                 if (equationView == null) {
                     (equationView = (EQNView) LayoutInflater.from(getContext())
-                            .inflate(R.layout.equation_editor, null)).initialize();
+                            .inflate(R.layout.equation_editor, null)).refreshDisplay();
                     (calculatorView.equationEditor = equationView).editListener = new MathEditorView.EditListener() {
                         @Override
                         public void onEditRequested(Object sender, Object obj) {
-                            fragment.onEditorAction(sender, obj);
+                            fragment.showErrorFor(sender, obj);
                         }
                     };
-                    equationView.resultListener = new EQNView.ResultListener() {
+                    equationView.callback = new EQNView.ResultListener() {
                         @Override
                         public void onResult(Object result) {
                             showEquationResult((MCObject.MCMatrix) equationView.gridView.getDisplayObject(), calcCore.calcMode);
@@ -2936,9 +2936,9 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
                     if (skin == 0) {
                         textColor = ColorPalette.charcoal;
                     }
-                    equationView.inputGrid.setTextColor(textColor);
-                    equationView.inputGrid.setHeaderColor(textColor);
-                    equationView.inputGrid.setCaretColor(textColor);
+                    equationView.mathView.setTextColor(textColor);
+                    equationView.mathView.setHeaderColor(textColor);
+                    equationView.mathView.setCaretColor(textColor);
                     MathGridView grid = equationView.gridView;
                     grid.cellTextSize = 16.0F;
                     grid.headerTextSize = 16.0F;
@@ -2985,7 +2985,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
                     if (title != null) {
                         title.setText("Ax+By=C");
                     }
-                    TextView subtitle = equationView.subtitleLabel;
+                    TextView subtitle = equationView.typeLabel;
                     if (subtitle != null) {
                         subtitle.setText("2-Unknowns Linear");
                     }
@@ -3000,7 +3000,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
                     equationView.cellScale = new SizeF(0.25F, (float) heightRatio);
                     equationView.verticalDivisor = 2;
                     equationView.horizontalDivisor = 3;
-                    equationView.rebuild();
+                    equationView.resetState();
                     equationView.requestLayout();
                 } else if (mode == CalculationCoreBase.CalcMode.Mode_UnkEQN3) {
                     dimensions.getItems().add(MCObject.fromDouble(3.0));
@@ -3013,7 +3013,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
                     if (title != null) {
                         title.setText("Ax+By+Cz=D");
                     }
-                    TextView subtitle = equationView.subtitleLabel;
+                    TextView subtitle = equationView.typeLabel;
                     if (subtitle != null) {
                         subtitle.setText("3-Unknowns Linear");
                     }
@@ -3031,7 +3031,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
                     equationView.cellScale = new SizeF(0.25F, (float) 0.75);
                     equationView.verticalDivisor = 3;
                     equationView.horizontalDivisor = 4;
-                    equationView.rebuild();
+                    equationView.resetState();
                     equationView.requestLayout();
                 } else {
                     double heightRatio = 0.75;
@@ -3047,7 +3047,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
                         if (title != null) {
                             title.setText("Ax\u00b2+Bx+C=0");
                         }
-                        TextView subtitle = equationView.subtitleLabel;
+                        TextView subtitle = equationView.typeLabel;
                         if (subtitle != null) {
                             subtitle.setText("Quadratic");
                         }
@@ -3062,7 +3062,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
                         equationView.cellScale = new SizeF(0.001F, (float) heightRatio);
                         equationView.verticalDivisor = 1;
                         equationView.horizontalDivisor = 3;
-                        equationView.rebuild();
+                        equationView.resetState();
                         equationView.requestLayout();
                     } else if (mode == CalculationCoreBase.CalcMode.Mode_DegEQN3) {
                         dimensions.getItems().add(MCObject.fromDouble(1.0));
@@ -3079,7 +3079,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
                         if (title != null) {
                             title.setText("Ax\u00b3+Bx\u00b2+Cx+D=0");
                         }
-                        TextView subtitle = equationView.subtitleLabel;
+                        TextView subtitle = equationView.typeLabel;
                         if (subtitle != null) {
                             subtitle.setText("Cubic");
                         }
@@ -3094,7 +3094,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
                         equationView.cellScale = new SizeF(0.001F, (float) cubicRatio);
                         equationView.verticalDivisor = 1;
                         equationView.horizontalDivisor = 4;
-                        equationView.rebuild();
+                        equationView.resetState();
                         equationView.requestLayout();
                     }
                 }
@@ -3117,7 +3117,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
             if (mode == CalculationCoreBase.CalcMode.Mode_Base) {
                 // Base mode starts in decimal. The selector fragment is created once and reports
                 // back to this fragment.
-                CalculationCoreBase.sharedState.baseFormat = CTokenSet.CTokenDesc.CTk_Base_DEC;
+                CalculationCoreBase.ParseOptions.defaultDesc = CTokenSet.CTokenDesc.CTk_Base_DEC;
                 ViewGroup baseContainer = calculatorView.baseKeyboardContainer;
                 if (baseContainer != null) {
                     baseContainer.setVisibility(View.VISIBLE);
@@ -3723,14 +3723,14 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
             // Result cells are recycled list rows, so the save button is rebound on every layout
             // pass. The row index is read from the cell's math view at click time, not captured
             // when the listener is bound.
-            resultView.resultsTable.getListView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            resultView.tableRoots.getListView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View changed, int left, int top, int right, int bottom,
                                            int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     // Bind the save buttons of the result cells
-                    for (int i = 0; i < equationResultView.resultsTable.getListView().getChildCount(); i++) {
+                    for (int i = 0; i < equationResultView.tableRoots.getListView().getChildCount(); i++) {
                         try {
-                            View childAt = equationResultView.resultsTable.getListView().getChildAt(i);
+                            View childAt = equationResultView.tableRoots.getListView().getChildAt(i);
                             if (childAt instanceof MathTableView.MathTableCellView) {
                                 LinearLayout cell = (MathTableView.MathTableCellView) childAt;
                                 GMathView mathView = (GMathView) cell.findViewById(R.id.MathView);
@@ -3747,13 +3747,13 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
                 }
             });
             EQNResultView view = equationResultView;
-            view.equationsTable.fitContent = true;
-            view.stepsTable.fitContent = true;
-            view.resultsTable.fitContent = true;
+            view.tableEqn.fitContent = true;
+            view.tableInfo.fitContent = true;
+            view.tableRoots.fitContent = true;
         }
         // Rebound on every call so the button re-solves the matrix and mode of the latest request.
         // Each press flips between fraction output and the default format.
-        equationResultView.formatButton.setOnClickListener(new View.OnClickListener() {
+        equationResultView.fractionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View button) {
                 CTokenSet.CTokenDesc current = equationFormat;
@@ -3771,16 +3771,16 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
         if (!solveEquation(matrix, mode)) {
             return;
         }
-        equationResultView.showIn(calculatorView);
-        equationResultView.equationsTable.reloadData();
-        equationResultView.stepsTable.reloadData();
-        equationResultView.resultsTable.reloadData();
+        equationResultView.show(calculatorView);
+        equationResultView.tableEqn.refreshAdapter();
+        equationResultView.tableInfo.refreshAdapter();
+        equationResultView.tableRoots.refreshAdapter();
     }
 
     /**
-     * Handle a tap on a slide-keyboard button before its key action runs.
+     * Handle a tap on a slide-keyboard button after its key action has run.
      */
-    public void onKeyTapped(Object sender) {
+    public void afterKey(Object sender) {
         try {
             String btnText = "";
             ButtonSliderExView key = null;
@@ -3820,7 +3820,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
 
             // With USER_ALPHA, a key not listed in functionKeyMap sends the keyboard from page 2
             // back to page 1.
-            if (calcCore.USER_ALPHA && slideKeyboard != null && (key != null || key2 != null)) {
+            if (calcCore.allowFraction && slideKeyboard != null && (key != null || key2 != null)) {
                 initFunctionKeyMap();
 
                 if (functionKeyMap.get(btnText) == null) {
@@ -3889,7 +3889,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
                 input.add(calcCore.findVariable("\u200az\u200a"));
             }
 
-            calcCore.defineFunction(functionExp, fName, input);
+            calcCore.storeExpression(functionExp, fName, input);
 
             // The toast appears only when not silent and the display has a notification label.
             if (!silent && mainDisplay.notificationLabel != null) {
@@ -3900,10 +3900,10 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
 
         // An empty input clears an existing definition. With no definition, an alert explains how
         // to assign one, using the GRAPH wording when silent is true.
-        String definition = calcCore.getFunctionDefinition(fName);
+        String definition = calcCore.getObjectValue(fName);
 
         if (definition != null && definition.length() > 0) {
-            calcCore.defineFunction("", fName, new ArrayList<>());
+            calcCore.storeExpression("", fName, new ArrayList<>());
             fragment.showMessageSafely("", fName + " Cleared!");
         }
         else if (!silent) {
@@ -3957,10 +3957,10 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
             desc = CTokenSet.CTokenDesc.CTk_Base_HEX;
         }
         // Choosing the current base again does nothing.
-        if (desc == CalculationCoreBase.sharedState.baseFormat) {
+        if (desc == CalculationCoreBase.ParseOptions.defaultDesc) {
             return;
         }
-        CalculationCoreBase.sharedState.baseFormat = desc;
+        CalculationCoreBase.ParseOptions.defaultDesc = desc;
         applyBaseFormat(desc, false);
     }
 
