@@ -66,7 +66,23 @@ public class LibraryFunctions {
     }
 
     public static CoreOwner.UnaryFunctionHandler abs = complexFunction(ComplexFunctions.absOp);
-    public static CoreOwner.UnaryFunctionHandler round = complexFunction(ComplexFunctions.roundOp);
+    /** round(value[,#decimals]): 9 decimals when none are given, as RealFunctions.roundComplex does. */
+    public static CoreOwner.UnaryFunctionHandler round = new CoreOwner.UnaryFunctionHandler() {
+        @Override
+        public MCObject apply(Object core, ArrayList<MCObject> args, MCObject.ModeSettings settings, Object state) {
+            if (args == null || args.size() < 1 || args.size() > 2)
+                return MCObject.ofError(CUtility.ErrorCondition.TI_ERROR_ARGUMENT);
+            for (MCObject arg : args) {
+                if (arg == null || !arg.isNumber())
+                    return MCObject.ofError(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE);
+            }
+            ComplexResult result = args.size() == 1 ? RealFunctions.roundComplex(args.get(0).Number)
+                    : RealFunctions.roundComplexTo(args.get(0).Number, args.get(1).Number.getRealPart());
+            if (result.getErrorCode() != CUtility.ErrorCondition.TI_SUCCESS.getCode())
+                return MCObject.ofStatus(result.getErrorCode());
+            return MCObject.ofComplex(result.getValue());
+        }
+    };
     public static CoreOwner.UnaryFunctionHandler iPart = complexFunction(RealFunctions.truncateOp);
     public static CoreOwner.UnaryFunctionHandler fPart = complexFunction(RealFunctions.fractionalOp);
     public static CoreOwner.UnaryFunctionHandler floor = complexFunction(RealFunctions.floorOp);

@@ -59,6 +59,7 @@ public class EngineJobsTest {
         assertEquals("[[7,10][15,22]]", calc("[[1,2][3,4]]*[[1,2][3,4]]"));
         assertEquals("[[-2,1][1.5,-0.5]]", calc("[[1,2][3,4]]\u207b\u00b9"));
         assertEquals("-2", calc("det([[1,2][3,4]])"));
+        assertEquals("3.14", calc("round(3.14159,2)"));
 
         assertEquals("SYNTAX ERROR", calc("1+"));
         assertEquals("DIVIDE BY 0", calc("1/0"));
