@@ -982,6 +982,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         }
 
         calculatorFragment.prepareGraphView();
+        calculatorFragment.refreshGraphView(graphingView, false);
         graphingView.setVisibility(View.VISIBLE);
         graphingView.setAlpha(1.0F);
         graphingView.setFocusable(true);

@@ -1,12 +1,43 @@
 package com.ralrotec.graphingview;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.util.MutableInt;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
+import app.core.ViewGeometry;
+
+import com.ralrotec.calculationcore.CObject;
+import com.ralrotec.calculationcore.CalculationCoreBase;
 import com.ralrotec.calculationcore.CalculationEvaluator;
+import com.ralrotec.cfoundation.CUtility.ErrorCondition;
+import com.ralrotec.cfoundation.DoubleSize;
+import com.ralrotec.graphingcore.GraphingCore;
+import com.ralrotec.graphingcore.GraphingFoundation;
+import com.ralrotec.graphingcore.GraphingFoundation.CoreEquation;
+import com.ralrotec.graphingcore.GraphingFoundation.GPointIndicatorType;
+import com.ralrotec.graphingcore.GraphingFoundation.GPointType;
+import com.ralrotec.graphingcore.GraphingFoundation.GTextAlign;
+import com.ralrotec.graphingcore.GraphingFoundation.GraphObject;
+import com.ralrotec.graphingcore.GraphingFoundation.InequalityFunction;
+import com.ralrotec.graphingcore.GraphingFoundation.Line;
+import com.ralrotec.graphingcore.GraphingFoundation.ParametricFunction;
+import com.ralrotec.graphingcore.GraphingFoundation.PointIndicator;
+import com.ralrotec.graphingcore.GraphingFoundation.PolarFunction;
+import com.ralrotec.graphingcore.GraphingFoundation.SequenceFunction;
+import com.ralrotec.graphingcore.GraphingFoundation.ShadedArea;
+import com.ralrotec.graphingcore.GraphingFoundation.Text;
+import com.ralrotec.graphingview.GraphDrawing.DrawContext;
+import com.ralrotec.mcfoundation.MCObject;
 
 import java.util.ArrayList;
 
@@ -53,6 +84,47 @@ public class GraphingView extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         bindCALCView();
+        bindControls();
+    }
+
+    /**
+     * Gives the rendering view its trace readout (LbInfo, TxtInfo and the bar holding them) and
+     * wires the buttons: TRACE and the info bar's back/next keys go to the rendering view as keys,
+     * CLOSE dismisses the graph.
+     */
+    void bindControls() {
+        final RenderingView rv = getRenderingView();
+        View label = findViewById(ViewIds.LbInfo);
+        View text = findViewById(ViewIds.TxtInfo);
+        rv.infoLabel = label instanceof TextView ? (TextView) label : null;
+        rv.infoText = text instanceof TextView ? (TextView) text : null;
+        if (text != null) {
+            rv.infoBar = text.getParent() != this ? (View) text.getParent() : text;
+        }
+        bindKey(ViewIds.ButTRACE, "TRACE");
+        bindKey(ViewIds.ButBackInfo, "UP");
+        bindKey(ViewIds.ButNextInfo, "DOWN");
+        View close = findViewById(ViewIds.ButCLOSE);
+        if (close != null) {
+            close.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismiss(v);
+                }
+            });
+        }
+    }
+
+    void bindKey(int id, final String key) {
+        View button = findViewById(id);
+        if (button != null) {
+            button.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    getRenderingView().onKey(v, key);
+                }
+            });
+        }
     }
 
     /**
@@ -210,8 +282,10 @@ public class GraphingView extends FrameLayout {
     }
 
     /**
-     * The plotting surface. It samples the core's graph objects and paints them through
-     * GraphDrawing (not written yet: see onKey and onDraw).
+     * The plotting surface. Each draw moves the core's curves to the window (GraphingCore
+     * move*, which samples them when their range changed), builds their screen geometry
+     * (GraphDrawing.drawCurve) and paints grid, axes, curves, stat plots and drawings into a
+     * bitmap of the view's size, since the painters map onto the whole canvas.
      */
     public static class RenderingView extends View {
         /** The function class being graphed (InequalityFunction, ParametricFunction, ...). */
@@ -227,6 +301,24 @@ public class GraphingView extends FrameLayout {
         protected volatile boolean needCalculation = true;
         protected volatile boolean calculating;
         protected boolean animating;
+        /** The trace readout: LbInfo names the curve or point, TxtInfo gives its coordinates. */
+        public TextView infoLabel;
+        public TextView infoText;
+        public View infoBar;
+        protected Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        protected ArrayList<Integer> palette = new ArrayList<>();
+        protected Bitmap frame;
+        protected int sampledWidth;
+        protected int sampledHeight;
+        /**
+         * Trace state: the traced curve, the value it is traced at (x, y for a function of y, or
+         * the parameter T, θ or n), the point shown and a value being typed for Enter.
+         */
+        protected boolean tracing;
+        protected CoreEquation traceObject;
+        protected double traceValue;
+        protected PointIndicator tracePoint;
+        protected StringBuilder traceEntry = new StringBuilder();
 
         public RenderingView(Context context, AttributeSet attrs) {
             super(context, attrs);
@@ -263,11 +355,528 @@ public class GraphingView extends FrameLayout {
             return animating;
         }
 
+        @Override
+        protected void onDraw(Canvas canvas) {
+            super.onDraw(canvas);
+            int width = getWidth();
+            int height = getHeight();
+            if (width <= 0 || height <= 0) {
+                return;
+            }
+            if (frame == null || frame.getWidth() != width || frame.getHeight() != height) {
+                frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            }
+            render(new Canvas(frame));
+            canvas.drawBitmap(frame, 0, 0, null);
+        }
+
         /**
-         * Keys typed while the graph is shown (trace and cursor moves).
-         * TODO(graph job): move/trace through GraphingCore.
+         * Paints the whole graph onto canvas, which must be the view's size.
+         */
+        protected void render(Canvas canvas) {
+            int width = canvas.getWidth();
+            int height = canvas.getHeight();
+            fillPalette(palette, skin % 2);
+            canvas.drawColor(skin % 2 == 0 ? Color.WHITE : Color.rgb(26, 26, 27));
+            if (core == null || core.graphing == null) {
+                return;
+            }
+            GraphingCore graphing = core.graphing;
+            graphing.setScale(width, height);
+            if (!(graphing.xMin < graphing.xMax && graphing.yMin < graphing.yMax)) {
+                if (needCalculation && errorListener != null) {
+                    errorListener.onError(this, ErrorCondition.TI_ERROR_WINDOW_RANGE.getCode());
+                }
+                needCalculation = false;
+                return;
+            }
+            DrawContext item = new DrawContext();
+            item.canvas = canvas;
+            item.paint = paint;
+            item.colors = palette;
+            item.clipState = new DoubleSize(width, height);
+            item.xMin = graphing.xMin;
+            item.xMax = graphing.xMax;
+            item.yMin = graphing.yMin;
+            item.yMax = graphing.yMax;
+            item.scaleX = graphing.getXRange();
+            item.scaleY = graphing.getYRange();
+            item.lineWidth = 1.0;
+            item.extraScale = baseScale;
+            if (graphing.overlayBitmap != null) {
+                drawOverlay(canvas, graphing);
+            }
+            if (core.graphSettings.gridOn) {
+                drawGrid(item);
+            }
+            if (core.graphSettings.axesOn) {
+                drawAxes(item);
+            }
+            // The curves are sampled with one step per pixel column (per row for functions of y).
+            boolean resized = width != sampledWidth || height != sampledHeight;
+            sampledWidth = width;
+            sampledHeight = height;
+            graphing.fillModeLow = width;
+            graphing.fillModeHigh = height;
+            calculating = true;
+            for (GraphObject object : new ArrayList<>(graphing.getObjects())) {
+                if (!calculating) {
+                    break;
+                }
+                if (object.disabled) {
+                    continue;
+                }
+                if (object instanceof CoreEquation) {
+                    CoreEquation eqn = (CoreEquation) object;
+                    if (eqn.isEmpty()) {
+                        continue;
+                    }
+                    sample(graphing, eqn, needCalculation, resized);
+                    GraphDrawing.drawCurve(eqn, width, height);
+                }
+                GraphDrawing.paintAny(object, item);
+            }
+            calculating = false;
+            needCalculation = false;
+            for (GraphObject object : graphing.getSecondaryObjects()) {
+                if (!object.disabled) {
+                    GraphDrawing.paintAny(object, item);
+                }
+            }
+            for (GraphObject object : graphing.getNodes()) {
+                if (!object.disabled) {
+                    GraphDrawing.paintAny(object, item);
+                }
+            }
+            for (GraphObject object : graphing.getLabels()) {
+                if (!object.disabled) {
+                    GraphDrawing.paintAny(object, item);
+                }
+            }
+            if (tracing && tracePoint != null) {
+                GraphDrawing.setStrokePaint(traceObject, item);
+                GraphDrawing.drawPointMarker(tracePoint.x, tracePoint.y, GPointType.GPointCross, item);
+            }
+        }
+
+        /**
+         * Moves eqn to the current window and ranges through GraphingCore, which resamples it
+         * when they changed. force resamples it anyway (the objects or the values they depend on
+         * changed); resized rebuilds its screen geometry.
+         */
+        protected void sample(GraphingCore graphing, CoreEquation eqn, boolean force, boolean resized) {
+            int argb = colorOf(eqn);
+            GraphingCore.ColorState color = new GraphingCore.ColorState(Color.red(argb) / 255.0,
+                    Color.green(argb) / 255.0, Color.blue(argb) / 255.0, Color.alpha(argb) / 255.0);
+            boolean changed = false;
+            if (eqn instanceof InequalityFunction) {
+                InequalityFunction function = (InequalityFunction) eqn;
+                // x bounds sample functions of x, y bounds functions of y; both give the mapping.
+                changed = graphing.moveExplicit(eqn, graphing.xMin, graphing.xMax, color);
+                changed |= graphing.moveImplicit(eqn, graphing.yMin, graphing.yMax, color);
+                if (force && !changed) {
+                    graphing.sampleExplicit(function);
+                    if (function instanceof ShadedArea) {
+                        graphing.sampleExplicit(((ShadedArea) function).getSecondaryFunction());
+                    }
+                }
+                if (function.getPointSet().hasEstimates) {
+                    graphing.refreshEstimates(function);
+                }
+            } else {
+                if (eqn instanceof ParametricFunction) {
+                    changed = graphing.moveParametric(eqn, graphing.thetaMin, graphing.thetaMax, graphing.thetaStep, color);
+                    if (force && !changed) {
+                        graphing.sampleParametric((ParametricFunction) eqn);
+                    }
+                } else if (eqn instanceof PolarFunction) {
+                    changed = graphing.movePolar(eqn, graphing.polarMin, graphing.twoPi, graphing.degToRad, color);
+                    if (force && !changed) {
+                        graphing.samplePolar((PolarFunction) eqn);
+                    }
+                } else if (eqn instanceof SequenceFunction) {
+                    changed = graphing.moveSequence(eqn, graphing.seqMin, graphing.traceRangeDeg, graphing.seqStep, color);
+                    if (force && !changed) {
+                        graphing.sampleSequence((SequenceFunction) eqn);
+                    }
+                }
+                // Their geometry is mapped with their own bounds, which follow the window.
+                if (eqn.minX != graphing.xMin || eqn.maxX != graphing.xMax
+                        || eqn.minY != graphing.yMin || eqn.maxY != graphing.yMax) {
+                    eqn.minX = graphing.xMin;
+                    eqn.maxX = graphing.xMax;
+                    eqn.minY = graphing.yMin;
+                    eqn.maxY = graphing.yMax;
+                    eqn.setChanged(true);
+                }
+            }
+            if (resized) {
+                eqn.setChanged(true);
+            }
+        }
+
+        /**
+         * The palette entry the object names, else its own color, as the painters pick it.
+         */
+        protected int colorOf(GraphObject object) {
+            Integer index = object.getColor();
+            return index != null && index >= 0 && index < palette.size() ? palette.get(index) : object.getColorId();
+        }
+
+        /**
+         * The background photo: stretched over the view when overlayFill is set, otherwise
+         * scaled to fit and centred.
+         */
+        protected void drawOverlay(Canvas canvas, GraphingCore graphing) {
+            Bitmap bitmap = graphing.overlayBitmap;
+            int width = canvas.getWidth();
+            int height = canvas.getHeight();
+            RectF target = new RectF(0, 0, width, height);
+            if (!graphing.overlayFill) {
+                float scale = Math.min(width / (float) bitmap.getWidth(), height / (float) bitmap.getHeight());
+                float w = bitmap.getWidth() * scale;
+                float h = bitmap.getHeight() * scale;
+                target.set((width - w) * 0.5f, (height - h) * 0.5f, (width + w) * 0.5f, (height + h) * 0.5f);
+            }
+            canvas.drawBitmap(bitmap, null, target, paint);
+        }
+
+        /**
+         * About twenty divisions across the larger span, at 1, 2 or 5 times a power of ten.
+         */
+        protected static double gridStep(double span) {
+            double raw = span / 20;
+            double power = Math.pow(10, Math.floor(Math.log10(raw)));
+            double n = raw / power;
+            return (n < 1.5 ? 1 : n < 3.5 ? 2 : n < 7.5 ? 5 : 10) * power;
+        }
+
+        protected void drawGrid(DrawContext item) {
+            double step = gridStep(Math.max(item.xMax - item.xMin, item.yMax - item.yMin));
+            int gray = skin % 2 == 0 ? Color.rgb(221, 221, 221) : Color.rgb(64, 64, 66);
+            for (double x = Math.ceil(item.xMin / step) * step; x <= item.xMax; x += step) {
+                Line line = Line.vertical(x);
+                line.setColorId(gray);
+                GraphDrawing.paintAny(line, item);
+            }
+            for (double y = Math.ceil(item.yMin / step) * step; y <= item.yMax; y += step) {
+                Line line = Line.horizontal(y);
+                line.setColorId(gray);
+                GraphDrawing.paintAny(line, item);
+            }
+        }
+
+        /**
+         * Both axes in the palette's first color, with a tick at each grid step, and the axis
+         * names when labels are on.
+         */
+        protected void drawAxes(DrawContext item) {
+            Canvas canvas = item.canvas;
+            Line xAxis = Line.horizontal(0);
+            Line yAxis = Line.vertical(0);
+            xAxis.setColor(0);
+            yAxis.setColor(0);
+            GraphDrawing.paintAny(xAxis, item);
+            GraphDrawing.paintAny(yAxis, item);
+            double step = gridStep(Math.max(item.xMax - item.xMin, item.yMax - item.yMin));
+            float tick = ViewGeometry.dpToPx(3);
+            float axisY = GraphDrawing.toScreenY(canvas, 0, item.yMin, item.yMax);
+            float axisX = GraphDrawing.toScreenX(canvas, 0, item.xMin, item.xMax);
+            if (item.yMin <= 0 && 0 <= item.yMax) {
+                for (double x = Math.ceil(item.xMin / step) * step; x <= item.xMax; x += step) {
+                    float sx = GraphDrawing.toScreenX(canvas, x, item.xMin, item.xMax);
+                    canvas.drawLine(sx, axisY - tick, sx, axisY + tick, item.paint);
+                }
+            }
+            if (item.xMin <= 0 && 0 <= item.xMax) {
+                for (double y = Math.ceil(item.yMin / step) * step; y <= item.yMax; y += step) {
+                    float sy = GraphDrawing.toScreenY(canvas, y, item.yMin, item.yMax);
+                    canvas.drawLine(axisX - tick, sy, axisX + tick, sy, item.paint);
+                }
+            }
+            if (core.graphSettings.labelsOn) {
+                Text xName = Text.createAligned("x", item.xMax, 0, GTextAlign.GTextAlignRightTop, GTextAlign.GTextAlignRightTop);
+                Text yName = Text.createAligned("y", 0, item.yMax, GTextAlign.GTextAlignLeftBot, GTextAlign.GTextAlignRightTop);
+                xName.setColor(0);
+                yName.setColor(0);
+                GraphDrawing.paintAny(xName, item);
+                GraphDrawing.paintAny(yName, item);
+            }
+        }
+
+        /**
+         * Keys typed while the graph is shown. TRACE starts (or ends) tracing; LEFT and RIGHT move
+         * the trace one step, UP and DOWN go to the previous or next curve; other keys type a
+         * value that Enter moves the trace to; Clear ends tracing.
          */
         public void onKey(View sender, String key) {
+            if (core == null || core.graphing == null) {
+                return;
+            }
+            if (key.equals("TRACE")) {
+                if (tracing) {
+                    endTrace();
+                } else {
+                    startTrace();
+                }
+            } else if (!tracing) {
+                return;
+            } else if (key.equals("LEFT") || key.equals("RIGHT")) {
+                traceEntry.setLength(0);
+                moveTrace(traceValue + (key.equals("LEFT") ? -traceStep() : traceStep()));
+            } else if (key.equals("UP") || key.equals("DOWN")) {
+                traceEntry.setLength(0);
+                ArrayList<CoreEquation> curves = traceableObjects();
+                int index = curves.indexOf(traceObject);
+                if (curves.size() > 0) {
+                    index = (index + (key.equals("DOWN") ? 1 : curves.size() - 1)) % curves.size();
+                    traceObject = curves.get(index);
+                    moveTrace(traceValue);
+                }
+            } else if (key.equals("Enter")) {
+                if (traceEntry.length() > 0) {
+                    String text = traceEntry.toString();
+                    traceEntry.setLength(0);
+                    CObject.ParseResult pr = core.createObjectFrom(new CObject.ExpressionEditor(text), null);
+                    CObject.ErrorValue value = pr.getErrorInfo().condition == ErrorCondition.TI_SUCCESS
+                            ? core.evaluate(pr, CalculationCoreBase.FlagState.create())
+                            : new CObject.ErrorValue(pr.getErrorInfo().condition);
+                    if (value.condition == ErrorCondition.TI_SUCCESS && value.getValue() != null && value.getValue().isReal()) {
+                        moveTrace(value.getValue().Number.doubleValue());
+                    } else {
+                        showTraceInfo();
+                        if (errorListener != null) {
+                            errorListener.onError(this, value);
+                        }
+                    }
+                }
+            } else if (key.equals("Clear")) {
+                endTrace();
+            } else if (key.equals("DEL")) {
+                if (traceEntry.length() > 0) {
+                    traceEntry.setLength(traceEntry.length() - 1);
+                }
+                showTraceInfo();
+            } else {
+                traceEntry.append(key.equals("(-)") ? "-" : key);
+                showTraceInfo();
+            }
+            invalidate();
+        }
+
+        /**
+         * While tracing, a touch moves the trace of a function to the touched x (y for a function
+         * of y).
+         */
+        @Override
+        public boolean onTouchEvent(MotionEvent event) {
+            if (tracing && core != null && traceObject instanceof InequalityFunction && getWidth() > 0 && getHeight() > 0) {
+                int action = event.getActionMasked();
+                if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
+                    GraphingCore graphing = core.graphing;
+                    traceEntry.setLength(0);
+                    if (((InequalityFunction) traceObject).isFilled()) {
+                        moveTrace(graphing.yMax - event.getY() / getHeight() * (graphing.yMax - graphing.yMin));
+                    } else {
+                        moveTrace(graphing.xMin + event.getX() / getWidth() * (graphing.xMax - graphing.xMin));
+                    }
+                    invalidate();
+                }
+                return true;
+            }
+            return super.onTouchEvent(event);
+        }
+
+        /**
+         * The curves that can be traced, in the core's order.
+         */
+        protected ArrayList<CoreEquation> traceableObjects() {
+            ArrayList<CoreEquation> curves = new ArrayList<>();
+            for (GraphObject object : core.graphing.getObjects()) {
+                if (object instanceof CoreEquation && !object.disabled && !((CoreEquation) object).isEmpty()) {
+                    curves.add((CoreEquation) object);
+                }
+            }
+            return curves;
+        }
+
+        /**
+         * Starts on the first curve: a function in the middle of the window, a parametric, polar
+         * or sequence curve at the start of its range.
+         */
+        protected void startTrace() {
+            ArrayList<CoreEquation> curves = traceableObjects();
+            if (curves.size() <= 0) {
+                return;
+            }
+            GraphingCore graphing = core.graphing;
+            tracing = true;
+            traceEntry.setLength(0);
+            traceObject = curves.contains(traceObject) ? traceObject : curves.get(0);
+            double start;
+            if (traceObject instanceof ParametricFunction) {
+                start = graphing.thetaMin;
+            } else if (traceObject instanceof PolarFunction) {
+                start = graphing.polarMin;
+            } else if (traceObject instanceof SequenceFunction) {
+                start = graphing.seqMin;
+            } else if (((InequalityFunction) traceObject).isFilled()) {
+                start = (graphing.yMin + graphing.yMax) * 0.5;
+            } else {
+                start = (graphing.xMin + graphing.xMax) * 0.5;
+            }
+            if (infoBar != null) {
+                infoBar.setVisibility(View.VISIBLE);
+            }
+            moveTrace(start);
+        }
+
+        protected void endTrace() {
+            tracing = false;
+            tracePoint = null;
+            traceEntry.setLength(0);
+            if (infoBar != null) {
+                infoBar.setVisibility(View.GONE);
+            }
+        }
+
+        /**
+         * One dp of the window for functions; Tstep, θstep or PlotStep for the other curves.
+         */
+        protected double traceStep() {
+            GraphingCore graphing = core.graphing;
+            if (traceObject instanceof ParametricFunction) {
+                return graphing.thetaStep;
+            } else if (traceObject instanceof PolarFunction) {
+                return graphing.degToRad;
+            } else if (traceObject instanceof SequenceFunction) {
+                return graphing.seqStep;
+            } else if (traceObject instanceof InequalityFunction && ((InequalityFunction) traceObject).isFilled()) {
+                return graphing.getYRange() * ViewGeometry.dpToPx(1);
+            }
+            return graphing.getXRange() * ViewGeometry.dpToPx(1);
+        }
+
+        /**
+         * Puts the trace at value. Functions and sequences are traced through
+         * GraphingCore.tracePoints; a function snaps to an extremum or crossing
+         * (traceIntersections) within half a step. Parametric and polar curves are evaluated at
+         * their parameter (evaluateAt).
+         */
+        protected void moveTrace(double value) {
+            GraphingCore graphing = core.graphing;
+            double step = traceStep();
+            // Steps add up to rounding noise around zero.
+            if (Math.abs(value) < Math.abs(step) * 1e-6) {
+                value = 0;
+            }
+            traceValue = value;
+            GraphingFoundation.Coordinate scale = new GraphingFoundation.Coordinate();
+            scale.scaleX = graphing.getXRange();
+            scale.scaleY = graphing.getYRange();
+            PointIndicator point = null;
+            if (traceObject instanceof ParametricFunction || traceObject instanceof PolarFunction) {
+                double x = Double.NaN;
+                double y = Double.NaN;
+                MutableInt error = new MutableInt(0);
+                ArrayList pairs = graphing.evaluateAt(traceObject, value, error);
+                for (int i = 0; pairs != null && i < pairs.size(); i++) {
+                    ArrayList pair = (ArrayList) pairs.get(i);
+                    MCObject result = pair.get(1) instanceof MCObject ? (MCObject) pair.get(1) : null;
+                    if (result == null || !result.isReal()) {
+                        continue;
+                    }
+                    if ("X=".equals(pair.get(0))) {
+                        x = result.Number.doubleValue();
+                    } else if ("Y=".equals(pair.get(0))) {
+                        y = result.Number.doubleValue();
+                    }
+                }
+                point = PointIndicator.createPoint(traceObject, x, y);
+            } else {
+                boolean byY = traceObject instanceof InequalityFunction && ((InequalityFunction) traceObject).isFilled();
+                double x = byY ? (graphing.xMin + graphing.xMax) * 0.5 : value;
+                double y = byY ? value : (graphing.yMin + graphing.yMax) * 0.5;
+                for (Object found : graphing.tracePoints(x, y, scale)) {
+                    if (((PointIndicator) found).owner == traceObject) {
+                        point = (PointIndicator) found;
+                        break;
+                    }
+                }
+                if (point == null) {
+                    point = PointIndicator.createPoint(traceObject, byY ? Double.NaN : x, byY ? y : Double.NaN);
+                } else if (traceObject instanceof InequalityFunction) {
+                    for (Object found : graphing.traceIntersections(point.x, point.y, scale, traceObject, GraphingCore.GCoreTraceMode.GCoreTraceSelected)) {
+                        PointIndicator special = (PointIndicator) found;
+                        if ((special.owner == traceObject || special.other == traceObject)
+                                && Math.abs((byY ? special.y : special.x) - value) <= Math.abs(step) * 0.5) {
+                            point = special;
+                            break;
+                        }
+                    }
+                }
+            }
+            point.parameter = value;
+            tracePoint = point;
+            showTraceInfo();
+        }
+
+        /**
+         * LbInfo: the curve's name, or the point's kind (GraphingFoundation.indicatorLabel);
+         * TxtInfo: the coordinates (R and θ with PolarGC), after the parameter for parametric,
+         * polar and sequence curves, or the value being typed.
+         */
+        protected void showTraceInfo() {
+            if (traceObject == null) {
+                return;
+            }
+            String name = traceObject.label != null ? traceObject.label : "";
+            String title = name;
+            if (tracePoint != null && tracePoint.type != GPointIndicatorType.GPointIndicatorNormal) {
+                GraphObject other = tracePoint.owner != traceObject ? tracePoint.owner : tracePoint.other;
+                title = GraphingFoundation.indicatorLabel(tracePoint.type, name, other != null ? other.label : null);
+            }
+            String parameter = traceObject instanceof ParametricFunction ? "T"
+                    : traceObject instanceof PolarFunction ? "\u03b8"
+                    : traceObject instanceof SequenceFunction ? "n"
+                    : ((InequalityFunction) traceObject).isFilled() ? "Y" : "X";
+            String text;
+            if (traceEntry.length() > 0) {
+                text = parameter + "=" + traceEntry;
+            } else if (tracePoint == null) {
+                text = "";
+            } else {
+                double x = tracePoint.x;
+                double y = tracePoint.y;
+                if (core.graphSettings.polarGC) {
+                    double angle = Math.atan2(y, x);
+                    if (core.angleUnit == CalculationCoreBase.CoreAngleUnit.CoreAngleUnitDEG) {
+                        angle = Math.toDegrees(angle);
+                    }
+                    text = "R=" + formatValue(Math.sqrt(x * x + y * y)) + "  \u03b8=" + formatValue(angle);
+                } else {
+                    text = "X=" + formatValue(x) + "  Y=" + formatValue(y);
+                }
+                if (!(traceObject instanceof InequalityFunction)) {
+                    text = parameter + "=" + formatValue(traceValue) + "  " + text;
+                }
+            }
+            if (infoLabel != null) {
+                infoLabel.setText(title);
+            }
+            if (infoText != null) {
+                infoText.setText(text);
+            }
+        }
+
+        /**
+         * Seven significant digits; an undefined value shows as nothing.
+         */
+        protected static String formatValue(double value) {
+            if (Double.isNaN(value)) {
+                return "";
+            }
+            return MCObject.formatNumber(value + 0.0, 7);
         }
 
         public void setNeedCalculation(boolean value) {
@@ -279,10 +888,25 @@ public class GraphingView extends FrameLayout {
 
         /**
          * The standard graph colors for a skin parity (0 light, 1 dark); the list is cleared
-         * first. TODO(graph job): the palette values.
+         * first. Entry 0 is the axes' color, entries 1 to 10 are the default colors of Y₁ to Y₀
+         * (the objects' color index), lighter on the dark skin.
          */
         public static void fillPalette(ArrayList<Integer> palette, int skin) {
             palette.clear();
+            int[] colors = skin % 2 == 0 ? new int[]{
+                    Color.BLACK, Color.rgb(0, 70, 255), Color.rgb(225, 0, 0), Color.rgb(0, 155, 0),
+                    Color.rgb(200, 0, 200), Color.rgb(255, 135, 0), Color.rgb(140, 80, 20),
+                    Color.rgb(0, 0, 128), Color.rgb(0, 150, 150), Color.rgb(110, 110, 110),
+                    Color.rgb(200, 160, 0)
+            } : new int[]{
+                    Color.WHITE, Color.rgb(80, 140, 255), Color.rgb(255, 80, 80), Color.rgb(60, 220, 60),
+                    Color.rgb(255, 90, 255), Color.rgb(255, 170, 40), Color.rgb(205, 145, 85),
+                    Color.rgb(130, 130, 255), Color.rgb(0, 220, 220), Color.rgb(180, 180, 180),
+                    Color.rgb(255, 220, 0)
+            };
+            for (int color : colors) {
+                palette.add(color);
+            }
         }
     }
 }
