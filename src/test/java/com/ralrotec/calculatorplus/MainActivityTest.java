@@ -1,0 +1,84 @@
+package com.ralrotec.calculatorplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calbelix.ViewIds;
+import com.calbelix.view.ButtonExView;
+import com.calbelix.view.StaticKeyboardView;
+import com.ralrotec.calculatorfree.R;
+import com.ralrotec.cfoundation.VersionControl;
+import com.ralrotec.listview.MathTableView;
+import com.ralrotec.mathview.GMathView;
+import com.ralrotec.mcfoundation.MCObject;
+import com.ralrotec.uicomponent.MainDisplay;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
+
+/** Issue 5: MainActivity starts, shows the calculator, and a key press reaches the display. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    // The start sets the free version's gates in VersionControl and MCObject statics; the other
+    // tests in this JVM expect them as they were, so they are put back afterwards.
+    private final Map<Field, Object> savedStatics = new HashMap<Field, Object>();
+
+    @Before
+    public void saveStatics() throws Exception {
+        for (Field field : VersionControl.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                field.setAccessible(true);
+                savedStatics.put(field, field.get(null));
+            }
+        }
+        savedStatics.put(MCObject.class.getDeclaredField("versionErrorText"), MCObject.versionErrorText);
+    }
+
+    @After
+    public void restoreStatics() throws Exception {
+        for (Map.Entry<Field, Object> saved : savedStatics.entrySet()) {
+            saved.getKey().set(null, saved.getValue());
+        }
+    }
+
+    @Test
+    public void startsWithDisplayAndKeyboardAndAKeyReachesTheInput() throws Exception {
+        VersionControl.currentCoreType = VersionControl.CoreType.CoreTi84;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        MainDisplay display = (MainDisplay) activity.findViewById(R.id.mainDisplay);
+        assertNotNull(display);
+        assertTrue(display.findViewById(R.id.InputView) instanceof GMathView);
+        assertTrue(display.findViewById(R.id.HistoryView) instanceof MathTableView);
+        StaticKeyboardView keyboard = (StaticKeyboardView) activity.findViewById(R.id.staticKeyboard);
+        ButtonExView key7 = (ButtonExView) keyboard.findViewById(ViewIds.key28);
+        assertEquals("7", ((TextView) key7.findViewById(ViewIds.txtValue)).getText().toString());
+        assertTrue(key7.getHeight() > 0);
+
+        // The fragment wires the keyboard to its key handlers on a worker thread.
+        for (int i = 0; i < 100 && activity.fragment.primaryKeyboardListener == null; i++) {
+            Thread.sleep(50);
+        }
+        // A key takes clicks on its inflated root (view_button_ex), the key view's only child.
+        ((ViewGroup) key7).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+
+        GMathView input = (GMathView) display.findViewById(R.id.InputView);
+        assertTrue(input.getInputText(), input.getInputText().contains("7"));
+    }
+}
