@@ -14,6 +14,7 @@ import com.ralrotec.calculatorfree.R;
 import com.ralrotec.cfoundation.VersionControl;
 import com.ralrotec.listview.MathTableView;
 import com.ralrotec.mathview.GMathView;
+import com.ralrotec.mathcore.MathOps;
 import com.ralrotec.mcfoundation.MCObject;
 import com.ralrotec.uicomponent.MainDisplay;
 
@@ -80,5 +81,26 @@ public class MainActivityTest {
 
         GMathView input = (GMathView) display.findViewById(R.id.InputView);
         assertTrue(input.getInputText(), input.getInputText().contains("7"));
+    }
+
+    @Test
+    public void nativeFormattingAndRoundingMatchTheJavaPaths() {
+        MCObject.NumberFormatter installed = MCObject.numberFormatter;
+        MathOps.RoundingFunction rounding = MathOps.roundingFunction;
+        try {
+            MCObject.numberFormatter = null;
+            MathOps.roundingFunction = null;
+            double[] values = {2.5, 123456.0, 1.0E20, -0.000012345, 100.0, Double.NaN, Double.NEGATIVE_INFINITY};
+            for (double value : values) {
+                for (int digits : new int[] {3, 5, 13}) {
+                    assertEquals(MCObject.formatNumber(value, digits), MainActivity.PrintGDouble(value, digits));
+                }
+            }
+            assertEquals(MathOps.addRounded(12.3, 0.1), MainActivity.FixNumberDouble(12.3 + 0.1, 12.3), 0);
+            assertEquals(0.1 + 0.2, MainActivity.FixNumberDouble(0.1 + 0.2, 0.2), 0);
+        } finally {
+            MCObject.numberFormatter = installed;
+            MathOps.roundingFunction = rounding;
+        }
     }
 }
