@@ -2516,8 +2516,8 @@ public class CommandExecutor extends StatisticsCommands {
     }
 
     /**
-     * Runs at a Repeat block's End and evaluates the Repeat head's condition. A non-zero value
-     * jumps back to the head with the loop's depth; zero falls through past the End with one level
+     * Runs at a Repeat block's End and evaluates the Repeat head's condition. A zero value jumps
+     * back to the head with the loop's depth; non-zero falls through past the End with one level
      * less.
      */
     public Object handleRepeatEnd(
@@ -2578,7 +2578,7 @@ public class CommandExecutor extends StatisticsCommands {
             }
             return null;
         }
-        if (!param.getValue().isZero()) {
+        if (param.getValue().isZero()) {
             // The pointer is set to one before the head, since executeTokens adds 1.
             ip.value = offset - 1;
             pr.errorInfo.code = bnf15.length;
