@@ -142,8 +142,6 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
     boolean toggled = false;
 
-    // The "Output" view calculate() hands on with each result.
-    Object outputTarget;
     // Set after a calculation in every mode but the equation-solver ones.
     boolean refreshPending;
     // Dropped on low memory.
@@ -1655,7 +1653,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         // When output goes to the main display table, handleEnterResult gets the table and no
         // result; any other target gets the result and no table, so each call carries exactly one
         // of them.
-        if (this.outputTarget == this.mainDisplay.historyView) {
+        if (this.focusedEditor == this.mainDisplay.historyView) {
             this.handleEnterResult(null, this.mainDisplay.historyView, userInfo);
         } else {
             this.handleEnterResult(res, null, userInfo);
@@ -1929,7 +1927,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         final MutableInt err = new MutableInt(CUtility.ErrorCondition.TI_SUCCESS.getCode());
         final HashMap userInfo = new HashMap(3);
         userInfo.put("Input", this.mathInput);
-        userInfo.put("Output", this.outputTarget);
+        userInfo.put("Output", this.focusedEditor);
         if (calcInfo != null) {
             userInfo.putAll(calcInfo);
         }

@@ -57,7 +57,7 @@ public class GraphingCALCView extends ConstraintLayout implements Animation.Anim
     public MathTableView valTable;
     public MathTableView integralTable;
     public Guideline keyboardTopGuide;
-    GraphCALCMode calcMode;
+    GraphCALCMode calcMode = GraphCALCMode.GraphCALCModeVal;
     HashMap replacements;
     boolean insertMode;
 

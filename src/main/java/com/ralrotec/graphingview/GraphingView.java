@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.util.MutableInt;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,9 @@ import com.ralrotec.graphingcore.GraphingFoundation.SequenceFunction;
 import com.ralrotec.graphingcore.GraphingFoundation.ShadedArea;
 import com.ralrotec.graphingcore.GraphingFoundation.Text;
 import com.ralrotec.graphingview.GraphDrawing.DrawContext;
+import com.ralrotec.gmstrings.MathExpression;
+import com.ralrotec.gridview.MathGridView;
+import com.ralrotec.listview.MathTableView;
 import com.ralrotec.mcfoundation.MCObject;
 
 import java.util.ArrayList;
@@ -70,6 +74,8 @@ public class GraphingView extends FrameLayout {
 
     RenderingView renderingView;
     GraphingCALCView calcView;
+    /** The layout the CALC panel slides into (its parent in main_graph_view). */
+    ViewGroup calcHost;
     CALCViewSetupListener setupListener;
     boolean calcViewReady;
     public boolean regressionMode;
@@ -104,6 +110,18 @@ public class GraphingView extends FrameLayout {
         bindKey(ViewIds.ButTRACE, "TRACE");
         bindKey(ViewIds.ButBackInfo, "UP");
         bindKey(ViewIds.ButNextInfo, "DOWN");
+        bindKey(R.id.ButZoomIn, "Zoom In");
+        bindKey(R.id.ButZoomOut, "Zoom Out");
+        bindKey(R.id.ButZStandard, "ZStandard");
+        View calc = findViewById(ViewIds.ButCALC);
+        if (calc != null) {
+            calc.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showCALCView();
+                }
+            });
+        }
         View close = findViewById(ViewIds.ButCLOSE);
         if (close != null) {
             close.setOnClickListener(new OnClickListener() {
@@ -157,11 +175,66 @@ public class GraphingView extends FrameLayout {
         View found = findViewById(ViewIds.CALCView);
         if (found instanceof GraphingCALCView) {
             calcView = (GraphingCALCView) found;
+            calcHost = (ViewGroup) found.getParent();
+            getRenderingView().calcView = calcView;
+            bindCALCButtons();
         }
         if (calcView != null && setupListener != null && !calcViewReady) {
             calcViewReady = true;
             setupListener.onSetup(calcView);
         }
+    }
+
+    /**
+     * The panel's close key slides it out; its back and next keys step through the curves.
+     */
+    void bindCALCButtons() {
+        if (calcView.closeButton != null) {
+            calcView.closeButton.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    calcView.slideOut(v);
+                }
+            });
+        }
+        if (calcView.fxBackButton != null) {
+            calcView.fxBackButton.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    getRenderingView().stepCALCFunction(-1);
+                }
+            });
+        }
+        if (calcView.fxNextButton != null) {
+            calcView.fxNextButton.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    getRenderingView().stepCALCFunction(1);
+                }
+            });
+        }
+    }
+
+    /**
+     * Slides the CALC panel up over the graph for the traced curve (the first curve when not
+     * tracing).
+     */
+    public void showCALCView() {
+        RenderingView rv = getRenderingView();
+        if (calcView == null || calcHost == null || rv.core == null || calcView.getParent() != null && calcView.getVisibility() == View.VISIBLE) {
+            return;
+        }
+        ArrayList<CoreEquation> curves = rv.traceableObjects();
+        if (curves.size() <= 0) {
+            return;
+        }
+        if (calcView.getParent() != null) {
+            ((ViewGroup) calcView.getParent()).removeView(calcView);
+        }
+        calcView.setVisibility(View.VISIBLE);
+        calcView.setSkin(skin);
+        rv.showCALCFunction(curves.contains(rv.traceObject) ? rv.traceObject : curves.get(0));
+        calcView.slideIn(calcHost);
     }
 
     /**
@@ -319,10 +392,13 @@ public class GraphingView extends FrameLayout {
         protected double traceValue;
         protected PointIndicator tracePoint;
         protected StringBuilder traceEntry = new StringBuilder();
+        /** The CALC panel (bound by GraphingView) and the curve it evaluates. */
+        public GraphingCALCView calcView;
+        protected CoreEquation calcObject;
 
         public RenderingView(Context context, AttributeSet attrs) {
             super(context, attrs);
-            regressionView = new RegressionView(context, null);
+            regressionView = (RegressionView) LayoutInflater.from(context).inflate(LayoutIds.regression_view, null);
         }
 
         public void setCore(CalculationEvaluator core) {
@@ -336,15 +412,68 @@ public class GraphingView extends FrameLayout {
         public void setCoreTable(boolean value) {
             coreTable = value;
             if (value && table == null) {
-                table = new MainTableView(getContext(), null);
+                table = LayoutInflater.from(getContext()).inflate(LayoutIds.main_table_view, null);
             }
         }
 
         public void reloadData() {
             setNeedCalculation(true);
+            if (table instanceof MainTableView && ((MainTableView) table).gridView != null && core != null) {
+                fillTable(((MainTableView) table).gridView);
+            }
             if (table != null) {
                 table.invalidate();
             }
+        }
+
+        /** Rows the table shows from TblStart on. */
+        static final int TABLE_ROWS = 100;
+
+        /**
+         * The table of values: an X column from TblStart in steps of ΔTbl and one column per
+         * function (GraphingCore.evaluateAt's Y), headed by the functions' names.
+         */
+        protected void fillTable(MathGridView grid) {
+            GraphingCore graphing = core.graphing;
+            double start = tableSetting("TblStart", 0);
+            double step = tableSetting("\u0394Tbl", 1);
+            ArrayList<String> labels = new ArrayList<>();
+            ArrayList<MCObject.MCList> columns = new ArrayList<>();
+            labels.add("X");
+            columns.add(new MCObject.MCList());
+            for (int row = 0; row < TABLE_ROWS; row++) {
+                columns.get(0).getItems().add(MCObject.fromDouble(start + row * step));
+            }
+            MutableInt error = new MutableInt(0);
+            for (CoreEquation curve : traceableObjects()) {
+                if (!(curve instanceof InequalityFunction)) {
+                    continue;
+                }
+                MCObject.MCList column = new MCObject.MCList();
+                for (int row = 0; row < TABLE_ROWS; row++) {
+                    MCObject y = null;
+                    ArrayList pairs = graphing.evaluateAt(curve, start + row * step, error);
+                    for (int i = 0; pairs != null && i < pairs.size(); i++) {
+                        ArrayList pair = (ArrayList) pairs.get(i);
+                        if ("Y=".equals(pair.get(0)) && pair.get(1) instanceof MCObject) {
+                            y = (MCObject) pair.get(1);
+                        }
+                    }
+                    column.getItems().add(y != null ? y : MCObject.fromString("ERROR"));
+                }
+                labels.add(curve.label);
+                columns.add(column);
+            }
+            grid.headerLabels = labels;
+            grid.setDisplayObject(columns);
+            grid.updateHeaders();
+            grid.refresh();
+        }
+
+        protected double tableSetting(String name, double standard) {
+            CObject.VariableObject setting = core.findVariable(name);
+            MCObject value = setting != null ? setting.getValue() : null;
+            return value != null && value.isReal() ? value.Number.doubleValue() : standard;
         }
 
         public void cancelCalc() {
@@ -613,7 +742,15 @@ public class GraphingView extends FrameLayout {
             if (core == null || core.graphing == null) {
                 return;
             }
-            if (key.equals("TRACE")) {
+            if (calcView != null && calcView.getParent() != null && calcView.getVisibility() == View.VISIBLE) {
+                if (key.equals("Enter")) {
+                    calculateCALC();
+                }
+                return;
+            }
+            if (key.equals("Zoom In") || key.equals("Zoom Out") || key.equals("ZStandard")) {
+                zoom(key);
+            } else if (key.equals("TRACE")) {
                 if (tracing) {
                     endTrace();
                 } else {
@@ -662,6 +799,122 @@ public class GraphingView extends FrameLayout {
                 showTraceInfo();
             }
             invalidate();
+        }
+
+        /**
+         * ZStandard sets the window to -10..10 on both axes; Zoom In and Zoom Out scale it by 4
+         * about its centre (TI-84's default zoom factors).
+         */
+        protected void zoom(String key) {
+            GraphingCore graphing = core.graphing;
+            if (key.equals("ZStandard")) {
+                graphing.setRange(-10, 10, -10, 10, null, null, null, null);
+            } else {
+                double factor = key.equals("Zoom In") ? 0.25 : 4;
+                double cx = (graphing.xMin + graphing.xMax) * 0.5;
+                double cy = (graphing.yMin + graphing.yMax) * 0.5;
+                double hx = (graphing.xMax - graphing.xMin) * 0.5 * factor;
+                double hy = (graphing.yMax - graphing.yMin) * 0.5 * factor;
+                graphing.setRange(cx - hx, cx + hx, cy - hy, cy + hy, null, null, null, null);
+            }
+            if (tracing) {
+                moveTrace(traceValue);
+            }
+            setNeedCalculation(true);
+        }
+
+        /**
+         * Shows curve in the CALC panel (its name in its colour) and clears the old results.
+         */
+        protected void showCALCFunction(CoreEquation curve) {
+            calcObject = curve;
+            calcView.setFunction(curve.label != null ? curve.label : "", colorOf(curve), curve);
+            clearCALCResults(calcView.valTable);
+            clearCALCResults(calcView.integralTable);
+        }
+
+        protected void clearCALCResults(MathTableView results) {
+            for (int i = 0; i < results.getRecordCount(); i++) {
+                if (!results.getRecord(i).Editable) {
+                    results.getRecord(i).Result = null;
+                    results.getRecord(i).MathString = new MathExpression("");
+                }
+            }
+            results.refreshAdapter();
+        }
+
+        /**
+         * The CALC panel's back and next keys: the previous or next curve.
+         */
+        protected void stepCALCFunction(int direction) {
+            ArrayList<CoreEquation> curves = traceableObjects();
+            if (calcView == null || curves.size() <= 0) {
+                return;
+            }
+            int index = Math.max(curves.indexOf(calcObject), 0);
+            showCALCFunction(curves.get((index + direction + curves.size()) % curves.size()));
+        }
+
+        /**
+         * Enter in the CALC panel: in value mode Y and dy/dx at the entered X (T, θ or n for the
+         * other curves; GraphingCore.evaluateAt), in integral mode ∫dx between the entered bounds
+         * (GraphingCore.integrate). Each result goes into the row of the same label.
+         */
+        protected void calculateCALC() {
+            if (calcObject == null) {
+                return;
+            }
+            GraphingCore graphing = core.graphing;
+            boolean integral = calcView.getCalcMode() == GraphCALCMode.GraphCALCModeIntg;
+            MathTableView results = integral ? calcView.integralTable : calcView.valTable;
+            clearCALCResults(results);
+            CObject.ErrorValue first = evaluateEntry(results.getRecord(0));
+            CObject.ErrorValue second = integral ? evaluateEntry(results.getRecord(1)) : first;
+            MutableInt error = new MutableInt(ErrorCondition.TI_SUCCESS.getCode());
+            ArrayList pairs = null;
+            if (first.condition != ErrorCondition.TI_SUCCESS || second.condition != ErrorCondition.TI_SUCCESS) {
+                error.value = (first.condition != ErrorCondition.TI_SUCCESS ? first : second).condition.getCode();
+            } else if (integral) {
+                pairs = graphing.integrate(calcObject, first.getValue().Number.doubleValue(),
+                        second.getValue().Number.doubleValue(), 1e-5, error);
+            } else {
+                pairs = graphing.evaluateAt(calcObject, first.getValue().Number.doubleValue(), error);
+            }
+            if (error.value != ErrorCondition.TI_SUCCESS.getCode() || pairs == null) {
+                CObject.ErrorValue failure = new CObject.ErrorValue(error.value != ErrorCondition.TI_SUCCESS.getCode()
+                        ? ErrorCondition.fromCode(error.value) : ErrorCondition.TI_ERROR_UNDEFINED);
+                failure.message = failure.hint = CalculationCoreBase.errorMessage(failure.condition);
+                results.getRecord(results.getRecordCount() - 1).Result = failure;
+            }
+            for (int i = 0; pairs != null && i < pairs.size(); i++) {
+                ArrayList pair = (ArrayList) pairs.get(i);
+                for (int row = 0; row < results.getRecordCount(); row++) {
+                    MathTableView.MathCellRecord record = results.getRecord(row);
+                    if (!record.Editable && pair.get(0).equals(record.Header) && pair.get(1) instanceof MCObject) {
+                        record.Result = new CObject.ErrorValue((MCObject) pair.get(1), false);
+                    }
+                }
+            }
+            results.refreshAdapter();
+        }
+
+        /**
+         * The value typed in a CALC row, evaluated by the core; a non-real value is a data type
+         * error.
+         */
+        protected CObject.ErrorValue evaluateEntry(MathTableView.MathCellRecord record) {
+            String text = record.MathString != null ? record.MathString.getSourceText() : null;
+            if (text == null || text.trim().length() <= 0) {
+                return new CObject.ErrorValue(ErrorCondition.TI_ERROR_SYNTAX);
+            }
+            CObject.ParseResult pr = core.createObjectFrom(new CObject.ExpressionEditor(text), null);
+            CObject.ErrorValue value = pr.getErrorInfo().condition == ErrorCondition.TI_SUCCESS
+                    ? core.evaluate(pr, CalculationCoreBase.FlagState.create())
+                    : new CObject.ErrorValue(pr.getErrorInfo().condition);
+            if (value.condition == ErrorCondition.TI_SUCCESS && (value.getValue() == null || !value.getValue().isReal())) {
+                return new CObject.ErrorValue(ErrorCondition.TI_ERROR_DATA_TYPE);
+            }
+            return value;
         }
 
         /**

@@ -2457,9 +2457,27 @@ public class LibraryFunctions {
         return dictionary;
     };
 
+    /**
+     * value"from"⇨"to", or "from"⇨"to" for one unit: the host's MathFunctions.handler (the unit
+     * database, installed by MainActivity) converts; without a handler the units are undefined.
+     */
+    public static CoreOwner.UnaryFunctionHandler convert = new CoreOwner.UnaryFunctionHandler() {
+        @Override
+        public MCObject apply(Object core, ArrayList<MCObject> args, MCObject.ModeSettings settings, Object state) {
+            if (args == null || args.size() < 2 || args.size() > 3)
+                return error(CUtility.ErrorCondition.TI_ERROR_ARGUMENT);
+            MCObject from = args.get(args.size() - 2), to = args.get(args.size() - 1);
+            if (!MCObject.isString(from) || !MCObject.isString(to) || (args.size() == 3 && !isReal(args, 0)))
+                return error(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE);
+            com.ralrotec.calculationcore.MathFunctions.ValueHandler handler = com.ralrotec.calculationcore.MathFunctions.handler;
+            if (handler == null)
+                return error(CUtility.ErrorCondition.TI_ERROR_UNDEFINED);
+            return handler.evaluate(((MCObject.MCString) from).getString(), ((MCObject.MCString) to).getString(), args.size() == 3 ? real(args, 0) : 1.0);
+        }
+    };
+
     // Not written: the core reports these tokens as not implemented (SYNTAX) while they are null.
-    // The chemistry look-ups have no element table anywhere in the app to read from, and the
-    // conversion operator (⇨) has no units to convert between.
+    // The chemistry look-ups have no element table anywhere in the app to read from.
     public static CoreOwner.UnaryFunctionHandler chemName,
             chemAtomNum,
             chemGroupNum,
@@ -2474,6 +2492,5 @@ public class LibraryFunctions {
             chemDensity,
             chemMolMass,
             chemMassInfo,
-            chemMassIndex,
-            convert;
+            chemMassIndex;
 }

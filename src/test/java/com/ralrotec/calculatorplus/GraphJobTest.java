@@ -1,0 +1,213 @@
+package com.ralrotec.calculatorplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+
+import android.widget.TextView;
+
+import com.calbelix.ViewIds;
+import com.ralrotec.calculatorfree.R;
+import com.ralrotec.graphingcore.GraphingCore;
+import com.ralrotec.graphingcore.GraphingFoundation;
+import com.ralrotec.graphingview.GraphingView;
+import com.ralrotec.cfoundation.VersionControl;
+import com.ralrotec.mcfoundation.MCObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Issue 7 through the keys: Y₁=X²−2 and Y₂=sin(X) in the Y= editor, GRAPH, a WINDOW change, the
+ * CALC panel (value, dy/dx, integral), TRACE onto the zero, TBLSET and TABLE. Writes
+ * target/graphjob-*.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GraphJobTest {
+    private final Map<Field, Object> savedStatics = new HashMap<Field, Object>();
+
+    @Before
+    public void saveStatics() throws Exception {
+        for (Field field : VersionControl.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                field.setAccessible(true);
+                savedStatics.put(field, field.get(null));
+            }
+        }
+        savedStatics.put(MCObject.class.getDeclaredField("versionErrorText"), MCObject.versionErrorText);
+    }
+
+    @After
+    public void restoreStatics() throws Exception {
+        for (Map.Entry<Field, Object> saved : savedStatics.entrySet()) {
+            saved.getKey().set(null, saved.getValue());
+        }
+    }
+
+    private MainActivity activity;
+
+    private void press(int keyId) {
+        View key = activity.findViewById(keyId);
+        ((ViewGroup) key).getChildAt(0).performClick();
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+    }
+
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
+                && view.isShown()) {
+            view.performClick();
+            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void type(CalculatorFragment fragment, String... keys) {
+        for (String key : keys) {
+            fragment.handleCommand(key, null);
+        }
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+    }
+
+    private Bitmap shot(String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File("target/graphjob-" + name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return bitmap;
+    }
+
+    @Test
+    public void yEqualsGraphWindowCalcTraceTable() throws Exception {
+        VersionControl.currentCoreType = VersionControl.CoreType.CoreTi84;
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        CalculatorFragment fragment = activity.fragment;
+        for (int i = 0; i < 100 && fragment.primaryKeyboardListener == null; i++) {
+            Thread.sleep(50);
+        }
+        // The first start shows the screen offset page; its Close button takes it away.
+        click(activity.getWindow().getDecorView(), "Close");
+        press(ViewIds.key1);
+        type(fragment, "X", "^", "2", "RIGHT", "\u2212", "2", "Enter", "sin(", "X", ")", "Enter");
+        shot("yequals");
+        assertEquals("X\u02c6(2)\u22122", fragment.calcCore.getObjectValue("Y\u2081"));
+        assertEquals("sin(X)", fragment.calcCore.getObjectValue("Y\u2082"));
+
+        // WINDOW: Xmin, Xmax, Ymin, Ymax = -3, 3, -3, 3; then GRAPH.
+        press(ViewIds.key2);
+        type(fragment, "(\u2013)", "3", "Enter", "3", "Enter", "(\u2013)", "3", "Enter", "3", "Enter");
+        shot("window");
+        press(ViewIds.key5);
+        GraphingCore graphing = fragment.calcCore.graphing;
+        assertEquals(-3, graphing.xMin, 0);
+        assertEquals(3, graphing.xMax, 0);
+        assertEquals(-3, graphing.yMin, 0);
+        assertEquals(3, graphing.yMax, 0);
+        Bitmap graph = shot("graph");
+        GraphingView.RenderingView rv = fragment.graphingView.getRenderingView();
+        int[] at = new int[2];
+        rv.getLocationInWindow(at);
+        // Y₁(0) = -2 and Y₂(π/2) = 1 in the window -3..3.
+        assertTrue(near(graph, at[0] + rv.getWidth() / 2, at[1] + rv.getHeight() * 5 / 6, Color.rgb(80, 140, 255)));
+        assertTrue(near(graph, at[0] + (int) (rv.getWidth() * (Math.PI / 2 + 3) / 6), at[1] + rv.getHeight() / 3,
+                Color.rgb(255, 80, 80)));
+
+        // CALC on Y₁: X=2 gives Y=2 and dy/dx=4.
+        click(fragment.graphingView, "CALC");
+        calcKeys(rv, "2", "Enter");
+        assertEquals("2", rv.calcView.valTable.getRecord(1).Result.getValue().formatDisplay());
+        assertEquals(4, rv.calcView.valTable.getRecord(2).Result.getValue().Number.doubleValue(), 1e-6);
+        shot("calc");
+        click(fragment.graphingView, "Close");
+
+        // TRACE to 1.41 snaps to Y₁'s zero, which the core finds at √2.
+        calcKeys(rv, "TRACE", "1", ".", "4", "1", "Enter");
+        assertEquals("X=1.414214  Y=3.951683E-11",
+                ((TextView) fragment.graphingView.findViewById(R.id.TxtInfo)).getText().toString());
+        shot("trace");
+        GraphingFoundation.Coordinate scale = new GraphingFoundation.Coordinate();
+        scale.scaleX = graphing.getXRange();
+        scale.scaleY = graphing.getYRange();
+        GraphingFoundation.PointIndicator zero = null;
+        for (Object found : graphing.traceIntersections(1.41, 0, scale, graphing.getObjects().get(0),
+                GraphingCore.GCoreTraceMode.GCoreTraceSelected)) {
+            if (Math.abs(((GraphingFoundation.PointIndicator) found).y) < 1e-6) {
+                zero = (GraphingFoundation.PointIndicator) found;
+            }
+        }
+        assertEquals(1.41421356, zero.x, 1e-8);
+
+        // ZOOM: out by 4 about the centre, then the standard window.
+        click(fragment.graphingView, "ZOOM \u2212");
+        assertEquals(-12, graphing.xMin, 1e-9);
+        click(fragment.graphingView, "ZStd");
+        assertEquals(10, graphing.yMax, 0);
+
+        // TBLSET: TblStart 1, ΔTbl 0.5; TABLE shows X, Y₁, Y₂ from there.
+        click(fragment.graphingView, "CLOSE");
+        fragment.handleCommand("TBLSET", null);
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        type(fragment, "1", "Enter", "0", ".", "5", "Enter");
+        fragment.handleCommand("Table", null);
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        shot("table");
+        ArrayList columns = (ArrayList) fragment.mainTableView.gridView.getDisplayData();
+        assertEquals(3, columns.size());
+        assertEquals("1.5", ((MCObject.MCList) columns.get(0)).getItems().get(1).formatDisplay());
+        assertEquals("0.25", ((MCObject.MCList) columns.get(1)).getItems().get(1).formatDisplay());
+        assertEquals(Math.sin(1.5), ((MCObject.MCList) columns.get(2)).getItems().get(1).Number.doubleValue(), 1e-9);
+    }
+
+    /** Keys of the CALC panel's keyboard go to the rendering view, then to the panel. */
+    private static void calcKeys(GraphingView.RenderingView rv, String... keys) {
+        for (String key : keys) {
+            rv.onKey(null, key);
+            rv.calcView.onKeyPress(null, key);
+        }
+    }
+
+    /** Whether a pixel within 4 px of (x, y) has about the given colour. */
+    private static boolean near(Bitmap bitmap, int x, int y, int color) {
+        for (int dy = -4; dy <= 4; dy++) {
+            for (int dx = -4; dx <= 4; dx++) {
+                int c = bitmap.getPixel(x + dx, y + dy);
+                if (Math.abs(Color.red(c) - Color.red(color)) < 40 && Math.abs(Color.green(c) - Color.green(color)) < 40
+                        && Math.abs(Color.blue(c) - Color.blue(color)) < 40) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
