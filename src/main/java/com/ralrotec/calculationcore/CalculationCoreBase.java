@@ -1297,8 +1297,9 @@ public class CalculationCoreBase {
         return flagV;
     }
 
+    /** True while Input or Prompt waits for a value (setSilent). */
     public synchronized boolean isFlagU() {
-        return flagU;
+        return silent;
     }
 
     public synchronized boolean isTraceEnabled() {

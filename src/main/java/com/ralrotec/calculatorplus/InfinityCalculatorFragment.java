@@ -281,11 +281,11 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
             // as X, Y and Freq. The selected regression command follows, with Y₉ as its last
             // argument. The error holder is shared and never inspected, and any exception is
             // dropped.
-            fragment.evaluateExpression(new MathExpression("\u200a2-Var Stats L\u2083,L\u2084,L\u2085"), error, false);
+            fragment.runCalculation(new MathExpression("\u200a2-Var Stats L\u2083,L\u2084,L\u2085"), error, false);
             // regressionIndex is taken modulo the command count, so any value picks a valid
             // command. Each command ends in a space so the list arguments can be appended
             // directly.
-            fragment.evaluateExpression(new MathExpression(regressionCommands[regressionIndex % regressionCommands.length]
+            fragment.runCalculation(new MathExpression(regressionCommands[regressionIndex % regressionCommands.length]
                     + "L\u2083,L\u2084,L\u2085,Y\u2089"), error, false);
         } catch (Exception ex) {}
     }
@@ -1420,7 +1420,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
                     }
                     if (calcCore.calcMode == CalculationCoreBase.CalcMode.Mode_Statistics) {
                         MutableInt error = new MutableInt(0);
-                        fragment.evaluateExpression(new MathExpression("Infinity 1V Stats L\u2081,L\u2082"), error, false);
+                        fragment.runCalculation(new MathExpression("Infinity 1V Stats L\u2081,L\u2082"), error, false);
                     } else if (calcCore.calcMode == CalculationCoreBase.CalcMode.Mode_Regression) {
                         recalcRegression();
                     }
@@ -1479,7 +1479,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
         CalculationCoreBase.CalcMode mode = calcCore.calcMode;
         if (mode == CalculationCoreBase.CalcMode.Mode_Statistics) {
             MutableInt error = new MutableInt(0);
-            fragment.evaluateExpression(new MathExpression("Infinity 1V Stats L\u2081,L\u2082"), error, false);
+            fragment.runCalculation(new MathExpression("Infinity 1V Stats L\u2081,L\u2082"), error, false);
         } else if (mode == CalculationCoreBase.CalcMode.Mode_Regression) {
             recalcRegression();
         }
@@ -1498,20 +1498,20 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
             // ascending and descending, independently per button.
             if ("SortVal".equals(tag)) {
                 String command = sortValDescending ? "SortD" : "SortA";
-                fragment.evaluateExpression(new MathExpression(command + "(L\u2081,L\u2082)"), error, false);
+                fragment.runCalculation(new MathExpression(command + "(L\u2081,L\u2082)"), error, false);
 
                 sortValDescending = !sortValDescending;
             }
             else if ("SortFre".equals(tag)) {
                 String command = sortFreDescending ? "SortD" : "SortA";
-                fragment.evaluateExpression(new MathExpression(command + "(L\u2082,L\u2081)"), error, false);
+                fragment.runCalculation(new MathExpression(command + "(L\u2082,L\u2081)"), error, false);
 
                 sortFreDescending = !sortFreDescending;
             }
             else if ("SortAbs".equals(tag)) {
                 String command = sortAbsDescending ? "SortD" : "SortA";
                 // abs(L₁) serves only as the sort key; L₁ and L₂ are the lists reordered by it.
-                fragment.evaluateExpression(new MathExpression(command + "(abs(L\u2081),L\u2081,L\u2082)"), error, false);
+                fragment.runCalculation(new MathExpression(command + "(abs(L\u2081),L\u2081,L\u2082)"), error, false);
 
                 sortAbsDescending = !sortAbsDescending;
             }
@@ -1777,7 +1777,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
                                 frequencies.getItems().add(MCObject.fromReal(1.0));
                             }
                             MutableInt error = new MutableInt(0);
-                            fragment.evaluateExpression(new MathExpression("Infinity 1V Stats L\u2081,L\u2082"), error, false);
+                            fragment.runCalculation(new MathExpression("Infinity 1V Stats L\u2081,L\u2082"), error, false);
                         } else if (mode == CalculationCoreBase.CalcMode.Mode_Regression) {
                             CObject.VariableObject xVar = (CObject.VariableObject) ((ArrayList) statEditor.gridView.getDisplayObject()).get(0);
                             CObject.VariableObject yVar = (CObject.VariableObject) ((ArrayList) statEditor.gridView.getDisplayObject()).get(1);
@@ -1856,8 +1856,8 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
             double[] yCoeffs = new double[3];
 
             for (int i = 0; i < 3; i++) {
-                xCoeffs[i] = matrix.elementAt(matrix.getElements(), 0, i).getComplex().getReal();
-                yCoeffs[i] = matrix.elementAt(matrix.getElements(), 1, i).getComplex().getReal();
+                xCoeffs[i] = matrix.rawElementAt(matrix.getElements(), 0, i).getComplex().getReal();
+                yCoeffs[i] = matrix.rawElementAt(matrix.getElements(), 1, i).getComplex().getReal();
             }
 
             solverState = EquationSolver.solveLinearPair(xCoeffs, yCoeffs);
@@ -1888,9 +1888,9 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
             double[] zCoeffs = new double[4];
 
             for (int i = 0; i < 4; i++) {
-                xCoeffs[i] = matrix.elementAt(matrix.getElements(), 0, i).getComplex().getReal();
-                yCoeffs[i] = matrix.elementAt(matrix.getElements(), 1, i).getComplex().getReal();
-                zCoeffs[i] = matrix.elementAt(matrix.getElements(), 2, i).getComplex().getReal();
+                xCoeffs[i] = matrix.rawElementAt(matrix.getElements(), 0, i).getComplex().getReal();
+                yCoeffs[i] = matrix.rawElementAt(matrix.getElements(), 1, i).getComplex().getReal();
+                zCoeffs[i] = matrix.rawElementAt(matrix.getElements(), 2, i).getComplex().getReal();
             }
 
             solverState = EquationSolver.solveLinearTriple(xCoeffs, yCoeffs, zCoeffs);
@@ -1915,9 +1915,9 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
             // The constant term has no variable text, so it is printed bare in the equation row.
             expressions.add("");
 
-            solverState = EquationSolver.solveQuadraticPolynomial(matrix.elementAt(matrix.getElements(), 0, 0).getComplex().getReal(),
-                    matrix.elementAt(matrix.getElements(), 0, 1).getComplex().getReal(),
-                    matrix.elementAt(matrix.getElements(), 0, 2).getComplex().getReal());
+            solverState = EquationSolver.solveQuadraticPolynomial(matrix.rawElementAt(matrix.getElements(), 0, 0).getComplex().getReal(),
+                    matrix.rawElementAt(matrix.getElements(), 0, 1).getComplex().getReal(),
+                    matrix.rawElementAt(matrix.getElements(), 0, 2).getComplex().getReal());
             if (solverState != null && solverState.result > 0) {
                 resultLabels.add("X\u2081 = ");
                 resultLabels.add("X\u2082 = ");
@@ -1941,10 +1941,10 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
             expressions.add("\u200ax\u200a");
             expressions.add("");
 
-            solverState = EquationSolver.solveCubicPolynomial(matrix.elementAt(matrix.getElements(), 0, 0).getComplex().getReal(),
-                    matrix.elementAt(matrix.getElements(), 0, 1).getComplex().getReal(),
-                    matrix.elementAt(matrix.getElements(), 0, 2).getComplex().getReal(),
-                    matrix.elementAt(matrix.getElements(), 0, 3).getComplex().getReal());
+            solverState = EquationSolver.solveCubicPolynomial(matrix.rawElementAt(matrix.getElements(), 0, 0).getComplex().getReal(),
+                    matrix.rawElementAt(matrix.getElements(), 0, 1).getComplex().getReal(),
+                    matrix.rawElementAt(matrix.getElements(), 0, 2).getComplex().getReal(),
+                    matrix.rawElementAt(matrix.getElements(), 0, 3).getComplex().getReal());
             if (solverState != null && solverState.result > 0) {
                 resultLabels.add("X\u2081 = ");
                 resultLabels.add("X\u2082 = ");
@@ -1993,7 +1993,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
                 data.clear();
 
                 for (int j = 0; j < matrix.getColumns(); j++) {
-                    data.add(matrix.elementAt(matrix.getElements(), i, j));
+                    data.add(matrix.rawElementAt(matrix.getElements(), i, j));
                 }
                 equationTexts.add(calcCore.formatPolynomial(data, expressions, equationFormat, isCubeSolver));
             }
@@ -2692,7 +2692,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
         // days; missing or non-numeric values are ignored. The load starts 350 ms after setup.
         if (VersionControl.currentCoreType == VersionControl.CoreType.CoreInfinity && VersionControl.freeVersion) {
             // Fetch the current sale from the news service
-            ConfigLoader loader = new ConfigLoader(getActivity(), "http://news.example/api/v1/news");
+            ConfigLoader loader = new ConfigLoader(getActivity(), VersionControl.newsUrl);
             loader.addListener(new ConfigLoader.ConfigListener() {
                 @Override
                 public void onLoaded(HashMap<String, String> map) {
@@ -3180,7 +3180,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
                         MutableInt error = new MutableInt(0);
                         // Recomputes one-variable stats on L₁ and L₂ so the outputs match the
                         // lists on entry.
-                        fragment.evaluateExpression(new MathExpression("Infinity 1V Stats L\u2081,L\u2082"), error, false);
+                        fragment.runCalculation(new MathExpression("Infinity 1V Stats L\u2081,L\u2082"), error, false);
                     } catch (Exception ex) {}
                 }
                 if (calculatorView.statEditor != null && mode == CalculationCoreBase.CalcMode.Mode_Regression) {

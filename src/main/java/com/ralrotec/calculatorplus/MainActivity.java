@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
+import app.rating.prompt.RatingPrompt;
 import modules.tracking.usage.UsageTracker;
 import modules.units.converter.CoreOwner;
 import app.cache.ConversionEngine;
@@ -80,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
 		try {
 			UsageTracker.init(this);
 			UsageTracker.setConditions(new UsageTracker.Conditions(5, 10));
-			UsageTracker.check(this);
+			if (UsageTracker.check(this)) RatingPrompt.show(this);
 		} catch (Exception ex){}
 	}
 

@@ -21,6 +21,7 @@ public class VersionControl{
     public static String websiteUrl= "http://www.app-vendor.example";
     public static String reviewUrl="http://www.app-vendor.example/calculator-infinity-world-wide-review";
     public static String adVideoUrl= "http://short-link.example/InfinityAdsVideo";
+    public static String newsUrl= "http://news.example/api/v1/news";
     
     public static boolean showAds= true;
     public static boolean showRatingPrompt= true;

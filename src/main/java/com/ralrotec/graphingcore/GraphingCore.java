@@ -1906,7 +1906,7 @@ public class GraphingCore {
         }
         if (shape.shapeType == MCGeoFunction.MCGeoType.MCGeoType_Triangle) {
             PointD apex = new PointD();
-            apex.y = shape.height;
+            apex.y = shape.heightA;
             // The apex x is computed only for an acute angleB; otherwise PointD's initial x is
             // kept. For example, lengthA 4, lengthC 3 and angleB π/3 give apex.x = -2 + 0.5 × 3 =
             // -0.5.
