@@ -32,9 +32,18 @@ public class StartRunner {
                 ? VersionControl.CoreType.CoreInfinity : VersionControl.CoreType.CoreTi84;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
+        // The first launches open the screen offset page over the calculator; a person closes it.
+        View close = activity.findViewById(com.ralrotec.calculatorfree.R.id.ButTopClose);
+        if (close != null && close.isShown()) {
+            close.performClick();
+            ShadowLooper.idleMainLooper();
+        }
         View root = activity.getWindow().getDecorView();
-        print(root, "");
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // The input line places its caret while it draws, so a device shows it from the next frame.
+        root.draw(new Canvas(bitmap));
+        ShadowLooper.idleMainLooper();
+        print(root, "");
         root.draw(new Canvas(bitmap));
         File png = new File("target/start-" + core + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
