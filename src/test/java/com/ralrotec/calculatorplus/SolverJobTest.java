@@ -1,0 +1,139 @@
+package com.ralrotec.calculatorplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import com.ralrotec.calculationcore.CalculationCoreBase.CalcMode;
+import com.ralrotec.calculatorfree.R;
+import com.ralrotec.cfoundation.VersionControl;
+import com.ralrotec.listview.MathTableView;
+import com.ralrotec.mcfoundation.MCObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/** Issue 9: the Infinity equation modes, the free version's gate and the TVM Solver. */
+@RunWith(RobolectricTestRunner.class)
+public class SolverJobTest {
+    private final Map<Field, Object> savedStatics = new HashMap<Field, Object>();
+
+    @Before
+    public void saveStatics() throws Exception {
+        for (Field field : VersionControl.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                field.setAccessible(true);
+                savedStatics.put(field, field.get(null));
+            }
+        }
+        savedStatics.put(MCObject.class.getDeclaredField("versionErrorText"), MCObject.versionErrorText);
+    }
+
+    @After
+    public void restoreStatics() throws Exception {
+        for (Map.Entry<Field, Object> saved : savedStatics.entrySet()) {
+            saved.getKey().set(null, saved.getValue());
+        }
+    }
+
+    private static CalculatorFragment start(VersionControl.CoreType core) throws Exception {
+        VersionControl.currentCoreType = core;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 100 && activity.fragment.primaryKeyboardListener == null
+                && activity.fragment.slideKeyboardListener == null; i++) {
+            Thread.sleep(50);
+        }
+        // The first launches open the screen offset page over the calculator.
+        View close = activity.findViewById(R.id.ButTopClose);
+        if (close != null) {
+            close.performClick();
+        }
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        return activity.fragment;
+    }
+
+    // The menu's mode items: the equation editor sizes its cells on its first layout, which
+    // reloads the selected cell, so keys go in after that frame, as a person's would.
+    private static void mode(CalculatorFragment f, CalcMode mode) {
+        f.calcCore.calcMode = mode;
+        f.switchCalcMode(mode);
+        f.updateKeyboardLabels(mode);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    // Enter with an input calculates on a worker thread that posts its result to the main
+    // looper; the next key waits until the result has cleared the input or an error is shown.
+    private static void keys(CalculatorFragment f, String... titles) throws Exception {
+        for (String title : titles) {
+            AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+            f.onKeyPressed(null, null, title, null);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            for (int i = 0; title.equals("Enter") && i < 200 && !f.mathInput.getInputText().isEmpty()
+                    && ShadowAlertDialog.getLatestAlertDialog() == shown; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            }
+        }
+    }
+
+    private static String text(MathTableView table, int row) {
+        return table.getRecord(row).MathString.getText();
+    }
+
+    private static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? "" : String.valueOf(Shadows.shadowOf(dialog).getMessage());
+    }
+
+    @Test
+    public void infinityEquationModesAndTheFreeGate() throws Exception {
+        CalculatorFragment f = start(VersionControl.CoreType.CoreInfinity);
+        // x² − 3x + 2 = 0: A, B, C, each ENTER, and the roots table shows 1 and 2.
+        mode(f, CalcMode.Mode_DegEQN2);
+        keys(f, "1", "Enter", "\u2212", "3", "Enter", "2", "Enter");
+        MathTableView roots = f.equationResultView.tableRoots;
+        assertEquals("1", text(roots, 0));
+        assertEquals("2", text(roots, 1));
+
+        // x + y = 3, x − y = 1.
+        mode(f, CalcMode.Mode_UnkEQN2);
+        keys(f, "1", "Enter", "1", "Enter", "3", "Enter", "1", "Enter", "\u2212", "1", "Enter", "1", "Enter");
+        assertEquals("2", text(roots, 0));
+        assertEquals("1", text(roots, 1));
+
+        // The engine's SolveEQN solves a cubic only outside the free version.
+        mode(f, CalcMode.Mode_Calculator);
+        keys(f, "SolveEQN ", "\u200ax\u200a", "\u00b3\u200a", "\u2212", "1", "Enter");
+        assertTrue(dialogMessage(), dialogMessage().startsWith("UPGRADE To PRO Version\n" + MCObject.versionErrorText));
+    }
+
+    @Test
+    public void tvmSolvesPmtWithAWatchedVideoUnlock() throws Exception {
+        // A watched video stores an upgrade period; the start reads it and lifts the Solve gate.
+        long now = System.currentTimeMillis() / 1000;
+        RuntimeEnvironment.getApplication().getSharedPreferences("AppPreData", 0).edit()
+                .putLong("PST", now - 10).putLong("PET", now + 900).commit();
+        CalculatorFragment f = start(VersionControl.CoreType.CoreTi84);
+        // N 360, I% 6, PV 100000, PMT left, FV 0, P/Y 12, C/Y 12; back up to PMT and Solve.
+        keys(f, "TVM Solver...", "3", "6", "0", "\u25bc", "6", "\u25bc", "1", "0", "0", "0", "0", "0", "\u25bc",
+                "\u25bc", "0", "\u25bc", "1", "2", "\u25bc", "1", "2", "\u25bc", "\u25b2", "\u25b2", "\u25b2", "\u25b2", "Solve");
+        assertEquals(-599.55, Double.parseDouble(text(f.tableEditorB.table, 3)), 0.005);
+    }
+}
