@@ -118,6 +118,16 @@ public class SolverJobTest {
         assertEquals("2", text(roots, 0));
         assertEquals("1", text(roots, 1));
 
+        // x² + 2x + 5 has no real root: the roots table shows the complex pair.
+        mode(f, CalcMode.Mode_DegEQN2);
+        keys(f, "1", "Enter", "2", "Enter", "5", "Enter");
+        assertEquals("-1 \u2212 2i", text(roots, 0));
+        assertEquals("-1 + 2i", text(roots, 1));
+        // x + y = 1, 2x + 2y = 2 is singular: the solver's alert.
+        mode(f, CalcMode.Mode_UnkEQN2);
+        keys(f, "1", "Enter", "1", "Enter", "1", "Enter", "2", "Enter", "2", "Enter", "2", "Enter");
+        assertEquals("The System of Linear Equations has NO Solution OR Infinitely Many Solutions", dialogMessage());
+
         // The engine's SolveEQN solves a cubic only outside the free version.
         mode(f, CalcMode.Mode_Calculator);
         keys(f, "SolveEQN ", "\u200ax\u200a", "\u00b3\u200a", "\u2212", "1", "Enter");
@@ -135,5 +145,8 @@ public class SolverJobTest {
         keys(f, "TVM Solver...", "3", "6", "0", "\u25bc", "6", "\u25bc", "1", "0", "0", "0", "0", "0", "\u25bc",
                 "\u25bc", "0", "\u25bc", "1", "2", "\u25bc", "1", "2", "\u25bc", "\u25b2", "\u25b2", "\u25b2", "\u25b2", "Solve");
         assertEquals(-599.55, Double.parseDouble(text(f.tableEditorB.table, 3)), 0.005);
+        // PMT +100 with PV +100000: every cash flow comes in, so no I% balances them.
+        keys(f, "1", "0", "0", "\u25b2", "\u25b2", "Solve");
+        assertEquals("BAD GUESS", dialogMessage());
     }
 }
