@@ -149,6 +149,12 @@ public class GraphJobTest {
         assertEquals("2", rv.calcView.valTable.getRecord(1).Result.getValue().formatDisplay());
         assertEquals(4, rv.calcView.valTable.getRecord(2).Result.getValue().Number.doubleValue(), 1e-6);
         shot("calc");
+        // Integral mode: Lower 0, the panel's ▼ key, Upper 3; ∫ of X²−2 from 0 to 3 is 9 − 6 = 3.
+        click(fragment.graphingView, "Val d/dx");
+        calcKeys(rv, "0");
+        rv.calcView.downKey.performClick();
+        calcKeys(rv, "3", "Enter");
+        assertEquals(3, rv.calcView.integralTable.getRecord(2).Result.getValue().Number.doubleValue(), 1e-6);
         click(fragment.graphingView, "Close");
 
         // TRACE to 1.41 snaps to Y₁'s zero, which the core finds at √2.
