@@ -574,6 +574,10 @@ public class GraphingView extends FrameLayout {
             }
             for (GraphObject object : graphing.getNodes()) {
                 if (!object.disabled) {
+                    if (object instanceof CoreEquation) {
+                        sample(graphing, (CoreEquation) object, false, resized);
+                        GraphDrawing.drawCurve((CoreEquation) object, width, height);
+                    }
                     GraphDrawing.paintAny(object, item);
                 }
             }

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ralrotec.calculationcore.CObject;
 import com.ralrotec.calculationcore.CalculationEvaluator;
 import com.ralrotec.calculatorfree.R;
 import com.ralrotec.cfoundation.CUtility;
@@ -75,6 +76,24 @@ public class GraphingViewTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("graph: " + png.getAbsolutePath());
+    }
+
+    @Test
+    public void shadesShadeNorm() throws Exception {
+        GraphingView view = (GraphingView) LayoutInflater.from(RuntimeEnvironment.getApplication())
+                .inflate(R.layout.main_graph_view, null);
+        CalculationEvaluator core = new CalculationEvaluator();
+        view.getRenderingView().setCore(core);
+        core.graphSettings.axesOn = false; // the y-axis would cover x = 0
+        core.graphing.setRange(-3, 3, -0.1, 0.5, null, null, null, null);
+        // As EngineJobsTest.calc runs a line typed on the home screen.
+        CObject.ParseResult pr = core.createObjectFrom(new CObject.ExpressionEditor("ShadeNorm(-1,1)"), null);
+        assertEquals(CUtility.ErrorCondition.TI_SUCCESS, core.runEvaluation(pr, null).condition);
+        Bitmap bitmap = draw(view);
+        // x = -3 + 6·column/1080, y = 0.5 − 0.6·row/1200; the shade is the black curve's colour, see-through.
+        int shade = Color.rgb(150, 150, 150);
+        assertTrue("shaded at (0, 0.1)", near(bitmap, 540, 800, shade));
+        assertTrue("not shaded at (2.5, 0.3)", !near(bitmap, 990, 400, shade));
     }
 
     private static Bitmap draw(View view) {
