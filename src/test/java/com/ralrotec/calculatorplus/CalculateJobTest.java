@@ -17,11 +17,10 @@ import com.ralrotec.calculatorfree.R;
 import com.ralrotec.cfoundation.VersionControl;
 import com.ralrotec.listview.MathTableView;
 import com.ralrotec.mathview.GMathView;
-import com.ralrotec.mcfoundation.MCObject;
 import com.ralrotec.uicomponent.alphapad.BaseKeyboard;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,35 +29,18 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 /** Issue 6: calculate from the keypad, with history, variables and the alpha pad. */
 @RunWith(RobolectricTestRunner.class)
 public class CalculateJobTest {
-    private final Map<Field, Object> savedStatics = new HashMap<Field, Object>();
+    @Rule
+    public final VersionStatics statics = new VersionStatics();
     private MainActivity activity;
 
     @Before
-    public void saveStatics() throws Exception {
-        for (Field field : VersionControl.class.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
-                field.setAccessible(true);
-                savedStatics.put(field, field.get(null));
-            }
-        }
-        savedStatics.put(MCObject.class.getDeclaredField("versionErrorText"), MCObject.versionErrorText);
+    public void setUp() {
         VersionControl.currentCoreType = VersionControl.CoreType.CoreTi84;
-    }
-
-    @After
-    public void restoreStatics() throws Exception {
-        for (Map.Entry<Field, Object> saved : savedStatics.entrySet()) {
-            saved.getKey().set(null, saved.getValue());
-        }
     }
 
     @Test

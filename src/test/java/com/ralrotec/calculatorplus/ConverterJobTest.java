@@ -13,10 +13,8 @@ import com.ralrotec.calculatorfree.R;
 import com.ralrotec.cfoundation.CUtility;
 import com.ralrotec.cfoundation.VersionControl;
 import com.ralrotec.mathview.GMathView;
-import com.ralrotec.mcfoundation.MCObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,10 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Issue 11: the converter tab of the alpha pad (Infinity screen, "ConverterMenu" key) converts a
@@ -38,25 +32,8 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConverterJobTest {
-    private final Map<Field, Object> savedStatics = new HashMap<Field, Object>();
-
-    @Before
-    public void saveStatics() throws Exception {
-        for (Field field : VersionControl.class.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
-                field.setAccessible(true);
-                savedStatics.put(field, field.get(null));
-            }
-        }
-        savedStatics.put(MCObject.class.getDeclaredField("versionErrorText"), MCObject.versionErrorText);
-    }
-
-    @After
-    public void restoreStatics() throws Exception {
-        for (Map.Entry<Field, Object> saved : savedStatics.entrySet()) {
-            saved.getKey().set(null, saved.getValue());
-        }
-    }
+    @Rule
+    public final VersionStatics statics = new VersionStatics();
 
     /** What Enter runs on its worker thread: the input's result, or its error condition. */
     private static String calculate(CalculatorFragment fragment) {

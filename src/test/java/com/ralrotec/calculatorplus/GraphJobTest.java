@@ -19,8 +19,7 @@ import com.ralrotec.graphingview.GraphingView;
 import com.ralrotec.cfoundation.VersionControl;
 import com.ralrotec.mcfoundation.MCObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.lang.reflect.Modifier;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Issue 7 through the keys: Y₁=X²−2 and Y₂=sin(X) in the Y= editor, GRAPH, a WINDOW change, the
@@ -42,25 +37,8 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GraphJobTest {
-    private final Map<Field, Object> savedStatics = new HashMap<Field, Object>();
-
-    @Before
-    public void saveStatics() throws Exception {
-        for (Field field : VersionControl.class.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
-                field.setAccessible(true);
-                savedStatics.put(field, field.get(null));
-            }
-        }
-        savedStatics.put(MCObject.class.getDeclaredField("versionErrorText"), MCObject.versionErrorText);
-    }
-
-    @After
-    public void restoreStatics() throws Exception {
-        for (Map.Entry<Field, Object> saved : savedStatics.entrySet()) {
-            saved.getKey().set(null, saved.getValue());
-        }
-    }
+    @Rule
+    public final VersionStatics statics = new VersionStatics();
 
     private MainActivity activity;
 

@@ -18,43 +18,19 @@ import com.ralrotec.mathcore.MathOps;
 import com.ralrotec.mcfoundation.MCObject;
 import com.ralrotec.uicomponent.MainDisplay;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.HashMap;
-import java.util.Map;
 
 /** Issue 5: MainActivity starts, shows the calculator, and a key press reaches the display. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    // The start sets the free version's gates in VersionControl and MCObject statics; the other
-    // tests in this JVM expect them as they were, so they are put back afterwards.
-    private final Map<Field, Object> savedStatics = new HashMap<Field, Object>();
-
-    @Before
-    public void saveStatics() throws Exception {
-        for (Field field : VersionControl.class.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
-                field.setAccessible(true);
-                savedStatics.put(field, field.get(null));
-            }
-        }
-        savedStatics.put(MCObject.class.getDeclaredField("versionErrorText"), MCObject.versionErrorText);
-    }
-
-    @After
-    public void restoreStatics() throws Exception {
-        for (Map.Entry<Field, Object> saved : savedStatics.entrySet()) {
-            saved.getKey().set(null, saved.getValue());
-        }
-    }
+    @Rule
+    public final VersionStatics statics = new VersionStatics();
 
     @Test
     public void startsWithDisplayAndKeyboardAndAKeyReachesTheInput() throws Exception {

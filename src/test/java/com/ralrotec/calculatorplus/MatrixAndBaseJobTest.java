@@ -15,8 +15,7 @@ import com.ralrotec.listview.MathTableView;
 import com.ralrotec.mcfoundation.MCObject;
 import com.shawnlin.numberpicker.NumberPicker;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,35 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /** Issue 10: the matrix editor and matrix pad, base mode and the number conversion page. */
 @RunWith(RobolectricTestRunner.class)
 public class MatrixAndBaseJobTest {
-    private final Map<Field, Object> savedStatics = new HashMap<Field, Object>();
-
-    @Before
-    public void saveStatics() throws Exception {
-        for (Field field : VersionControl.class.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
-                field.setAccessible(true);
-                savedStatics.put(field, field.get(null));
-            }
-        }
-        savedStatics.put(MCObject.class.getDeclaredField("versionErrorText"), MCObject.versionErrorText);
-        savedStatics.put(CalculationCoreBase.ParseOptions.class.getDeclaredField("defaultDesc"), CalculationCoreBase.ParseOptions.defaultDesc);
-    }
-
-    @After
-    public void restoreStatics() throws Exception {
-        for (Map.Entry<Field, Object> saved : savedStatics.entrySet()) {
-            saved.getKey().set(null, saved.getValue());
-        }
-    }
+    @Rule
+    public final VersionStatics statics = new VersionStatics();
 
     private static CalculatorFragment start(VersionControl.CoreType core) throws Exception {
         VersionControl.currentCoreType = core;

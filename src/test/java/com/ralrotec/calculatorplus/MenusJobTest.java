@@ -15,47 +15,28 @@ import com.ralrotec.calculationcore.CalculationCoreBase;
 import com.ralrotec.calculatorfree.R;
 import com.ralrotec.cfoundation.VersionControl;
 import com.ralrotec.doclist.NodeListView;
-import com.ralrotec.mcfoundation.MCObject;
 import com.ralrotec.uicomponent.ConfigView;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.HashMap;
-import java.util.Map;
 
 import app.locale.LocaleManager;
 
 /** Issue 13: the menu keys open their document lists, a pick lands in the input and in the menu's history. */
 @RunWith(RobolectricTestRunner.class)
 public class MenusJobTest {
-    // As in MainActivityTest: the start changes VersionControl and MCObject statics; the language
-    // lives in LocaleManager's statics.
-    private final Map<Field, Object> savedStatics = new HashMap<Field, Object>();
-
-    @Before
-    public void saveStatics() throws Exception {
-        for (Field field : VersionControl.class.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
-                field.setAccessible(true);
-                savedStatics.put(field, field.get(null));
-            }
-        }
-        savedStatics.put(MCObject.class.getDeclaredField("versionErrorText"), MCObject.versionErrorText);
-    }
+    // The language lives in LocaleManager's statics.
+    @Rule
+    public final VersionStatics statics = new VersionStatics();
 
     @After
-    public void restoreStatics() throws Exception {
-        for (Map.Entry<Field, Object> saved : savedStatics.entrySet()) {
-            saved.getKey().set(null, saved.getValue());
-        }
+    public void restoreLanguage() {
         LocaleManager.reader = null;
         LocaleManager.setLanguage(0);
     }

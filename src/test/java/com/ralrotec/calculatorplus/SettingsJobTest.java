@@ -22,8 +22,7 @@ import com.ralrotec.listview.MathTableView;
 import com.ralrotec.mcfoundation.MCObject;
 import com.ralrotec.uicomponent.ConfigView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,37 +30,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /** Issue 14: MODE/FORMAT settings, skins and keyboards, kept across a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
     // As in MainActivityTest: the start changes VersionControl and MCObject statics.
-    private final Map<Field, Object> savedStatics = new HashMap<Field, Object>();
-
-    @Before
-    public void saveStatics() throws Exception {
-        for (Field field : VersionControl.class.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
-                field.setAccessible(true);
-                savedStatics.put(field, field.get(null));
-            }
-        }
-        savedStatics.put(MCObject.class.getDeclaredField("versionErrorText"), MCObject.versionErrorText);
-    }
-
-    @After
-    public void restoreStatics() throws Exception {
-        for (Map.Entry<Field, Object> saved : savedStatics.entrySet()) {
-            saved.getKey().set(null, saved.getValue());
-        }
-    }
+    @Rule
+    public final VersionStatics statics = new VersionStatics();
 
     /** Starts MainActivity and waits until the keys are wired and the core data is loaded. */
     static MainActivity start(ActivityController<MainActivity> controller) throws Exception {

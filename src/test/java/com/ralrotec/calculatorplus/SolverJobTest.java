@@ -12,8 +12,7 @@ import com.ralrotec.cfoundation.VersionControl;
 import com.ralrotec.listview.MathTableView;
 import com.ralrotec.mcfoundation.MCObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,34 +22,13 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /** Issue 9: the Infinity equation modes, the free version's gate and the TVM Solver. */
 @RunWith(RobolectricTestRunner.class)
 public class SolverJobTest {
-    private final Map<Field, Object> savedStatics = new HashMap<Field, Object>();
-
-    @Before
-    public void saveStatics() throws Exception {
-        for (Field field : VersionControl.class.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
-                field.setAccessible(true);
-                savedStatics.put(field, field.get(null));
-            }
-        }
-        savedStatics.put(MCObject.class.getDeclaredField("versionErrorText"), MCObject.versionErrorText);
-    }
-
-    @After
-    public void restoreStatics() throws Exception {
-        for (Map.Entry<Field, Object> saved : savedStatics.entrySet()) {
-            saved.getKey().set(null, saved.getValue());
-        }
-    }
+    @Rule
+    public final VersionStatics statics = new VersionStatics();
 
     private static CalculatorFragment start(VersionControl.CoreType core) throws Exception {
         VersionControl.currentCoreType = core;
