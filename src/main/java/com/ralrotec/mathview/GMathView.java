@@ -1076,8 +1076,8 @@ public class GMathView extends FrameLayout implements MathEditor {
 	 */
 	public void drawContent(Canvas canvas, View caller) {
 		long start = System.nanoTime();
-		float width = canvas.getWidth();
-		float height = canvas.getHeight();
+		float width = caller.getWidth();
+		float height = caller.getHeight();
 		
 		// compute view-constant values
 		if (headerText != null && headerText.length() > 0)
@@ -1098,7 +1098,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 		drawingInfo.color = textColor;
 		drawingInfo.font = mathFont;
 		// bounds is the visible window in clip coordinates, excluding the header width.
-		drawingInfo.bounds.set(clipPoint.x, clipPoint.y, canvas.getWidth() + clipPoint.x - contentOffsetX, clipPoint.y + canvas.getHeight());
+		drawingInfo.bounds.set(clipPoint.x, clipPoint.y, width + clipPoint.x - contentOffsetX, clipPoint.y + height);
 		
 		canvas.translate(contentOffsetX, 0);
 		document.draw(canvas, null, drawingInfo);
@@ -1106,7 +1106,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 		
 		if (showDirectionHint) {
 			// content continues beyond the right edge
-			if (clipPoint.x < maxLineWidth - contentOffsetX - (canvas.getWidth() - contentOffsetX) - ViewGeometry.dpToPx(3.0f)) {
+			if (clipPoint.x < maxLineWidth - contentOffsetX - (width - contentOffsetX) - ViewGeometry.dpToPx(3.0f)) {
 				if (paint == null) {
 					paint = new Paint();
 					paint.set(mathFont.getPaint());
@@ -1116,8 +1116,8 @@ public class GMathView extends FrameLayout implements MathEditor {
 				paint.setColor(Color.parseColor("#75ff9e14"));
 				paint.setTextSize(fSize * Math.min(drawingInfo.pageSize.getWidth(), drawingInfo.pageSize.getWidth()));
 				float w = mathFont.charWidth('\u27a7');
-				float y = canvas.getHeight() / 2 + mathFont.capHeight * 0.5f - ViewGeometry.dpToPx(2.0f) * drawingInfo.pageSize.getHeight();
-				mathFont.drawString("\u27a7", canvas, paint, new PointF(canvas.getWidth() - w, y), null);
+				float y = height / 2 + mathFont.capHeight * 0.5f - ViewGeometry.dpToPx(2.0f) * drawingInfo.pageSize.getHeight();
+				mathFont.drawString("\u27a7", canvas, paint, new PointF(width - w, y), null);
 			}
 		}
 		

@@ -6,15 +6,18 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
 import android.widget.TextView;
 
 import com.calbelix.ViewIds;
+import com.calbelix.view.ButtonExView;
 import com.ralrotec.calculatorfree.R;
 import com.ralrotec.graphingcore.GraphingCore;
 import com.ralrotec.graphingcore.GraphingFoundation;
+import com.ralrotec.graphingview.GraphingCALCView;
 import com.ralrotec.graphingview.GraphingView;
 import com.ralrotec.cfoundation.VersionControl;
 import com.ralrotec.mcfoundation.MCObject;
@@ -28,7 +31,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Issue 7 through the keys: Y₁=X²−2 and Y₂=sin(X) in the Y= editor, GRAPH, a WINDOW change, the
@@ -78,7 +83,17 @@ public class GraphJobTest {
                 View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
         root.layout(0, 0, root.getWidth(), root.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        // The CALC panel slides in and out over 200 ms; a frame, then one a second later, shows
+        // where its animation ends (a device's frames set the drawing time these draws read).
+        Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+        attachInfo.setAccessible(true);
+        Field drawingTime = attachInfo.getType().getDeclaredField("mDrawingTime");
+        drawingTime.setAccessible(true);
+        for (int frame = 0; frame < 2; frame++) {
+            ShadowLooper.idleMainLooper(frame, TimeUnit.SECONDS);
+            drawingTime.setLong(attachInfo.get(root), SystemClock.uptimeMillis());
+            root.draw(new Canvas(bitmap));
+        }
         try (FileOutputStream out = new FileOutputStream(new File("target/graphjob-" + name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -123,20 +138,23 @@ public class GraphJobTest {
 
         // CALC on Y₁: X=2 gives Y=2 and dy/dx=4.
         click(fragment.graphingView, "CALC");
-        calcKeys(rv, "2", "Enter");
+        calcKeys(rv.calcView, "2", "Enter");
         assertEquals("2", rv.calcView.valTable.getRecord(1).Result.getValue().formatDisplay());
         assertEquals(4, rv.calcView.valTable.getRecord(2).Result.getValue().Number.doubleValue(), 1e-6);
         shot("calc");
         // Integral mode: Lower 0, the panel's ▼ key, Upper 3; ∫ of X²−2 from 0 to 3 is 9 − 6 = 3.
         click(fragment.graphingView, "Val d/dx");
-        calcKeys(rv, "0");
+        calcKeys(rv.calcView, "0");
         rv.calcView.downKey.performClick();
-        calcKeys(rv, "3", "Enter");
+        calcKeys(rv.calcView, "3", "Enter");
         assertEquals(3, rv.calcView.integralTable.getRecord(2).Result.getValue().Number.doubleValue(), 1e-6);
         click(fragment.graphingView, "Close");
 
-        // TRACE to 1.41 snaps to Y₁'s zero, which the core finds at √2.
-        calcKeys(rv, "TRACE", "1", ".", "4", "1", "Enter");
+        // TRACE, then 1.41 typed: the trace snaps to Y₁'s zero, which the core finds at √2.
+        click(fragment.graphingView, "TRACE");
+        for (String key : new String[] {"1", ".", "4", "1", "Enter"}) {
+            rv.onKey(null, key);
+        }
         assertEquals("X=1.414214  Y=3.951683E-11",
                 ((TextView) fragment.graphingView.findViewById(R.id.TxtInfo)).getText().toString());
         shot("trace");
@@ -173,12 +191,31 @@ public class GraphJobTest {
         assertEquals(Math.sin(1.5), ((MCObject.MCList) columns.get(2)).getItems().get(1).Number.doubleValue(), 1e-9);
     }
 
-    /** Keys of the CALC panel's keyboard go to the rendering view, then to the panel. */
-    private static void calcKeys(GraphingView.RenderingView rv, String... keys) {
+    /** Clicks the keys of the CALC panel's own keyboard, found by their titles. */
+    private static void calcKeys(GraphingCALCView panel, String... keys) {
         for (String key : keys) {
-            rv.onKey(null, key);
-            rv.calcView.onKeyPress(null, key);
+            assertTrue(key, clickKey(panel.lowerPanel, key));
         }
+    }
+
+    private static boolean clickKey(View view, String title) {
+        if (view instanceof TextView && title.equals(((TextView) view).getText().toString())) {
+            View key = view;
+            while (!(key instanceof ButtonExView)) {
+                key = (View) key.getParent();
+            }
+            ((ViewGroup) key).getChildAt(0).performClick();
+            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickKey(((ViewGroup) view).getChildAt(i), title)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Whether a pixel within 4 px of (x, y) has about the given colour. */
