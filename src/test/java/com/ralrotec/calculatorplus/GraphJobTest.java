@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -29,9 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -78,26 +73,7 @@ public class GraphJobTest {
     }
 
     private Bitmap shot(String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, root.getWidth(), root.getHeight());
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        // The CALC panel slides in and out over 200 ms; a frame, then one a second later, shows
-        // where its animation ends (a device's frames set the drawing time these draws read).
-        Field attachInfo = View.class.getDeclaredField("mAttachInfo");
-        attachInfo.setAccessible(true);
-        Field drawingTime = attachInfo.getType().getDeclaredField("mDrawingTime");
-        drawingTime.setAccessible(true);
-        for (int frame = 0; frame < 2; frame++) {
-            ShadowLooper.idleMainLooper(frame, TimeUnit.SECONDS);
-            drawingTime.setLong(attachInfo.get(root), SystemClock.uptimeMillis());
-            root.draw(new Canvas(bitmap));
-        }
-        try (FileOutputStream out = new FileOutputStream(new File("target/graphjob-" + name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return bitmap;
+        return Screens.shot(activity, null, "graphjob-" + name);
     }
 
     @Test
