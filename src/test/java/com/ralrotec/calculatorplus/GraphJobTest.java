@@ -17,6 +17,7 @@ import com.ralrotec.graphingcore.GraphingCore;
 import com.ralrotec.graphingcore.GraphingFoundation;
 import com.ralrotec.graphingview.GraphingCALCView;
 import com.ralrotec.graphingview.GraphingView;
+import com.ralrotec.calculationcore.CalculationCoreBase;
 import com.ralrotec.cfoundation.VersionControl;
 import com.ralrotec.mcfoundation.MCObject;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -165,6 +167,57 @@ public class GraphJobTest {
         assertEquals("1.5", ((MCObject.MCList) columns.get(0)).getItems().get(1).formatDisplay());
         assertEquals("0.25", ((MCObject.MCList) columns.get(1)).getItems().get(1).formatDisplay());
         assertEquals(Math.sin(1.5), ((MCObject.MCList) columns.get(2)).getItems().get(1).Number.doubleValue(), 1e-9);
+    }
+
+    @Test
+    public void parametricAndPolarModesPlot() throws Exception {
+        // Rows past Y₂ are Plus rows; a stored upgrade period (the rewarded video) opens them.
+        long now = System.currentTimeMillis() / 1000;
+        RuntimeEnvironment.getApplication().getSharedPreferences("AppPreData", 0).edit()
+                .putLong("PST", now - 60).putLong("PET", now + 3600).commit();
+        VersionControl.currentCoreType = VersionControl.CoreType.CoreTi84;
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        CalculatorFragment fragment = activity.fragment;
+        for (int i = 0; i < 100 && fragment.primaryKeyboardListener == null; i++) {
+            Thread.sleep(50);
+        }
+        click(activity.getWindow().getDecorView(), "Close");
+        // MODE: PAR; X₁ᴛ = cos(T), Y₁ᴛ = sin(T) is the unit circle, graphed in the standard window.
+        mode(fragment, CalculationCoreBase.CoreFxMode.CoreFxPAR);
+        press(ViewIds.key1);
+        type(fragment, "cos(", "X,T\u03a6n", ")", "Enter", "sin(", "X,T\u03a6n", ")", "Enter");
+        assertEquals("cos(T)", fragment.calcCore.getObjectValue("X\u2081\u1d1b"));
+        assertTrue(onCurve(fragment, "parametric", Math.sqrt(0.5), Math.sqrt(0.5)));
+        // POL: r₁ = 2 is the circle of radius 2. The rebuilt Y= list takes the focus once it has
+        // been laid out, which the screenshot's frame does.
+        mode(fragment, CalculationCoreBase.CoreFxMode.CoreFxPOL);
+        press(ViewIds.key1);
+        shot("polar-yequals");
+        type(fragment, "2", "Enter");
+        assertTrue(onCurve(fragment, "polar", Math.sqrt(2), -Math.sqrt(2)));
+    }
+
+    private void mode(CalculatorFragment fragment, CalculationCoreBase.CoreFxMode fxMode) {
+        press(ViewIds.key7);
+        fragment.configView.yVarTab.getTabAt(fxMode.ordinal()).select();
+        fragment.configView.closeBottomButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(fxMode, fragment.calcCore.fxMode);
+    }
+
+    /** GRAPH, ZStd, and whether the first curve's colour is near (x, y) of the window -10..10. */
+    private boolean onCurve(CalculatorFragment fragment, String name, double x, double y) throws Exception {
+        press(ViewIds.key5);
+        click(fragment.graphingView, "ZStd");
+        Bitmap graph = shot(name);
+        GraphingView.RenderingView rv = fragment.graphingView.getRenderingView();
+        int[] at = new int[2];
+        rv.getLocationInWindow(at);
+        boolean found = near(graph, at[0] + (int) (rv.getWidth() * (x + 10) / 20), at[1] + (int) (rv.getHeight() * (10 - y) / 20),
+                Color.rgb(80, 140, 255));
+        click(fragment.graphingView, "CLOSE");
+        return found;
     }
 
     /** Clicks the keys of the CALC panel's own keyboard, found by their titles. */
