@@ -34,8 +34,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Issue 7 through the keys: Y₁=X²−2 and Y₂=sin(X) in the Y= editor, GRAPH, a WINDOW change, the
- * CALC panel (value, dy/dx, integral), TRACE onto the zero, TBLSET and TABLE. Writes
- * target/graphjob-*.png.
+ * CALC panel (value, dy/dx, integral), TRACE onto the zero, TBLSET and TABLE; the parametric and
+ * polar modes; drawings from the home screen. Writes target/graphjob-*.png.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GraphJobTest {
@@ -78,17 +78,29 @@ public class GraphJobTest {
         return Screens.shot(activity, null, "graphjob-" + name);
     }
 
-    @Test
-    public void yEqualsGraphWindowCalcTraceTable() throws Exception {
+    /**
+     * Starts the 84 core and closes the screen offset page of the first start. With unlock, a
+     * stored upgrade period (the rewarded video) opens the Plus features first.
+     */
+    private CalculatorFragment start(boolean unlock) throws Exception {
+        if (unlock) {
+            long now = System.currentTimeMillis() / 1000;
+            RuntimeEnvironment.getApplication().getSharedPreferences("AppPreData", 0).edit()
+                    .putLong("PST", now - 60).putLong("PET", now + 3600).commit();
+        }
         VersionControl.currentCoreType = VersionControl.CoreType.CoreTi84;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        CalculatorFragment fragment = activity.fragment;
-        for (int i = 0; i < 100 && fragment.primaryKeyboardListener == null; i++) {
+        for (int i = 0; i < 100 && activity.fragment.primaryKeyboardListener == null; i++) {
             Thread.sleep(50);
         }
-        // The first start shows the screen offset page; its Close button takes it away.
         click(activity.getWindow().getDecorView(), "Close");
+        return activity.fragment;
+    }
+
+    @Test
+    public void yEqualsGraphWindowCalcTraceTable() throws Exception {
+        CalculatorFragment fragment = start(false);
         press(ViewIds.key1);
         type(fragment, "X", "^", "2", "RIGHT", "\u2212", "2", "Enter", "sin(", "X", ")", "Enter");
         shot("yequals");
@@ -171,18 +183,8 @@ public class GraphJobTest {
 
     @Test
     public void parametricAndPolarModesPlot() throws Exception {
-        // Rows past Y₂ are Plus rows; a stored upgrade period (the rewarded video) opens them.
-        long now = System.currentTimeMillis() / 1000;
-        RuntimeEnvironment.getApplication().getSharedPreferences("AppPreData", 0).edit()
-                .putLong("PST", now - 60).putLong("PET", now + 3600).commit();
-        VersionControl.currentCoreType = VersionControl.CoreType.CoreTi84;
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        CalculatorFragment fragment = activity.fragment;
-        for (int i = 0; i < 100 && fragment.primaryKeyboardListener == null; i++) {
-            Thread.sleep(50);
-        }
-        click(activity.getWindow().getDecorView(), "Close");
+        // Rows past Y₂ are Plus rows.
+        CalculatorFragment fragment = start(true);
         // MODE: PAR; X₁ᴛ = cos(T), Y₁ᴛ = sin(T) is the unit circle, graphed in the standard window.
         mode(fragment, CalculationCoreBase.CoreFxMode.CoreFxPAR);
         press(ViewIds.key1);
@@ -198,6 +200,33 @@ public class GraphJobTest {
         assertTrue(onCurve(fragment, "polar", Math.sqrt(2), -Math.sqrt(2)));
     }
 
+    @Test
+    public void drawCommandsShowOnTheGraph() throws Exception {
+        // The draw commands are not on the free token list.
+        CalculatorFragment fragment = start(true);
+        // Line(-5,-5,5,5), Circle(0,0,3) and Text(1,1,"HI") on the home screen, as the DRAW menu
+        // inserts them; each answers Done.
+        String[][] lines = {{"Line(", "(\u2013)", "5", ",", "(\u2013)", "5", ",", "5", ",", "5", ")"},
+                {"Circle(", "0", ",", "0", ",", "3", ")"}, {"Text(", "1", ",", "1", ",", "\"", "H", "I", "\"", ")"}};
+        for (String[] line : lines) {
+            type(fragment, line);
+            type(fragment, "Enter");
+            for (int i = 0; i < 100 && !fragment.mathInput.getInputText().isEmpty(); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            }
+        }
+        assertEquals(3, fragment.calcCore.graphing.getNodes().size());
+        // GRAPH in the standard window: the line through (4, 4), the circle through (-2.6, 1.5).
+        press(ViewIds.key5);
+        click(fragment.graphingView, "ZStd");
+        Bitmap graph = shot("draw");
+        GraphingView.RenderingView rv = fragment.graphingView.getRenderingView();
+        assertTrue(near(graph, rv, 4, 4, Color.WHITE));
+        assertTrue(near(graph, rv, -3 * Math.cos(Math.PI / 6), 1.5, Color.WHITE));
+        assertTrue(!near(graph, rv, 4, -4, Color.WHITE));
+    }
+
     private void mode(CalculatorFragment fragment, CalculationCoreBase.CoreFxMode fxMode) {
         press(ViewIds.key7);
         fragment.configView.yVarTab.getTabAt(fxMode.ordinal()).select();
@@ -210,12 +239,7 @@ public class GraphJobTest {
     private boolean onCurve(CalculatorFragment fragment, String name, double x, double y) throws Exception {
         press(ViewIds.key5);
         click(fragment.graphingView, "ZStd");
-        Bitmap graph = shot(name);
-        GraphingView.RenderingView rv = fragment.graphingView.getRenderingView();
-        int[] at = new int[2];
-        rv.getLocationInWindow(at);
-        boolean found = near(graph, at[0] + (int) (rv.getWidth() * (x + 10) / 20), at[1] + (int) (rv.getHeight() * (10 - y) / 20),
-                Color.rgb(80, 140, 255));
+        boolean found = near(shot(name), fragment.graphingView.getRenderingView(), x, y, Color.rgb(80, 140, 255));
         click(fragment.graphingView, "CLOSE");
         return found;
     }
@@ -245,6 +269,13 @@ public class GraphJobTest {
             }
         }
         return false;
+    }
+
+    /** Whether the graph has about the colour near (x, y) of the window -10..10 × -10..10. */
+    private static boolean near(Bitmap graph, View rv, double x, double y, int color) {
+        int[] at = new int[2];
+        rv.getLocationInWindow(at);
+        return near(graph, at[0] + (int) (rv.getWidth() * (x + 10) / 20), at[1] + (int) (rv.getHeight() * (10 - y) / 20), color);
     }
 
     /** Whether a pixel within 4 px of (x, y) has about the given colour. */
