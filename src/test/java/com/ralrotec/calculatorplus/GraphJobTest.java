@@ -34,8 +34,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Issue 7 through the keys: Y₁=X²−2 and Y₂=sin(X) in the Y= editor, GRAPH, a WINDOW change, the
- * CALC panel (value, dy/dx, integral), TRACE onto the zero, TBLSET and TABLE; the parametric and
- * polar modes; drawings from the home screen. Writes target/graphjob-*.png.
+ * CALC panel (value, dy/dx, integral), TRACE onto the zero, TBLSET and TABLE; the parametric,
+ * polar and sequence modes; drawings from the home screen. Writes target/graphjob-*.png.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GraphJobTest {
@@ -182,7 +182,7 @@ public class GraphJobTest {
     }
 
     @Test
-    public void parametricAndPolarModesPlot() throws Exception {
+    public void parametricPolarAndSequenceModesPlot() throws Exception {
         // Rows past Y₂ are Plus rows.
         CalculatorFragment fragment = start(true);
         // MODE: PAR; X₁ᴛ = cos(T), Y₁ᴛ = sin(T) is the unit circle, graphed in the standard window.
@@ -198,6 +198,13 @@ public class GraphJobTest {
         shot("polar-yequals");
         type(fragment, "2", "Enter");
         assertTrue(onCurve(fragment, "polar", Math.sqrt(2), -Math.sqrt(2)));
+        // SEQ: below ηMin, u(η) = η/2 plots its points (η, η/2).
+        type(fragment, "Quit");
+        mode(fragment, CalculationCoreBase.CoreFxMode.CoreFxSEQ);
+        press(ViewIds.key1);
+        shot("sequence-yequals");
+        type(fragment, "\u25bc", "X,T\u03a6n", "\u00f7", "2", "Enter");
+        assertTrue(onCurve(fragment, "sequence", 4, 2));
     }
 
     @Test
