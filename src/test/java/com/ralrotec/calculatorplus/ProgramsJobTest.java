@@ -32,8 +32,8 @@ import java.util.List;
 /**
  * Issue 12 through the keys: PRGM NEW opens the program editor, a program with a loop, Disp and
  * Prompt is typed and run, its output shows on the program screen, the Prompt is answered there,
- * STOP ends a waiting program, an undefined label shows the error, and programs survive a restart.
- * Writes target/programs-*.png.
+ * STOP ends a waiting program, an undefined label shows the error, and programs survive a restart;
+ * a Menu( option tapped goes to its label. Writes target/programs-*.png.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramsJobTest {
@@ -43,7 +43,12 @@ public class ProgramsJobTest {
     private MainActivity activity;
     private CalculatorFragment fragment;
 
+    /** Starts the 84 core; running programs is a Plus feature, which a stored upgrade period opens. */
     private ActivityController<MainActivity> start() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        RuntimeEnvironment.getApplication().getSharedPreferences("AppPreData", 0).edit()
+                .putLong("PST", now - 60).putLong("PET", now + 3600).commit();
+        VersionControl.currentCoreType = VersionControl.CoreType.CoreTi84;
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         ShadowLooper.idleMainLooper();
@@ -183,11 +188,6 @@ public class ProgramsJobTest {
 
     @Test
     public void newProgramWithLoopAndDispRunsAndShowsItsOutput() throws Exception {
-        // Running programs is a Plus feature; a stored upgrade period (the rewarded video) opens it.
-        long now = System.currentTimeMillis() / 1000;
-        RuntimeEnvironment.getApplication().getSharedPreferences("AppPreData", 0).edit()
-                .putLong("PST", now - 60).putLong("PET", now + 3600).commit();
-        VersionControl.currentCoreType = VersionControl.CoreType.CoreTi84;
         ActivityController<MainActivity> controller = start();
         // For( comes from the PRGM menu's CTL tab, the program editor's command pad.
         newProgram("loop");
@@ -246,5 +246,20 @@ public class ProgramsJobTest {
         assertEquals("LOOP", restarted.getPrograms().get(0).get("Name"));
         assertEquals(7, restarted.getPrograms().size());
         assertTrue(restarted.getProgram("LOOP").getSourceText().endsWith(":Disp X+1"));
+    }
+
+    @Test
+    public void menuOptionTapJumpsToItsLabel() throws Exception {
+        start();
+        newProgram("menu", "Menu(", "\"", "M", "\"", ",", "\"", "A", "B", "\"", ",", "A", ")", "Enter",
+                "Lbl ", "A", "Enter", "Disp ", "7");
+        type("Quit");
+        run("MENU", () -> fragment.calcCore.isTraceEnabled());
+        shot("menu");
+        assertEquals("1: AB", fragment.programTableView.menuOptions.get(0).getText().toString());
+        // Tapping the option hands its number to the program, which goes to Lbl A.
+        fragment.programTableView.menuOptions.get(0).performClick();
+        waitFor(() -> !fragment.calcCore.isNormal());
+        assertEquals(List.of("Prgm MENU", "7"), programScreen());
     }
 }
