@@ -2,6 +2,7 @@ package android.support.design.widget;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
@@ -20,7 +21,8 @@ import java.util.ArrayList;
  * project calls (t(int) = getTabAt, E(int, int) = setTabTextColors, a(c) = addOnTabSelectedListener;
  * Tab f: d() = getPosition, h() = select; listener c: c(f) = onTabSelected, b(f) = onTabUnselected,
  * a(f) = onTabReselected). A row of equal-width tab labels with an indicator line under the
- * selected one; TabItem children in a layout become tabs, as in the library.
+ * selected one; TabItem children in a layout become tabs, as in the library. The layout's
+ * android:textColor, when given, is the labels' colour until setTabTextColors.
  */
 public class TabLayout extends LinearLayout {
     private final ArrayList<Tab> tabs = new ArrayList<Tab>();
@@ -44,6 +46,9 @@ public class TabLayout extends LinearLayout {
         if (context.getTheme().resolveAttribute(android.R.attr.colorAccent, accent, true)) {
             indicatorPaint.setColor(accent.data);
         }
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.textColor});
+        tabTextColors = a.getColorStateList(0);
+        a.recycle();
     }
 
     /** A tab of the row. */

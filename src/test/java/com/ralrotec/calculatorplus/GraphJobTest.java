@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,7 +20,9 @@ import com.ralrotec.graphingview.GraphingCALCView;
 import com.ralrotec.graphingview.GraphingView;
 import com.ralrotec.calculationcore.CalculationCoreBase;
 import com.ralrotec.cfoundation.VersionControl;
+import com.ralrotec.listview.MathTableView;
 import com.ralrotec.mcfoundation.MCObject;
+import com.ralrotec.uicomponent.YVarConfigView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,7 +36,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Issue 7 through the keys: Y₁=X²−2 and Y₂=sin(X) in the Y= editor, GRAPH, a WINDOW change, the
+ * Issue 7 through the keys: Y₁=X²−2 and Y₂=sin(X) in the Y= editor, Y₁'s colour, GRAPH, a WINDOW change, the
  * CALC panel (value, dy/dx, integral), TRACE onto the zero, TBLSET and TABLE; the parametric,
  * polar and sequence modes; drawings from the home screen. Writes target/graphjob-*.png.
  */
@@ -106,6 +109,17 @@ public class GraphJobTest {
         shot("yequals");
         assertEquals("X\u02c6(2)\u22122", fragment.calcCore.getObjectValue("Y\u2081"));
         assertEquals("sin(X)", fragment.calcCore.getObjectValue("Y\u2082"));
+        // Y₁'s header opens its line style panel: the third colour and THICK, then Done.
+        MathTableView rows = fragment.yVarView.table;
+        fragment.onHeaderTapped(rows, 0, 0, rows.getRecord(0));
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        YVarConfigView style = fragment.yVarConfigRef.get();
+        View swatch = style.buttonRow1.getChildAt(2);
+        swatch.performClick();
+        style.lineWidthTabs.getTabAt(1).select();
+        shot("yequals-style");
+        style.closeButton.performClick();
+        int y1Color = ((ColorDrawable) swatch.getBackground()).getColor();
 
         // WINDOW: Xmin, Xmax, Ymin, Ymax = -3, 3, -3, 3; then GRAPH.
         press(ViewIds.key2);
@@ -117,12 +131,13 @@ public class GraphJobTest {
         assertEquals(3, graphing.xMax, 0);
         assertEquals(-3, graphing.yMin, 0);
         assertEquals(3, graphing.yMax, 0);
+        assertEquals(3, ((GraphingFoundation.InequalityFunction) graphing.getObjects().get(0)).width, 0);
         Bitmap graph = shot("graph");
         GraphingView.RenderingView rv = fragment.graphingView.getRenderingView();
         int[] at = new int[2];
         rv.getLocationInWindow(at);
         // Y₁(0) = -2 and Y₂(π/2) = 1 in the window -3..3.
-        assertTrue(near(graph, at[0] + rv.getWidth() / 2, at[1] + rv.getHeight() * 5 / 6, Color.rgb(80, 140, 255)));
+        assertTrue(near(graph, at[0] + rv.getWidth() / 2, at[1] + rv.getHeight() * 5 / 6, y1Color));
         assertTrue(near(graph, at[0] + (int) (rv.getWidth() * (Math.PI / 2 + 3) / 6), at[1] + rv.getHeight() / 3,
                 Color.rgb(255, 80, 80)));
 
