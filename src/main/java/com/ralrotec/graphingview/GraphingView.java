@@ -392,6 +392,8 @@ public class GraphingView extends FrameLayout {
         protected double traceValue;
         protected PointIndicator tracePoint;
         protected StringBuilder traceEntry = new StringBuilder();
+        /** Outside a trace, the point found at the last tap (see showPointAt). */
+        protected PointIndicator tapPoint;
         /** The CALC panel (bound by GraphingView) and the curve it evaluates. */
         public GraphingCALCView calcView;
         protected CoreEquation calcObject;
@@ -589,6 +591,10 @@ public class GraphingView extends FrameLayout {
             if (tracing && tracePoint != null) {
                 GraphDrawing.setStrokePaint(traceObject, item);
                 GraphDrawing.drawPointMarker(tracePoint.x, tracePoint.y, GPointType.GPointCross, item);
+            }
+            if (!tracing && tapPoint != null) {
+                GraphDrawing.setStrokePaint(tapPoint.owner, item);
+                GraphDrawing.drawPointMarker(tapPoint.x, tapPoint.y, GPointType.GPointCross, item);
             }
         }
 
@@ -941,7 +947,43 @@ public class GraphingView extends FrameLayout {
                 }
                 return true;
             }
+            if (!tracing && core != null && getWidth() > 0 && getHeight() > 0) {
+                if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                    showPointAt(event.getX(), event.getY());
+                }
+                return true;
+            }
             return super.onTouchEvent(event);
+        }
+
+        /**
+         * Shows the point GraphingCore finds nearest to a tap at (px, py) over every curve and
+         * drawing (traceIntersections): an extremum, a crossing, a conic's vertex. A tap with none
+         * near hides the readout.
+         */
+        protected void showPointAt(float px, float py) {
+            GraphingCore graphing = core.graphing;
+            GraphingFoundation.Coordinate scale = new GraphingFoundation.Coordinate();
+            scale.scaleX = graphing.getXRange();
+            scale.scaleY = graphing.getYRange();
+            ArrayList found = graphing.traceIntersections(graphing.xMin + px / getWidth() * (graphing.xMax - graphing.xMin),
+                    graphing.yMax - py / getHeight() * (graphing.yMax - graphing.yMin), scale, null,
+                    GraphingCore.GCoreTraceMode.GCoreTraceAll);
+            tapPoint = found.size() > 0 ? (PointIndicator) found.get(0) : null;
+            if (tapPoint != null) {
+                String label = tapPoint.owner != null ? tapPoint.owner.label : null;
+                String other = tapPoint.other != null ? tapPoint.other.label : null;
+                if (infoLabel != null) {
+                    infoLabel.setText(GraphingFoundation.indicatorLabel(tapPoint.type, label, other));
+                }
+                if (infoText != null) {
+                    infoText.setText("X=" + formatValue(tapPoint.x) + "  Y=" + formatValue(tapPoint.y));
+                }
+            }
+            if (infoBar != null) {
+                infoBar.setVisibility(tapPoint != null ? View.VISIBLE : View.GONE);
+            }
+            invalidate();
         }
 
         /**
@@ -968,6 +1010,7 @@ public class GraphingView extends FrameLayout {
             }
             GraphingCore graphing = core.graphing;
             tracing = true;
+            tapPoint = null;
             traceEntry.setLength(0);
             traceObject = curves.contains(traceObject) ? traceObject : curves.get(0);
             double start;

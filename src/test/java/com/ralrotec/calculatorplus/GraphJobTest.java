@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -38,7 +40,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Issue 7 through the keys: Y₁=X²−2 and Y₂=sin(X) in the Y= editor, Y₁'s colour, GRAPH, a WINDOW change, the
  * CALC panel (value, dy/dx, integral), TRACE onto the zero, TBLSET and TABLE; the parametric,
- * polar and sequence modes; drawings from the home screen. Writes target/graphjob-*.png.
+ * polar and sequence modes; drawings from the home screen and a tap on a conic's vertex. Writes
+ * target/graphjob-*.png.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GraphJobTest {
@@ -247,6 +250,14 @@ public class GraphJobTest {
         assertTrue(near(graph, rv, 4, 4, Color.WHITE));
         assertTrue(near(graph, rv, -3 * Math.cos(Math.PI / 6), 1.5, Color.WHITE));
         assertTrue(!near(graph, rv, 4, -4, Color.WHITE));
+        // A tap near (3, 0.2) shows the circle's vertex that GraphingCore finds from its conic.
+        long down = SystemClock.uptimeMillis();
+        float px = rv.getWidth() * 13 / 20f, py = rv.getHeight() * (10 - 0.2f) / 20f;
+        rv.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, px, py, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, px, py, 0));
+        shot("draw-vertex");
+        assertEquals("Vertex", ((TextView) fragment.graphingView.findViewById(R.id.LbInfo)).getText().toString());
+        assertEquals("X=3  Y=0", ((TextView) fragment.graphingView.findViewById(R.id.TxtInfo)).getText().toString());
     }
 
     private void mode(CalculatorFragment fragment, CalculationCoreBase.CoreFxMode fxMode) {
