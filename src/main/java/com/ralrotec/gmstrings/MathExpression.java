@@ -2306,7 +2306,7 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
                 this.paint.set(font.getPaint());
             }
             paint = this.paint;
-            paint.setStyle(Paint.Style.STROKE);
+            paint.setStyle(Paint.Style.FILL);
             paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         }
 

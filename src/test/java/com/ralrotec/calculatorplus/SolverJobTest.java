@@ -117,6 +117,7 @@ public class SolverJobTest {
         keys(f, "1", "Enter", "1", "Enter", "3", "Enter", "1", "Enter", "\u2212", "1", "Enter", "1", "Enter");
         assertEquals("2", text(roots, 0));
         assertEquals("1", text(roots, 1));
+        shot("system");
 
         // x² + 2x + 5 has no real root: the roots table shows the complex pair.
         mode(f, CalcMode.Mode_DegEQN2);
