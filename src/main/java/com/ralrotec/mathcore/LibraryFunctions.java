@@ -2045,14 +2045,7 @@ public class LibraryFunctions {
         MCObject.MCDictionary dictionary = new MCObject.MCDictionary();
         put(dictionary, "z", z);
         putNormalP(dictionary, z);
-        put(dictionary, XBAR1, s[0].mean);
-        put(dictionary, XBAR2, s[1].mean);
-        if (s[0].fromData) {
-            put(dictionary, SX1, s[0].sx);
-            put(dictionary, SX2, s[1].sx);
-        }
-        put(dictionary, N1, s[0].n);
-        put(dictionary, N2, s[1].n);
+        putTwoZSamples(dictionary, s);
         return dictionary;
     };
 
@@ -2065,6 +2058,18 @@ public class LibraryFunctions {
         double va = a.sx * a.sx / a.n, vb = b.sx * b.sx / b.n;
         double df = (va + vb) * (va + vb) / (va * va / (a.n - 1.0) + vb * vb / (b.n - 1.0));
         return new double[] {Math.sqrt(va + vb), df, Double.NaN};
+    }
+
+    /** x̄1, x̄2, then Sx1 and Sx2 when the samples came as data, then n1, n2 (the z procedures). */
+    private static void putTwoZSamples(MCObject.MCDictionary dictionary, Summary[] s) {
+        put(dictionary, XBAR1, s[0].mean);
+        put(dictionary, XBAR2, s[1].mean);
+        if (s[0].fromData) {
+            put(dictionary, SX1, s[0].sx);
+            put(dictionary, SX2, s[1].sx);
+        }
+        put(dictionary, N1, s[0].n);
+        put(dictionary, N2, s[1].n);
     }
 
     private static void putTwoSamples(MCObject.MCDictionary dictionary, Summary[] s, double[] t) {
@@ -2200,14 +2205,7 @@ public class LibraryFunctions {
             return error(CUtility.ErrorCondition.TI_ERROR_DOMAIN);
         double margin = normalQuantile((1.0 + c) / 2.0) * Math.sqrt(sigma1 * sigma1 / s[0].n + sigma2 * sigma2 / s[1].n);
         MCObject.MCDictionary dictionary = interval(s[0].mean - s[1].mean, margin);
-        put(dictionary, XBAR1, s[0].mean);
-        put(dictionary, XBAR2, s[1].mean);
-        if (s[0].fromData) {
-            put(dictionary, SX1, s[0].sx);
-            put(dictionary, SX2, s[1].sx);
-        }
-        put(dictionary, N1, s[0].n);
-        put(dictionary, N2, s[1].n);
+        putTwoZSamples(dictionary, s);
         return dictionary;
     };
     // 2-SampTInt(list1, list2, freq1, freq2, C, pooled) or (x̄1, Sx1, n1, x̄2, Sx2, n2[, C[, pooled]])
