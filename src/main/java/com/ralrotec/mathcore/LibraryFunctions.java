@@ -853,26 +853,21 @@ public class LibraryFunctions {
             return error(CUtility.ErrorCondition.TI_ERROR_INVALID_DIM);
         return MCObject.ofComplex(eliminate(cells(matrix), false, false));
     };
-    public static CoreOwner.UnaryFunctionHandler ref = (core, args, settings, state) -> {
-        MCObject.MCMatrix matrix = matrixArg(args, 0);
-        if (args == null || args.size() != 1)
-            return error(CUtility.ErrorCondition.TI_ERROR_ARGUMENT);
-        if (matrix == null)
-            return error(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE);
-        Complex[][] cells = cells(matrix);
-        eliminate(cells, true, false);
-        return matrixOf(cells, matrix.getColumns());
-    };
-    public static CoreOwner.UnaryFunctionHandler rref = (core, args, settings, state) -> {
-        MCObject.MCMatrix matrix = matrixArg(args, 0);
-        if (args == null || args.size() != 1)
-            return error(CUtility.ErrorCondition.TI_ERROR_ARGUMENT);
-        if (matrix == null)
-            return error(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE);
-        Complex[][] cells = cells(matrix);
-        eliminate(cells, true, true);
-        return matrixOf(cells, matrix.getColumns());
-    };
+    // ref(matrix) and rref(matrix): the row echelon form, reduced or not.
+    static CoreOwner.UnaryFunctionHandler echelon(final boolean reduced) {
+        return (core, args, settings, state) -> {
+            MCObject.MCMatrix matrix = matrixArg(args, 0);
+            if (args == null || args.size() != 1)
+                return error(CUtility.ErrorCondition.TI_ERROR_ARGUMENT);
+            if (matrix == null)
+                return error(CUtility.ErrorCondition.TI_ERROR_DATA_TYPE);
+            Complex[][] cells = cells(matrix);
+            eliminate(cells, true, reduced);
+            return matrixOf(cells, matrix.getColumns());
+        };
+    }
+    public static CoreOwner.UnaryFunctionHandler ref = echelon(false);
+    public static CoreOwner.UnaryFunctionHandler rref = echelon(true);
     public static CoreOwner.UnaryFunctionHandler transpose = (core, args, settings, state) -> {
         MCObject.MCMatrix matrix = matrixArg(args, 0);
         if (args == null || args.isEmpty() || args.size() > 2)
