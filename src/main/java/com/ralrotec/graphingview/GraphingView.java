@@ -929,19 +929,18 @@ public class GraphingView extends FrameLayout {
 
         /**
          * While tracing, a touch moves the trace of a function to the touched x (y for a function
-         * of y).
+         * of y); otherwise a tap shows the point nearest to it (showPointAt).
          */
         @Override
         public boolean onTouchEvent(MotionEvent event) {
             if (tracing && core != null && traceObject instanceof InequalityFunction && getWidth() > 0 && getHeight() > 0) {
                 int action = event.getActionMasked();
                 if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
-                    GraphingCore graphing = core.graphing;
                     traceEntry.setLength(0);
                     if (((InequalityFunction) traceObject).isFilled()) {
-                        moveTrace(graphing.yMax - event.getY() / getHeight() * (graphing.yMax - graphing.yMin));
+                        moveTrace(windowY(event.getY()));
                     } else {
-                        moveTrace(graphing.xMin + event.getX() / getWidth() * (graphing.xMax - graphing.xMin));
+                        moveTrace(windowX(event.getX()));
                     }
                     invalidate();
                 }
@@ -956,18 +955,30 @@ public class GraphingView extends FrameLayout {
             return super.onTouchEvent(event);
         }
 
+        /** The window x and y at a pixel of this view. */
+        protected double windowX(float px) {
+            return core.graphing.xMin + px / getWidth() * (core.graphing.xMax - core.graphing.xMin);
+        }
+
+        protected double windowY(float py) {
+            return core.graphing.yMax - py / getHeight() * (core.graphing.yMax - core.graphing.yMin);
+        }
+
+        /** The window's range per pixel, the scale GraphingCore's trace searches take. */
+        protected GraphingFoundation.Coordinate windowScale() {
+            GraphingFoundation.Coordinate scale = new GraphingFoundation.Coordinate();
+            scale.scaleX = core.graphing.getXRange();
+            scale.scaleY = core.graphing.getYRange();
+            return scale;
+        }
+
         /**
          * Shows the point GraphingCore finds nearest to a tap at (px, py) over every curve and
          * drawing (traceIntersections): an extremum, a crossing, a conic's vertex. A tap with none
          * near hides the readout.
          */
         protected void showPointAt(float px, float py) {
-            GraphingCore graphing = core.graphing;
-            GraphingFoundation.Coordinate scale = new GraphingFoundation.Coordinate();
-            scale.scaleX = graphing.getXRange();
-            scale.scaleY = graphing.getYRange();
-            ArrayList found = graphing.traceIntersections(graphing.xMin + px / getWidth() * (graphing.xMax - graphing.xMin),
-                    graphing.yMax - py / getHeight() * (graphing.yMax - graphing.yMin), scale, null,
+            ArrayList found = core.graphing.traceIntersections(windowX(px), windowY(py), windowScale(), null,
                     GraphingCore.GCoreTraceMode.GCoreTraceAll);
             tapPoint = found.size() > 0 ? (PointIndicator) found.get(0) : null;
             if (tapPoint != null) {
@@ -1071,9 +1082,7 @@ public class GraphingView extends FrameLayout {
                 value = 0;
             }
             traceValue = value;
-            GraphingFoundation.Coordinate scale = new GraphingFoundation.Coordinate();
-            scale.scaleX = graphing.getXRange();
-            scale.scaleY = graphing.getYRange();
+            GraphingFoundation.Coordinate scale = windowScale();
             PointIndicator point = null;
             if (traceObject instanceof ParametricFunction || traceObject instanceof PolarFunction) {
                 double x = Double.NaN;
