@@ -137,12 +137,9 @@ public class GraphJobTest {
         assertEquals(3, ((GraphingFoundation.InequalityFunction) graphing.getObjects().get(0)).width, 0);
         Bitmap graph = shot("graph");
         GraphingView.RenderingView rv = fragment.graphingView.getRenderingView();
-        int[] at = new int[2];
-        rv.getLocationInWindow(at);
         // Y₁(0) = -2 and Y₂(π/2) = 1 in the window -3..3.
-        assertTrue(near(graph, at[0] + rv.getWidth() / 2, at[1] + rv.getHeight() * 5 / 6, y1Color));
-        assertTrue(near(graph, at[0] + (int) (rv.getWidth() * (Math.PI / 2 + 3) / 6), at[1] + rv.getHeight() / 3,
-                Color.rgb(255, 80, 80)));
+        assertTrue(near(graph, rv, graphing, 0, -2, y1Color));
+        assertTrue(near(graph, rv, graphing, Math.PI / 2, 1, Color.rgb(255, 80, 80)));
 
         // CALC on Y₁: X=2 gives Y=2 and dy/dx=4.
         click(fragment.graphingView, "CALC");
@@ -247,9 +244,10 @@ public class GraphJobTest {
         click(fragment.graphingView, "ZStd");
         Bitmap graph = shot("draw");
         GraphingView.RenderingView rv = fragment.graphingView.getRenderingView();
-        assertTrue(near(graph, rv, 4, 4, Color.WHITE));
-        assertTrue(near(graph, rv, -3 * Math.cos(Math.PI / 6), 1.5, Color.WHITE));
-        assertTrue(!near(graph, rv, 4, -4, Color.WHITE));
+        GraphingCore window = fragment.calcCore.graphing;
+        assertTrue(near(graph, rv, window, 4, 4, Color.WHITE));
+        assertTrue(near(graph, rv, window, -3 * Math.cos(Math.PI / 6), 1.5, Color.WHITE));
+        assertTrue(!near(graph, rv, window, 4, -4, Color.WHITE));
         // A tap near (3, 0.2) shows the circle's vertex that GraphingCore finds from its conic.
         long down = SystemClock.uptimeMillis();
         float px = rv.getWidth() * 13 / 20f, py = rv.getHeight() * (10 - 0.2f) / 20f;
@@ -268,11 +266,12 @@ public class GraphJobTest {
         assertEquals(fxMode, fragment.calcCore.fxMode);
     }
 
-    /** GRAPH, ZStd, and whether the first curve's colour is near (x, y) of the window -10..10. */
+    /** GRAPH, ZStd, and whether the first curve's colour is near (x, y) of that window. */
     private boolean onCurve(CalculatorFragment fragment, String name, double x, double y) throws Exception {
         press(ViewIds.key5);
         click(fragment.graphingView, "ZStd");
-        boolean found = near(shot(name), fragment.graphingView.getRenderingView(), x, y, Color.rgb(80, 140, 255));
+        boolean found = near(shot(name), fragment.graphingView.getRenderingView(), fragment.calcCore.graphing, x, y,
+                Color.rgb(80, 140, 255));
         click(fragment.graphingView, "CLOSE");
         return found;
     }
@@ -304,11 +303,10 @@ public class GraphJobTest {
         return false;
     }
 
-    /** Whether the graph has about the colour near (x, y) of the window -10..10 × -10..10. */
-    private static boolean near(Bitmap graph, View rv, double x, double y, int color) {
-        int[] at = new int[2];
-        rv.getLocationInWindow(at);
-        return near(graph, at[0] + (int) (rv.getWidth() * (x + 10) / 20), at[1] + (int) (rv.getHeight() * (10 - y) / 20), color);
+    /** Whether the graph has about the colour near (x, y) of the core's window. */
+    private static boolean near(Bitmap graph, View rv, GraphingCore window, double x, double y, int color) {
+        int[] at = Screens.pixelOf(rv, window, x, y);
+        return near(graph, at[0], at[1], color);
     }
 
     /** Whether a pixel within 4 px of (x, y) has about the given colour. */

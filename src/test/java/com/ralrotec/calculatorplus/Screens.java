@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.View;
 
+import com.ralrotec.graphingcore.GraphingCore;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -50,5 +52,14 @@ final class Screens {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return bitmap;
+    }
+
+    /** The window pixel, as {x, y}, where a graph view shows (x, y) of the core's current window. */
+    static int[] pixelOf(View graph, GraphingCore window, double x, double y) {
+        int[] at = new int[2];
+        graph.getLocationInWindow(at);
+        at[0] += (int) (graph.getWidth() * (x - window.xMin) / (window.xMax - window.xMin));
+        at[1] += (int) (graph.getHeight() * (window.yMax - y) / (window.yMax - window.yMin));
+        return at;
     }
 }

@@ -188,10 +188,9 @@ public class SolverJobTest {
         f.graphingView.findViewById(R.id.ButZStandard).performClick();
         Bitmap graph = shot("triangle-graph");
         View rv = f.graphingView.getRenderingView();
-        int[] at = new int[2];
-        rv.getLocationInWindow(at);
-        int inside = graph.getPixel(at[0] + rv.getWidth() * 11 / 20, at[1] + rv.getHeight() * 9 / 20);
-        int outside = graph.getPixel(at[0] + rv.getWidth() * 9 / 20, at[1] + rv.getHeight() * 7 / 20);
+        int[] in = Screens.pixelOf(rv, f.calcCore.graphing, 1, 1), out = Screens.pixelOf(rv, f.calcCore.graphing, -1, 3);
+        int inside = graph.getPixel(in[0], in[1]);
+        int outside = graph.getPixel(out[0], out[1]);
         assertTrue(Color.red(inside) > Color.red(outside) + 30);
     }
 
