@@ -93,6 +93,27 @@ public class CalculateJobTest {
         assertEquals("14", lastResult());
     }
 
+    /** Issue 19: the Infinity face's answer key recalls Res through the keys. */
+    @Test
+    public void theInfinityAnswerKeyRecallsTheLastResult() throws Exception {
+        VersionControl.currentCoreType = VersionControl.CoreType.CoreInfinity;
+        MainActivity infinity = SettingsJobTest.start(Robolectric.buildActivity(MainActivity.class));
+        CalculatorFragment f = infinity.fragment;
+        // The first launches open the screen offset page over the calculator; a person closes it.
+        infinity.findViewById(R.id.ButTopClose).performClick();
+        slide(f, ViewIds.key28, ViewIds.key30, ViewIds.key31, ViewIds.key40);
+        assertEquals("7", SettingsJobTest.awaitResult(f.mainDisplay.historyView, "7"));
+        slide(f, ViewIds.key39, ViewIds.key25, ViewIds.key33, ViewIds.key40);
+        assertEquals("21", SettingsJobTest.awaitResult(f.mainDisplay.historyView, "21"));
+        Screens.shot(infinity, null, "calculate-infinity");
+    }
+
+    private static void slide(CalculatorFragment f, int... keys) {
+        for (int key : keys) {
+            SettingsJobTest.press(f.slideKeyboard.findPageView(1, key));
+        }
+    }
+
     private ActivityController<MainActivity> start() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
