@@ -141,9 +141,10 @@ public class GraphJobTest {
         assertTrue(near(graph, rv, graphing, 0, -2, y1Color));
         assertTrue(near(graph, rv, graphing, Math.PI / 2, 1, Color.rgb(255, 80, 80)));
 
-        // CALC on Y₁: X=2 gives Y=2 and dy/dx=4.
+        // CALC on Y₁: X=2 gives Y=2 and dy/dx=4; 2ND before a key with no second function
+        // gives that key.
         click(fragment.graphingView, "CALC");
-        calcKeys(rv.calcView, "2", "Enter");
+        calcKeys(rv.calcView, "2ND", "2", "2ND", "Enter");
         assertEquals("2", rv.calcView.valTable.getRecord(1).Result.getValue().formatDisplay());
         assertEquals(4, rv.calcView.valTable.getRecord(2).Result.getValue().Number.doubleValue(), 1e-6);
         shot("calc");
