@@ -2233,6 +2233,23 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         }, "Graph");
         registerHandler(new KeyActionHandler() {
             public void onKey(Object sender, Object extra, String title) {
+                showGraph(sender, extra, title);
+            }
+        }, "Zoom");
+        registerHandler(new KeyActionHandler() {
+            public void onKey(Object sender, Object extra, String title) {
+                showGraph(sender, extra, title);
+                graphingView.getRenderingView().startTrace();
+            }
+        }, "Trace");
+        registerHandler(new KeyActionHandler() {
+            public void onKey(Object sender, Object extra, String title) {
+                showGraph(sender, extra, title);
+                graphingView.showCALCView();
+            }
+        }, "Calc");
+        registerHandler(new KeyActionHandler() {
+            public void onKey(Object sender, Object extra, String title) {
                 handleShift(sender, extra, title);
             }
         }, "2ND");

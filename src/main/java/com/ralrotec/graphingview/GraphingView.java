@@ -1014,7 +1014,7 @@ public class GraphingView extends FrameLayout {
          * Starts on the first curve: a function in the middle of the window, a parametric, polar
          * or sequence curve at the start of its range.
          */
-        protected void startTrace() {
+        public void startTrace() {
             ArrayList<CoreEquation> curves = traceableObjects();
             if (curves.size() <= 0) {
                 return;

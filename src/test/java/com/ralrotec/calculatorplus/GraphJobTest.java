@@ -223,6 +223,33 @@ public class GraphJobTest {
         assertTrue(onCurve(fragment, "sequence", 4, 2));
     }
 
+    /**
+     * Issue 21: the keypad's Trace shows the graph tracing Y₁ and 2ND Calc shows it with the CALC
+     * panel; 2ND X,TΦn and 2ND ON type nothing.
+     */
+    @Test
+    public void traceAndCalcKeysOpenTheGraph() throws Exception {
+        CalculatorFragment fragment = start(false);
+        press(ViewIds.key1);
+        type(fragment, "X", "+", "1", "Enter");
+        press(ViewIds.key4);
+        assertTrue(fragment.graphingView.isShown());
+        assertEquals("X=0  Y=1", ((TextView) fragment.graphingView.findViewById(R.id.TxtInfo)).getText().toString());
+        shot("trace-key");
+        click(fragment.graphingView, "CLOSE");
+
+        press(ViewIds.key2ND);
+        press(ViewIds.key4);
+        GraphingCALCView panel = fragment.graphingView.getRenderingView().calcView;
+        assertTrue(fragment.graphingView.isShown() && panel.isShown());
+        click(fragment.graphingView, "CLOSE");
+        for (int key : new int[] {ViewIds.key10, ViewIds.key42}) {
+            press(ViewIds.key2ND);
+            press(key);
+        }
+        assertEquals("", fragment.mathInput.getInputText());
+    }
+
     @Test
     public void drawCommandsShowOnTheGraph() throws Exception {
         // The draw commands are not on the free token list.
