@@ -43,11 +43,16 @@ public class ProgramsJobTest {
     private MainActivity activity;
     private CalculatorFragment fragment;
 
-    /** Starts the 84 core; running programs is a Plus feature, which a stored upgrade period opens. */
-    private ActivityController<MainActivity> start() throws Exception {
+    /**
+     * Starts the 84 core; running programs is a Plus feature, which a stored upgrade period opens
+     * (with unlock).
+     */
+    private ActivityController<MainActivity> start(boolean unlock) throws Exception {
         long now = System.currentTimeMillis() / 1000;
-        RuntimeEnvironment.getApplication().getSharedPreferences("AppPreData", 0).edit()
-                .putLong("PST", now - 60).putLong("PET", now + 3600).commit();
+        if (unlock) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("AppPreData", 0).edit()
+                    .putLong("PST", now - 60).putLong("PET", now + 3600).commit();
+        }
         VersionControl.currentCoreType = VersionControl.CoreType.CoreTi84;
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -188,7 +193,7 @@ public class ProgramsJobTest {
 
     @Test
     public void newProgramWithLoopAndDispRunsAndShowsItsOutput() throws Exception {
-        ActivityController<MainActivity> controller = start();
+        ActivityController<MainActivity> controller = start(true);
         // For( comes from the PRGM menu's CTL tab, the program editor's command pad.
         newProgram("loop");
         pick("CTL", "For(", false);
@@ -250,7 +255,7 @@ public class ProgramsJobTest {
 
     @Test
     public void menuOptionTapJumpsToItsLabel() throws Exception {
-        start();
+        start(true);
         newProgram("menu", "Menu(", "\"", "M", "\"", ",", "\"", "A", "B", "\"", ",", "A", ")", "Enter",
                 "Lbl ", "A", "Enter", "Disp ", "7");
         type("Quit");
@@ -261,5 +266,37 @@ public class ProgramsJobTest {
         fragment.programTableView.menuOptions.get(0).performClick();
         waitFor(() -> !fragment.calcCore.isNormal());
         assertEquals(List.of("Prgm MENU", "7"), programScreen());
+    }
+
+    /**
+     * Issue 22, the free build: the built-in QUAD_SOLVER (real and complex roots) and
+     * SYS_EQN_XY_SOLVER run and answer their Inputs; FIBO_GENERATOR still asks for the upgrade.
+     */
+    @Test
+    public void freeBuildRunsTheBuiltInSolvers() throws Exception {
+        start(false);
+        assertEquals(List.of("3", "2"), solve("QUAD_SOLVER", 2, new String[] {"2"},
+                new String[] {"(\u2013)", "1", "0"}, new String[] {"1", "2"}));
+        assertEquals(List.of("-1 + 2i", "-1 \u2212 2i"), solve("QUAD_SOLVER", 2, new String[] {"1"},
+                new String[] {"2"}, new String[] {"5"}));
+        assertEquals(List.of("2", "3"), solve("SYS_EQN_XY_SOLVER", 2, new String[] {"2"}, new String[] {"3"},
+                new String[] {"1", "3"}, new String[] {"1"}, new String[] {"(\u2013)", "1"}, new String[] {"(\u2013)", "1"}));
+
+        pick("EXEC", "FIBO_GENERATOR", false);
+        String upgrade = dialogText(ShadowAlertDialog.getLatestDialog());
+        assertTrue(upgrade, upgrade.contains(com.ralrotec.mcfoundation.MCObject.versionErrorText));
+    }
+
+    /** Runs a program, types each answer and Enter at its prompt, and gives its last lines. */
+    private List<String> solve(String name, int last, String[]... answers) throws Exception {
+        run(name, () -> fragment.calcCore.isFlagU());
+        for (String[] answer : answers) {
+            waitFor(() -> programScreen().get(programScreen().size() - 1).endsWith("=? "));
+            type(answer);
+            type("Enter");
+        }
+        waitFor(() -> !fragment.calcCore.isNormal());
+        List<String> lines = programScreen();
+        return lines.subList(lines.size() - last, lines.size());
     }
 }
