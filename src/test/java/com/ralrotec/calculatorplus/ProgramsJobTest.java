@@ -48,8 +48,8 @@ public class ProgramsJobTest {
      * (with unlock).
      */
     private ActivityController<MainActivity> start(boolean unlock) throws Exception {
-        long now = System.currentTimeMillis() / 1000;
         if (unlock) {
+            long now = System.currentTimeMillis() / 1000;
             RuntimeEnvironment.getApplication().getSharedPreferences("AppPreData", 0).edit()
                     .putLong("PST", now - 60).putLong("PET", now + 3600).commit();
         }
@@ -275,11 +275,11 @@ public class ProgramsJobTest {
     @Test
     public void freeBuildRunsTheBuiltInSolvers() throws Exception {
         start(false);
-        assertEquals(List.of("3", "2"), solve("QUAD_SOLVER", 2, new String[] {"2"},
+        assertEquals(List.of("3", "2"), solve("QUAD_SOLVER", new String[] {"2"},
                 new String[] {"(\u2013)", "1", "0"}, new String[] {"1", "2"}));
-        assertEquals(List.of("-1 + 2i", "-1 \u2212 2i"), solve("QUAD_SOLVER", 2, new String[] {"1"},
+        assertEquals(List.of("-1 + 2i", "-1 \u2212 2i"), solve("QUAD_SOLVER", new String[] {"1"},
                 new String[] {"2"}, new String[] {"5"}));
-        assertEquals(List.of("2", "3"), solve("SYS_EQN_XY_SOLVER", 2, new String[] {"2"}, new String[] {"3"},
+        assertEquals(List.of("2", "3"), solve("SYS_EQN_XY_SOLVER", new String[] {"2"}, new String[] {"3"},
                 new String[] {"1", "3"}, new String[] {"1"}, new String[] {"(\u2013)", "1"}, new String[] {"(\u2013)", "1"}));
 
         pick("EXEC", "FIBO_GENERATOR", false);
@@ -287,16 +287,19 @@ public class ProgramsJobTest {
         assertTrue(upgrade, upgrade.contains(com.ralrotec.mcfoundation.MCObject.versionErrorText));
     }
 
-    /** Runs a program, types each answer and Enter at its prompt, and gives its last lines. */
-    private List<String> solve(String name, int last, String[]... answers) throws Exception {
+    /** Runs a program, types each answer and Enter at its prompt, and gives its last two lines. */
+    private List<String> solve(String name, String[]... answers) throws Exception {
         run(name, () -> fragment.calcCore.isFlagU());
         for (String[] answer : answers) {
-            waitFor(() -> programScreen().get(programScreen().size() - 1).endsWith("=? "));
+            waitFor(() -> {
+                List<String> lines = programScreen();
+                return lines.get(lines.size() - 1).endsWith("=? ");
+            });
             type(answer);
             type("Enter");
         }
         waitFor(() -> !fragment.calcCore.isNormal());
         List<String> lines = programScreen();
-        return lines.subList(lines.size() - last, lines.size());
+        return lines.subList(lines.size() - 2, lines.size());
     }
 }
