@@ -31,6 +31,7 @@ public class UnitDatabase extends SQLiteAssetHelper {
         // then throws. Keep the list and the reads below in step.
         Cursor c=r.query("Const",new String[]{"id","const_name","const_full_name","value_name","type_of_calculation","standard_unit","type","length"},null,null,null,null,null);
         ArrayList<ConstantItem>constants=new ArrayList<ConstantItem>();
+        try {
         while (c.moveToNext()){
             ConstantItem constant=new ConstantItem();
             int id=c.getInt(c.getColumnIndex("id"));
@@ -50,6 +51,9 @@ public class UnitDatabase extends SQLiteAssetHelper {
             int length=c.getInt(c.getColumnIndex("length"));
             constant.setLength(length);
             constants.add(constant);
+        }
+        } finally {
+            c.close();
         }
     return constants;
     }
@@ -110,6 +114,7 @@ public class UnitDatabase extends SQLiteAssetHelper {
 
             }
         }
+        c.close();
         // Same columns, matched on the full name. These rows always come after every short-name
         // match.
         Cursor cur= r.query("UnitConverterDB",
@@ -164,6 +169,7 @@ public class UnitDatabase extends SQLiteAssetHelper {
 
 
 
+        cur.close();
         return units;
     }
     /**
