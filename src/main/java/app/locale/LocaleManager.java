@@ -15,8 +15,9 @@ public class LocaleManager {
     public static Context appContext;
     public static HashMap<String, Integer> resourceIds = new HashMap<>();
     public static HashMap<Integer, String> indexToCode = new HashMap<>();
-    public static StringTableLoader reader = null;
-    public static HashMap<String, String> translations = null;
+    public static volatile StringTableLoader reader = null;
+    public static volatile HashMap<String, String> translations = null;
+    private static volatile int loadGeneration = 0;
 
     public static int getLanguageIndex() {
         return languageIndex;
@@ -70,7 +71,11 @@ public class LocaleManager {
             }
             // Cleared first so that translate returns input until the new table loads. The old
             // translations map remains but is not consulted.
-            reader = null;
+            final int generation;
+            synchronized (LocaleManager.class) {
+                reader = null;
+                generation = ++loadGeneration;
+            }
             Integer id = resourceIds.get(languageCode);
             // Fall back to the two-letter code, then to the script part after '#'
             if (id == null && languageCode.length() > 2) {
@@ -86,12 +91,12 @@ public class LocaleManager {
             }
             if(id != null) {
                 final Integer resourceId = id;
-                // Each call starts its own thread. If two loads overlap, the one that finishes
-                // last wins.
+                // Each call starts its own thread. Only the load started by the latest call
+                // installs its table.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        loadTranslations(resourceId);
+                        loadTranslations(resourceId, generation);
                     }
                 }).start();
             }
@@ -101,15 +106,21 @@ public class LocaleManager {
         return languageIndex;
     }
     public static void loadTranslations(int resourceId) {
+        loadTranslations(resourceId, loadGeneration);
+    }
+    private static void loadTranslations(int resourceId, int generation) {
         try {
             final long startTime = System.nanoTime();
             StringTableLoader newReader = new StringTableLoader(appContext, resourceId);
             newReader.load();
             final long stopTime = System.nanoTime();
-            translations = newReader.getTranslations();
-            // translations is assigned before reader, so a non-null reader in translate comes with
-            // its map.
-            reader = newReader;
+            synchronized (LocaleManager.class) {
+                if (generation != loadGeneration) return;
+                translations = newReader.getTranslations();
+                // translations is assigned before reader, so a non-null reader in translate comes with
+                // its map.
+                reader = newReader;
+            }
             final long time = stopTime - startTime;
             Log.i("*Language", String.format("Reading Time %d ms", time / 1000000));
         } catch (Exception ignored) {
