@@ -57,17 +57,17 @@ public class StringTableLoader {
     }
 
     /**
-     * These checks index the first or last two characters, so a non-blank one-character line
-     * throws and aborts load.
+     * These checks index the first or last two characters, so a line shorter than two characters
+     * never matches.
      */
     protected boolean isBlockEnd(String line) {
         int size = line.length();
-        return line.charAt(size - 2) == '*' &&
+        return size >= 2 && line.charAt(size - 2) == '*' &&
                 line.charAt(size - 1) == '/';
     }
 
     protected boolean isBlockStart(String line) {
-        return line.charAt(0) == '/' &&
+        return line.length() >= 2 && line.charAt(0) == '/' &&
                 line.charAt(1) == '*';
     }
 
@@ -75,13 +75,13 @@ public class StringTableLoader {
         int size = line.length();
         // Marks the last line of a multiline value: it does not start with a quote and ends with
         // ";.
-        return line.charAt(0) != '\"' &&
+        return size >= 2 && line.charAt(0) != '\"' &&
                 line.charAt(size - 2) == '\"' &&
                 line.charAt(size - 1) == ';';
     }
 
     protected boolean isCommentLine(String line) {
-        return (line.charAt(0) == '/' &&
+        return (line.length() >= 2 && line.charAt(0) == '/' &&
                 line.charAt(1) == '/') ||
                 (isBlockStart(line) && isBlockEnd(line));
     }
@@ -149,8 +149,12 @@ public class StringTableLoader {
         InputStreamReader reader = new InputStreamReader(inputStream);
         BufferedReader bufferedReader = new BufferedReader(reader, bufferSize);
         String line;
-        while((line = bufferedReader.readLine()) != null) {
-            processLine(line);
+        try {
+            while((line = bufferedReader.readLine()) != null) {
+                processLine(line);
+            }
+        } finally {
+            bufferedReader.close();
         }
     }
 
