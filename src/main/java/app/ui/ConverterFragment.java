@@ -379,7 +379,7 @@ public class ConverterFragment extends Fragment implements View.OnClickListener 
         if (index==0) return 1;
 
         try{
-            return Double.parseDouble(input.substring(0, index));
+            return Double.parseDouble(input.substring(0, index).replace('\u2212', '-'));
         } catch(Exception ex){
             return 1;
         }
@@ -488,6 +488,10 @@ public class ConverterFragment extends Fragment implements View.OnClickListener 
                     if(EVisited) return 0;
                     EVisited=true;
                     if(i==0) return 0;
+                    continue;
+                case '-':
+                case '\u2212':
+                    if(i!=0) return 0;
                     continue;
                 case ' ':
                     return i;
