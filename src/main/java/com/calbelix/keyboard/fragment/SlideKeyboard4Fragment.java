@@ -32,7 +32,9 @@ public class SlideKeyboard4Fragment extends BaseKeyboardFragment {
             if (TextUtils.isEmpty(value) || !value.contains("Shift")) {
                 if (shift) {
                     shift = false;
-                    callback.onShiftChanged(false);
+                    if (callback != null) {
+                        callback.onShiftChanged(false);
+                    }
                 }
                 if (callback != null) {
                     // Ordinary keys are forwarded with an empty type, whatever type the button
