@@ -32,6 +32,7 @@ public class BlackKeyboardFragment extends PlaceholderFragment {
         Bundle args = new Bundle();
         args.putInt("style", style);
         fragment.setArguments(args);
+        fragment.setListener(listener);
         return fragment;
     }
 
