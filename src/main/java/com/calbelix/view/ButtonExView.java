@@ -150,6 +150,7 @@ public class ButtonExView extends FrameLayout {
             //特殊情况，全部显示小写
             this.secondaryText = primaryText;
         }
+        binding.txtValueShift.setVisibility(View.VISIBLE);
 
 
         refreshLayout();
