@@ -136,6 +136,7 @@ public class ButtonSliderWhiteExView extends FrameLayout {
                 .getLayoutParams();
         binding.txtValue.setTextColor(resources.getColor(ColorRes.colorSlideText6));
         float size = resources.getDimension(DimenIds.text_slide_4) * textScale;
+        binding.txtValue.setVisibility(View.VISIBLE);
         binding.txtValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         binding.txtValue.setTypeface(binding.txtValueShift.getTypeface(), 0);
         // The label is always "=" whatever value1 holds, while a click still sends value.
@@ -162,6 +163,7 @@ public class ButtonSliderWhiteExView extends FrameLayout {
                 .getLayoutParams();
         binding.txtValue.setTextColor(resources.getColor(ColorRes.colorSlideText6));
         float size = resources.getDimension(DimenIds.text_slide_3) * textScale;
+        binding.txtValue.setVisibility(View.VISIBLE);
         binding.txtValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         binding.txtValue.setTypeface(binding.txtValueShift.getTypeface(), Typeface.BOLD);
         // Only the label changes. The value field still holds "[=]", so a click still sends "[=]".
@@ -188,6 +190,7 @@ public class ButtonSliderWhiteExView extends FrameLayout {
                 .getLayoutParams();
         binding.txtValue.setTextColor(resources.getColor(ColorRes.colorSlideText6));
         float size = resources.getDimension(DimenIds.text_slide_2) * textScale;
+        binding.txtValue.setVisibility(View.VISIBLE);
         binding.txtValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         binding.txtValue.setTypeface(binding.txtValueShift.getTypeface(), 0);
         binding.txtValue.setText(value1);
@@ -207,6 +210,7 @@ public class ButtonSliderWhiteExView extends FrameLayout {
                 .getLayoutParams();
         binding.txtValue.setTextColor(resources.getColor(ColorRes.colorSlideText5));
         float size = resources.getDimension(DimenIds.text_slide_2) * textScale;
+        binding.txtValue.setVisibility(View.VISIBLE);
         binding.txtValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         binding.txtValue.setTypeface(binding.txtValueShift.getTypeface(), 0);
         binding.txtValue.setText(value1);
@@ -227,6 +231,7 @@ public class ButtonSliderWhiteExView extends FrameLayout {
         LayoutParams params = (LayoutParams) binding.txtValue
                 .getLayoutParams();
         binding.txtValue.setTextColor(resources.getColor(ColorRes.colorSlideText8));
+        binding.txtValue.setVisibility(View.VISIBLE);
         float size = resources.getDimension(DimenIds.text_slide_2) * textScale;
         binding.txtValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         binding.txtValue.setTypeface(binding.txtValueShift.getTypeface(), 0);
@@ -301,6 +306,7 @@ public class ButtonSliderWhiteExView extends FrameLayout {
                 .getLayoutParams();
         binding.txtValue.setTextColor(resources.getColor(ColorRes.colorSlideText5));
         float size = resources.getDimension(DimenIds.text_slide_5) * textScale;
+        binding.txtValue.setVisibility(View.VISIBLE);
         binding.txtValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         binding.txtValue.setTypeface(binding.txtValueShift.getTypeface(), 0);
         binding.txtValue.setText(value1);
