@@ -48,7 +48,7 @@ public class FixedLineTextView extends AppCompatTextView {
 
                 // The shrink below calls setTextSize, which overwrites originalTextSize. The value
                 // is cached around that call so the pre-shrink size survives.
-                if (ellipsisCount > 0) {
+                if (ellipsisCount > 0 && getTextSize() > 1) {
 
                     // current text size
                     final float currentTextSize = getTextSize();
@@ -67,7 +67,7 @@ public class FixedLineTextView extends AppCompatTextView {
                     originalTextSize = cachedOriginalTextSize;
 
                     // Measuring again repeats this check, so the text shrinks 1px per pass until
-                    // the last line fits. Both specs must be positive ints; an AT_MOST spec has
+                    // the last line fits or the size reaches 1px. Both specs must be positive ints; an AT_MOST spec has
                     // its sign bit set and does not pass.
                     if (widthMeasureSpec > 0 && heightMeasureSpec > 0)
                         measure(widthMeasureSpec, heightMeasureSpec);
