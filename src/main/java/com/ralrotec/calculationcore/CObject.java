@@ -141,7 +141,7 @@ public class CObject extends MCBase implements Cloneable {
       if (context != null && context.tokens != null) {
         if (index >= 0 && index < context.tokens.size())
           errorInfo.errorStart = context.tokens.get(index).span.getX();
-        else if (index >= context.tokens.size())
+        else if (index >= context.tokens.size() && !context.tokens.isEmpty())
           errorInfo.errorStart = context.tokens.get(context.tokens.size() - 1).span.getX();
       }
     }
@@ -393,8 +393,11 @@ public class CObject extends MCBase implements Cloneable {
       Variable instance = (Variable) super.clone();
       instance.type = this.type;
       instance.status = this.status;
-      // The value is cloned, so assigning to the copy does not change the original's MCObject.
-      instance.setValue(getResult().clone());
+      // The value is cloned and the copy holds no core variable, so assigning to the copy changes
+      // neither the original's MCObject nor the core.
+      MCObject copy = (getResult() != null) ? getResult().clone() : null;
+      instance.coreVar = null;
+      instance.setValue(copy);
       instance.name = this.name;
       instance.userDefined = this.userDefined;
       instance.marked = this.marked;
