@@ -879,12 +879,13 @@ public class CTokenSet {
         char ch = szExpression.charAt(nStartPos);
         char nextChar = (nStartPos < nBytesLength - 1) ? szExpression.charAt(nStartPos + 1) : '\0';
 
-        // A number starts at a digit, at decimalPoint, or at exponentChar followed by a digit or
-        // negativeChar. After a leading exponent char only negativeChar is accepted; minusSign is
+        // A number starts at a digit, at decimalPoint, or at exponentChar followed by a digit or by
+        // negativeChar and a digit. After a leading exponent char only negativeChar is accepted; minusSign is
         // accepted only later, inside the body. An 'E' in any other position falls through to the
         // table, where it is the variable E.
         boolean bDecimalSign = '0' <= ch && ch <= '9' || ch == decimalPoint || ch == exponentChar &&
-                ('0' <= nextChar && nextChar <= '9' || nextChar == negativeChar);
+                ('0' <= nextChar && nextChar <= '9' || nextChar == negativeChar &&
+                '0' <= charAtOrNul(szExpression, nStartPos + 2) && charAtOrNul(szExpression, nStartPos + 2) <= '9');
 
         if (bDecimalSign) {
             int nStartDecimal = nextPos.value;
@@ -1699,7 +1700,12 @@ public class CTokenSet {
             if (curCh == '-') {
                 String sTemp = sExpression.toString();
                 char prevCh = charAtOrNul(sTemp, i - 1);
-                if (prevCh != minus && prevCh != '-' && prevCh != '+' && prevCh != times && prevCh != limitedTimes &&
+                char mantissaCh = charAtOrNul(sTemp, i - 2);
+                char expDigit = charAtOrNul(sTemp, i + 1);
+                boolean bExponentSign = minusSign != minus && prevCh == exponentChar &&
+                        ('0' <= mantissaCh && mantissaCh <= '9' || mantissaCh == decimalPoint) &&
+                        '0' <= expDigit && expDigit <= '9';
+                if (!bExponentSign && prevCh != minus && prevCh != '-' && prevCh != '+' && prevCh != times && prevCh != limitedTimes &&
                         prevCh != '*' && prevCh != '/' && prevCh != '(' && prevCh != '{' && prevCh != '[' && prevCh != '\0'
                         )
                     sExpression.replace(i, i + 1, "\u2212");
