@@ -2134,20 +2134,27 @@ public class CalculationCoreBase {
                         // Only names that have a matching value are assigned. A null value leaves
                         // that variable's current value unchanged.
                         int count = Math.min(names.length, values.length);
+                        CObject.VariableObject[] assigned = new CObject.VariableObject[count];
+                        MCObject[] savedValues = new MCObject[count];
 
                         for (int i = 0; i < count; ++i) {
                             variable = evaluator.getOrCreateVariable(names[i]);
                             if (variable != null) {
+                                assigned[i] = variable;
+                                savedValues[i] = variable.getValue();
                                 if (values[i] != null) {
                                     variable.setValue(MCObject.ofComplex(values[i]));
                                 }
                             }
                         }
 
-                        MCObject saved = variable.getValue();
                         CalculationCoreBase.FlagState defaultFlags = CalculationCoreBase.FlagState.create();
                         CObject.ErrorValue outcome = evaluator.evaluate(expression, expression.owner != null && expression.owner instanceof CalculationCoreBase.FlagState ? (CalculationCoreBase.FlagState) expression.owner : defaultFlags);
-                        variable.setValue(saved);
+                        for (int i = count - 1; i >= 0; --i) {
+                            if (assigned[i] != null) {
+                                assigned[i].setValue(savedValues[i]);
+                            }
+                        }
                         return outcome.getValue() != null && outcome.getValue().isRealValue() ? new CalcResult.RealResult(outcome.getValue().Number.getRealPart(), CalculationCoreBase.SUCCESS.getCode()) : (outcome.condition != CalculationCoreBase.SUCCESS ? new CalcResult.RealResult(Double.NaN, outcome.condition.getCode()) : new CalcResult.RealResult(Double.NaN, CUtility.ErrorCondition.TI_ERROR_DATA_TYPE.getCode()));
                     } else {
                         return new CalcResult.RealResult(Double.POSITIVE_INFINITY, CUtility.ErrorCondition.TI_ERROR_DATA_TYPE);
@@ -2208,7 +2215,10 @@ public class CalculationCoreBase {
             expressionResult.errorInfo.reset();
             expressionResult.editor.setText("");
             parseTokens(expressionResult, ctx, tempRange, options, extra);
-            if (result.errorInfo.condition != SUCCESS) {
+            if (expressionResult.errorInfo.condition != SUCCESS) {
+                result.errorInfo.copyFrom(expressionResult.errorInfo);
+                // No half-compiled definition is left behind.
+                expressionResult.nodes.clear();
                 return true;
             }
             // Pushes a placeholder so the caller still finds one operand for the defined function.
@@ -3700,7 +3710,7 @@ public class CalculationCoreBase {
                 if (!(arguments.get(0) instanceof CObject.VariableObject))
                     return ERROR_SYNTAX;
                 String str = newVariable.name;
-                if (!(str.equals(str)))
+                if (!(str.equals(((CObject.VariableObject) arguments.get(0)).name)))
                     return ERROR_SYNTAX;
             }
         }
@@ -4261,8 +4271,14 @@ public class CalculationCoreBase {
                                 {
                                     position += 1;
 
-                                    ch = source.charAt(position);
+                                    ch = (position < length) ? source.charAt(position) : '\0';
                                 } while (ch == ' ' || ch == '\t' || ch == '\n');
+                            }
+                            if (position >= length)
+                            {
+                                cObject.error.condition = ERROR_SYNTAX;
+                                cObject.error.errorStart = position;
+                                break;
                             }
                             state.value = position;
 
