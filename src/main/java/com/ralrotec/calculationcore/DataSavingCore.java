@@ -6,6 +6,7 @@ import android.util.Log;
 import com.ralrotec.mcfoundation.MCObject;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -30,9 +31,10 @@ public class DataSavingCore extends ProgramCore
      */
     public static void saveObject(Context context, String name, Object object)
     {
+        FileOutputStream fos = null;
         try
         {
-            FileOutputStream fos = context.openFileOutput(name, Context.MODE_PRIVATE);
+            fos = context.openFileOutput(name, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeObject(object);
             os.close();
@@ -42,6 +44,16 @@ public class DataSavingCore extends ProgramCore
         {
             e.printStackTrace();
         }
+        finally
+        {
+            closeQuietly(fos);
+        }
+    }
+
+    private static void closeQuietly(Closeable c)
+    {
+        if (c == null) return;
+        try { c.close(); } catch (IOException ignored) { }
     }
 
     /**
@@ -65,9 +77,10 @@ public class DataSavingCore extends ProgramCore
     public static Object loadObject(Context context, String name)
     {
         Object object;
+        FileInputStream fis = null;
         try
         {
-            FileInputStream fis = context.openFileInput(name);
+            fis = context.openFileInput(name);
             ObjectInputStream is = new ObjectInputStream(fis);
             object = is.readObject();
             is.close();
@@ -80,6 +93,8 @@ public class DataSavingCore extends ProgramCore
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            closeQuietly(fis);
         }
         return object;
     }
@@ -108,7 +123,7 @@ public class DataSavingCore extends ProgramCore
     public boolean loadCodeText(final String name)
     {
         int resId = 0;
-        InputStream inputStream;
+        InputStream inputStream = null;
         String fname = toCodeFileName(name);
         boolean useRawRes = true;
         try
@@ -151,7 +166,7 @@ public class DataSavingCore extends ProgramCore
                 useRawRes = false;
             }
         }
-        catch (Exception ignored) { }
+        catch (Exception ignored) { closeQuietly(inputStream); }
 
         // Fall back to the bundled raw resource when no saved code file could be read
         if (useRawRes && this.symbolIndex.get(name) != null)
@@ -491,9 +506,10 @@ public class DataSavingCore extends ProgramCore
         {
             CObject.ExpressionEditor ed = (CObject.ExpressionEditor) obj;
             String fname = toCodeFileName(name);
+            FileOutputStream outputStream = null;
             try
             {
-                FileOutputStream outputStream = this.appContext.openFileOutput(fname, Context.MODE_PRIVATE);
+                outputStream = this.appContext.openFileOutput(fname, Context.MODE_PRIVATE);
                 // Uses the platform default charset, the same one loadCodeText reads with.
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream);
                 outputStreamWriter.write(ed.getSourceText());
@@ -503,6 +519,10 @@ public class DataSavingCore extends ProgramCore
             {
                 e.printStackTrace();
                 return false;
+            }
+            finally
+            {
+                closeQuietly(outputStream);
             }
 
             return true;
@@ -636,7 +656,7 @@ public class DataSavingCore extends ProgramCore
             {
                 try
                 {
-                    ListEditor = (String[]) evaluator.editorLabels.toArray();
+                    ListEditor = (String[]) evaluator.editorLabels.toArray(new String[0]);
                 }
                 catch (Exception ignored)
                 {
@@ -680,7 +700,7 @@ public class DataSavingCore extends ProgramCore
             {
                 cursor = 0;
 
-                evaluator.precision2 = nextInt(evaluator.precision2);
+                evaluator.precision = nextInt(evaluator.precision);
                 evaluator.notation = CalculationCoreBase.CoreNotation.fromIndex(nextInt(evaluator.notation.ordinal()));
                 evaluator.depthLimit = nextInt(evaluator.depthLimit);
                 evaluator.angleUnit = CalculationCoreBase.CoreAngleUnit.fromIndex(nextInt(evaluator.angleUnit.ordinal()));
