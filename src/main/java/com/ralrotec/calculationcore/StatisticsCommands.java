@@ -1193,8 +1193,8 @@ public class StatisticsCommands extends CalculationCoreBase {
                 GraphingFoundation.TestDistributionFunction fxn = new GraphingFoundation.TestDistributionFunction(0.0, 0.0, 0.0, 1.0); // z-distribution
                 fxn.label = "2-PropZTest";
                 MutableDouble x1 = new MutableDouble(-1E307); MutableDouble x2 = new MutableDouble(0.0); MutableDouble x3 = new MutableDouble(0.0); MutableDouble x4 = new MutableDouble(1E307);
-                // This reads the "P" entry, which relabelResultKeys above may have just filled.
-                double P = getNumberOrDefault("P", node.result.getValue(), 0.0);
+                // This reads the "z" statistic from the evaluated result.
+                double P = getNumberOrDefault("z", node.result.getValue(), 0.0);
                 
                 this.computeTestBounds(P, dir, x1, x2, x3, x4);
                 fxn.arg1 = x1.value;
@@ -2020,7 +2020,7 @@ public class StatisticsCommands extends CalculationCoreBase {
         // A direction exists only in the (xlist, ylist, freq, dir) form, at index 3. It is dropped
         // from evaluation by capping argLen at 3, not through the exclusion list, which stays
         // empty.
-        if (argLen < 4 ? false : matchesType(args.get(3), "R"))
+        if (args.size() > 3 && matchesType(args.get(3), "R"))
         {
             dir = args.get(3).getValue().Number.doubleValue();
             argLen = 3;
