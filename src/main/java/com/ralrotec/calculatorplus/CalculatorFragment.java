@@ -119,6 +119,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
     Handler handler;
     Runnable historyRunnable;
+    Runnable clipResetRunnable;
 
     Handler deferredHandler;
     Runnable deferredTask;
@@ -1779,7 +1780,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
             cv.setSkin(this.skin);
             if (VersionControl.defaultCoreType == VersionControl.CoreType.CoreInfinity) {
-                this.applyHeaderTheme(this.configView, this.skin);
+                this.applyHeaderTheme(cv, this.skin);
             }
 
             // -1 is MATCH_PARENT, so the config view fills the calculator view on both axes.
@@ -1993,7 +1994,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                     ViewGroup vg = (ViewGroup)view;
                     // The view slides up from one calculator-view height below its place over 400
                     // ms. setFillAfter keeps it at the end position.
-                    TranslateAnimation ta = new TranslateAnimation(0.0F, 0.0F, (float) ViewGeometry.dpToPx(this.calculatorView.getHeight()), 0.0F);
+                    TranslateAnimation ta = new TranslateAnimation(0.0F, 0.0F, (float) this.calculatorView.getHeight(), 0.0F);
                     ta.setDuration(400L);
                     ta.setFillAfter(true);
                     vg.startAnimation(ta);
@@ -4981,9 +4982,9 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             handler = new Handler();
         }
 
-        if (historyRunnable == null) {
+        if (clipResetRunnable == null) {
 
-            historyRunnable = new Runnable() {
+            clipResetRunnable = new Runnable() {
                 @Override
                 public void run() {
                     resetClipPoint();
@@ -4993,7 +4994,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
         // The 1 ms delay runs resetClipPoint only after this call and the super call have
         // finished. postDelayed does not merge repeats, so quick calls can queue several runs.
-        handler.postDelayed(historyRunnable, 1L);
+        handler.postDelayed(clipResetRunnable, 1L);
 
         // After text found in hiddenMap is inserted, the caret is moved back by its length. An
         // Integer value then moves it forward again: with selection 10, length 5 and value 2, the
