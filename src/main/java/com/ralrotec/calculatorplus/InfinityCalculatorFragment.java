@@ -511,6 +511,15 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
+    @Override
+    public void onDestroy() {
+        // Stops the upgrade button blink loop.
+        if (saleHandler != null) {
+            saleHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Toggle the display mode of the selected result cell.
      */
@@ -2650,11 +2659,13 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
             value = new Complex(equationSolution.solutionZ, 0.0);
             varName = "\u200az\u200a";
         }
-        // The polynomial modes save every root into x. Index 0 stores root1 with a zero imaginary
-        // part; indexes 1 and 2 keep the imaginary parts from root5 and root6.
+        // The polynomial modes save every root into x. Index 0 stores root1 as displayed, with
+        // its imaginary part for a quadratic and as real for a cubic; indexes 1 and 2 keep the
+        // imaginary parts from root5 and root6.
         if (mode == CalculationCoreBase.CalcMode.Mode_DegEQN2 || mode == CalculationCoreBase.CalcMode.Mode_DegEQN3) {
             if (index == 0) {
-                value = new Complex(equationSolution.root1Real, 0.0);
+                value = new Complex(equationSolution.root1Real,
+                        mode == CalculationCoreBase.CalcMode.Mode_DegEQN2 ? equationSolution.root1Imag : 0.0);
             } else if (index == 1) {
                 value = new Complex(equationSolution.root2Real, equationSolution.root2Imag);
             }
