@@ -31,6 +31,7 @@ import com.ralrotec.cfoundation.VersionControl;
 import com.ralrotec.mathcore.MathOps;
 import com.ralrotec.mcfoundation.MCObject;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -102,7 +103,15 @@ public class MainActivity extends AppCompatActivity {
 				}
 				try {
 					// Stream or decode failures are swallowed, and the graph is left unchanged.
-					Bitmap image = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+					InputStream stream = getContentResolver().openInputStream(data.getData());
+					Bitmap image;
+					try {
+						image = BitmapFactory.decodeStream(stream);
+					} finally {
+						if (stream != null) {
+							try { stream.close(); } catch (Exception ignored) {}
+						}
+					}
 					fragment.setBitmapOnGraph(this,image);
 
 				}catch (Exception e) {
