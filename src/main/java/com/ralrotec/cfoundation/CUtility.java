@@ -108,7 +108,7 @@ public class CUtility {
 
 	}
 
-	public static class CDate {
+	public static class CDate implements Cloneable {
 		public int day;
 		public int month;
 		public int year;
