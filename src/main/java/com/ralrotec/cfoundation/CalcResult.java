@@ -95,9 +95,9 @@ public abstract class CalcResult{
          * Same as getErrorCondition.
          */
         public CUtility.ErrorCondition getCondition(){ return getErrorCondition(); }
-        public double getReal(){ return value.getImaginaryPart(); }
+        public double getReal(){ return value.getRealPart(); }
         
-        public double getImaginary(){ return value.getRealPart();}
+        public double getImaginary(){ return value.getImaginaryPart();}
         
         public int getErrorCode(){ return errorCode; }
         public Complex getValue(){ return value;}
