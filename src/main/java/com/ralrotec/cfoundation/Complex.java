@@ -279,8 +279,9 @@ public class Complex implements Serializable {
 	public int hashCode() {
 		// All NaN values share one hash, which matches equals treating them as equal.
 		if(invalid) return 7;
-		int a = Double.valueOf(imaginary).hashCode();
-		int b =  Double.valueOf(real).hashCode();
+		// Adding 0.0 maps -0.0 to 0.0, so zeros of either sign hash alike, as equals treats them.
+		int a = Double.valueOf(imaginary + 0.0).hashCode();
+		int b =  Double.valueOf(real + 0.0).hashCode();
 		return 37 * (17 * a + b);
 	}
 
