@@ -48,7 +48,7 @@ public abstract class Gamma{
                 temp += gamma_coef[i] / (i + z);
             }
 
-            double tp = Math.sqrt(2*Math.PI) * Math.pow(gamma_gd,(z+0.5)) * Math.exp(-gamma_gd) * temp;
+            double tp = Math.sqrt(2*Math.PI) * Math.pow(gamma_gd,(z+0.5)/2) * Math.exp(-gamma_gd) * Math.pow(gamma_gd,(z+0.5)/2) * temp;
 
             // A NaN from the power and exp terms is reported as positive infinity.
             if (Double.isNaN(tp)){ 
