@@ -26,9 +26,15 @@ public class MainThreadRunner{
             handler.post(runnable);
             if(done == null)return;
             synchronized(done){ if(done.value == true)return;  }
-            try{
-                synchronized(runnable){ while(!done.value) runnable.wait(); }
-            }catch(InterruptedException e){ e.printStackTrace(); }
+            boolean interrupted= false;
+            synchronized(runnable){
+                while(!done.value){
+                    try{
+                        runnable.wait();
+                    }catch(InterruptedException e){ e.printStackTrace(); interrupted= true; }
+                }
+            }
+            if(interrupted) Thread.currentThread().interrupt();
         }
     }
 }
