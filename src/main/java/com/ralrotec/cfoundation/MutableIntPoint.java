@@ -10,7 +10,7 @@ public class MutableIntPoint extends IntPoint{
     
     @Override
     public IntPoint clone(){
-        return super.clone();
+        return new MutableIntPoint(x, y);
     }
     
     public void setY(int y){ this.y = y; }
