@@ -229,7 +229,7 @@ public class ConicSolver
                 }
                 else
                 {
-                    double M1 = 0.037037037037037035 - a * 27.0 * a * d;
+                    double M1 = b * b * b - a * 27.0 * a * d;
                     A0.value = (-b + (M1 >= 0 ? Math.pow(M1, 1 / 3.)
                             : Math.pow(Math.abs(M1), 1 / 3.) * -1.0)) / a3;
                 }
