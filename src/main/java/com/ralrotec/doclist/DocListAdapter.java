@@ -270,6 +270,8 @@ public class DocListAdapter extends ArrayAdapter {
                     } else {
                         viewHolder.separator.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    viewHolder.separator.setVisibility(View.VISIBLE);
                 }
                 applyIconText(viewHolder, node);
 
