@@ -112,8 +112,7 @@ public class HistoryQueue extends HorizontalScrollView {
     public void loadHistory() {
         // historyName must be set first, because a null name gives the file null.hist. A missing
         // or unreadable file leaves the current history as it was, and errors are swallowed.
-        try {
-            FileInputStream fileInputStream = new FileInputStream(new File(context.getFilesDir(), historyName + ".hist"));
+        try (FileInputStream fileInputStream = new FileInputStream(new File(context.getFilesDir(), historyName + ".hist"))) {
             ObjectInputStream os = new ObjectInputStream(fileInputStream);
             Object obj = os.readObject();
             if (obj != null) {
@@ -129,9 +128,8 @@ public class HistoryQueue extends HorizontalScrollView {
      * Save the HistoryQueue to the file historyName.hist in the app's files directory.
      */
     public void saveHistory() {
-        try {
-            // This overwrites the file each time, and write failures are ignored.
-            FileOutputStream fileOutputStream = new FileOutputStream(new File(context.getFilesDir(), historyName + ".hist"));
+        // This overwrites the file each time, and write failures are ignored.
+        try (FileOutputStream fileOutputStream = new FileOutputStream(new File(context.getFilesDir(), historyName + ".hist"))) {
             ObjectOutputStream oos = new ObjectOutputStream(fileOutputStream);
             oos.writeObject(history);
             oos.close();
