@@ -283,10 +283,15 @@ public class NodeListView extends ConstraintLayout {
 		// histName and parentTitle must be set before setUpContent. It loads history and builds
 		// the back button text from them.
 		listView.setHistName(histName);
-		// rootView is the view that pushed the child, not always the topmost one.
-		listView.setRootView(this);
+		// rootView is the topmost view of the stack.
+		NodeListView top = rootView == null ? this : rootView;
+		listView.setRootView(top);
 		listView.setParentTitle(contentNode.getMainTitle());
 		listView.setUpContent(node);
+		// The top view's list is the current one: a child's pick is saved and reloaded there, and
+		// pins made on the top bar are kept only in memory.
+		listView.history = new ArrayList<>(top.history);
+		listView.rebuildHistoryQueue();
 		listView.setListInfoListener(getListInfoListener());
 
 		if (isAnimationOn()) {
@@ -522,8 +527,8 @@ public class NodeListView extends ConstraintLayout {
 			nameView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					// Picking a history entry closes the stack through the view that pushed this
-					// one, or through this view when it is the root.
+					// Picking a history entry closes the stack through the topmost view, or
+					// through this view when it is the root.
 					listener.onNodeSelected(item.getNode());
 
 					if (rootView == null) {
@@ -556,9 +561,10 @@ public class NodeListView extends ConstraintLayout {
 	}
 
 	public void loadHistory(String histFileName) {
+		FileInputStream fis = null;
 		try {
 			File file = new File(context.getFilesDir(), histFileName + ".hist");
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			ArrayList<HistoryItem> tmpHis = (ArrayList<HistoryItem>) ois.readObject();
 
@@ -570,6 +576,13 @@ public class NodeListView extends ConstraintLayout {
 			ois.close();
 		} catch (IOException | ClassNotFoundException e) {
 
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 	//------------------------------
@@ -910,7 +923,7 @@ public class NodeListView extends ConstraintLayout {
 				Node node = nodes.get(i);
 
 				//directLeafOpen - show detail if its a leaf
-				if (directLeafOpen && (node == null || !node.hasList())) {
+				if (directLeafOpen && (node == null || (!node.hasList() && !node.isSectionNode()))) {
 					showNodeDetail(node);
 					return;
 				}
@@ -1130,7 +1143,7 @@ public class NodeListView extends ConstraintLayout {
 				Node node = nodes.get(i);
 
 				//directLeafOpen - show detail if its a leaf
-				if (directLeafOpen && (node == null || !node.hasList())) {
+				if (directLeafOpen && (node == null || (!node.hasList() && !node.isSectionNode()))) {
 					showNodeDetail(node);
 					return;
 				}
