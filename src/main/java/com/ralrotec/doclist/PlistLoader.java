@@ -31,6 +31,11 @@ public class PlistLoader {
                 sb1.append(line);
             }
         } catch (Exception ignored ) {
+        } finally {
+            try {
+                in.close();
+            } catch (Exception ignored) {
+            }
         }
         String plistFile = sb1.toString();
         try {
