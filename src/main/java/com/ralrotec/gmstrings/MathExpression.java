@@ -1177,7 +1177,7 @@ public class MathExpression extends CObject.ExpressionEditor implements Cloneabl
                 if (ch == tk.exponentChar) {
                     if (i < text.length() - 1) {
                         int nextIndex = i + 1;
-                        if (text.charAt(nextIndex) < '0' && text.charAt(nextIndex) > '9') {
+                        if (text.charAt(nextIndex) < '0' || text.charAt(nextIndex) > '9') {
                             break;
                         }
                     }
