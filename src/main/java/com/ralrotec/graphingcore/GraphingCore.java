@@ -499,11 +499,13 @@ public class GraphingCore {
                                 if (eqn.isFilled() == false
                                         && line.lineType != GLineType.GLineVertical
                                         && (current < line.minX() || line.maxX() < current)) {
+                                    releaseVariables(eqn.getCObject(), parse);
                                     return true;
                                 }
                                 if (eqn.isFilled()
                                         && line.lineType != GLineType.GLineHorizontal
                                         && (current < line.minY() || line.maxY() < current)) {
+                                    releaseVariables(eqn.getCObject(), parse);
                                     return true;
                                 }
                             }
@@ -1534,6 +1536,10 @@ public class GraphingCore {
             int i = 0;
             while (i < last) {
                 ErrorValue result = evaluateObject(distEqn, eqn.getCObject(), var, start);
+                if (result == null) {
+                    releaseVariables(eqn.getCObject(), parse);
+                    return;
+                }
                 addr[i].x = start;
                 addr[i].param = start;
                 // A failed evaluation becomes an error point with y NaN. A single real value
@@ -1638,6 +1644,8 @@ public class GraphingCore {
                 if (addr[i].count > 0) {
                     addr[i].allocate(0);
                 }
+                min += step;
+                continue;
             }
             MCObject.MCList xList = MCObject.isListLike(xResult.getValue()) ? (MCObject.MCList) xResult.getValue() : null;
             MCObject.MCList yList = MCObject.isListLike(yResult.getValue()) ? (MCObject.MCList) yResult.getValue() : null;
@@ -1682,7 +1690,6 @@ public class GraphingCore {
                     }
                     addr[i].y = items.get(0).Number.doubleValue();
                 }
-                min += step;
             } else {
                 addr[i].type = GEqnPointType.GEqnPointError;
                 addr[i].y = 0.0;
@@ -1691,6 +1698,7 @@ public class GraphingCore {
                     addr[i].allocate(0);
                 }
             }
+            min += step;
         }
         addr[count] = addr[count - 1];
         releaseVariables(param.getXObject(), parse);
@@ -1907,12 +1915,10 @@ public class GraphingCore {
         if (shape.shapeType == MCGeoFunction.MCGeoType.MCGeoType_Triangle) {
             PointD apex = new PointD();
             apex.y = shape.heightA;
-            // The apex x is computed only for an acute angleB; otherwise PointD's initial x is
-            // kept. For example, lengthA 4, lengthC 3 and angleB π/3 give apex.x = -2 + 0.5 × 3 =
+            // The apex x is computed for any angleB; an obtuse angleB places it left of vertex B.
+            // For example, lengthA 4, lengthC 3 and angleB π/3 give apex.x = -2 + 0.5 × 3 =
             // -0.5.
-            if (angleB < 1.5707963267948966) {
-                apex.x = shape.getSideA() * -0.5 + MathFunctions.cosine(angleB).getValue() * shape.getSideC();
-            }
+            apex.x = shape.getSideA() * -0.5 + MathFunctions.cosine(angleB).getValue() * shape.getSideC();
             double[] xs = {apex.x, shape.getSideA() * -0.5, shape.getSideA() * 0.5};
             double[] ys = {apex.y, 0.0, 0.0};
             Polygon outline = Polygon.createFromArrays(3, xs, ys, 3.5, true);
@@ -2368,16 +2374,19 @@ public class GraphingCore {
             ErrorCondition condition = result.condition;
             if (condition != ErrorCondition.TI_SUCCESS) {
                 error.value = condition.code();
+                releaseVariables(parse, bound);
                 return list;
             }
             if (result.getValue() == null) {
                 error.value = ErrorCondition.TI_ERROR_OTHER.code();
+                releaseVariables(parse, bound);
                 return list;
             }
             if (!isFunction && !(object instanceof SequenceFunction)) {
                 if (isPolar) {
                     if ((result.getValue() == null || !result.getValue().isReal()) && !MCObject.isListLike(result.getValue())) {
                         error.value = ErrorCondition.TI_ERROR_DATA_TYPE.code();
+                        releaseVariables(parse, bound);
                         return list;
                     }
                     if (MCObject.isListLike(result.getValue())) {
@@ -2387,9 +2396,14 @@ public class GraphingCore {
                         try {
                             xs = (MCObject.MCList) result.getValue().clone();
                             ys = (MCObject.MCList) result.getValue().clone();
+                            xs.getItems().clear();
+                            ys.getItems().clear();
                         } catch (CloneNotSupportedException e) {
                             e.printStackTrace();
                             ys = null;
+                            error.value = ErrorCondition.TI_ERROR_OTHER.code();
+                            releaseVariables(parse, bound);
+                            return list;
                         }
                         for (MCObject radius : radii.getItems()) {
                             // X = r cos θ and Y = r sin θ for each radius in the list.
@@ -2992,9 +3006,9 @@ public class GraphingCore {
         double fm2 = evaluateDifference(eqn, obj, ndx1, ndx2, var, x - h2, other);
         int badM2 = fm2 == fm2 ? 0 : 1;
         double f3 = 3.0 * f0;
-        double backward = (fm1 * 4.0 - fm2 - f3) / h2;
+        double backward = (f3 - fm1 * 4.0 + fm2) / h2;
         double forward = (4.0 * fp1 - fp2 - f3) / h2;
-        double backwardSimple = (fm1 - f0) / h;
+        double backwardSimple = (f0 - fm1) / h;
         double forwardSimple = (fp1 - f0) / h;
         int badForward = badP1 + badP2;
         int badBackward = badM1 + badM2;
@@ -3792,8 +3806,8 @@ public class GraphingCore {
                 || x + pixelTolerance * scale.scaleX < 0.0)) {
             return false;
         }
-        if (eqn.isFilled() && (0.0 < y - pixelTolerance * scale.scaleX
-                || y + pixelTolerance * scale.scaleX < 0.0)) {
+        if (eqn.isFilled() && (0.0 < y - pixelTolerance * scale.scaleY
+                || y + pixelTolerance * scale.scaleY < 0.0)) {
             return false;
         }
         HashMap parse = bindVariable(eqn.getCObject(), "X");
