@@ -185,10 +185,13 @@ public class GraphingFoundation {
                 this.disabled = toBoolean(value, this.disabled);
             }
             else if ("ColorID".equals(key)) {
-                // The current color is read as the fallback before toInt looks at value, so color
-                // must already be set even when value is a number. The result goes through
-                // setColor, so overrides such as ShadedArea's also receive it.
-                setColor(toInt(value, getColor().intValue()));
+                // The current color is the fallback when value is not a number; with no color set
+                // such a value is ignored. The result goes through setColor, so overrides such as
+                // ShadedArea's also receive it.
+                Integer current = getColor();
+                if (value instanceof Number || current != null) {
+                    setColor(toInt(value, current == null ? 0 : current.intValue()));
+                }
             }
         }
 
@@ -1809,13 +1812,13 @@ public class GraphingFoundation {
                     return "Distribution Funct";
                 case GDISTT:
                     return String.format("T DIST\ndf=%s",
-                        MCObject.formatNumber(this.param2, 8));
+                        MCObject.formatNumber(this.df, 8));
                 case GDISTNorm:
                     return String.format("Normal DIST\n\u03bc=%s, \u03c3=%s",
                         MCObject.formatNumber(this.param1, 4), MCObject.formatNumber(this.param2, 4));
                 case GDISTX2:
                     return String.format("X\u00b2 DIST\ndf=%s",
-                        MCObject.formatNumber(this.param2, 8));
+                        MCObject.formatNumber(this.df, 8));
                 case GDISTF:
                     return String.format("F DIST\n%s/%s",
                         MCObject.formatNumber(this.param1, 6), MCObject.formatNumber(this.param2, 6));
