@@ -953,7 +953,7 @@ public class GraphDrawing {
         if (clipF.top > screenMaxY) return GEqnClipResult.GEqnClipCancel;
         if (clipF.bottom > screenMaxY) clipF.bottom = (float)screenMaxY;
         if (screenMaxX > clipF.bottom) return GEqnClipResult.GEqnClipCancel;
-        if (screenMaxX < clipF.top) clipF.top = (float)screenMaxX;
+        if (screenMaxX > clipF.top) clipF.top = (float)screenMaxX;
 
         // The save happens only on this path, matching the single restore the caller makes for
         // GEqnClipDone.
@@ -1118,9 +1118,9 @@ public class GraphDrawing {
 
         public void addSegment(float x, float y) {
             float[] tmp;
-            // The array grows only when full, by at least 12 floats. Callers size the capacity up
-            // front at four floats per point.
-            if (count >= points.length) {
+            // The array grows when the next four floats would not fit, by at least 12 floats.
+            // Callers size the capacity up front at four floats per point.
+            if (count + 4 > points.length) {
                 tmp = new float[Math.max((int)(count * 1.25), count + 12)];
                 for (int i = 0; i < count; i++) tmp[i] = points[i];
                 points = tmp;
@@ -1578,7 +1578,7 @@ public class GraphDrawing {
             if (useBuffers && buffer.count >= 2) buffer.count -= 2; // Drop the unpaired trailing point
             // An endValidPointIndex below firstValidPointIndex marks a run that reached the end of
             // the data without a break.
-            if (endValidPointIndex < firstValidPointIndex) endValidPointIndex = count;
+            if (endValidPointIndex < firstValidPointIndex) endValidPointIndex = count - 1;
             // The return walk goes backward over the same indices along this curve, so the path
             // outlines the band between the two curves.
             for (int j = endValidPointIndex; j >= firstValidPointIndex; j--) {
@@ -1638,7 +1638,7 @@ public class GraphDrawing {
                 }
 
                 if (useBuffers && buffer.count >= 2) buffer.count -= 2; // Drop the unpaired trailing point
-                if (endValidPointIndex < firstValidPointIndex) endValidPointIndex = count;
+                if (endValidPointIndex < firstValidPointIndex) endValidPointIndex = count - 1;
                 for (int j2 = endValidPointIndex; j2 >= firstValidPointIndex; j2--) {
                     if (!isFilled) { mapping.x = points[j2].x; mapping.y = points[j2].ys[j]; mapping.mapToScreen(); }
                     else { mapping.x = points[j2].ys[j]; mapping.y = points[j2].x; mapping.mapToScreen(); }
