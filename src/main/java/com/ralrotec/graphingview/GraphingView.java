@@ -233,7 +233,7 @@ public class GraphingView extends FrameLayout {
         }
         calcView.setVisibility(View.VISIBLE);
         calcView.setSkin(skin);
-        rv.showCALCFunction(curves.contains(rv.traceObject) ? rv.traceObject : curves.get(0));
+        rv.showCALCFunction(rv.tracing && curves.contains(rv.traceObject) ? rv.traceObject : curves.get(0));
         calcView.slideIn(calcHost);
     }
 
