@@ -99,6 +99,8 @@ public class MainTableView extends ConstraintLayout implements MathEditor {
             return;
         }
 
+        if (pos == null) return;
+
         // The row is not bounded here. Range handling is left to selectPosition.
         pos = new MathGridView.GridPosition(pos.section, pos.getRow() + 1, pos.getColumn());
         gridView.selectPosition(pos);
@@ -124,6 +126,8 @@ public class MainTableView extends ConstraintLayout implements MathEditor {
             } catch (Exception e) {}
             return;
         }
+
+        if (pos == null) return;
 
         pos = new MathGridView.GridPosition(pos.section, pos.getRow() - 1, pos.getColumn());
         gridView.selectPosition(pos);
