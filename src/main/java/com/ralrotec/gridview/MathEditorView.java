@@ -239,7 +239,7 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
 
             if(header != null) {
                 if(rowLabels != null) {
-                    if(gridPosition.getRow() < rowLabels.size()) {
+                    if(gridPosition.getRow() >= 0 && gridPosition.getRow() < rowLabels.size()) {
                         header += rowLabels.get(gridPosition.getRow());
                     }
                 }
@@ -362,6 +362,8 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
                         listObj = (MCObject.MCList)item;
                     }
 
+                    if(listObj == null || gridPosition.getRow() < 0 || gridPosition.getRow() >= listObj.size2())
+                        return;
                     listObj.removeAt(gridView.selectedPosition.getRow());
                     gridView.refresh();
                 }
@@ -673,6 +675,7 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
 
 
     public  void  applyDisplayObject(Object displayObject){
+        displayValue = displayObject;
         gridView.setDisplayObject(displayObject);
 
         refreshHeaders();
@@ -1038,7 +1041,7 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
         if(obj.Status != CUtility.ErrorCondition.TI_SUCCESS.getCode()) return;
 
         if(gridView.getDisplayObject() instanceof MCObject.MCMatrix) {
-            if(!obj.isReal()) {
+            if(!obj.isReal() && gridView.selectedPosition == null) {
 
                 return;
             }
