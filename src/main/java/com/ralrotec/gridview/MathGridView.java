@@ -522,6 +522,7 @@ public class MathGridView extends ConstraintLayout {
 
     public void startInfinityGrid() {
         setInfinityGrid(true);
+        adapter.notifyDataSetChanged();
         // Row 500 is the middle of the 1000 rows, where toDataPosition returns scrollOffset
         // itself.
         table.setSelection(500);
@@ -712,14 +713,14 @@ public class MathGridView extends ConstraintLayout {
         // Ten columns of 53 px need 530 px. If the grid measures 400 px with a 40 px header, 360
         // px remain and 530 px is used, so the scroll view scrolls. Three columns are stretched to
         // 360 px.
-        lp.width = (int) Math.max(columnCount * cellSize.getWidth(), getMeasuredWidth() - headerSize.getWidth());
+        lp.width = (int) Math.max(columnsWidth(), getMeasuredWidth() - headerSize.getWidth());
         table.setLayoutParams(lp);
         updateHeaders();
     }
 
     public void updateTopHeaderSize() {
         ViewGroup.LayoutParams lp = topHeader.getLayoutParams();
-        lp.width = (int) (columnCount * cellSize.getWidth());
+        lp.width = (int) columnsWidth();
         lp.height = (int) headerSize.getHeight();
         topHeader.setLayoutParams(lp);
 
@@ -730,6 +731,17 @@ public class MathGridView extends ConstraintLayout {
 
         }
         cornerHeader.setLayoutParams(lp);
+    }
+
+    // Total width of all columns, including any extra widths, as laid out by layoutCells.
+    private float columnsWidth() {
+        float width = columnCount * cellSize.getWidth();
+        if (columnExtraWidths != null) {
+            for (int i = 0; i < Math.min(columnCount, columnExtraWidths.length); i++) {
+                width += columnExtraWidths[i];
+            }
+        }
+        return width;
     }
 
     protected void onCellClicked(Object sender, View item, int index, long id, int dx, int dy) {
