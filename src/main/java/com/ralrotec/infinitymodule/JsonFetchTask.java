@@ -189,7 +189,12 @@ public class JsonFetchTask extends AsyncTask<String, Integer, JsonFetchTask.Resu
     @Override
     protected void onCancelled(Result result)
     {
-        if (result == null || callback == null) return;
+        if (callback == null) return;
+        if (result == null)
+        {
+            callback.onConnectionLost();
+            return;
+        }
 
         if (result.error != null)
         {
