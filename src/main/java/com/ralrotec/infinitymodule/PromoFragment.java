@@ -210,7 +210,20 @@ public class PromoFragment extends Fragment {
     public void U0() {
         super.U0();
         // initRunnable reads view widths and heights through startIntro and the build methods.
-        // Those stay 0 until the views have been laid out.
+        // Those stay 0 until the views have been laid out, so the post waits for the first
+        // layout pass when it has not happened yet.
+        if (rootView.getWidth() == 0) {
+            rootView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                           int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    if (right - left == 0) return;
+                    v.removeOnLayoutChangeListener(this);
+                    handler.postDelayed(initRunnable, 10);
+                }
+            });
+            return;
+        }
         handler.postDelayed(initRunnable, 10);
     }
 
