@@ -487,7 +487,7 @@ public class MathTableView extends FrameLayout implements MathEditor {
     
     public void focusCellView(final CellPosition path, final boolean select)
     {
-        if (path.row < 0 || path.row > records.size())
+        if (path.row < 0 || path.row >= records.size())
             return;
         MathCellRecord record = records.get(path.row);
         if (record.MathString == null || !record.Editable)
@@ -1067,9 +1067,8 @@ public class MathTableView extends FrameLayout implements MathEditor {
 	public static Object loadHistory(Context context,  String path)
     {
         Object data;
-        try {
-            FileInputStream fis = context.openFileInput(path);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = context.openFileInput(path);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             data = ois.readObject();
             ois.close();
             fis.close();
@@ -1082,9 +1081,8 @@ public class MathTableView extends FrameLayout implements MathEditor {
 
     public void writeHistory(Context context, String fileName, Object data)
     {
-        try {
-            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+             ObjectOutputStream os = new ObjectOutputStream(fos)) {
             os.writeObject(data);
             os.close();
             fos.close();
@@ -1222,7 +1220,7 @@ public class MathTableView extends FrameLayout implements MathEditor {
             // Existing records are replaced only when the file gave an array; otherwise they are
             // kept.
             if (data != null && data.Array != null) {
-                this.records.clear();
+                final ArrayList<MathCellRecord> loadedRecords = new ArrayList<>();
                 for (int i = 0; i < data.Array.length; i++) {
                     MathCellRecord record = data.Array[i];
                     if (resultCallback != null && record.Result != null)
@@ -1230,8 +1228,18 @@ public class MathTableView extends FrameLayout implements MathEditor {
                     // Colors are not persisted, so loaded rows take the current defaults.
                     record.TextColor = this.defaultTextColor;
                     record.HeaderColor = this.defaultHeaderColor;
-                    this.records.add(record);
+                    loadedRecords.add(record);
                 }
+                // The adapter's list is only changed on the main thread.
+                Runnable apply = new Runnable() {
+                    @Override
+                    public void run() {
+                        records.clear();
+                        records.addAll(loadedRecords);
+                        refreshAdapter();
+                    }
+                };
+                MainThreadRunner.runOnMainThread(apply, false);
             }
             if (scrollToEnd) {
                 // List scrolling must run on the main thread, and this method may run on a worker
@@ -1249,9 +1257,17 @@ public class MathTableView extends FrameLayout implements MathEditor {
             e.printStackTrace();
         }
         Log.i("MathTable", String.format("Load Time %d ms",((System.nanoTime() - tick)/1000000)));
-        // loaded is set even when reading failed.
-        this.loaded = true;
-        this.busy = false;
+        // loaded is set even when reading failed, on the main thread after the loaded rows, so a
+        // caller that sees isLoaded() or !isBusy() also sees them.
+        MainThreadRunner.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (MathTableView.this) {
+                    loaded = true;
+                    busy = false;
+                }
+            }
+        }, false);
     }
 
     public ExtMathTableView getListView() {
