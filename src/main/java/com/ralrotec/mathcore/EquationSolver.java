@@ -1078,9 +1078,9 @@ public class EquationSolver {
         double fMinus2 = r4.getValue();
         int errMinus2 = r4.getErrorCode();
         double threeF0 = 3.0 * f0;
-        double dd = (fMinus1 * 4.0 - fMinus2 - threeF0) / 2e-08;
+        double dd = (threeF0 - fMinus1 * 4.0 + fMinus2) / 2e-08;
         double forward2 = (4.0 * fPlus1 - fPlus2 - threeF0) / 2e-08;
-        double backward1 = (fMinus1 - f0) / 1e-08;
+        double backward1 = (f0 - fMinus1) / 1e-08;
         double forward1 = (fPlus1 - f0) / 1e-08;
         int forwardErrors = errPlus1 + errPlus2;
         int backwardErrors = errMinus1 + errMinus2;
@@ -1186,9 +1186,9 @@ public class EquationSolver {
         int error4 = r4.getErrorCode();
         double temp0 = 3.0 * f2s;
         double twoStep = 2.0 * step;
-        double temp6 = (m3 * 4.0 - m4 - temp0) / twoStep;
+        double temp6 = (temp0 - m3 * 4.0 + m4) / twoStep;
         double temp4 = (4.0 * m1 - m2 - temp0) / twoStep;
-        double temp9 = (m3 - f2s) / step;
+        double temp9 = (f2s - m3) / step;
         int forwardErrors = error2 + error1;
         double temp7 = (m1 - f2s) / step;
         int allErrors = forwardErrors + error3 + error4;
@@ -1207,14 +1207,14 @@ public class EquationSolver {
             CalcResult.RealResult r5 = f.evaluate(solver, eqn, p3p, null);
             double m5 = r5.getValue();
             int error5 = r5.getErrorCode();
-            CalcResult.RealResult r6 = f.evaluate(solver, eqn, p3p + step, null);
+            CalcResult.RealResult r6 = f.evaluate(solver, eqn, p3p + h5, null);
             double m6 = r6.getValue();
             int error6 = r6.getErrorCode();
             double p3m = p2 - h5;
             CalcResult.RealResult r7 = f.evaluate(solver, eqn, p3m, null);
             double m7 = r7.getValue();
             int error7 = r7.getErrorCode();
-            CalcResult.RealResult r8 = f.evaluate(solver, eqn, p3m - step, null);
+            CalcResult.RealResult r8 = f.evaluate(solver, eqn, p3m - h5, null);
             double m8 = r8.getValue();
             if (error5 + error6 + error7 + r8.getErrorCode() == 0) {
                 temp4 = (m5 * 8.0 - m7 * 8.0 + m8 - m6) / (h5 * 12.0);
@@ -1979,13 +1979,13 @@ public class EquationSolver {
                 if (error.value == CUtility.ErrorCondition.TI_SUCCESS.getCode()) {
                     double n2 = current - output_2 / result;
                     // Only a finite step is taken. A non-finite step, as from a zero derivative,
-                    // counts as convergence only when output_2 is below 1e-13.
+                    // counts as convergence only when the magnitude of output_2 is below 1e-13.
                     if (classify(n2) == 0) {
                         i++;
                         current = n2;
                         continue;
                     }
-                    if (output_2 < 1e-13) {
+                    if (absRounded(output_2) < 1e-13) {
                         return current;
                     }
                 }
@@ -2030,7 +2030,7 @@ public class EquationSolver {
                 x++;
                 continue;
             }
-            if (!(result < 1e-13)) {
+            if (!(absRounded(result) < 1e-13)) {
                 xguess[0] = new Complex(start + 10.02, 0.0);
             }
             break;
