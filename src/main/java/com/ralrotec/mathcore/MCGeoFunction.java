@@ -2443,7 +2443,7 @@ public class MCGeoFunction {
                 x = x + state.sideB * state.sideB - (2.0 * state.sideA) * state.sideB * cosine(state.angleB);
                 x = squareRoot(x);
                 state.diagonalTwo = x;
-            } else if (state.sideA > 0.0 && state.sideB > 0.0 && state.diagonalTwo > 0.0) {
+            } else if (state.sideA > 0.0 && state.sideB > 0.0 && state.diagonalOne > 0.0) {
                 double x = state.sideA * state.sideA;
                 x += state.sideB * state.sideB;
                 x = 2.0 * x - state.diagonalOne * state.diagonalOne;
@@ -2613,8 +2613,8 @@ public class MCGeoFunction {
         }
         // The sides are the roots of x^2 - (P/2)x + S = 0. P = 14 and S = 12 give discriminant 49
         // - 48 = 1 and sides 3 and 4. The smaller root becomes sideA when it and its partner are
-        // positive. The method then returns at once, replacing any sides already set.
-        if ((state.area > 0.0) && (state.perimeter > 0.0)) {
+        // positive. The method then returns at once. This runs only while a side is still unknown.
+        if ((state.sideA == 0.0 || state.sideB == 0.0) && (state.area > 0.0) && (state.perimeter > 0.0)) {
             double d = -state.perimeter * 0.5;
             double y = d * d - state.area * 4.0;
             if (y >= 0.0) {
@@ -2643,7 +2643,7 @@ public class MCGeoFunction {
         // With t = side^2, the equation is t^2 - D^2 t + S^2 = 0. D = 5 and S = 12 give t = (25 +
         // 7) / 2 = 16, so one side is 4 and the other is 12 / 4 = 3. Here the square root goes to
         // sideB and the quotient to sideA.
-        if ((state.area > 0.0) && (state.diagonal > 0.0)) {
+        if ((state.sideA == 0.0 || state.sideB == 0.0) && (state.area > 0.0) && (state.diagonal > 0.0)) {
             double d = -state.diagonal * state.diagonal;
             double y = d * d - state.area * state.area * 4.0;
             if (y >= 0.0) {
@@ -2677,7 +2677,7 @@ public class MCGeoFunction {
         }
         // From a + b = P/2 and a^2 + b^2 = D^2: 2a^2 - Pa + (P^2/4 - D^2) = 0. P = 14 and D = 5
         // give discriminant 196 - 192 = 4, so a = (14 - 2) / 4 = 3 and b = 4.
-        if ((state.diagonal > 0.0) && (state.perimeter > 0.0)) {
+        if ((state.sideA == 0.0 || state.sideB == 0.0) && (state.diagonal > 0.0) && (state.perimeter > 0.0)) {
             double base = -state.perimeter;
             double y = base * base - 8.0 * (state.perimeter * state.perimeter / 4.0 - state.diagonal * state.diagonal);
             if (y >= 0.0) {
