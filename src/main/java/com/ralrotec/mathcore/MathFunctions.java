@@ -73,7 +73,7 @@ public abstract class MathFunctions {
     }
 
     public static RealResult arcTanh(double x) {
-        if (x < -1.0d || x > 1.0d) {
+        if (x <= -1.0d || x >= 1.0d) {
             return new RealResult(Double.NaN, ErrorCondition.TI_ERROR_DOMAIN);
         }
         return new RealResult(HyperbolicMath.atanh(x), ErrorCondition.TI_SUCCESS);
@@ -372,7 +372,7 @@ public abstract class MathFunctions {
                 break;
             }
         }
-        if (!listHasComplexValues && power.getImaginaryPart() != 0.0d && power.getImaginaryPart() != 0.0d) {
+        if (!listHasComplexValues && power.getImaginaryPart() == 0.0d && power.getImaginaryPart() == 0.0d) {
             for (MCObject object2 : list.getItems()) {
                 RealResult calcResult = realPower(object2.Number.getRealPart(), power.getRealPart());
                 if (calcResult.getErrorCondition() != ErrorCondition.TI_SUCCESS) {
@@ -381,6 +381,8 @@ public abstract class MathFunctions {
                 }
                 result.getItems().add(MCObject.ofReal(calcResult.getValue()));
             }
+            result.Status = ErrorCondition.TI_SUCCESS.getCode();
+            return result;
         }
         // The first failing item's code ends the call.
         for (MCObject object22 : list.getItems()) {
@@ -416,7 +418,7 @@ public abstract class MathFunctions {
                 return new ComplexResult(Complex.NAN, rResult.getErrorCode());
             }
             return new ComplexResult(rResult);
-        } else if (z.getRealPart() == 0.0d) {
+        } else if (z.isZero()) {
             return new ComplexResult(Complex.NAN, ErrorCondition.TI_ERROR_DIVIDE_BY_0);
         } else {
             return power(z, new Complex(-1.0d));
@@ -494,7 +496,7 @@ public abstract class MathFunctions {
      * to 12, and the date a positive integer within that month.
      */
     public static RealResult dayOfWeek(double year, double month, double date) {
-        int month_offset;
+        long month_offset;
         double value = Double.NaN;
         MutableRealResult result = new MutableRealResult(value, ErrorCondition.TI_SUCCESS);
         if (!CUtility.isInteger(year) || year <= 0.0d || year > 1.0E14d) {
@@ -502,7 +504,7 @@ public abstract class MathFunctions {
         } else if (!CUtility.isInteger(month) || month <= 0.0d || month > 12.0d) {
             result.setErrorCondition(ErrorCondition.TI_ERROR_DOMAIN);
         } else if (CUtility.isInteger(date) && !(date <= 0.0d)) {
-            int y = (int) year;
+            long y = (long) year;
             int m = (int) month;
             int maxDays = new int[]{31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31}[m - 1];
             // February has 29 days in leap years
