@@ -1239,7 +1239,7 @@ public class MathOps {
                     return MCObject.ofStatus(CUtility.ErrorCondition.TI_ERROR_DIVIDE_BY_0.getCode());
                 }
                 if (a.isRealValue() && d.isRealValue()) {
-                    MCObject.ofReal(a.Number.getRealPart() / d.Number.getRealPart());
+                    return MCObject.ofReal(a.Number.getRealPart() / d.Number.getRealPart());
                 }
                 return MCObject.ofComplex(a.Number.divide(d.Number));
             } else if (MCObject.isString(a)) {
