@@ -77,8 +77,8 @@ public class NumberBaseConverter
 			}
 			else
 			{
-				// positive numbers are negated first
-				formatedNumber = toUnsignedString ((0x7FFFFFFFFFFFFFFFL & (-number)), numberBase);
+				// positive numbers keep their own digits
+				formatedNumber = toUnsignedString (number, numberBase);
 			}
 			int maxlen;
 			if (numberBase == 2)
@@ -140,6 +140,7 @@ public class NumberBaseConverter
 		long placement = 1;
 
 		long tmp;
+		boolean placementSafe = true;
 
 		char currentChar;
 
@@ -176,12 +177,16 @@ public class NumberBaseConverter
 				return 0;
 			}
 			tmp = placement * currentChar;
-			if (isMultiplySafe (placement, currentChar))
-				isAdditionSafe (value, tmp);
+			if (currentChar != 0 && !(placementSafe && isMultiplySafe (placement, currentChar) && isAdditionSafe (value, tmp)))
+			{
+				isNumberOutOfRadix.value = true;
+
+				return 0;
+			}
 
 			value += tmp;
+			placementSafe = placementSafe && isMultiplySafe (placement, radix);
 			placement *= radix;
-			isMultiplySafe (placement, radix);
 		}
 		return signBit ? -value : value;
 	}
