@@ -252,7 +252,7 @@ public abstract class NumericSolver {
                 // The step is -2 f(x2) divided by fn ± root, with the sign chosen by the magnitude
                 // test.
                 Complex root = fn.multiplyComplex(fn).subtract(new Complex(4.0d).multiplyComplex(fn2).multiplyComplex(dd012)).sqrt();
-                Complex denominator = fn.subtract(root).abs() < fn.add(dd012).abs() ? fn.add(root) : fn.subtract(root);
+                Complex denominator = fn.subtract(root).abs() < fn.add(root).abs() ? fn.add(root) : fn.subtract(root);
                 Complex step = new Complex(-2.0d).multiplyComplex(fn2).divide(denominator);
                 // A NaN or infinite real step does not advance maxiter. x0 and x2 move 10 further
                 // out, and x1 is kept.
@@ -439,9 +439,9 @@ public abstract class NumericSolver {
         // One-sided second-order forms and first-order differences, kept as fallbacks.
         double threeC0 = 3.0d * c0;
         double twoH = 2.0d * h_in;
-        double backward2 = (h_back1 * 4.0d - h_back2 - threeC0) / twoH;
+        double backward2 = (threeC0 - h_back1 * 4.0d + h_back2) / twoH;
         double forward2 = (4.0d * h_forward1 - h_forward2 - threeC0) / twoH;
-        double backward1 = (h_back1 - c0) / h_in;
+        double backward1 = (c0 - h_back1) / h_in;
         double fprime = (h_forward1 - c0) / h_in;
         int forwardFails = h_forward2_fail + h_forward1_fail;
         int totalFails = forwardFails + h_back1_fail + h_back2_fail;
