@@ -61,6 +61,11 @@ public abstract class ProbabilityFunctions
 			result.setCondition (CUtility.ErrorCondition.TI_ERROR_OVERFLOW);
 			return result;
 		}
+		else if (CUtility.isInteger (x) && x < 0)
+		{
+			result.setCondition (CUtility.ErrorCondition.TI_ERROR_DOMAIN);
+			return result;
+		}
 		else if (CUtility.isInteger (x))
 		{
 			// For integers the product is built step by step, so 5 gives 5*4*3*2*1 = 120, with
@@ -241,7 +246,11 @@ public abstract class ProbabilityFunctions
 				Random rand = new Random ();
 				// nextInt(k) returns 0..k-1, and the +1 makes both bounds reachable: 3 and 7 give
 				// 3 + nextInt(5), which is 3..7.
-				result.setValue (arg1 + rand.nextInt ((int) (arg2 - arg1) + 1));
+				double span = arg2 - arg1 + 1;
+				if (span <= Integer.MAX_VALUE)
+					result.setValue (arg1 + rand.nextInt ((int) span));
+				else
+					result.setValue (arg1 + Math.min (Math.floor (rand.nextDouble () * span), span - 1));
 			}
 		}
 		return result;
@@ -255,16 +264,16 @@ public abstract class ProbabilityFunctions
 
 		else
 		{
-			int start = (int) Math.min (arg1, arg2);
-			int end = (int) Math.max (arg1, arg2);
+			long start = (long) Math.min (arg1, arg2);
+			long end = (long) Math.max (arg1, arg2);
 			// Both bounds are included, so -1 and 2 give 4 values. More than 999 values is a
 			// dimension error.
-			int length = end - start + 1;
+			long length = end - start + 1;
 			if (length > 999)
 				return MCObject.ofError (CUtility.ErrorCondition.TI_ERROR_INVALID_DIM);
 
-			ArrayList<Integer> valueList = new ArrayList<> ();
-			for (int index = start; index <= end; index++)
+			ArrayList<Long> valueList = new ArrayList<> ();
+			for (long index = start; index <= end; index++)
 			{
 				valueList.add (index);
 			}
