@@ -1382,7 +1382,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 			
 			// A touch that lands during a fling stops it and sets skipNextTap, so the tap that
 			// stopped the scroll does not also move the caret.
-			if (flingVelocity.x > 0.1 || flingVelocity.y > 0.1) {
+			if (Math.abs(flingVelocity.x) > 0.1 || Math.abs(flingVelocity.y) > 0.1) {
 				flingVelocity.y = 0;
 				flingVelocity.x = 0;
 				skipNextTap = true;
@@ -1489,8 +1489,9 @@ public class GMathView extends FrameLayout implements MathEditor {
 			// With a selection, vertical movement collapses it instead: down snaps to the lower
 			// end, up snaps to the upper end.
 			if (selStart != selEnd) {
-				int min = Math.min(selStart, selEnd);
-				int max = Math.max(selStart, selEnd);
+				int header = headerText != null ? headerText.length() : 0;
+				int min = Math.min(selStart, selEnd) - header;
+				int max = Math.max(selStart, selEnd) - header;
 				if (down)
 					document.snapCursorTo(min);
 				else
@@ -1519,7 +1520,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 				}
 			} else if (!down && currentLineNo > 0 && currentLineNo < layout.getLineCount()) {
 				int direction = layout.getParagraphDirection(currentLineNo);
-				int nextDirection = layout.getParagraphDirection(currentLineNo + 1);
+				int nextDirection = layout.getParagraphDirection(currentLineNo - 1);
 				if (direction == nextDirection) {
 					float xpos = layout.getPrimaryHorizontal(selEnd);
 					index = layout.getOffsetForHorizontal(currentLineNo - 1, xpos);
@@ -2030,7 +2031,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 		if (pastePopup == null) {
 			TextView tv = new TextView(getContext());
 			tv.setText(pasteLabel == null ? "Paste" : pasteLabel);
-			tv.setTextSize(ViewGeometry.dpToPx(6.65f));
+			tv.setTextSize(6.65f);
 			tv.setTextAlignment(TEXT_ALIGNMENT_CENTER);
 			tv.setGravity(Gravity.CENTER);
 			tv.setTextColor(Color.WHITE);
