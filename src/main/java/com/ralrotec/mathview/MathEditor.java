@@ -35,9 +35,9 @@ public interface MathEditor
 			result.styleRuns = (ArrayList<MutableInt>) styleRuns.clone();
 			result.colorRuns = (ArrayList<MutableInt>) colorRuns.clone();
 			if (result.styleRuns.size() > text.length())
-				result.styleRuns.subList(text.length(), result.styleRuns.size() - 1).clear();
+				result.styleRuns.subList(text.length(), result.styleRuns.size()).clear();
 			if (result.colorRuns.size() > text.length())
-				result.colorRuns.subList(text.length(), result.colorRuns.size() - 1).clear();
+				result.colorRuns.subList(text.length(), result.colorRuns.size()).clear();
 			// New MutableInt objects are needed because a caller that changes a value in its own
 			// list would otherwise change it in the snapshot too.
 			for (int i = 0; i < result.styleRuns.size(); i++)
