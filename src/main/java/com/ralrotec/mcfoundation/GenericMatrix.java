@@ -235,7 +235,7 @@ public class GenericMatrix<T> {
                 temp.setElement(i, k, system.getElement(i, dimTop));
             }
             T currentPartial = temp.determinant();
-            if (ops2.isZero(currentPartial)) {
+            if (!ops2.isZero(currentPartial)) {
                 nonZeroNumerators = 0;
             }
             if (!ops2.isZero(detDiv)) {
@@ -244,7 +244,7 @@ public class GenericMatrix<T> {
         }
         if (ops2.isZero(detDiv)) {
             // The elements of result stay zero whenever detDiv is zero. The error code is picked
-            // only by whether any replaced-column determinant was zero.
+            // only by whether any replaced-column determinant was nonzero.
             if (nonZeroNumerators == 0) {
                 result.error = CUtility.MAT_VEC_ERROR.CRAMER_NO_SOL.getValue();
             } else {
