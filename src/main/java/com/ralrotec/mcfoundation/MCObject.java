@@ -112,7 +112,7 @@ public class MCObject extends MCBase implements Cloneable, Serializable {
             // carrying an error, is not list-like.
             result = !obj.isReal() && obj.Status == ErrorCondition.TI_SUCCESS.getCode();
         }
-        result = result || obj instanceof MCObject.MCList;
+        result = result || (obj instanceof MCObject.MCList && !(obj instanceof MCObject.MCLinkedObject));
         return  result;
     }
 
@@ -826,8 +826,8 @@ public class MCObject extends MCBase implements Cloneable, Serializable {
 
     /**
      * Constructors of this serializable class do not run during deserialization, so Status and
-     * Number come only from the stream. After an IOException they keep their default values, with
-     * Number null.
+     * Number come only from the stream. After an IOException, Number is NaN and Status is an
+     * error code.
      */
     private void readObject(java.io.ObjectInputStream in) {
         try {
@@ -836,6 +836,8 @@ public class MCObject extends MCBase implements Cloneable, Serializable {
             double im = in.readDouble();
             this.setNumber(new Complex(re, im));
         } catch (IOException ignored) {
+            this.Number = Complex.NAN;
+            this.Status = ErrorCondition.TI_ERROR_OTHER.getCode();
         }
     }
 
@@ -910,6 +912,7 @@ public class MCObject extends MCBase implements Cloneable, Serializable {
                         result += String.format("%s,", mco.formatPlain());
                     z++;
                 }
+                if (_List.size() == 0) result += "}";
                 return result;
             }
             else return String.format(Locale.US, "ERR%d", Status);
@@ -974,6 +977,7 @@ public class MCObject extends MCBase implements Cloneable, Serializable {
             // Elements are cloned one by one, so the copy shares no element objects with this
             // list.
             MCList obj2 = (MCList) super.clone();
+            obj2._Dim = null;
             obj2.setNumber(new Complex(this.Number));
             obj2.Status = this.Status;
             obj2._List = new ArrayList<>(this._List.size());
@@ -1444,10 +1448,10 @@ public class MCObject extends MCBase implements Cloneable, Serializable {
         private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
             // Written as one Object[] of alternating keys and values. Both must be Serializable,
             // or writing throws NotSerializableException. Title and SubTitle are not written.
-            Object[] arr = new Object[_Order.size() * 2];
             int count = 0;
             Collection<Object> keys = this._Dictionary.keySet();
             if (this._Order != null && this.getOrder().size() > 0) keys = this._Order;
+            Object[] arr = new Object[keys.size() * 2];
             for (Object key : keys) {
                 MCObject obj = this._Dictionary.get(key);
                 arr[count] = key;
@@ -1611,7 +1615,7 @@ public class MCObject extends MCBase implements Cloneable, Serializable {
         @Override
         public boolean isReal() {
             if (Status != ErrorCondition.TI_SUCCESS.getCode()) return false;
-            if (Double.isNaN(this.Number.getRealPart()) || Double.isNaN(this.Number.getRealPart())) return false;
+            if (Double.isNaN(this.Number.getRealPart()) || Double.isNaN(this.Number.getImaginaryPart())) return false;
             return true;
         }
 
@@ -1805,6 +1809,7 @@ public class MCObject extends MCBase implements Cloneable, Serializable {
 
         public MCObject clone() throws CloneNotSupportedException {
             MCMatrix obj2 = (MCMatrix) super.clone();
+            obj2._Dim = null;
             obj2.setNumber(new Complex(this.Number));
             obj2.Status = this.Status;
             obj2._Matrix = new ArrayList<>(this._Matrix.size());
