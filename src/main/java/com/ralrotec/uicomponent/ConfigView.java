@@ -120,7 +120,7 @@ public class ConfigView extends ConstraintLayout
         // Text never seen before is treated as its own source.
         if(originalText == null) originalText = text;
         String translated = LocaleManager.translate(originalText);
-        translations.put(translated,text);
+        translations.put(translated,originalText);
         return translated;
     }
 
