@@ -445,7 +445,10 @@ public class BaseKeyboard extends ConstraintLayout implements AlphaPadCallback {
                             }
                         };
                     }
-                    repeatHandler.postDelayed(repeatRunnable, 250);
+                    if (event.getActionMasked() != MotionEvent.ACTION_MOVE) {
+                        repeatHandler.removeCallbacks(repeatRunnable);
+                        repeatHandler.postDelayed(repeatRunnable, 250);
+                    }
                 }
                 showKeyPopup(pressedKey, this);
             }
