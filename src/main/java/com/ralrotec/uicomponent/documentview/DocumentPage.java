@@ -553,6 +553,7 @@ public class DocumentPage extends ConstraintLayout {
                             InputStream is = getContext().getAssets().open(internalImageName);
 
                             Drawable dr = Drawable.createFromStream(is, null);
+                            is.close();
                             imageView.setImageDrawable(dr);
 
                             double imageWidth = ViewGeometry.dpToPx(dr.getMinimumWidth());
@@ -691,7 +692,15 @@ public class DocumentPage extends ConstraintLayout {
                     // with fromFile.
                     File pdfFile = File.createTempFile("pre", "suf");
 
-                    copyStream(inputStream, new FileOutputStream(pdfFile));
+                    FileOutputStream outputStream = new FileOutputStream(pdfFile);
+                    try {
+                        copyStream(inputStream, outputStream);
+                        outputStream.flush();
+                    }
+                    finally {
+                        outputStream.close();
+                        inputStream.close();
+                    }
 
                     int[] pdfPages = null;
 
