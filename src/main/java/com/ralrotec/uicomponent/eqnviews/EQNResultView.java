@@ -107,7 +107,7 @@ public class EQNResultView extends ConstraintLayout implements Animation.Animati
         layout.bottomToBottom = parent.getId();
 
         this.setLayoutParams(layout);
-        TranslateAnimation animation = new TranslateAnimation(0, 0, ViewGeometry.dpToPx(parent.getHeight()), 0);
+        TranslateAnimation animation = new TranslateAnimation(0, 0, parent.getHeight(), 0);
         animation.setDuration(400);
         animation.setFillAfter(true);
         animation.setAnimationListener(this);
