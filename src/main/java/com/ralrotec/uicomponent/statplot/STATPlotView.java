@@ -97,7 +97,7 @@ public class STATPlotView extends ConstraintLayout {
         int colorIndex = Integer.parseInt((String)(sender.getTag()));
         this.plotSettings.get(selectedButton).put("ColorID",colorIndex);
 
-        if (selectedButton>=0 && selectedButton<= this.colorButtons.size() && selectedButton< stdColors.size()) {
+        if (selectedButton>=0 && selectedButton< this.colorButtons.size() && colorIndex< stdColors.size()) {
             Button colorB = colorButtons.get(selectedButton);
             colorB.setBackgroundColor(this.stdColors.get(colorIndex));
         }
