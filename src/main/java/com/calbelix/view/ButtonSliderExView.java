@@ -112,6 +112,7 @@ public class ButtonSliderExView extends FrameLayout {
         binding.txtValue.setTextColor(resources.getColor(ColorRes.colorSlideText1));
         float textSize = resources.getDimension(DimenIds.text_slide_4) * textScale;
         binding.txtValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        binding.txtValue.setVisibility(VISIBLE);
         binding.txtValue.setTypeface(binding.txtValueShift.getTypeface(), Typeface.NORMAL);
         // This type always displays "=", but a tap still sends value.
         binding.txtValue.setText("=");
@@ -128,6 +129,7 @@ public class ButtonSliderExView extends FrameLayout {
         binding.txtValue.setTextColor(resources.getColor(ColorRes.colorSlideText1));
         float textSize = resources.getDimension(DimenIds.text_slide_3) * textScale;
         binding.txtValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        binding.txtValue.setVisibility(VISIBLE);
         binding.txtValue.setTypeface(binding.txtValueShift.getTypeface(), Typeface.BOLD);
         // Only the exact string "[=]" becomes "="; any other value is shown as is.
         if ("[=]".equals(value)){
@@ -189,6 +191,7 @@ public class ButtonSliderExView extends FrameLayout {
         binding.txtValue.setTextColor(resources.getColor(ColorRes.colorSlideText1));
         float textSize = resources.getDimension(DimenIds.text_slide_5) * textScale;
         binding.txtValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        binding.txtValue.setVisibility(VISIBLE);
         binding.txtValue.setTextColor(resources.getColor(ColorRes.colorSlideText1));
         binding.txtValue.setTypeface(binding.txtValueShift.getTypeface(), Typeface.BOLD);
         binding.txtValue.setText(value);
