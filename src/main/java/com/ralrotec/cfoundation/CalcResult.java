@@ -43,7 +43,7 @@ public abstract class CalcResult{
          */
         public RealResult clone(){ return new RealResult(value, errorCode); }
         public boolean equals(Object other){ return other!=null && other instanceof RealResult && value == ((RealResult)other).value && errorCode == ((RealResult)other).errorCode; }
-        public int hashCode(){ return ((Double)value).hashCode() ^ errorCode; }
+        public int hashCode(){ return ((Double)(value + 0.0)).hashCode() ^ errorCode; }
         public String toString(){ return "{"+String.valueOf(value)+", "+String.valueOf(errorCode)+"}"; }
     }
     
