@@ -1368,7 +1368,7 @@ public class MathOps {
         public MCObject apply(MCObject lhs, MCObject rhs) {
             if (lhs != null && lhs.isReal() && rhs != null && rhs.isReal()) {
                 if (lhs.isRealValue() && rhs.isRealValue()) {
-                    MCObject.ofReal(lhs.Number.getRealPart() * rhs.Number.getRealPart());
+                    return MCObject.ofReal(lhs.Number.getRealPart() * rhs.Number.getRealPart());
                 }
                 return MCObject.ofComplex(lhs.Number.multiplyComplex(rhs.Number));
             } else if (MCObject.isString(lhs)) {
