@@ -204,6 +204,7 @@ public class DataSavingCore extends ProgramCore
             }
             catch (Exception ignored)
             {
+                closeQuietly(inputStream);
                 return false;
             }
         }
