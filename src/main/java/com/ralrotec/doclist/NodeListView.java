@@ -547,12 +547,11 @@ public class NodeListView extends ConstraintLayout {
 	//History Save/Load
 	//------------------------------
 	public void saveHistory(String histFileName) {
-		try {
-			// Stored as <histFileName>.hist in app storage with Java serialization. A null name
-			// gives "null.hist", because string concatenation turns null into "null". Write errors
-			// are ignored.
-			File file = new File(context.getFilesDir(), histFileName + ".hist");
-			FileOutputStream fos = new FileOutputStream(file);
+		// Stored as <histFileName>.hist in app storage with Java serialization. A null name
+		// gives "null.hist", because string concatenation turns null into "null". Write errors
+		// are ignored.
+		File file = new File(context.getFilesDir(), histFileName + ".hist");
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(history);
 			oos.close();
