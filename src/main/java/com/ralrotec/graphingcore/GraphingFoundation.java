@@ -1821,7 +1821,7 @@ public class GraphingFoundation {
                         MCObject.formatNumber(this.df, 8));
                 case GDISTF:
                     return String.format("F DIST\n%s/%s",
-                        MCObject.formatNumber(this.param1, 6), MCObject.formatNumber(this.param2, 6));
+                        MCObject.formatNumber(this.dfNum, 6), MCObject.formatNumber(this.dfDen, 6));
             }
         }
     }
