@@ -2461,6 +2461,7 @@ public class GraphingCore {
         ErrorCondition xCondition = xResult.condition;
         if (xCondition != ErrorCondition.TI_SUCCESS) {
             error.value = xCondition.code();
+            releaseVariables(param.getXObject(), bound);
             return list;
         }
         ParseResult yParse = param.getYObject();
@@ -2469,6 +2470,7 @@ public class GraphingCore {
         ErrorCondition yCondition = yResult.condition;
         if (yCondition != ErrorCondition.TI_SUCCESS) {
             error.value = yCondition.code();
+            releaseVariables(param.getXObject(), bound);
             return list;
         }
         releaseVariables(param.getXObject(), bound);
