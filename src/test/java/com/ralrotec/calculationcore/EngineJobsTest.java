@@ -56,6 +56,8 @@ public class EngineJobsTest {
         assertEquals("4", calc("√(16)"));
         assertEquals("5 + 5i", calc("(1+2i)*(3\u2212i)"));
         assertEquals("{2, 4, 6}", calc("{1,2,3}*2"));
+        assertEquals("{4, 5}", calc("{1,2}+dim({1,2,3})"));
+        assertEquals("-1", calc("e^(πi)"));
         assertEquals("[[7,10][15,22]]", calc("[[1,2][3,4]]*[[1,2][3,4]]"));
         assertEquals("[[-2,1][1.5,-0.5]]", calc("[[1,2][3,4]]\u207b\u00b9"));
         assertEquals("-2", calc("det([[1,2][3,4]])"));
@@ -105,6 +107,9 @@ public class EngineJobsTest {
         assertTrue(calc("\u200a2-Var Stats L\u2081,L\u2082").contains("\u0233 = 5.25, \u03a3y = 21, \u03a3y\u00b2 = 137"));
         assertTrue(calc("LinReg(ax+b) L\u2081,L\u2082").startsWith("a = 2.3, b = -0.5, r\u00b2 = 0.988785046729"));
         assertTrue(calc("T-Test 2,L\u2081").startsWith("t = 0.774596669241, P = 0.49502534606, df = 3"));
+        calc("{1,1,1,1}\u2192L\u2083");
+        // With a frequency list the direction still applies: one-sided P is half the two-sided one.
+        assertTrue(calc("LinRegTTest L\u2081,L\u2082,L\u2083,1").startsWith("t = 13.2790561914, P = 0.0028116436"));
     }
 
     @Test

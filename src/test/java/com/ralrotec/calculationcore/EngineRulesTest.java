@@ -52,6 +52,16 @@ public class EngineRulesTest {
         assertEquals("5", calc("3\u2212-2"));
         assertEquals("SYNTAX ERROR", calc("\u22122"));
         assertEquals("6", calc("2(3)"));
+        // Pasted text keeps an exponent's sign in the number.
+        assertEquals("0.001 5", calc(core.tokenSet.formatExpression("1.5E-3")));
+    }
+
+    @Test(timeout = 10000)
+    public void malformedInputIsASyntaxErrorNotAHangOrACrash() {
+        assertEquals("SYNTAX ERROR", calc("E-A"));
+        assertEquals("SYNTAX ERROR", calc("Menu(\"A\",\"B\","));
+        assertEquals("SYNTAX ERROR", calc("Y\u2081\u2190X+"));
+        assertEquals("UNDEFINED", calc("Y\u2081(3)"));
     }
 
     @Test

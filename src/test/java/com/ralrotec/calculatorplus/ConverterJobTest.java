@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.ui.ConverterFragment;
 import com.ralrotec.calculationcore.CObject;
 import com.ralrotec.calculatorfree.R;
 import com.ralrotec.cfoundation.CUtility;
@@ -101,5 +102,12 @@ public class ConverterJobTest {
         assertEquals("None", text(converter, R.id.tvUnitRight));
         fragment.mathInput.setText("5\"parsec\"\u21e8\"km\"");
         assertEquals("TI_ERROR_UNDEFINED", calculate(fragment));
+    }
+
+    @Test
+    public void aNegativeAmountTypedOnThePadKeepsItsSign() {
+        // The alpha pad's minus key types U+2212.
+        assertEquals(-40.0, ConverterFragment.parseNumber("\u221240 \u00b0C"), 0.0);
+        assertEquals("\u00b0C", ConverterFragment.normalizeInput("\u221240 \u00b0C", true));
     }
 }

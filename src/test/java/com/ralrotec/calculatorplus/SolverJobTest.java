@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -124,6 +125,9 @@ public class SolverJobTest {
         keys(f, "1", "Enter", "2", "Enter", "5", "Enter");
         assertEquals("-1 \u2212 2i", text(roots, 0));
         assertEquals("-1 + 2i", text(roots, 1));
+        // The first root's save button stores it as shown, imaginary part included.
+        ((InfinityCalculatorFragment) f).saveSolutionToVariable(0);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("The Value -1 \u2212 2i was saved"));
         // x + y = 1, 2x + 2y = 2 is singular: the solver's alert.
         mode(f, CalcMode.Mode_UnkEQN2);
         keys(f, "1", "Enter", "1", "Enter", "1", "Enter", "2", "Enter", "2", "Enter", "2", "Enter");

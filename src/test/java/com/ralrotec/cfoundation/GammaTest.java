@@ -11,6 +11,7 @@ public class GammaTest {
         assertEquals(24.0, Gamma.gamma(5), 1e-9);
         assertEquals(Math.sqrt(Math.PI), Gamma.gamma(0.5), 1e-12);
         assertEquals(Math.log(120.0), Gamma.logGamma(6), 1e-9);
+        assertEquals(1.0, Gamma.gamma(150.5) / Math.exp(Gamma.logGamma(150.5)), 1e-9);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.ralrotec.conic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.util.MutableDouble;
 import java.util.LinkedList;
 
 import org.junit.Test;
@@ -38,6 +39,15 @@ public class ConicTest {
         Conic imaginary = conic(1, 0, 1, 0, 0, 1);
         assertEquals(EConicType.EConicType_IMAGINARY_ELLIPSE, imaginary.type);
         assertTrue(imaginary.getSpecialPoints().isEmpty());
+    }
+
+    @Test
+    public void cubicWithATripleRootGivesThatRoot() {
+        MutableDouble a0 = new MutableDouble(0), a1 = new MutableDouble(0), a2 = new MutableDouble(0),
+                a3 = new MutableDouble(0), a4 = new MutableDouble(0);
+        // (x-1)^3
+        ConicSolver.solveCubic(1, -3, 3, -1, a0, a1, a2, a3, a4);
+        assertEquals(1.0, a0.value, 1e-9);
     }
 
     @Test

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.util.MutableBoolean;
+import android.util.MutableInt;
 
+import com.ralrotec.cfoundation.CUtility;
 import com.ralrotec.cfoundation.CUtility.Bounds;
 import com.ralrotec.cfoundation.CUtility.ErrorCondition;
+import com.ralrotec.cfoundation.CalcResult;
 import com.ralrotec.cfoundation.CalcResult.RealResult;
 import com.ralrotec.cfoundation.Complex;
 import com.ralrotec.mcfoundation.MCObject;
@@ -52,6 +55,38 @@ public class MathCoreTest {
         assertFalse(outOfRadix.value);
         NumberBaseConverter.parseRadix("102", 2, outOfRadix);
         assertTrue(outOfRadix.value);
+        outOfRadix.value = false;
+        NumberBaseConverter.parseRadix("10000000000000005", 16, outOfRadix);
+        assertTrue(outOfRadix.value);
+    }
+
+    @Test
+    public void derivativesAtTheRightEdgeOfTheDomainKeepTheirSign() {
+        CUtility.ValueCallback square = (o, name, x, holder) -> x <= 1.0
+                ? new RealResult(x * x, ErrorCondition.TI_SUCCESS)
+                : new RealResult(Double.NaN, ErrorCondition.TI_ERROR_DOMAIN);
+        assertEquals(2.0, EquationSolver.derivativeAt(square, null, "X", 1.0, new MutableInt(0), 0.0, false, null), 1e-4);
+        assertEquals(2.0, NumericSolver.derivative(square, null, "X", 1.0, 0.0, false, null).getValue(), 1e-4);
+    }
+
+    @Test
+    public void reciprocalOfAPureImaginaryAndAVeryWideRandIntAreValues() {
+        CalcResult.ComplexResult inverse = MathFunctions.reciprocal(new Complex(0, 2));
+        assertEquals(ErrorCondition.TI_SUCCESS, inverse.getErrorCondition());
+        assertEquals(-0.5, inverse.getValue().getImaginaryPart(), 1e-15);
+        RealResult random = ProbabilityFunctions.randInt(0, 1e10);
+        assertEquals(ErrorCondition.TI_SUCCESS, random.getCondition());
+        assertTrue(random.getValue() >= 0 && random.getValue() <= 1e10);
+    }
+
+    @Test
+    public void rectangleKeepsTheGivenLongerSideA() {
+        MCGeoFunction.GeoState rectangle = new MCGeoFunction.GeoState();
+        rectangle.sideA = 4;
+        rectangle.sideB = 3;
+        MCGeoFunction.makeRectangle(rectangle, new MCObject.ModeSettings(), null);
+        assertEquals(4.0, rectangle.sideA, 0.0);
+        assertEquals(3.0, rectangle.sideB, 0.0);
     }
 
     private static MCMatrix matrix(double a, double b, double c, double d) {
