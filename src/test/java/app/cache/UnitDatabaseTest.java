@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 11: UnitDatabase.searchUnits over the bundled unit_converter_db.db (68 units) lists
+ * UnitDatabase.searchUnits over the bundled unit_converter_db.db (68 units) lists
  * short-name matches first, then full-name matches not already listed, each group shortest first
  * and at most 50 long.
  */

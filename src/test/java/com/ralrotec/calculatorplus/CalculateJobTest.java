@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** Issue 6: calculate from the keypad, with history, variables and the alpha pad. */
+/** Calculate from the keypad, with history, variables and the alpha pad. */
 @RunWith(RobolectricTestRunner.class)
 public class CalculateJobTest {
     @Rule
@@ -93,7 +93,7 @@ public class CalculateJobTest {
         assertEquals("14", lastResult());
     }
 
-    /** Issue 19: the Infinity face's answer key recalls Res through the keys. */
+    /** The Infinity face's answer key recalls Res through the keys. */
     @Test
     public void theInfinityAnswerKeyRecallsTheLastResult() throws Exception {
         VersionControl.currentCoreType = VersionControl.CoreType.CoreInfinity;

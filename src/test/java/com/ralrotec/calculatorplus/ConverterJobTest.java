@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 
 /**
- * Issue 11: the converter tab of the alpha pad (Infinity screen, "ConverterMenu" key) converts a
+ * The converter tab of the alpha pad (Infinity screen, "ConverterMenu" key) converts a
  * typed value, inserts it as value"from"⇨"to" which the engine converts through
  * MathFunctions.handler, and its constants list inserts a constant's value. The free version opens
  * the promotion page and blocks ⇨ instead, so the test runs as an unlocked build: a stored upgrade

@@ -47,7 +47,7 @@ import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 15: the free version's gates, the rewarded window, ads, promo, share/copy, photo, rating. */
+/** The free version's gates, the rewarded window, ads, promo, share/copy, photo, rating. */
 @RunWith(RobolectricTestRunner.class)
 public class GatesJobTest {
     @Rule

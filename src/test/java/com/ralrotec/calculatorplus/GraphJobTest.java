@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Issue 7 through the keys: Y₁=X²−2 and Y₂=sin(X) in the Y= editor, Y₁'s colour, GRAPH, a WINDOW change, the
+ * Y₁=X²−2 and Y₂=sin(X) in the Y= editor, Y₁'s colour, GRAPH, a WINDOW change, the
  * CALC panel (value, dy/dx, integral), TRACE onto the zero, TBLSET and TABLE; the parametric,
  * polar and sequence modes; drawings from the home screen and a tap on a conic's vertex. Writes
  * target/graphjob-*.png.
@@ -224,7 +224,7 @@ public class GraphJobTest {
     }
 
     /**
-     * Issue 21: the keypad's Trace shows the graph tracing Y₁ and 2ND Calc shows it with the CALC
+     * The keypad's Trace shows the graph tracing Y₁ and 2ND Calc shows it with the CALC
      * panel; 2ND X,TΦn and 2ND ON type nothing.
      */
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 
-/** Issue 5: MainActivity starts, shows the calculator, and a key press reaches the display. */
+/** MainActivity starts, shows the calculator, and a key press reaches the display. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Rule

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Issue 10: the matrix editor and matrix pad, base mode and the number conversion page. */
+/** The matrix editor and matrix pad, base mode and the number conversion page. */
 @RunWith(RobolectricTestRunner.class)
 public class MatrixAndBaseJobTest {
     @Rule

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.locale.LocaleManager;
 
-/** Issue 13: the menu keys open their document lists, a pick lands in the input and in the menu's history. */
+/** The menu keys open their document lists, a pick lands in the input and in the menu's history. */
 @RunWith(RobolectricTestRunner.class)
 public class MenusJobTest {
     // The language lives in LocaleManager's statics.

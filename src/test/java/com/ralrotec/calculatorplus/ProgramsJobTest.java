@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 12 through the keys: PRGM NEW opens the program editor, a program with a loop, Disp and
+ * PRGM NEW opens the program editor, a program with a loop, Disp and
  * Prompt is typed and run, its output shows on the program screen, the Prompt is answered there,
  * STOP ends a waiting program, an undefined label shows the error, and programs survive a restart;
  * a Menu( option tapped goes to its label. Writes target/programs-*.png.
@@ -269,7 +269,7 @@ public class ProgramsJobTest {
     }
 
     /**
-     * Issue 22, the free build: the built-in QUAD_SOLVER (real and complex roots) and
+     * The free build: the built-in QUAD_SOLVER (real and complex roots) and
      * SYS_EQN_XY_SOLVER run and answer their Inputs; FIBO_GENERATOR still asks for the upgrade.
      */
     @Test

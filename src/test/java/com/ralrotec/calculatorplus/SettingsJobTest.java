@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 14: MODE/FORMAT settings, skins and keyboards, kept across a restart. */
+/** MODE/FORMAT settings, skins and keyboards, kept across a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
     // As in MainActivityTest: the start changes VersionControl and MCObject statics.

@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Issue 9: the Infinity equation modes, the free version's gate, the TVM Solver, the 84 equation
+ * The Infinity equation modes, the free version's gate, the TVM Solver, the 84 equation
  * solver, the triangle solver and the periodic table. Writes target/solverjob-*.png.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Issue 8: the list editor fills L1 and L2; STAT CALC, a T-Test and a scatter plot use them. The
+ * The list editor fills L1 and L2; STAT CALC, a T-Test and a scatter plot use them. The
  * menu items past 1-Var Stats are Plus features, so the test runs inside a stored upgrade period
  * (UpgradeManager.restoreUpgradeState), as a rewarded unlock leaves it.
  */
