@@ -3365,7 +3365,7 @@ public class CalculationCoreBase {
         // Constants live in constantTable, not in variables, so "e", "π" and "i" are not found by
         // a variable lookup.
         this.constantTable.put("e", MCObject.ofReal(Math.E));
-        this.constantTable.put("\u03c0", MCObject.ofReal(3.141592653589793d));
+        this.constantTable.put("\u03c0", MCObject.ofReal(Math.PI));
         this.constantTable.put("i", MCObject.ofComplex(Complex.I));
         defineVariable("\u2006N\u2006", MCObject.ofReal(0.0d));
         defineVariable("\u2006I%\u2006", MCObject.ofReal(0.0d));

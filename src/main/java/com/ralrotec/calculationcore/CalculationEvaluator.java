@@ -3200,7 +3200,7 @@ public class CalculationEvaluator extends DataSavingCore{
     */
    public static double toRadians(double d)
    {
-		return d * 3.141592653589793 / 180.0;
+		return d * Math.PI / 180.0;
    }
 
    /**
@@ -3208,7 +3208,7 @@ public class CalculationEvaluator extends DataSavingCore{
     */
    public static double toDegrees(double rd)
    {
-   	return rd * 180.0 / 3.141592653589793;
+   	return rd * 180.0 / Math.PI;
    }
 
 }

@@ -1751,7 +1751,7 @@ public class GraphingCore {
             // x always holds radians, so in degree mode θ = 90 is stored as π/2.
             // collectFunctionPoints applies cos and sin to it directly.
             if (base.angleUnit == CalculationCoreBase.CoreAngleUnit.CoreAngleUnitDEG) {
-                addr[i].x = addr[i].x * 3.141592653589793 / 180.0;
+                addr[i].x = addr[i].x * Math.PI / 180.0;
             }
             if (result.condition == ErrorCondition.TI_SUCCESS && result.getValue() != null) {
                 if (result.getValue() != null && result.getValue().isReal()) {
@@ -1907,10 +1907,10 @@ public class GraphingCore {
         double startAngle = shape.sectorAngle;
         double endAngle = shape.sectorAngleEnd;
         if (shape.angleUnit == MCBase.MCAngleUnit.MCAngleUnitDEG) {
-            angleA = angleA * 3.141592653589793 / 180.0;
-            angleB = angleB * 3.141592653589793 / 180.0;
-            startAngle = startAngle * 3.141592653589793 / 180.0;
-            endAngle = endAngle * 3.141592653589793 / 180.0;
+            angleA = angleA * Math.PI / 180.0;
+            angleB = angleB * Math.PI / 180.0;
+            startAngle = startAngle * Math.PI / 180.0;
+            endAngle = endAngle * Math.PI / 180.0;
         }
         if (shape.shapeType == MCGeoFunction.MCGeoType.MCGeoType_Triangle) {
             PointD apex = new PointD();

@@ -1022,18 +1022,18 @@ public class EquationSolver {
         double c8 = Math.acos(z);
         // angleMode 0 converts to degrees, 2 to gradians, and any other value leaves radians.
         if (angleMode == 0) {
-            c8 = c8 * 180.0 / 3.141592653589793;
+            c8 = c8 * 180.0 / Math.PI;
         } else if (angleMode == 2) {
-            c8 = c8 * 200.0 / 3.141592653589793;
+            c8 = c8 * 200.0 / Math.PI;
         }
         return roundResults != 0 ? roundSignificant(c8) : c8;
     }
 
     public static double cosAngle(double r) {
         if (angleMode == 0) {
-            r = r * 3.141592653589793 / 180.0;
+            r = r * Math.PI / 180.0;
         } else if (angleMode == 2) {
-            r = r * 3.141592653589793 / 200.0;
+            r = r * Math.PI / 200.0;
         }
         // Arguments beyond about 1e8 π radians return the radian value without taking a cosine.
         if (absRounded(r) > 3.1415926535897934E08) {

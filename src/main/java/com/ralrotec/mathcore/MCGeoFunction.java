@@ -1332,7 +1332,7 @@ public class MCGeoFunction {
         }
         // Checked only when all three angles are given: they must add to pi within 1e-12 radians.
         if (state.angleA > 0.0 && state.angleB > 0.0 && state.angleC > 0.0) {
-            double angleDiff = Math.abs((state.angleA + state.angleB + state.angleC) - 3.141592653589793);
+            double angleDiff = Math.abs((state.angleA + state.angleB + state.angleC) - Math.PI);
             if (angleDiff > 1.0E-12) {
                 return new RealResult(0.0, CUtility.ErrorCondition.TI_ERROR_INVALID);
             }
@@ -1357,7 +1357,7 @@ public class MCGeoFunction {
             boolean derivedFromSine = false;
             if (state.angleB != 0.0 && state.angleC != 0.0) {
                 // Two known angles take priority over every other rule.
-                state.angleA = 3.141592653589793 - state.angleB - state.angleC;
+                state.angleA = Math.PI - state.angleB - state.angleC;
             } else if (state.sideA != 0.0 && state.sideB != 0.0 && state.sideC != 0.0) {
                 // Law of cosines. For sides 3, 4, 5, the angle opposite 3 has cosine (16 + 25 - 9)
                 // / 40 = 0.8.
@@ -1384,7 +1384,7 @@ public class MCGeoFunction {
             // Only the exact value 1.0 selects the obtuse angle, pi minus the arcsine.
             if (derivedFromSine && state.obtuseFlagA == 1.0) {
                 if (state.angleA < halfPi) {
-                    state.angleA = 3.141592653589793 - state.angleA;
+                    state.angleA = Math.PI - state.angleA;
                 }
             }
 
@@ -1404,7 +1404,7 @@ public class MCGeoFunction {
         if (state.angleB == 0.0) {
             boolean derivedFromSine = false;
             if (state.angleA != 0.0 && state.angleC != 0.0) {
-                state.angleB = 3.141592653589793 - state.angleA - state.angleC;
+                state.angleB = Math.PI - state.angleA - state.angleC;
             } else if (state.sideA != 0.0 && state.sideB != 0.0 && state.sideC != 0.0) {
                 state.angleB = arcCosine((state.sideA * state.sideA + state.sideC * state.sideC - state.sideB * state.sideB) / (state.sideA * 2.0 * state.sideC));
             } else if (state.sideB != 0.0 && state.angleA != 0.0 && state.sideA != 0.0) {
@@ -1426,7 +1426,7 @@ public class MCGeoFunction {
 
             if (derivedFromSine && state.obtuseFlagB == 1.0) {
                 if (state.angleB < halfPi) {
-                    state.angleB = 3.141592653589793 - state.angleB;
+                    state.angleB = Math.PI - state.angleB;
                 }
             }
 
@@ -1442,7 +1442,7 @@ public class MCGeoFunction {
         if (state.angleC == 0.0) {
             boolean derivedFromSine = false;
             if (state.angleA != 0.0 && state.angleB != 0.0) {
-                state.angleC = 3.141592653589793 - state.angleA - state.angleB;
+                state.angleC = Math.PI - state.angleA - state.angleB;
             } else if (state.sideA != 0.0 && state.sideB != 0.0 && state.sideC != 0.0) {
                 state.angleC = arcCosine((state.sideA * state.sideA + state.sideB * state.sideB - state.sideC * state.sideC) / (state.sideA * 2.0 * state.sideB));
             } else if (state.sideC != 0.0 && state.angleA != 0.0 && state.sideA != 0.0) {
@@ -1464,7 +1464,7 @@ public class MCGeoFunction {
 
             if (derivedFromSine && state.obtuseFlagC == 1.0) {
                 if (state.angleC < halfPi) {
-                    state.angleC = 3.141592653589793 - state.angleC;
+                    state.angleC = Math.PI - state.angleC;
                 }
             }
 
@@ -2333,7 +2333,7 @@ public class MCGeoFunction {
         }
         // Adjacent angles must sum to pi within 1e-12 radians.
         if ((state.angleA > 0.0) && (state.angleB > 0.0)) {
-            double x = Math.abs(state.angleA + state.angleB - 3.141592653589793);
+            double x = Math.abs(state.angleA + state.angleB - Math.PI);
             if (x > 1.0E-12) {
                 return new RealResult(0.0, CUtility.ErrorCondition.TI_ERROR_INVALID);
             }
@@ -2353,7 +2353,7 @@ public class MCGeoFunction {
         }
         if (state.angleA == 0.0) {
             if (state.angleB > 0.0) {
-                state.angleA = 3.141592653589793 - state.angleB;
+                state.angleA = Math.PI - state.angleB;
             }
             if (state.angleA > 0.0) {
                 result.setValue(result.getValue() + 1.0);
@@ -2363,7 +2363,7 @@ public class MCGeoFunction {
         }
         if (state.angleB == 0.0) {
             if (state.angleA > 0.0) {
-                state.angleB = 3.141592653589793 - state.angleA;
+                state.angleB = Math.PI - state.angleA;
             }
             if (state.angleB > 0.0) {
                 result.setValue(result.getValue() + 1.0);

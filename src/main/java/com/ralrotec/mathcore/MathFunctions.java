@@ -159,7 +159,7 @@ public abstract class MathFunctions {
         }
         double remainder = argument % 6.283185307179586d;
         // Multiples of pi give exact 0, not Math.sin's residue of about 1.2e-16 at pi.
-        if (remainder == 0.0d || remainder == 3.141592653589793d || remainder == -3.141592653589793d) {
+        if (remainder == 0.0d || remainder == Math.PI || remainder == -Math.PI) {
             return new RealResult(0.0d, ErrorCondition.TI_SUCCESS);
         }
         return new RealResult(Math.sin(remainder), ErrorCondition.TI_SUCCESS);
@@ -175,7 +175,7 @@ public abstract class MathFunctions {
         }
         double remainder = argument % 6.283185307179586d;
         // Multiples of pi give exact 0, matching sine.
-        if (remainder == 0.0d || remainder == 3.141592653589793d) {
+        if (remainder == 0.0d || remainder == Math.PI) {
             return new RealResult(0.0d, ErrorCondition.TI_SUCCESS);
         }
         // The tangent is undefined at odd multiples of pi/2
@@ -296,7 +296,7 @@ public abstract class MathFunctions {
                 // The snap is tried only for |theta| up to 1e8. It also needs theta/pi to come out
                 // a whole number and the leftover imaginary part to be at most 1e-14.
                 if (Math.abs(value) <= 1.0E8d) {
-                    value /= 3.141592653589793d;
+                    value /= Math.PI;
                     if (((int) (Math.abs(value) + 1.0E-10d)) == Math.abs(value) && Math.abs(result.getImaginary()) <= 1.0E-14d) {
                         result.setValue(new Complex(result.getReal(), 0.0d));
                     }
