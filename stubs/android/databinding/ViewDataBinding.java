@@ -9,9 +9,8 @@ import java.util.WeakHashMap;
 
 /**
  * Stand-in for the data binding library's android.databinding.ViewDataBinding: only the members
- * this project calls or overrides. Obfuscated names: q = mapBindings, u = setRootTag,
- * t = requestRebind, g = executeBindings, n = hasPendingBindings, m = getRoot, d = IncludedLayouts.
- * The project's layouts have no binding expressions, so a rebind only runs executeBindings.
+ * this project calls or overrides. The project's layouts have no binding expressions, so a rebind
+ * only runs executeBindings.
  */
 public abstract class ViewDataBinding {
     private static final String BINDING_TAG_PREFIX = "binding_";
@@ -37,28 +36,14 @@ public abstract class ViewDataBinding {
     protected static class IncludedLayouts {
     }
 
-    /** Stand-in for ViewDataBinding.d, the obfuscated name of IncludedLayouts. */
-    protected static class d extends IncludedLayouts {
-    }
-
     public View getRoot() {
         return root;
-    }
-
-    /** getRoot(). */
-    public View m() {
-        return getRoot();
     }
 
     protected void setRootTag(View view) {
         synchronized (ROOT_BINDINGS) {
             ROOT_BINDINGS.put(view, this);
         }
-    }
-
-    /** setRootTag(View). */
-    protected void u(View view) {
-        setRootTag(view);
     }
 
     /** Runs the bindings on the root view's next message, once however often it is asked. */
@@ -72,33 +57,18 @@ public abstract class ViewDataBinding {
         root.post(rebindRunnable);
     }
 
-    /** requestRebind(). */
-    protected void t() {
-        requestRebind();
-    }
-
     public void executePendingBindings() {
         if (hasPendingBindings()) {
             executeBindings();
         }
     }
 
-    /** Runs g() unless a binding overrides this name. */
+    /** Does nothing unless a binding overrides it. */
     protected void executeBindings() {
-        g();
     }
 
-    /** executeBindings(). */
-    protected void g() {
-    }
-
-    /** Asks n() unless a binding overrides this name. */
+    /** False unless a binding overrides it. */
     public boolean hasPendingBindings() {
-        return n();
-    }
-
-    /** hasPendingBindings(). */
-    public boolean n() {
         return false;
     }
 
@@ -114,14 +84,6 @@ public abstract class ViewDataBinding {
      */
     protected static Object[] mapBindings(DataBindingComponent bindingComponent, View root, int numBindings,
             IncludedLayouts includes, SparseIntArray viewsWithIds) {
-        Object[] bindings = new Object[numBindings];
-        mapBindings(root, bindings, viewsWithIds, true);
-        return bindings;
-    }
-
-    /** mapBindings(DataBindingComponent, View, int, IncludedLayouts, SparseIntArray). */
-    protected static Object[] q(android.databinding.d bindingComponent, View root, int numBindings,
-            d includes, SparseIntArray viewsWithIds) {
         Object[] bindings = new Object[numBindings];
         mapBindings(root, bindings, viewsWithIds, true);
         return bindings;

@@ -10,7 +10,7 @@ import android.view.View;
  */
 public class ButtonSliderExBindingImpl extends ButtonSliderExBinding {
 
-    private static final ViewDataBinding.d sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Maps each view id to its slot in the bindings array. Slot 0 is not listed and is where
      * rootLayout is read from. Each row layout comes just before its keys: rows sit at 1, 7, 13,
@@ -69,17 +69,17 @@ public class ButtonSliderExBindingImpl extends ButtonSliderExBinding {
         sViewsWithIds.put(com.calbelix.ViewIds.key41, 47);
     }
     /**
-     * Starts at -1 so that all bits are set and n() reports pending work from the moment the
-     * object exists. The constructor's markAllDirty then narrows this to bit 0.
+     * Starts at -1 so that all bits are set and hasPendingBindings() reports pending work from the
+     * moment the object exists. The constructor's markAllDirty then narrows this to bit 0.
      */
     private long mDirtyFlags = -1L;
 
-    public ButtonSliderExBindingImpl(android.databinding.d bindingComponent, View root) {
+    public ButtonSliderExBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root) {
         // 48 is the array size: the root at slot 0, six rows and 41 keys, reaching the highest
         // slot, 47. Adding a view to the id map means raising this number as well.
-        this(bindingComponent, root, ViewDataBinding.q(bindingComponent, root, 48, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 48, sIncludes, sViewsWithIds));
     }
-    private ButtonSliderExBindingImpl(android.databinding.d bindingComponent, View root, Object[] bindings) {
+    private ButtonSliderExBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 0 is passed as the local field count. The casts follow the parent's name order, so
         // key10Button reads slot 12 and key2Button reads slot 3. A wrong slot shows up only at
         // runtime, as a ClassCastException, or not at all when both slots hold keys.
@@ -136,14 +136,14 @@ public class ButtonSliderExBindingImpl extends ButtonSliderExBinding {
         // Needs rootLayout to be assigned, so it can only follow the super call. The root view's
         // tag is cleared here.
         this.rootLayout.setTag(null);
-        u(root);
+        setRootTag(root);
         // Kept as the last step so the flags are set only after every field is assigned.
         markAllDirty();
     }
 
     // Nothing to bind; only clears the dirty flags.
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized(this) {
                 mDirtyFlags = 0L;
         }
@@ -151,10 +151,10 @@ public class ButtonSliderExBindingImpl extends ButtonSliderExBinding {
 
     /**
      * Returns true while any dirty bit is set. That holds from construction and after
-     * markAllDirty, until g() resets the flags to 0.
+     * markAllDirty, until executeBindings() resets the flags to 0.
      */
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -170,9 +170,9 @@ public class ButtonSliderExBindingImpl extends ButtonSliderExBinding {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        // Called after the lock is released, so t() does not run while this method holds the
-        // object's monitor.
-        t();
+        // Called after the lock is released, so requestRebind() does not run while this method
+        // holds the object's monitor.
+        requestRebind();
     }
 
 }

@@ -14,12 +14,12 @@ import com.calbelix.ViewIds;
  */
 public class CenterTextBinding extends CenterTextBaseBinding  {
 
-    private static final ViewDataBinding.d sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        // Slot 0 is the root FrameLayout, so ids start at 1. The 7 given to q is six ids plus the
-        // root.
+        // Slot 0 is the root FrameLayout, so ids start at 1. The 7 given to mapBindings is six ids
+        // plus the root.
         sViewsWithIds.put(ViewIds.txtCenterTop, 1);
         sViewsWithIds.put(ViewIds.txtCenter2, 2);
         sViewsWithIds.put(ViewIds.txtCenter1, 3);
@@ -29,14 +29,14 @@ public class CenterTextBinding extends CenterTextBaseBinding  {
     }
 
     /**
-     * -1 marks every bit dirty from the start. The constructor's v() call leaves 1.
+     * -1 marks every bit dirty from the start. The constructor's invalidateAll() call leaves 1.
      */
     private long mDirtyFlags = -1L;
 
-    public CenterTextBinding(android.databinding.d bindingComponent, View root) {
-        this(bindingComponent, root, android.databinding.ViewDataBinding.q(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+    public CenterTextBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, android.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
-    private CenterTextBinding(android.databinding.d bindingComponent, View root, Object[] bindings) {
+    private CenterTextBinding(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Casts are positional and must match the super constructor's parameter order. That is why
         // slot 3 is passed before slots 2 and 1.
         super(bindingComponent, root, 0
@@ -49,16 +49,16 @@ public class CenterTextBinding extends CenterTextBaseBinding  {
                 , (TextView) bindings[6]
         );
         this.rootLayout.setTag(null);
-        u(root);
-        // v() runs after all views are stored.
-        v();
+        setRootTag(root);
+        // invalidateAll() runs after all views are stored.
+        invalidateAll();
     }
 
     /**
-     * Clears the dirty bits under the lock shared with v() and n().
+     * Clears the dirty bits under the lock shared with invalidateAll() and hasPendingBindings().
      */
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
@@ -68,7 +68,7 @@ public class CenterTextBinding extends CenterTextBaseBinding  {
      * True while any bit is set. The read is taken under the lock.
      */
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -78,12 +78,12 @@ public class CenterTextBinding extends CenterTextBaseBinding  {
     }
 
     /**
-     * Sets the flag to 1 under the lock, then calls t() after releasing it.
+     * Sets the flag to 1 under the lock, then calls requestRebind() after releasing it.
      */
-    public void v() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 1;
         }
-        t();
+        requestRebind();
     }
 }

@@ -10,7 +10,7 @@ import com.calbelix.ViewIds;
 
 public class ImageKeyBindingImpl extends ImageKeyBinding  {
 
-    private static final ViewDataBinding.d sIncludes =null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes =null;
     private static final SparseIntArray sViewsWithIds;
 
     static {
@@ -19,43 +19,43 @@ public class ImageKeyBindingImpl extends ImageKeyBinding  {
         sViewsWithIds.put(ViewIds.key1, 1);
     }
 
-    public ImageKeyBindingImpl(android.databinding.d bindingComponent, View root) {
+    public ImageKeyBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root) {
         // 2 covers slots 0 and 1.
-        this(bindingComponent, root, ViewDataBinding.q(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
     }
-    private ImageKeyBindingImpl(android.databinding.d bindingComponent, View root, Object[] bindings) {
+    private ImageKeyBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (ImageView) bindings[1] //ivIcon
             , (FrameLayout) bindings[0] //keyFrame
 
         );
 	    this.keyFrame.setTag(null);
-        u(root);
+        setRootTag(root);
         markDirty();
     }
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0x0L;
         }
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return !(mDirtyFlags == 0);
         }
     }
 
     /**
-     * Sets exactly 1 and calls t() outside the lock, as KeypadBindingImpl does.
+     * Sets exactly 1 and calls requestRebind() outside the lock, as KeypadBindingImpl does.
      */
     public void markDirty() {
         synchronized (this) {
             mDirtyFlags = 1L << 0;
         }
-        t();
+        requestRebind();
     }
 }

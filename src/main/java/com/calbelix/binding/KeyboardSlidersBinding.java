@@ -9,11 +9,12 @@ import com.calbelix.ViewIds;
 import com.calbelix.view.ButtonSliderWhiteExView;
 
 /**
- * Maps 48 ids to slots 1 to 48 of bindings. Slot 0 is the root layout, hence the 49 given to q.
+ * Maps 48 ids to slots 1 to 48 of bindings. Slot 0 is the root layout, hence the 49 given to
+ * mapBindings.
  */
 public class KeyboardSlidersBinding extends KeyboardSlidersBaseBinding  {
 
-    private static final ViewDataBinding.d sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
@@ -71,14 +72,15 @@ public class KeyboardSlidersBinding extends KeyboardSlidersBaseBinding  {
     }
 
     /**
-     * -1 sets every bit, so the binding is dirty from construction. v() then sets it to 1.
+     * -1 sets every bit, so the binding is dirty from construction. invalidateAll() then sets it to
+     * 1.
      */
     private long mDirtyFlags = -1L;
 
-    public KeyboardSlidersBinding(android.databinding.d bindingComponent, View root) {
-        this(bindingComponent, root, android.databinding.ViewDataBinding.q(bindingComponent, root, 49, sIncludes, sViewsWithIds));
+    public KeyboardSlidersBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, android.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 49, sIncludes, sViewsWithIds));
     }
-    private KeyboardSlidersBinding(android.databinding.d bindingComponent, View root, Object[] bindings) {
+    private KeyboardSlidersBinding(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Casts follow the base constructor's name-sorted order, not slot order. keyButton1 takes
         // bindings[2], keyButton10 takes bindings[13] and keyButton2 takes bindings[3]. The
         // layouts come last: rootLayout takes slot 0, then slots 1, 6, 11, 17, 23, 29, 35, 41 and
@@ -136,16 +138,16 @@ public class KeyboardSlidersBinding extends KeyboardSlidersBaseBinding  {
                 , (LinearLayout) bindings[47]
         );
         this.rootLayout.setTag(null);
-        u(root);
-        // v() comes last, so the dirty flag is set only after all 49 views are stored.
-        v();
+        setRootTag(root);
+        // invalidateAll() comes last, so the dirty flag is set only after all 49 views are stored.
+        invalidateAll();
     }
 
     /**
-     * Clears the dirty bits under the lock v() uses.
+     * Clears the dirty bits under the lock invalidateAll() uses.
      */
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
@@ -155,7 +157,7 @@ public class KeyboardSlidersBinding extends KeyboardSlidersBaseBinding  {
      * Reports true while any bit of mDirtyFlags is set. The read is taken under the lock.
      */
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -165,12 +167,12 @@ public class KeyboardSlidersBinding extends KeyboardSlidersBaseBinding  {
     }
 
     /**
-     * Sets the flag to 1 under the lock, then calls t() outside it.
+     * Sets the flag to 1 under the lock, then calls requestRebind() outside it.
      */
-    public void v() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 1;
         }
-        t();
+        requestRebind();
     }
 }

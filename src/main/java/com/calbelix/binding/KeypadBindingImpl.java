@@ -16,7 +16,7 @@ import com.calbelix.ViewIds;
  */
 public class KeypadBindingImpl extends KeypadBinding  {
 
-    private static final ViewDataBinding.d sIncludes =null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes =null;
     private static final SparseIntArray sViewsWithIds;
 
     static {
@@ -113,17 +113,17 @@ public class KeypadBindingImpl extends KeypadBinding  {
         sViewsWithIds.put(ViewIds.txtCenter41, 86);
     }
 
-    public KeypadBindingImpl(android.databinding.d bindingComponent, View root) {
+    public KeypadBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root) {
         // 87 is one more than the highest slot, 86, and the private constructor reads indices 0 to
         // 86. Adding a view needs a new slot in sViewsWithIds and a larger count here.
-        this(bindingComponent, root, ViewDataBinding.q(bindingComponent, root, 87, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 87, sIncludes, sViewsWithIds));
     }
     /**
      * Each index must be the slot registered for that view above; for example, key6 is slot 11 and
      * txtCenter6 is slot 12. A wrong index can fail the cast or bind the wrong view. Slots 78 and
      * 80 are cast to ImageView for txtCenter37 and txtCenter38.
      */
-    private KeypadBindingImpl(android.databinding.d bindingComponent, View root, Object[] bindings) {
+    private KeypadBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Zero is passed as _localFieldCount.
         super(bindingComponent, root, 0
             , (FrameLayout) bindings[2] //key1Frame
@@ -219,19 +219,20 @@ public class KeypadBindingImpl extends KeypadBinding  {
         );
         // Only rootLayout has its tag cleared here; the other bound views are left as they are.
         this.rootLayout.setTag(null);
-        u(root);
+        setRootTag(root);
         // The mDirtyFlags initializer runs after the super call but before this body, so the field
-        // holds -1 until this line sets it to 1. After that, n() reports true until g() runs.
+        // holds -1 until this line sets it to 1. After that, hasPendingBindings() reports true
+        // until executeBindings() runs.
         markDirty();
     }
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;
 	/**
-	 * Clears every bit under the same lock that markDirty and n() use. n() then returns false
-	 * until markDirty is called again.
+	 * Clears every bit under the same lock that markDirty and hasPendingBindings() use.
+	 * hasPendingBindings() then returns false until markDirty is called again.
 	 */
 	@Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0x0L;
         }
@@ -241,7 +242,7 @@ public class KeypadBindingImpl extends KeypadBinding  {
      * True while any bit is set. After construction, that is bit 0 from markDirty.
      */
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return !(mDirtyFlags == 0);
         }
@@ -254,8 +255,8 @@ public class KeypadBindingImpl extends KeypadBinding  {
         synchronized (this) {
             mDirtyFlags = 1L << 0;
         }
-        // Called after the synchronized block ends, so t() runs without holding this object's
-        // lock.
-        t();
+        // Called after the synchronized block ends, so requestRebind() runs without holding this
+        // object's lock.
+        requestRebind();
     }
 }

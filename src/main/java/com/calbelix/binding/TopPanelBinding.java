@@ -15,12 +15,12 @@ import com.calbelix.ViewIds;
  */
 public class TopPanelBinding extends Button1Binding  {
 
-    private static final ViewDataBinding.d sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
         // Each put gives a view id its slot in bindings. Slot 0 is the root, so numbering starts
-        // at 1, and the 7 given to q is six ids plus the root.
+        // at 1, and the 7 given to mapBindings is six ids plus the root.
         sViewsWithIds.put(ViewIds.txtCenterTop, 1);
         sViewsWithIds.put(ViewIds.txtCenter2, 2);
         sViewsWithIds.put(ViewIds.txtCenter1, 3);
@@ -30,15 +30,15 @@ public class TopPanelBinding extends Button1Binding  {
     }
 
     /**
-     * -1 sets every bit, so the binding counts as dirty from construction. v() then narrows this
-     * to 1, which is still nonzero.
+     * -1 sets every bit, so the binding counts as dirty from construction. invalidateAll() then
+     * narrows this to 1, which is still nonzero.
      */
     private long mDirtyFlags = -1L;
 
-    public TopPanelBinding(android.databinding.d bindingComponent, View root) {
-        this(bindingComponent, root, android.databinding.ViewDataBinding.q(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+    public TopPanelBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, android.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
-    private TopPanelBinding(android.databinding.d bindingComponent, View root, Object[] bindings) {
+    private TopPanelBinding(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Casts are positional and must follow the super constructor's parameter order. That is
         // why bindings[3] comes before [2] and [1].
         super(bindingComponent, root, 0
@@ -51,16 +51,16 @@ public class TopPanelBinding extends Button1Binding  {
                 , (TextView) bindings[6]
         );
         this.buttonBackground.setTag(null);
-        u(root);
-        // v() runs last, so the flag is set only after every view is stored.
-        v();
+        setRootTag(root);
+        // invalidateAll() runs last, so the flag is set only after every view is stored.
+        invalidateAll();
     }
 
     /**
-     * Clears all dirty bits under the same lock that v() uses to set them.
+     * Clears all dirty bits under the same lock that invalidateAll() uses to set them.
      */
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
@@ -71,7 +71,7 @@ public class TopPanelBinding extends Button1Binding  {
      * progress.
      */
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -81,12 +81,12 @@ public class TopPanelBinding extends Button1Binding  {
     }
 
     /**
-     * Sets the flag to 1 under the lock, then calls t() after the lock is released.
+     * Sets the flag to 1 under the lock, then calls requestRebind() after the lock is released.
      */
-    public void v() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 1;
         }
-        t();
+        requestRebind();
     }
 }

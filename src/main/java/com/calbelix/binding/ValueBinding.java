@@ -10,11 +10,11 @@ import com.calbelix.ViewIds;
 import com.calbelix.view.FixedLineTextView;
 
 /**
- * Maps four ids to slots 1 to 4. Slot 0 is the root FrameLayout, so q gets 5.
+ * Maps four ids to slots 1 to 4. Slot 0 is the root FrameLayout, so mapBindings gets 5.
  */
 public class ValueBinding extends ValueBaseBinding  {
 
-    private static final ViewDataBinding.d sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
@@ -25,14 +25,15 @@ public class ValueBinding extends ValueBaseBinding  {
     }
 
     /**
-     * -1 marks every bit dirty from construction. The v() call in the constructor leaves 1.
+     * -1 marks every bit dirty from construction. The invalidateAll() call in the constructor
+     * leaves 1.
      */
     private long mDirtyFlags = -1L;
 
-    public ValueBinding(android.databinding.d bindingComponent, View root) {
-        this(bindingComponent, root, android.databinding.ViewDataBinding.q(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+    public ValueBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, android.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
-    private ValueBinding(android.databinding.d bindingComponent, View root, Object[] bindings) {
+    private ValueBinding(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Casts follow the base constructor's order, not slot order. imgValue takes slot 3,
         // rootLayout takes 0, txtTest takes 4, txtValue takes 1 and txtValueShift takes 2.
         super(bindingComponent, root, 0
@@ -43,16 +44,16 @@ public class ValueBinding extends ValueBaseBinding  {
                 , (FixedLineTextView) bindings[2]
         );
         this.rootLayout.setTag(null);
-        u(root);
-        // v() runs last, so the flag is set only after every view is stored.
-        v();
+        setRootTag(root);
+        // invalidateAll() runs last, so the flag is set only after every view is stored.
+        invalidateAll();
     }
 
     /**
-     * Clears the dirty bits under the lock shared with v().
+     * Clears the dirty bits under the lock shared with invalidateAll().
      */
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
@@ -62,7 +63,7 @@ public class ValueBinding extends ValueBaseBinding  {
      * True while any bit is set. The read holds the lock.
      */
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -72,12 +73,12 @@ public class ValueBinding extends ValueBaseBinding  {
     }
 
     /**
-     * Sets the flag to 1 under the lock, then calls t() once the lock is released.
+     * Sets the flag to 1 under the lock, then calls requestRebind() once the lock is released.
      */
-    public void v() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 1;
         }
-        t();
+        requestRebind();
     }
 }

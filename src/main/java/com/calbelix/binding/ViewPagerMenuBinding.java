@@ -10,12 +10,12 @@ import com.calbelix.ViewIds;
 
 public class ViewPagerMenuBinding extends ViewPagerMenuBaseBinding  {
 
-    private static final ViewDataBinding.d sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        // viewPager takes slot 1 and layoutContentMenu takes slot 2. Slot 0 is the root, so q gets
-        // 3.
+        // viewPager takes slot 1 and layoutContentMenu takes slot 2. Slot 0 is the root, so
+        // mapBindings gets 3.
         sViewsWithIds.put(ViewIds.viewPager, 1);
         sViewsWithIds.put(ViewIds.layoutContentMenu, 2);
     }
@@ -27,10 +27,10 @@ public class ViewPagerMenuBinding extends ViewPagerMenuBaseBinding  {
 
     private long mDirtyFlags = -1L;
 
-    public ViewPagerMenuBinding(android.databinding.d bindingComponent, View root) {
-        this(bindingComponent, root, android.databinding.ViewDataBinding.q(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+    public ViewPagerMenuBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, android.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
-    private ViewPagerMenuBinding(android.databinding.d bindingComponent, View root, Object[] bindings) {
+    private ViewPagerMenuBinding(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // bindings[2] goes first because the base constructor takes the content frame before the
         // pager.
         super(bindingComponent, root, 0
@@ -40,23 +40,23 @@ public class ViewPagerMenuBinding extends ViewPagerMenuBaseBinding  {
         // Slot 0 is the root. It is cast to FrameLayout, so a root of another type fails here.
         this.mboundView0 = (FrameLayout) bindings[0];
         this.mboundView0.setTag(null);
-        u(root);
-        // v() comes last, so the flag is set after both views and the root are stored.
-        v();
+        setRootTag(root);
+        // invalidateAll() comes last, so the flag is set after both views and the root are stored.
+        invalidateAll();
     }
 
     /**
-     * Clears all dirty bits under the lock v() uses.
+     * Clears all dirty bits under the lock invalidateAll() uses.
      */
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -66,12 +66,12 @@ public class ViewPagerMenuBinding extends ViewPagerMenuBaseBinding  {
     }
 
     /**
-     * Sets the flag to 1 under the lock, then calls t() outside it.
+     * Sets the flag to 1 under the lock, then calls requestRebind() outside it.
      */
-    public void v() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 1;
         }
-        t();
+        requestRebind();
     }
 }

@@ -96,7 +96,7 @@ public class CompactBlackFragment extends PlaceholderFragment {
            }
        });
 
-       return binding.m();
+       return binding.getRoot();
     }
 
     public void setKeyListener(KeyboardCallback listener) {

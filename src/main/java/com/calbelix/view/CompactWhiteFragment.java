@@ -94,7 +94,7 @@ public class CompactWhiteFragment extends PlaceholderFragment {
            }
        });
 
-       return binding.m();
+       return binding.getRoot();
     }
 
     public void setKeyListener(KeyboardCallback listener) {

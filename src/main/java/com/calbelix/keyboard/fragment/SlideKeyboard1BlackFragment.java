@@ -122,7 +122,7 @@ public class SlideKeyboard1BlackFragment extends BaseKeyboardFragment {
         this.binding = DataBindingUtil.inflate(inflater, LayoutIds.view_slide_keyboard_1_black,parent,false);
         // Must follow the inflate, because binding is null until then.
         bindClickListeners();
-        return binding.m();
+        return binding.getRoot();
     }
 
     /**

@@ -121,7 +121,7 @@ public class SlideKeyboard1WhiteFragment extends BaseKeyboardFragment {
         this.binding = DataBindingUtil.inflate(inflater, LayoutIds.view_slide_keyboard_1_white,parent,false);
         // Binding is null until the line above, so this must follow it.
         bindClickListeners();
-        return binding.m();
+        return binding.getRoot();
     }
 
     /**

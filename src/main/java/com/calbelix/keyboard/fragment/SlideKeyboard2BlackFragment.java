@@ -122,7 +122,7 @@ public class SlideKeyboard2BlackFragment extends BaseKeyboardFragment {
         this.binding = DataBindingUtil.inflate(inflater, LayoutIds.view_slide_keyboard_2_black,parent,false);
         // Has to come after the inflate; binding is null before it.
         bindClickListeners();
-        return binding.m();
+        return binding.getRoot();
     }
 
     /**

@@ -119,7 +119,7 @@ public class SlideKeyboard4BlackFragment extends BaseKeyboardFragment {
         this.binding = DataBindingUtil.inflate(inflater, LayoutIds.view_slide_keyboard_4_black,parent,false);
         // Must come after inflation, because binding is null before it.
         bindClickListeners();
-        return binding.m();
+        return binding.getRoot();
     }
 
     /**

@@ -11,7 +11,7 @@ public class ActivityMainBindingImpl extends ActivityMainBindingBase {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     /**
-     * -1 sets every bit, so the binding counts as dirty until g() clears it.
+     * -1 sets every bit, so the binding counts as dirty until executeBindings() clears it.
      */
     private long dirtyFlags = -1L;
 
@@ -20,10 +20,10 @@ public class ActivityMainBindingImpl extends ActivityMainBindingBase {
     }
 
     /**
-     * Clears every dirty bit, so n() returns false until markDirty() runs again.
+     * Clears every dirty bit, so hasPendingBindings() returns false until markDirty() runs again.
      */
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0L;
         }
@@ -33,7 +33,7 @@ public class ActivityMainBindingImpl extends ActivityMainBindingBase {
      * True while any dirty bit is set.
      */
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0L) {
                 return true;
@@ -43,13 +43,13 @@ public class ActivityMainBindingImpl extends ActivityMainBindingBase {
     }
 
     /**
-     * The flag is set under the lock before t() is called.
+     * The flag is set under the lock before requestRebind() is called.
      */
     public void markDirty() {
         synchronized (this) {
             dirtyFlags = 1L;
         }
-        t();
+        requestRebind();
     }
 
     private ActivityMainBindingImpl(DataBindingComponent bindingComponent, View  root, Object[] bindings) {
