@@ -6,13 +6,13 @@ import android.util.AttributeSet;
 /**
  * Stand-in for com.shawnlin.numberpicker.NumberPicker: only the members this project calls. It is
  * the framework android.widget.NumberPicker (setMinValue, setMaxValue, setDisplayedValues,
- * setValue, setWrapSelectorWheel are the framework's); e is the obfuscated name of its
- * OnValueChangeListener, with a(picker, oldVal, newVal) = onValueChange.
+ * setValue, setWrapSelectorWheel are the framework's); its own OnValueChangeListener, whose
+ * onValueChange is given this picker, is passed on to the framework's listener.
  */
 public class NumberPicker extends android.widget.NumberPicker {
 
-    public interface e {
-        void a(NumberPicker picker, int oldVal, int newVal);
+    public interface OnValueChangeListener {
+        void onValueChange(NumberPicker picker, int oldVal, int newVal);
     }
 
     public NumberPicker(Context context) {
@@ -23,11 +23,11 @@ public class NumberPicker extends android.widget.NumberPicker {
         super(context, attrs);
     }
 
-    public void setOnValueChangedListener(final e listener) {
-        super.setOnValueChangedListener(listener == null ? null : new OnValueChangeListener() {
+    public void setOnValueChangedListener(final OnValueChangeListener listener) {
+        super.setOnValueChangedListener(listener == null ? null : new android.widget.NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(android.widget.NumberPicker picker, int oldVal, int newVal) {
-                listener.a(NumberPicker.this, oldVal, newVal);
+                listener.onValueChange(NumberPicker.this, oldVal, newVal);
             }
         });
     }

@@ -232,9 +232,9 @@ public class BaseSelectorFragment extends Fragment{
         if (listener == null)
             return;
         // Picker for selecting base
-        picker.setOnValueChangedListener(new NumberPicker.e() {
+        picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void a(NumberPicker picker, int oldVal, int newVal) {
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 String baseName = baseKeyName(newVal);
                 listener.onBaseNameChanged(baseName);
             }
