@@ -15,7 +15,7 @@ import java.io.File;
 
 /**
  * Stand-in for com.github.barteksc.pdfviewer.PDFView: only the members this project calls
- * (Configurator: pages(int...), f(int) = defaultPage, i(int) = spacing, g() = load). It shows the
+ * (Configurator: pages(int...), defaultPage(int), spacing(int), load()). It shows the
  * default page through the framework's PdfRenderer when that can open the file; otherwise it
  * writes which file and pages it was given.
  */
@@ -49,20 +49,19 @@ public class PDFView extends ImageView {
             return this;
         }
 
-        /** defaultPage(int): an index into pages when pages are given. */
-        public Configurator f(int defaultPage) {
+        /** The default page: an index into pages when pages are given. */
+        public Configurator defaultPage(int defaultPage) {
             this.defaultPage = defaultPage;
             return this;
         }
 
-        /** spacing(int), in dp between pages; one page is shown here. */
-        public Configurator i(int spacing) {
+        /** The spacing, in dp between pages; one page is shown here. */
+        public Configurator spacing(int spacing) {
             this.spacing = spacing;
             return this;
         }
 
-        /** load(). */
-        public void g() {
+        public void load() {
             int page = pages != null && defaultPage >= 0 && defaultPage < pages.length ? pages[defaultPage] : defaultPage;
             show(file, page, pages);
         }

@@ -729,16 +729,16 @@ public class DocumentPage extends ConstraintLayout {
 
                     if( pdfPages == null ) {
                         PDFView.Configurator b = pdfView.fromFile(pdfFile);
-                        b.f(defPage);
-                        b.i(3);
-                        b.g();
+                        b.defaultPage(defPage);
+                        b.spacing(3);
+                        b.load();
                     }
                     else {
                         PDFView.Configurator b = pdfView.fromFile(pdfFile);
                         b.pages(pdfPages);
-                        b.f(defPage);
-                        b.i(3);
-                        b.g();
+                        b.defaultPage(defPage);
+                        b.spacing(3);
+                        b.load();
                     }
                 }
                 catch(Exception e){
