@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 /**
  * Stand-in for com.felipecsl.gifimageview.library.GifImageView: only the members this project
- * calls (i() = startAnimation). It shows the GIF's first frame, decoded by BitmapFactory; there is
- * no frame decoder here, so starting the animation keeps that frame.
+ * calls. It shows the GIF's first frame, decoded by BitmapFactory; there is no frame decoder here,
+ * so starting the animation keeps that frame.
  */
 public class GifImageView extends ImageView {
     public GifImageView(Context context) {
@@ -25,7 +25,6 @@ public class GifImageView extends ImageView {
         setImageBitmap(firstFrame);
     }
 
-    /** startAnimation(). */
-    public void i() {
+    public void startAnimation() {
     }
 }

@@ -524,7 +524,7 @@ public class DocumentPage extends ConstraintLayout {
                             is.close();
 
                             gifImageView.setBytes(byteArray);
-                            gifImageView.i();
+                            gifImageView.startAnimation();
 
 
                             double imageWidth = ViewGeometry.dpToPx(dr.getMinimumWidth());
