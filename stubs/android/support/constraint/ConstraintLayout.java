@@ -15,7 +15,6 @@ import java.util.HashMap;
  * the parent, a guideline or a sibling (with margins and bias), a 0 size fills between the anchors
  * (or takes a width/height percent or a dimension ratio), and guidelines sit at a begin, end or
  * percent position. Start/End are taken as Left/Right. Chains and barriers are not handled.
- * ConstraintLayout.a_2 is the obfuscated name of LayoutParams.
  */
 public class ConstraintLayout extends ViewGroup {
     private final HashMap<View, int[]> horizontal = new HashMap<View, int[]>();
@@ -107,9 +106,6 @@ public class ConstraintLayout extends ViewGroup {
         solvedHeight = height;
         horizontal.clear();
         vertical.clear();
-        for (int i = 0; i < getChildCount(); i++) {
-            ((LayoutParams) getChildAt(i).getLayoutParams()).sync();
-        }
         for (int i = 0; i < getChildCount(); i++) {
             resolve(getChildAt(i), true);
         }
@@ -264,12 +260,7 @@ public class ConstraintLayout extends ViewGroup {
         return Integer.MIN_VALUE;
     }
 
-    /**
-     * Stand-in for ConstraintLayout.LayoutParams. The one-letter fields are the obfuscated names of
-     * the same constraints (a = guideBegin, b = guideEnd, d = leftToLeft, g_2 = rightToRight,
-     * h = topToTop, k = bottomToBottom); before each layout, the name assigned last is copied to
-     * the other (sync).
-     */
+    /** Stand-in for ConstraintLayout.LayoutParams. */
     public static class LayoutParams extends MarginLayoutParams {
         public static final int UNSET = -1;
         public static final int PARENT_ID = 0;
@@ -294,19 +285,6 @@ public class ConstraintLayout extends ViewGroup {
         public float matchConstraintPercentWidth = 0f;
         public float matchConstraintPercentHeight = 0f;
         public int orientation = UNSET;
-
-        /** guideBegin. */
-        public int a = UNSET;
-        /** guideEnd. */
-        public int b = UNSET;
-        /** leftToLeft. */
-        public int d = UNSET;
-        /** rightToRight. */
-        public int g_2 = UNSET;
-        /** topToTop. */
-        public int h = UNSET;
-        /** bottomToBottom. */
-        public int k = UNSET;
 
         public LayoutParams(int width, int height) {
             super(width, height);
@@ -339,13 +317,6 @@ public class ConstraintLayout extends ViewGroup {
             matchConstraintPercentWidth = source.matchConstraintPercentWidth;
             matchConstraintPercentHeight = source.matchConstraintPercentHeight;
             orientation = source.orientation;
-            a = source.a;
-            b = source.b;
-            d = source.d;
-            g_2 = source.g_2;
-            h = source.h;
-            k = source.k;
-            synced = source.synced.clone();
         }
 
         private static final String[] ATTRS = {
@@ -426,36 +397,12 @@ public class ConstraintLayout extends ViewGroup {
             } finally {
                 values.recycle();
             }
-            sync();
         }
 
         /** An anchor value: a view id reference, or the "parent" enum value 0. */
         private static int target(TypedArray values, int index) {
             int id = values.getResourceId(index, UNSET);
             return id != UNSET ? id : values.getInt(index, UNSET);
-        }
-
-        /** Values of the pairs (readable name, obfuscated name) at the last sync. */
-        private int[] synced = {UNSET, UNSET, UNSET, UNSET, UNSET, UNSET};
-
-        /** Copies whichever name of each pair changed since the last sync to the other name. */
-        void sync() {
-            int[] readable = {guideBegin, guideEnd, leftToLeft, rightToRight, topToTop, bottomToBottom};
-            int[] obfuscated = {a, b, d, g_2, h, k};
-            for (int i = 0; i < readable.length; i++) {
-                if (obfuscated[i] != synced[i]) {
-                    readable[i] = obfuscated[i];
-                } else {
-                    obfuscated[i] = readable[i];
-                }
-            }
-            guideBegin = a = readable[0];
-            guideEnd = b = readable[1];
-            leftToLeft = d = readable[2];
-            rightToRight = g_2 = readable[3];
-            topToTop = h = readable[4];
-            bottomToBottom = k = readable[5];
-            synced = readable;
         }
 
         /**
@@ -506,13 +453,6 @@ public class ConstraintLayout extends ViewGroup {
                 return widthFollows && width == MATCH_CONSTRAINT ? widthOverHeight : 0f;
             }
             return !widthFollows && height == MATCH_CONSTRAINT ? 1f / widthOverHeight : 0f;
-        }
-    }
-
-    /** Stand-in for ConstraintLayout.a_2, the obfuscated name of LayoutParams. */
-    public static class a_2 extends LayoutParams {
-        public a_2(int width, int height) {
-            super(width, height);
         }
     }
 }

@@ -6,8 +6,8 @@ import java.util.HashMap;
 
 /**
  * Stand-in for the constraint-layout library's android.support.constraint.ConstraintSet: only the
- * members this project calls (c = clone, k = setDimensionRatio, a = applyTo). It keeps a copy of
- * each child's constraints by view id and writes them back.
+ * members this project calls (clone, setDimensionRatio, applyTo). It keeps a copy of each child's
+ * constraints by view id and writes them back.
  */
 public class ConstraintSet {
     private final HashMap<Integer, ConstraintLayout.LayoutParams> constraints = new HashMap<Integer, ConstraintLayout.LayoutParams>();
@@ -22,11 +22,6 @@ public class ConstraintSet {
         }
     }
 
-    /** clone(ConstraintLayout). */
-    public void c(ConstraintLayout layout) {
-        clone(layout);
-    }
-
     public void setDimensionRatio(int viewId, String ratio) {
         ConstraintLayout.LayoutParams params = constraints.get(viewId);
         if (params == null) {
@@ -34,11 +29,6 @@ public class ConstraintSet {
             constraints.put(viewId, params);
         }
         params.dimensionRatio = ratio;
-    }
-
-    /** setDimensionRatio(int, String). */
-    public void k(int viewId, String ratio) {
-        setDimensionRatio(viewId, ratio);
     }
 
     public void applyTo(ConstraintLayout layout) {
@@ -49,10 +39,5 @@ public class ConstraintSet {
                 child.setLayoutParams(new ConstraintLayout.LayoutParams(params));
             }
         }
-    }
-
-    /** applyTo(ConstraintLayout). */
-    public void a(ConstraintLayout layout) {
-        applyTo(layout);
     }
 }

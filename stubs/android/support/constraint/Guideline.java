@@ -36,21 +36,18 @@ public class Guideline extends View {
 
     public void setGuidelineBegin(int margin) {
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) getLayoutParams();
-        params.sync();
         params.guideBegin = margin;
         setLayoutParams(params);
     }
 
     public void setGuidelineEnd(int margin) {
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) getLayoutParams();
-        params.sync();
         params.guideEnd = margin;
         setLayoutParams(params);
     }
 
     public void setGuidelinePercent(float ratio) {
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) getLayoutParams();
-        params.sync();
         params.guidePercent = ratio;
         setLayoutParams(params);
     }

@@ -832,10 +832,10 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         }
         calculatorView.addView(view);
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, 0);
-        params.d = calculatorView.getId();
-        params.g_2 = calculatorView.getId();
-        params.h = calculatorView.getId();
-        params.k = calculatorView.getId();
+        params.leftToLeft = calculatorView.getId();
+        params.rightToRight = calculatorView.getId();
+        params.topToTop = calculatorView.getId();
+        params.bottomToBottom = calculatorView.getId();
         view.setLayoutParams(params);
     }
 

@@ -2178,18 +2178,18 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
                             this.edgeTextView.setMaxLines(1);
                             this.edgeTextView.setText(s_hint);
-                            android.support.constraint.d.a_2 lps = new android.support.constraint.d.a_2(-2, -2);
+                            android.support.constraint.Constraints.LayoutParams lps = new android.support.constraint.Constraints.LayoutParams(-2, -2);
                             this.edgeTextView.setLayoutParams(lps);
                             // measure(0, 0) passes UNSPECIFIED on both axes, giving the
                             // single-line natural size used for the layout params below.
                             this.edgeTextView.measure(0, 0);
 
-                            android.support.constraint.d.a_2 lps1 = new android.support.constraint.d.a_2(this.edgeTextView.getMeasuredWidth(), this.edgeTextView.getMeasuredHeight());
+                            android.support.constraint.Constraints.LayoutParams lps1 = new android.support.constraint.Constraints.LayoutParams(this.edgeTextView.getMeasuredWidth(), this.edgeTextView.getMeasuredHeight());
 
                             lps1.leftMargin = hPos_calc.x;
                             lps1.topMargin = hPos_calc.y;
-                            lps1.d = rt.getId();
-                            lps1.h = rt.getId();
+                            lps1.leftToLeft = rt.getId();
+                            lps1.topToTop = rt.getId();
                             // The width is capped at 230 dp, then padded by 6 dp; the height is
                             // padded by 3 dp.
                             lps1.width = Math.min(lps1.width, widthLimit);
@@ -5435,11 +5435,11 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                     CompactKeyboardView keyboard = new CompactKeyboardView(R());
                     final GraphingCALCView cview = calcView;
                     calcView.addView(keyboard);
-                    ConstraintLayout.a_2 lp = new ConstraintLayout.a_2(0, 0);
-                    lp.d = calcView.getId();
-                    lp.g_2 = calcView.getId();
-                    lp.k = calcView.getId();
-                    lp.h = R.id.guideKBTop;
+                    ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, 0);
+                    lp.leftToLeft = calcView.getId();
+                    lp.rightToRight = calcView.getId();
+                    lp.bottomToBottom = calcView.getId();
+                    lp.topToTop = R.id.guideKBTop;
                     keyboard.setLayoutParams(lp);
                     keyboard.setBackgroundColor(Color.RED);
                     calcView.lowerPanel = keyboard;

@@ -234,9 +234,9 @@ public class GraphingCALCView extends ConstraintLayout implements Animation.Anim
         // A width of 0 lets the constraints set on the parent's id decide the width. The height is
         // converted back to px here.
         ConstraintLayout.LayoutParams newLayout = new ConstraintLayout.LayoutParams(0, (int)ViewGeometry.dpToPx(height));
-        newLayout.d = parent.getId();
-        newLayout.g_2 = parent.getId();
-        newLayout.k = parent.getId();
+        newLayout.leftToLeft = parent.getId();
+        newLayout.rightToRight = parent.getId();
+        newLayout.bottomToBottom = parent.getId();
         setLayoutParams(newLayout);
 
         // The panel starts one full panel height below its final place and slides up to it over

@@ -699,11 +699,11 @@ public class MathGridView extends ConstraintLayout {
         cornerGuide = findViewWithTag("header_guide");
 
         LayoutParams clp = (LayoutParams)guide.getLayoutParams();
-        clp.a = (int) headerSize.getWidth();
+        clp.guideBegin = (int) headerSize.getWidth();
         guide.setLayoutParams(clp);
 
         LayoutParams ccp = (LayoutParams)cornerGuide.getLayoutParams();
-        ccp.a = (int) headerSize.getHeight();
+        ccp.guideBegin = (int) headerSize.getHeight();
         cornerGuide.setLayoutParams(ccp);
 
         updateTopHeaderSize();

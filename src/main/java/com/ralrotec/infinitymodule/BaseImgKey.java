@@ -49,9 +49,9 @@ public class BaseImgKey extends ConstraintLayout {
             if (ir != null)
                 imageRatio = ir;
             ConstraintSet cs = new ConstraintSet();
-            cs.c(this);
-            cs.k(keyImage.getId(), imageRatio);
-            cs.a(this);
+            cs.clone(this);
+            cs.setDimensionRatio(keyImage.getId(), imageRatio);
+            cs.applyTo(this);
             noBgMask = a.getBoolean(R.styleable.BaseImgKey_NoBgMask, noBgMask);
         } finally {
             // Recycled in finally so the TypedArray is returned even if reading an attribute

@@ -27,16 +27,16 @@ public class YVarView extends TableEditorView {
     public void fillParentLayout() {
         try {
 
-            ConstraintLayout.a_2 newParams = new ConstraintLayout.a_2(
-                    ConstraintLayout.a_2.MATCH_PARENT,
-                    ConstraintLayout.a_2.MATCH_PARENT
+            ConstraintLayout.LayoutParams newParams = new ConstraintLayout.LayoutParams(
+                    ConstraintLayout.LayoutParams.MATCH_PARENT,
+                    ConstraintLayout.LayoutParams.MATCH_PARENT
             );
 
             // pin all four sides of the config view to this view
-            newParams.d = getId();
-            newParams.g_2 = getId();
-            newParams.h = getId();
-            newParams.k = getId();
+            newParams.leftToLeft = getId();
+            newParams.rightToRight = getId();
+            newParams.topToTop = getId();
+            newParams.bottomToBottom = getId();
 
             // Nothing happens if the reference is unset or its view has been collected, because
             // the exception is swallowed.

@@ -101,7 +101,7 @@ public class AlphaPadFragment extends Fragment {
         keyboard.listener = callback;
 
         if (guideline != null) {
-            int b = ((ConstraintLayout.LayoutParams) guideline.getLayoutParams()).b;
+            int b = ((ConstraintLayout.LayoutParams) guideline.getLayoutParams()).guideEnd;
         }
         if (contentWrapper != null) {
             ViewGroup.LayoutParams lpa = contentWrapper.getLayoutParams();

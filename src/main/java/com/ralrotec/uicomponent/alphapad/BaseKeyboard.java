@@ -302,8 +302,8 @@ public class BaseKeyboard extends ConstraintLayout implements AlphaPadCallback {
             // 130 and a 60 px popup gets a left margin of 100. The top sits 5 dp plus one key
             // height above the key's top.
             popupParams.setMargins(p.x - popupParams.width / 2, p.y - (int)ViewGeometry.dpToPx(5) - key.getHeight(), 0, 0);
-            popupParams.d = group.getId();
-            popupParams.h = group.getId();
+            popupParams.leftToLeft = group.getId();
+            popupParams.topToTop = group.getId();
             popupView.setLayoutParams(popupParams);
         }
         else {

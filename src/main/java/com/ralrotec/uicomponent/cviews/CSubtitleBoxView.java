@@ -5,7 +5,7 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.os.Handler;
 import android.support.constraint.ConstraintLayout;
-import android.support.constraint.d;
+import android.support.constraint.Constraints;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,10 +82,10 @@ public class CSubtitleBoxView extends ConstraintLayout {
                 // Anchor centre, converted into container coordinates.
                 Point pt = ViewGeometry.offsetPoint(new Point(anchorView.getWidth() / 2, anchorView.getHeight() / 2), anchorView, container);
 
-                d.a_2 lp;
-                lp = new d.a_2((int) (container.getWidth() * 0.75), (int) ViewGeometry.dpToPx(60));
-                lp.d = container.getId();
-                lp.h = container.getId();
+                Constraints.LayoutParams lp;
+                lp = new Constraints.LayoutParams((int) (container.getWidth() * 0.75), (int) ViewGeometry.dpToPx(60));
+                lp.leftToLeft = container.getId();
+                lp.topToTop = container.getId();
                 lp.leftMargin = pt.x - lp.width / 2 + (int) this.offset.x;
                 // The box's bottom edge sits offset.y above the anchor centre.
                 lp.topMargin = pt.y - lp.height - (int) offset.y;
