@@ -18,11 +18,9 @@ import java.util.ArrayList;
 
 /**
  * Stand-in for the design library's android.support.design.widget.TabLayout: only the members this
- * project calls (t(int) = getTabAt, E(int, int) = setTabTextColors, a(c) = addOnTabSelectedListener;
- * Tab f: d() = getPosition, h() = select; listener c: c(f) = onTabSelected, b(f) = onTabUnselected,
- * a(f) = onTabReselected). A row of equal-width tab labels with an indicator line under the
- * selected one; TabItem children in a layout become tabs, as in the library. The layout's
- * android:textColor, when given, is the labels' colour until setTabTextColors.
+ * project calls. A row of equal-width tab labels with an indicator line under the selected one;
+ * TabItem children in a layout become tabs, as in the library. The layout's android:textColor,
+ * when given, is the labels' colour until setTabTextColors.
  */
 public class TabLayout extends LinearLayout {
     private final ArrayList<Tab> tabs = new ArrayList<Tab>();
@@ -102,19 +100,6 @@ public class TabLayout extends LinearLayout {
         }
     }
 
-    /** Stand-in for TabLayout.f, the obfuscated name of Tab. */
-    public static class f extends Tab {
-        /** getPosition(). */
-        public int d() {
-            return getPosition();
-        }
-
-        /** select(). */
-        public void h() {
-            select();
-        }
-    }
-
     public interface OnTabSelectedListener {
         void onTabSelected(Tab tab);
 
@@ -123,20 +108,8 @@ public class TabLayout extends LinearLayout {
         void onTabReselected(Tab tab);
     }
 
-    /** Stand-in for TabLayout.c, the obfuscated name of OnTabSelectedListener. */
-    public interface c {
-        /** onTabReselected. */
-        void a(f tab);
-
-        /** onTabUnselected. */
-        void b(f tab);
-
-        /** onTabSelected. */
-        void c(f tab);
-    }
-
     public Tab newTab() {
-        Tab tab = new f();
+        Tab tab = new Tab();
         tab.parent = this;
         return tab;
     }
@@ -182,11 +155,6 @@ public class TabLayout extends LinearLayout {
         return index < 0 || index >= tabs.size() ? null : tabs.get(index);
     }
 
-    /** getTabAt(int). */
-    public f t(int index) {
-        return (f) getTabAt(index);
-    }
-
     public int getSelectedTabPosition() {
         return selectedTab != null ? selectedTab.position : -1;
     }
@@ -200,11 +168,6 @@ public class TabLayout extends LinearLayout {
         }
     }
 
-    /** setTabTextColors(int, int). */
-    public void E(int normalColor, int selectedColor) {
-        setTabTextColors(normalColor, selectedColor);
-    }
-
     public void setSelectedTabIndicatorColor(int color) {
         indicatorPaint.setColor(color);
         invalidate();
@@ -214,26 +177,6 @@ public class TabLayout extends LinearLayout {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
-    }
-
-    /** addOnTabSelectedListener: the obfuscated listener c gets the same calls. */
-    public void a(final c listener) {
-        addOnTabSelectedListener(new OnTabSelectedListener() {
-            @Override
-            public void onTabSelected(Tab tab) {
-                listener.c((f) tab);
-            }
-
-            @Override
-            public void onTabUnselected(Tab tab) {
-                listener.b((f) tab);
-            }
-
-            @Override
-            public void onTabReselected(Tab tab) {
-                listener.a((f) tab);
-            }
-        });
     }
 
     void selectTab(Tab tab) {

@@ -84,7 +84,7 @@ public class ProgramsJobTest {
     /** PRGM, a tab, then the row with the title (or, with icon, the row's accessory button). */
     private void pick(String tab, String title, boolean icon) {
         type("PRGM");
-        fragment.prgmHistory.tabLayout.t(List.of("EXEC", "EDIT", "CTL", "I/O").indexOf(tab)).h();
+        fragment.prgmHistory.tabLayout.getTabAt(List.of("EXEC", "EDIT", "CTL", "I/O").indexOf(tab)).select();
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         layout();
         List<View> views = new ArrayList<>();

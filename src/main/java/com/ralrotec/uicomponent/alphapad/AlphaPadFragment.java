@@ -108,21 +108,22 @@ public class AlphaPadFragment extends Fragment {
             keyboardHeight = lpa.height;
         }
 
-        // Only c reacts, passing tab.d() to selectTab; a and b do nothing.
-        tabLayout.a(new TabLayout.c() {
+        // Only onTabSelected reacts, passing tab.getPosition() to selectTab; onTabReselected and
+        // onTabUnselected do nothing.
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.f tab) {
-                selectTab(tab.d());
+            public void onTabSelected(TabLayout.Tab tab) {
+                selectTab(tab.getPosition());
             }
         });
 
@@ -142,7 +143,7 @@ public class AlphaPadFragment extends Fragment {
             // bar, title and keyboard stay opaque.
             alphaPad.setBackgroundColor(Color.argb(translucent ? 135 : 255, 249, 249, 249));
             tabLayout.setBackgroundColor(Color.argb(255, 249, 249, 249));
-            tabLayout.E(Color.argb(215, 85, 83, 81), Color.parseColor("#1ca4fa"));
+            tabLayout.setTabTextColors(Color.argb(215, 85, 83, 81), Color.parseColor("#1ca4fa"));
             tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#1ca4fa"));
             if (titleLabel != null)
                 titleLabel.setTextColor(Color.argb(215, 85, 83, 81));
@@ -166,7 +167,7 @@ public class AlphaPadFragment extends Fragment {
 
         // Index 0 skips this call.
         if (selectedTab != 0) {
-            tabLayout.t(selectedTab).h();
+            tabLayout.getTabAt(selectedTab).select();
         }
 
         // Set only after all views and the first pane exist, so a show requested earlier runs now
@@ -271,12 +272,12 @@ public class AlphaPadFragment extends Fragment {
                             // Index 2 is passed only when the strip has more than two tabs. The OK
                             // button later reads both strips' selected positions.
                             if (rowTabLayout.getTabCount() > 2) {
-                                rowTabLayout.t(2).h();
+                                rowTabLayout.getTabAt(2).select();
                             }
                         }
                         if (colTabLayout != null) {
                             if (colTabLayout.getTabCount() > 2) {
-                                colTabLayout.t(2).h();
+                                colTabLayout.getTabAt(2).select();
                             }
                         }
                         bindClick(tabContents[tab], com.ralrotec.calculatorfree.R.id.ButtonOK);

@@ -40,7 +40,7 @@ public class AlphaTabContent extends ConstraintLayout {
                 TabLayout child_tablayout = (android.support.design.widget.TabLayout)child;
                 // Tabs get the given color plus a fixed blue, which also colors the selected-tab
                 // indicator.
-                child_tablayout.E(color, Color.parseColor("#1ca4fa"));
+                child_tablayout.setTabTextColors(color, Color.parseColor("#1ca4fa"));
                 child_tablayout.setSelectedTabIndicatorColor(Color.parseColor("#1ca4fa"));
             }
             else if (child instanceof LinearLayout) {
