@@ -12,9 +12,9 @@ import android.widget.Scroller;
 
 /**
  * Stand-in for the support library's android.support.v4.view.ViewPager: only the members this
- * project calls (N(int, boolean) = setCurrentItem). A simple pager: the adapter's pages within the
- * offscreen limit are kept as children side by side, one page width apart, and the current page is
- * scrolled into view; a horizontal drag or fling moves to the next or previous page.
+ * project calls. A simple pager: the adapter's pages within the offscreen limit are kept as children
+ * side by side, one page width apart, and the current page is scrolled into view; a horizontal drag
+ * or fling moves to the next or previous page.
  */
 public class ViewPager extends ViewGroup {
     private static final int SCROLL_DURATION = 250;
@@ -87,11 +87,6 @@ public class ViewPager extends ViewGroup {
         }
         populate();
         scrollToCurrent(smoothScroll);
-    }
-
-    /** setCurrentItem(int, boolean). */
-    public void N(int item, boolean smoothScroll) {
-        setCurrentItem(item, smoothScroll);
     }
 
     public void setOffscreenPageLimit(int limit) {

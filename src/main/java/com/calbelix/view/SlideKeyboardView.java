@@ -153,7 +153,7 @@ public class SlideKeyboardView extends LinearLayout {
 			pagerAdapter.addFragment(SlideKeyboard2Fragment.newInstance(styleKeyNumber, internalListener), "slider2a");
 		}
 		binding.viewPager.setAdapter(pagerAdapter);
-        binding.viewPager.N(1, true);
+        binding.viewPager.setCurrentItem(1, true);
     }
 
     /**
