@@ -5,25 +5,14 @@ import android.view.ViewGroup;
 
 /**
  * Stand-in for the support library's android.support.v4.view.PagerAdapter: only the members this
- * project calls or overrides (c() = getCount, e(int) = getPageTitle), and the page steps the
- * ViewPager stand-in uses.
+ * project calls or overrides, and the page steps the ViewPager stand-in uses.
  */
 public abstract class PagerAdapter {
 
-    /** getCount(). */
-    public abstract int c();
-
-    public int getCount() {
-        return c();
-    }
-
-    /** getPageTitle(int). */
-    public CharSequence e(int position) {
-        return null;
-    }
+    public abstract int getCount();
 
     public CharSequence getPageTitle(int position) {
-        return e(position);
+        return null;
     }
 
     public void startUpdate(ViewGroup container) {

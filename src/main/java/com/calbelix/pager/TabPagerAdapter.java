@@ -16,12 +16,12 @@ public class TabPagerAdapter extends q {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
@@ -32,7 +32,7 @@ public class TabPagerAdapter extends q {
 
     /**
      * Fragments and titles are parallel lists. Adding to both here keeps index i of each on the
-     * same tab, so e(i) titles the page that p(i) returns.
+     * same tab, so getPageTitle(i) titles the page that p(i) returns.
      */
     public void addFragment(Fragment fragment, String title) {
         fragments.add(fragment);
