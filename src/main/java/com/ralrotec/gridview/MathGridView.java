@@ -10,7 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.support.constraint.ConstraintLayout;
 import android.support.constraint.Guideline;
-import android.support.v7.widget.b0;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.SizeF;
@@ -114,7 +114,7 @@ public class MathGridView extends ConstraintLayout {
      * Text view that can shrink its text to its width, down to minimumScaleFactor. The unscaled
      * size is kept in originalTextSize.
      */
-    public static class EdgeTextView extends b0 {
+    public static class EdgeTextView extends AppCompatTextView {
         protected boolean adjustsFontSize;
         protected float minimumScaleFactor;
         protected float scaleFactor;
