@@ -75,7 +75,7 @@ public class GMathView extends FrameLayout implements MathEditor {
 	 * Text view shown in Classic mode. It only displays text and selection; input goes through
 	 * GMathView.
 	 */
-	public static class GMathEditText extends android.support.v7.widget.m {		
+	public static class GMathEditText extends android.support.v7.widget.AppCompatEditText {		
 		public GMathEditText(Context context, GMathView vw) {
 			super(context);
 			owner = new WeakReference<GMathView>(vw);
