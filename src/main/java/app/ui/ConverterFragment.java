@@ -56,8 +56,8 @@ public class ConverterFragment extends Fragment implements View.OnClickListener 
 
         View v = inflater.inflate(ResLayout.fragment_converter,container,false);
 
-        if (unitDB==null) { unitDB=new UnitDatabase(this.K()); }
-        if (conversionEngine==null) { conversionEngine=new ConversionEngine(this.K()); }
+        if (unitDB==null) { unitDB=new UnitDatabase(this.getActivity()); }
+        if (conversionEngine==null) { conversionEngine=new ConversionEngine(this.getActivity()); }
 
         constListView=v.findViewById(ResId.lvShowConst);
 
@@ -152,9 +152,9 @@ public class ConverterFragment extends Fragment implements View.OnClickListener 
         constListView.setDivider(null);
         constListView.setDividerHeight(0);
 
-        UnitLoader unitLoader=new UnitLoader(K());
+        UnitLoader unitLoader=new UnitLoader(getActivity());
         unitLoader.database=unitDB;
-        unitLoader.load(K());
+        unitLoader.load(getActivity());
         // Every edit resets the index, empties conversions, then searches the database again.
         inputLeft.addTextChangedListener(new TextWatcher() {
 
@@ -538,7 +538,7 @@ public class ConverterFragment extends Fragment implements View.OnClickListener 
 
                     constList.add(new ListItem(nodeText + " = " + value + " " + nodeText3, node3));
                 }
-                ConstAdapter adapter = new ConstAdapter(K(), ResLayout.item_row_const, constList);
+                ConstAdapter adapter = new ConstAdapter(getActivity(), ResLayout.item_row_const, constList);
                 constListView.setAdapter(adapter);
             }
             constListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

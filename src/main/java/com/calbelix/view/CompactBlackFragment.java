@@ -38,7 +38,7 @@ public class CompactBlackFragment extends PlaceholderFragment {
         Bundle args = new Bundle();
         // Stored under "style"; onCreateView reads the same key back.
         args.putInt("style", style);
-        fragment.D1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -80,7 +80,7 @@ public class CompactBlackFragment extends PlaceholderFragment {
    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Bundle args = P();
+        Bundle args = getArguments();
 
         int style = args.getInt("style");
 

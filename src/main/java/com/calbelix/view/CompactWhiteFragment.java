@@ -37,7 +37,7 @@ public class CompactWhiteFragment extends PlaceholderFragment {
         Bundle args = new Bundle();
         // Key "style" must match the one read in onCreateView.
         args.putInt("style", keystyle);
-        fragment.D1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -78,7 +78,7 @@ public class CompactWhiteFragment extends PlaceholderFragment {
    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Bundle args = P();
+        Bundle args = getArguments();
 
         int keystyle = args.getInt("style");
 

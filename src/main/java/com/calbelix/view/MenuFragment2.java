@@ -82,7 +82,7 @@ public class MenuFragment2 extends Fragment {
 		args.putInt("WIDTH", width);
 		args.putInt("HEIGHT", height);
 		args.putInt("STYLE", style);
-		fragment.D1(args);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
@@ -91,7 +91,7 @@ public class MenuFragment2 extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		Bundle args = P();
+		Bundle args = getArguments();
 
 		final int keyTitleType = args.getInt("STYLE");
 

@@ -161,7 +161,7 @@ public class SlideKeyboardView extends LinearLayout {
      */
     public View findPageView(int pageIndex, int viewId) {
         try {
-            return pagerAdapter.getItem(pageIndex).i0().findViewById(viewId);
+            return pagerAdapter.getItem(pageIndex).getView().findViewById(viewId);
         } catch (Exception ex) {
             return null;
         }

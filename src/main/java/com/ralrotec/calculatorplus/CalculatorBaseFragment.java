@@ -884,20 +884,20 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
     // launch intent. The dialog theme follows skin parity and falls back to a plain builder if the
     // themed one throws. A failure to start the activity is ignored.
     void checkProVersion() {
-        if (VersionControl.adsLoaded && K() != null) {
+        if (VersionControl.adsLoaded && getActivity() != null) {
             try {
-                Intent launchIntent = K().getPackageManager().getLaunchIntentForPackage(proPackageName);
+                Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(proPackageName);
                 if (launchIntent != null) {
                     AlertDialog dialog;
                     try {
                         if (skin % 2 == 0) {
-                            dialog = new AlertDialog.Builder(R(), android.R.style.Theme_Material_Light_Dialog_Alert)
+                            dialog = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Light_Dialog_Alert)
                                     .create();
                         } else {
-                            dialog = new AlertDialog.Builder(R(), android.R.style.Theme_Material_Dialog_Alert).create();
+                            dialog = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Dialog_Alert).create();
                         }
                     } catch (Exception e) {
-                        dialog = new AlertDialog.Builder(R()).create();
+                        dialog = new AlertDialog.Builder(getContext()).create();
                     }
                     dialog.setTitle(localize("Pro Version"));
                     dialog.setMessage(localize("Pro Version is INSTALLED on this device, Do you want to open Pro Version?"));
@@ -1016,19 +1016,19 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         CalculationEvaluator evaluator = new CalculationEvaluator();
         view.core = evaluator;
         calcCore = evaluator;
-        UpgradeManager.applyPlusRestrictions(this, evaluator, R(), null);
+        UpgradeManager.applyPlusRestrictions(this, evaluator, getContext(), null);
         if (this instanceof CalculationCoreBase.CalculationObserver) {
             calcCore.setListener((CalculationCoreBase.CalculationObserver) this);
         }
-        calcCore.appContext = R();
-        calcCore.loadConfig(R());
-        UpgradeManager.handleCalculation(this, calcCore, R(), null);
+        calcCore.appContext = getContext();
+        calcCore.loadConfig(getContext());
+        UpgradeManager.handleCalculation(this, calcCore, getContext(), null);
         LocaleManager.setLanguage(calcCore.languageIndex);
         initHelpers();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                calcCore.loadCoreData(R());
+                calcCore.loadCoreData(getContext());
                 coreReady = true;
             }
         }).start();
@@ -1231,9 +1231,9 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
             try {
                 if (Build.VERSION.SDK_INT >= 21) {
                     if (skin == 0) {
-                        K().getWindow().setNavigationBarColor(Color.argb(255, 230, 230, 230));
+                        getActivity().getWindow().setNavigationBarColor(Color.argb(255, 230, 230, 230));
                     } else {
-                        K().getWindow().setNavigationBarColor(Color.argb(255, 26, 26, 27));
+                        getActivity().getWindow().setNavigationBarColor(Color.argb(255, 26, 26, 27));
                     }
                 }
             } catch (Exception ignored) {
@@ -1255,7 +1255,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
                         handler.postDelayed(this, 3000L);
                     } else {
                         try {
-                            UpgradeManager.clearUpgradeState(R().getSharedPreferences("AppPreData", 0));
+                            UpgradeManager.clearUpgradeState(getContext().getSharedPreferences("AppPreData", 0));
                         } catch (Exception ignored) {
                         }
                         CalculatorCallbacks menu = menuCallbacks;
@@ -1288,7 +1288,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         layoutRetries++;
         try {
             if (calculatorView.bannerContainer != null) {
-                AdManager.showBanner(K(), calculatorView.bannerContainer, calculatorView.bannerView, (int) ViewGeometry.pxToDp(calculatorView.getHeight()), null);
+                AdManager.showBanner(getActivity(), calculatorView.bannerContainer, calculatorView.bannerView, (int) ViewGeometry.pxToDp(calculatorView.getHeight()), null);
                 float height = calculatorView.getHeight();
                 calculatorView.bannerPercent = ViewGeometry.dpToPx(47.0F) / height;
                 TypedValue typedValue = new TypedValue();
@@ -1328,18 +1328,18 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
             AlertDialog.Builder builder;
             try {
                 if (skin % 2 == 0) {
-                    builder = new AlertDialog.Builder(R(), android.R.style.Theme_Material_Light_Dialog_Alert);
+                    builder = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Light_Dialog_Alert);
                 } else {
-                    builder = new AlertDialog.Builder(R(), android.R.style.Theme_Material_Dialog_Alert);
+                    builder = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Dialog_Alert);
                 }
             } catch (Exception e) {
-                builder = new AlertDialog.Builder(R());
+                builder = new AlertDialog.Builder(getContext());
             }
             builder.setTitle(localize("NEW PROGRAM"));
-            Context context = R();
+            Context context = getContext();
             LinearLayout layout = new LinearLayout(context);
             layout.setOrientation(1);
-            EditText nameInput = new EditText(R());
+            EditText nameInput = new EditText(getContext());
             nameInput.setHint("Name");
             nameInput.setHintTextColor(-7829368);
             if (skin % 2 == 1) {
@@ -1347,7 +1347,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
             } else {
                 nameInput.setTextColor(Color.argb(255, 20, 20, 22));
             }
-            EditText descriptionInput = new EditText(R());
+            EditText descriptionInput = new EditText(getContext());
             descriptionInput.setHint("Description");
             descriptionInput.setHintTextColor(-7829368);
             if (skin % 2 == 1) {
@@ -1600,13 +1600,13 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
                 AlertDialog dialog;
                 try {
                     if (skin % 2 == 0) {
-                        dialog = new AlertDialog.Builder(R(), android.R.style.Theme_Material_Light_Dialog_Alert)
+                        dialog = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Light_Dialog_Alert)
                                 .create();
                     } else {
-                        dialog = new AlertDialog.Builder(R(), android.R.style.Theme_Material_Dialog_Alert).create();
+                        dialog = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Dialog_Alert).create();
                     }
                 } catch (Exception e) {
-                    dialog = new AlertDialog.Builder(R()).create();
+                    dialog = new AlertDialog.Builder(getContext()).create();
                 }
                 dialog.setTitle(localize("DELETE PROGRAM"));
                 // The prompt is localized and its %@ turned into %s before formatting, so
@@ -1649,7 +1649,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
     public void showEditor(Object sender, Object extra, String title) {
         CalculatorFragment calculatorFragment = (CalculatorFragment) this;
         if (listEditorView == null) {
-            LayoutInflater inf = LayoutInflater.from(R());
+            LayoutInflater inf = LayoutInflater.from(getContext());
             MathEditorView inflateView = (MathEditorView) inf.inflate(R.layout.list_editor_view, null);
             listEditorView = inflateView;
             inflateView.useCompactLayout();
@@ -1686,13 +1686,13 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         listEditorView.setDisplayObject(displayObj);
     }
 
-    // Skipped when R() returns null, and any failure to show the toast is ignored.
+    // Skipped when getContext() returns null, and any failure to show the toast is ignored.
     public void showToast(String text) {
-        if (R() == null) {
+        if (getContext() == null) {
             return;
         }
         try {
-            Toast.makeText(R(), text, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
         } catch (Exception ignored) {
         }
     }
@@ -1707,7 +1707,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
 
     public void copyToClipboard(String text) {
         try {
-            ClipboardManager clipboard = (ClipboardManager) Objects.requireNonNull(R())
+            ClipboardManager clipboard = (ClipboardManager) Objects.requireNonNull(getContext())
                     .getSystemService("clipboard");
             ClipData clip = ClipData.newPlainText("", text);
             if (clipboard != null) {
@@ -2081,7 +2081,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         CObject.VariableObject variable = calcCore.findVariable(title);
         if (variable != null && MCObject.isMatrix(variable.getValue())) {
             if (matrixEditorView == null) {
-                LayoutInflater inf = LayoutInflater.from(R());
+                LayoutInflater inf = LayoutInflater.from(getContext());
                 MathEditorView inflateView = (MathEditorView) inf.inflate(R.layout.matrix_editor_view, null);
                 matrixEditorView = inflateView;
                 inflateView.useStandardLayout();
@@ -2908,8 +2908,8 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
     // repeated after the user answers. Any exception also returns null.
     public Uri getShareUri(Context context, Bitmap bitmap) {
         try {
-            if (a.b.f.a.a_2.a(R(), "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
-                ActivityCompat.requestPermissions((Activity) R(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+            if (a.b.f.a.a_2.a(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
+                ActivityCompat.requestPermissions((Activity) getContext(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                         1);
                 return null;
             }
@@ -3236,13 +3236,13 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         AlertDialog.Builder builder;
         try {
             if (skin % 2 == 0) {
-                builder = new AlertDialog.Builder(R(), android.R.style.Theme_Material_Light_Dialog_Alert);
+                builder = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Light_Dialog_Alert);
             } else {
-                builder = new AlertDialog.Builder(R(), android.R.style.Theme_Material_Dialog_Alert);
+                builder = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Dialog_Alert);
             }
         } catch (Exception e) {
             try {
-                builder = new AlertDialog.Builder(R());
+                builder = new AlertDialog.Builder(getContext());
             } catch (Exception e2) {
                 return;
             }
@@ -3261,7 +3261,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
                         notifyDialogClosed();
                     } else if (which == 2) {
                         Fragment fragment = CalculatorBaseFragment.this;
-                        ConfigView.sendDeviceInfo(fragment, fragment.R());
+                        ConfigView.sendDeviceInfo(fragment, fragment.getContext());
                         notifyDialogClosed();
                     } else if (which == 3) {
                         notifyDialogClosed();
@@ -3320,7 +3320,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
     // failure leaves the defaults of 0.
     public void loadPreferences() {
         try {
-            SharedPreferences sharedPreferences = R().getSharedPreferences("AppPreData", 0);
+            SharedPreferences sharedPreferences = getContext().getSharedPreferences("AppPreData", 0);
             sharedPreferences.edit();
             launchTimes = sharedPreferences.getInt("LaunchTimes", 0) + 1;
             runningTime = sharedPreferences.getLong("RunningTimes", 0L);
@@ -3374,7 +3374,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
 
     void toggleSoftInput(boolean show) {
         try {
-            InputMethodManager inputManager = (InputMethodManager) R().getSystemService("input_method");
+            InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService("input_method");
             if (inputManager == null) {
                 return;
             }
@@ -3547,7 +3547,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
         if (inputText != null && inputText.length() > 0) {
             try {
                 Bitmap output = renderBitmap(mathInput, true, null);
-                Uri uri = getShareUri(R(), output);
+                Uri uri = getShareUri(getContext(), output);
                 if (uri == null) return;
                 Intent sendIntent = new Intent();
                 sendIntent.setAction("android.intent.action.SEND");

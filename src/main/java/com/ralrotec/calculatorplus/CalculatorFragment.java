@@ -202,7 +202,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         Bundle args = new Bundle();
         args.putInt("WIDTH", width);
         args.putInt("HEIGHT", height);
-        f.D1(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -340,7 +340,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         // Lazily inflate the panel and wire theme colors on first use.
         if (programTableView == null) {
             programTableView = (ProgramTableView)
-                    LayoutInflater.from(R())
+                    LayoutInflater.from(getContext())
                             .inflate(R.layout.program_table_view, null);
 
             // Keep a reference on the calculator view.
@@ -556,7 +556,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
     {
         if (menuItems == null)
         {
-            Object rawObj = DataSavingCore.loadObject(R(),"STATPlotProperties");
+            Object rawObj = DataSavingCore.loadObject(getContext(),"STATPlotProperties");
             if (rawObj != null && rawObj instanceof ArrayList)
             {
                 menuItems = (ArrayList<HashMap>) rawObj;
@@ -628,7 +628,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         // Loads first so that graphProperties is populated before writing.
         loadGraphProperties();
         if (hiddenMap == null) return;
-        DataSavingCore.saveObject(R(), "GraphEQNProperties", hiddenMap);
+        DataSavingCore.saveObject(getContext(), "GraphEQNProperties", hiddenMap);
     }
 
     @Override
@@ -641,7 +641,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
      * fragment as its delegate.
      */
     public TableEditorView createTableEditor(int layoutId) {
-        TableEditorView view = (TableEditorView) LayoutInflater.from(R()).inflate(layoutId, null);
+        TableEditorView view = (TableEditorView) LayoutInflater.from(getContext()).inflate(layoutId, null);
 
         if (view.table != null) {
             view.table.defaultDrawInfo.color = Color.WHITE;
@@ -781,7 +781,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
     {
         try
         {
-            SharedPreferences prefs = (R().getSharedPreferences("AppPreData", Context.MODE_PRIVATE));
+            SharedPreferences prefs = (getContext().getSharedPreferences("AppPreData", Context.MODE_PRIVATE));
             SharedPreferences.Editor edit = prefs.edit();
             edit.putInt("MainAppLanguage", calcCore.languageIndex);
             edit.putInt("Skin", calcCore.skinMode);
@@ -810,7 +810,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
         // Inflate a new DocumentPage on a cache miss.
         if (documentPage == null) {
-            LayoutInflater inflater = LayoutInflater.from(R());
+            LayoutInflater inflater = LayoutInflater.from(getContext());
             // The Infinity core uses its own page layout.
             if (VersionControl.defaultCoreType == VersionControl.CoreType.CoreInfinity) {
                 documentPage = (DocumentPage) inflater
@@ -874,7 +874,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
                 // With a bucket key the content is loaded from the catalog instead.
                 HashMap pageData = bucketKey != null
-                        ? CalculatorBaseFragment.CatalogCache.lookup(bucketKey, title, R())
+                        ? CalculatorBaseFragment.CatalogCache.lookup(bucketKey, title, getContext())
                         : source.getHashMap();
 
                 // Apply skin and bind the loaded content to the page view.
@@ -898,7 +898,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         // Loads first so at least six entries exist before writing.
         loadStatPlots();
         if (menuItems == null) return;
-        DataSavingCore.saveObject(R(), "STATPlotProperties", menuItems);
+        DataSavingCore.saveObject(getContext(), "STATPlotProperties", menuItems);
     }
 
     /**
@@ -985,7 +985,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         }
 
         if (gestureDetector == null) {
-            gestureDetector = new GestureDetector(R(),gestureListener);
+            gestureDetector = new GestureDetector(getContext(),gestureListener);
         }
         gestureDetector.onTouchEvent(event);
         return false;
@@ -1341,7 +1341,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
     public void showRegressionPanel() {
         // The regression document is created once. Failures while creating it are swallowed.
         if (this.reserveHistory == null) {
-            LayoutInflater.from(this.R());
+            LayoutInflater.from(this.getContext());
             try {
                 this.reserveHistory = (DefaultPageAdapter) this.createDocumentList("Infinity Regression Doc",
                         com.ralrotec.calculatorfree.R.raw.inf_reg_vars, "inf_reg_hist");
@@ -1760,7 +1760,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         if (this.configView != null && !found) {
             cv = this.configView;
         } else {
-            LayoutInflater inflater = LayoutInflater.from(this.R());
+            LayoutInflater inflater = LayoutInflater.from(this.getContext());
             if (found) {
                 cv = (ConfigView)inflater.inflate(R.layout.scroffset_config_view, null);
             } else if (VersionControl.defaultCoreType == VersionControl.CoreType.CoreTi84) {
@@ -1903,11 +1903,11 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
      * never interrupts the lifecycle call.
      */
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onPause() {
+        super.onPause();
         needsAdCheck = true;
         try {
-            Context ctx = this.R();
+            Context ctx = this.getContext();
             SharedPreferences sp = ctx.getSharedPreferences("AppPreData", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             runningTime += (System.currentTimeMillis() - lastRunTime) / 1000;
@@ -2072,7 +2072,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                     // tries again, and no hint is shown meanwhile.
                     if (this.popupMap == null) {
                         try {
-                            this.popupMap = PlistLoader.loadPlist(R.raw.function_hints, this.R());
+                            this.popupMap = PlistLoader.loadPlist(R.raw.function_hints, this.getContext());
                         } catch (Exception e) {
                             ;
                         }
@@ -2089,7 +2089,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                         // The hint view is built and coloured once, so its colours follow the skin
                         // active at first use.
                         if (this.edgeTextView == null) {
-                            this.edgeTextView = new MathGridView.EdgeTextView(this.R());
+                            this.edgeTextView = new MathGridView.EdgeTextView(this.getContext());
 
                             this.edgeTextView.setGravity(17);
                             this.edgeTextView.setMinimumScaleFactor(0.575F);
@@ -2097,10 +2097,10 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                             this.edgeTextView.setTextSize(13.5F);
                             if (this.skin == 0) {
                                 this.edgeTextView.setTextColor(ColorPalette.scaledBaseColor(0.8D, 0.9D));
-                                this.edgeTextView.setBackground(this.d0().getDrawable(R.drawable.popup_light_bg_0));
+                                this.edgeTextView.setBackground(this.getResources().getDrawable(R.drawable.popup_light_bg_0));
                             } else {
                                 this.edgeTextView.setTextColor(ColorPalette.rgbaColor(1.0D, 1.0D, 1.0D, 1.0D));
-                                this.edgeTextView.setBackground(this.d0().getDrawable(R.drawable.popup_dark_bg_1));
+                                this.edgeTextView.setBackground(this.getResources().getDrawable(R.drawable.popup_dark_bg_1));
                             }
                         }
 
@@ -2311,21 +2311,21 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             warning = localize("UPGRADE To PRO Version") + "\n" + warning;
         }
 
-        if (R() == null) {
+        if (getContext() == null) {
             return;
         }
 
         try {
             useLight = (skin % 2) == 0;
             if (useLight) {
-                alert = new AlertDialog.Builder(R(), android.R.style.Theme_Material_Light_Dialog_Alert).create();
+                alert = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Light_Dialog_Alert).create();
             } else {
-                alert = new AlertDialog.Builder(R(), android.R.style.Theme_Material_Dialog_Alert).create();
+                alert = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Dialog_Alert).create();
             }
         } catch (Exception e) {
         }
         if (alert == null) {
-            alert = new AlertDialog.Builder(R()).create();
+            alert = new AlertDialog.Builder(getContext()).create();
         }
 
 
@@ -2344,11 +2344,11 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(VersionControl.playStoreUrl));
                     intent.setPackage("com.android.vending");
-                    K().startActivity(intent);
+                    getActivity().startActivity(intent);
                 } catch (Exception e) {
                     try {
                         Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(VersionControl.playStoreUrl));
-                        R().startActivity(myIntent);
+                        getContext().startActivity(myIntent);
                     } catch (Exception ex) {
                     }
                 }
@@ -2374,7 +2374,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                     }
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            AdManager.showInterstitial(K(), null);
+                            AdManager.showInterstitial(getActivity(), null);
                         }
                     }, 350);
 
@@ -2389,8 +2389,8 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onResume() {
+        super.onResume();
 
         if (this.needsAdCheck) {
             if (menuCallbacks != null && calcCore.displayDigits == 1) {
@@ -2487,7 +2487,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
         warning = underline;
 
-        if (R() == null) {
+        if (getContext() == null) {
             return;
         }
 
@@ -2495,12 +2495,12 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         try {
             light = (skin % 2) == 0;
             if (light) {
-                alert = new AlertDialog.Builder(R(), android.R.style.Theme_Material_Light_Dialog_Alert).create();
+                alert = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Light_Dialog_Alert).create();
             } else {
-                alert = new AlertDialog.Builder(R(), android.R.style.Theme_Material_Dialog_Alert).create();
+                alert = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Dialog_Alert).create();
             }
         } catch (Exception e) {
-            alert = new AlertDialog.Builder(R()).create();
+            alert = new AlertDialog.Builder(getContext()).create();
         }
 
         alert.setTitle(localize(title));
@@ -2720,7 +2720,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             return hmap;
         }
 
-        Object stored = DataSavingCore.loadObject(R(), "GraphEQNProperties");
+        Object stored = DataSavingCore.loadObject(getContext(), "GraphEQNProperties");
         if (stored != null && stored instanceof HashMap) {
             this.hiddenMap = (HashMap) stored;
 
@@ -2738,7 +2738,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
         refreshEditors();
         if (this.secondaryGraphingView == null || mainTableView == null) {
-            LayoutInflater inflater = LayoutInflater.from(R());
+            LayoutInflater inflater = LayoutInflater.from(getContext());
             this.secondaryGraphingView = (GraphingView) inflater.inflate(com.ralrotec.calculatorfree.R.layout.main_graph_view, null);
             this.activeRenderingView = this.secondaryGraphingView.getRenderingView();
             this.activeRenderingView.errorListener = new GraphingView.ErrorListener() {
@@ -2770,9 +2770,9 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
 
     @Override
-    public void Y0() {
+    public void onDestroyView() {
         releaseEditors();
-        super.Y0();
+        super.onDestroyView();
     }
 
     public void hideProgressBar(){
@@ -2860,7 +2860,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
     public void showPeriodicTable(Object obj) {
         if (this.solverView == null) {
-            LayoutInflater inflater = LayoutInflater.from(R());
+            LayoutInflater inflater = LayoutInflater.from(getContext());
             this.solverView = inflater.inflate(com.ralrotec.calculatorfree.R.layout.periodic_table, null);
             View ButClose = solverView.findViewById(com.ralrotec.calculatorfree.R.id.ButClose);
             if(ButClose != null){
@@ -3742,9 +3742,9 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         }
         // A nonzero value means the skin was changed in the panel.
         int i3 = this.calcCore.skinMode == skin ? 0 : 1;
-        if (this.calcCore.displayDigits != this.pageState && R() != null) {
+        if (this.calcCore.displayDigits != this.pageState && getContext() != null) {
             try {
-                Toast.makeText(R(), "Please Restart the App!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Please Restart the App!", Toast.LENGTH_SHORT).show();
             } catch (Exception unused) {
             }
         }
@@ -3819,7 +3819,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         MathTableView.MathCellRecord record;
         TableEditorView tableEditorView = this.yVarView;
         if (tableEditorView != null && mathTableView == tableEditorView.table) {
-            YVarConfigView yVarConfigView = (YVarConfigView) LayoutInflater.from(R()).inflate(R.layout.yvar_config_view, null);
+            YVarConfigView yVarConfigView = (YVarConfigView) LayoutInflater.from(getContext()).inflate(R.layout.yvar_config_view, null);
             this.yVarConfigRef = new WeakReference<>(yVarConfigView);
             this.yVarView.configViewRef = new WeakReference<>(yVarConfigView);
             yVarConfigView.setSkinID(skin);
@@ -4141,7 +4141,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             return;
 
         try {
-            Vibrator v = (Vibrator) R().getSystemService(Context.VIBRATOR_SERVICE);
+            Vibrator v = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
             v.vibrate(45L);
         } catch (Exception ignored) {
         }
@@ -4219,7 +4219,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                 ncf.alphaPad.themeMode = skin;
                 alphaPad.callback = this;
 
-                FragmentTransaction ts = ((AppCompatActivity) R()).k().a();
+                FragmentTransaction ts = ((AppCompatActivity) getContext()).k().a();
                 ts.h(0, 0); //-- add any animation here...
                 ts.g(com.ralrotec.calculatorfree.R.id.AlphaContainer, alphaPad);
                 ts.d();
@@ -4758,9 +4758,9 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             try {
                 // The sound is played at full volume (1.0).
                 if (calcCore.soundMode == 2)
-                    ((AudioManager) R().getSystemService(Context.AUDIO_SERVICE)).playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD, 1.0F);
+                    ((AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE)).playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD, 1.0F);
                 else
-                    ((AudioManager) R().getSystemService(Context.AUDIO_SERVICE)).playSoundEffect(AudioManager.FX_KEY_CLICK, 1.0F);
+                    ((AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE)).playSoundEffect(AudioManager.FX_KEY_CLICK, 1.0F);
             } catch (Exception e) {
             }
     }
@@ -4770,7 +4770,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
     @Override
     public void onWatchVideo(Object meta) {
-        AdManager.showInterstitial(K(), meta);
+        AdManager.showInterstitial(getActivity(), meta);
     }
 
 
@@ -5177,7 +5177,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
         // deleted before the config and core data are saved.
         ViewGeometry.removeFromParent(configView);
         CalculationEvaluator saveTool = new CalculationEvaluator();
-        saveTool.appContext = R();
+        saveTool.appContext = getContext();
         saveTool.setHistory(calcCore.getHistoryList());
         // delete the code files of the user-created entries at the end of the history list
         for (int i = calcCore.getHistoryList().size() - calcCore.entryCount; i < calcCore.getHistoryList().size(); i++) {
@@ -5190,8 +5190,8 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             }
         }
 
-        saveTool.saveConfig(R());
-        saveTool.saveCoreData(R());
+        saveTool.saveConfig(getContext());
+        saveTool.saveCoreData(getContext());
         // Any pending history poll is cancelled before pollHistoryReady starts a new one.
         if (pollHandler != null && pollRunnable != null) {
             pollHandler.removeCallbacks(pollRunnable);
@@ -5258,7 +5258,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                     // The subtitle box is inflated once and then reused. Light styling is applied
                     // only for skin 0.
                     if (subtitleBox == null) {
-                        LayoutInflater layoutInflater = LayoutInflater.from(R());
+                        LayoutInflater layoutInflater = LayoutInflater.from(getContext());
                         View view = layoutInflater.inflate(R.layout.subtitle_box_view, null);
                         subtitleBox = (CSubtitleBoxView) view;
                         if (calculatorView.subtitleBoxes == null) {
@@ -5268,7 +5268,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
                         if (skin == 0) {
                             subtitleBox.subtitleText.setTextColor(ColorPalette.charcoal);
-                            Drawable drawable = R().getResources().getDrawable(R.mipmap.subtitle_box_0);
+                            Drawable drawable = getContext().getResources().getDrawable(R.mipmap.subtitle_box_0);
                             subtitleBox.setBackground(drawable);
                         }
 
@@ -5329,7 +5329,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                 _Intent = new Intent();
                 _Intent.setType("image/*");
                 _Intent.setAction(Intent.ACTION_GET_CONTENT);
-                K().startActivityForResult(Intent.createChooser(_Intent, "Select Picture"), 84);
+                getActivity().startActivityForResult(Intent.createChooser(_Intent, "Select Picture"), 84);
             } else if (cmd.equals("Share")) {
                 Object img = dict.get("Image");
                 // Share works only with a Bitmap. Without one, nothing happens.
@@ -5339,11 +5339,11 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
                 final Bitmap bitmap = (Bitmap) img;
                 try {
-                    if (a.b.f.a.a_2.a(R(),
+                    if (a.b.f.a.a_2.a(getContext(),
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
                         // Without write permission, a request is made with code 1 and no dialog is
                         // shown.
-                        ActivityCompat.requestPermissions((Activity) R(),
+                        ActivityCompat.requestPermissions((Activity) getContext(),
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 1);
                     } else {
@@ -5353,13 +5353,13 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                             // Even skins use the light dialog theme and odd skins the dark one. If
                             // the themed builder throws, the default builder is used.
                             if (skin % 2 == 0) {
-                                alertDialog = new AlertDialog.Builder(R(), android.R.style.Theme_Material_Light_Dialog_Alert).create();
+                                alertDialog = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Light_Dialog_Alert).create();
 
                             } else {
-                                alertDialog = new AlertDialog.Builder(R(), android.R.style.Theme_Material_Dialog_Alert).create();
+                                alertDialog = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Dialog_Alert).create();
                             }
                         } catch (Exception r) {
-                            alertDialog = new AlertDialog.Builder(R()).create();
+                            alertDialog = new AlertDialog.Builder(getContext()).create();
                         }
                         String desc0 = "Exported Photo";
                         if (dict.get("Description") != null && dict.get("Description") instanceof String) {
@@ -5372,7 +5372,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, localize("Save"),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        MediaStore.Images.Media.insertImage(R().getContentResolver(),
+                                        MediaStore.Images.Media.insertImage(getContext().getContentResolver(),
                                                 bitmap, VersionControl.appName, desc);
                                         // The share-finished callback fires on either button, but
                                         // only when displayDigits is 1.
@@ -5399,7 +5399,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                 } catch (Exception e) {
                 }
             } else if (cmd.equals("Rate & Review")) {
-                ((RatingPrompt) null).show(R());
+                ((RatingPrompt) null).show(getContext());
             }
         }
     }
@@ -5409,7 +5409,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
      */
     public void prepareGraphView() {
         if (graphingView == null) {
-            LayoutInflater layoutInflater = LayoutInflater.from(R());
+            LayoutInflater layoutInflater = LayoutInflater.from(getContext());
             View rview0 = layoutInflater.inflate(R.layout.main_graph_view, null);
             graphingView = (GraphingView) rview0;
 
@@ -5432,7 +5432,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             graphingView.setCALCViewSetupListener(new GraphingView.CALCViewSetupListener() {
                 @Override
                 public void onSetup(GraphingCALCView calcView) {
-                    CompactKeyboardView keyboard = new CompactKeyboardView(R());
+                    CompactKeyboardView keyboard = new CompactKeyboardView(getContext());
                     final GraphingCALCView cview = calcView;
                     calcView.addView(keyboard);
                     ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, 0);

@@ -19,6 +19,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.MutableInt;
 import android.util.SizeF;
 import android.view.LayoutInflater;
@@ -219,7 +220,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
             NumberConversionFragment.BackListener backListener = new NumberConversionFragment.BackListener() {
                 @Override
                 public void onBack() {
-                    FragmentTransaction transaction = K().getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction transaction = ((AppCompatActivity) getActivity()).getSupportFragmentManager().beginTransaction();
                     transaction.setTransition(8194);
                     transaction.remove(resultFragment);
                     transaction.commit();
@@ -233,7 +234,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
         // new BigDecimal(double) keeps the exact binary value, so 0.1 arrives as
         // 0.1000000000000000055511151231257827021181583404541015625.
         resultFragment.setValue(new BigDecimal(result));
-        FragmentTransaction transaction = K().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = ((AppCompatActivity) getActivity()).getSupportFragmentManager().beginTransaction();
         transaction.setTransition(4097);
         transaction.add(R.id.layoutCalculator, resultFragment);
         transaction.commit();
@@ -1019,7 +1020,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
         }
         menuFragment.onClose();
 
-        FragmentTransaction transaction = K().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = ((AppCompatActivity) getActivity()).getSupportFragmentManager().beginTransaction();
         transaction.setTransition(4097);
         transaction.add(R.id.layoutCalculator, menuFragment);
         transaction.commit();
@@ -1064,7 +1065,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
 
                 @Override
                 public void onCloseClicked() {
-                    FragmentTransaction transaction = K().getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction transaction = ((AppCompatActivity) getActivity()).getSupportFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(R.anim.enter_from_bottom, R.anim.extit_to_bottom);
                     transaction.remove(converterFragment);
                     transaction.commit();
@@ -1082,7 +1083,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
             refreshState();
         }
 
-        FragmentTransaction transaction = K().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = ((AppCompatActivity) getActivity()).getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.enter_from_bottom, R.anim.extit_to_bottom);
         transaction.replace(R.id.layoutCalculator, converterFragment);
         transaction.commit();
@@ -1105,7 +1106,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
                 if (matrixPad == null) {
                     matrixPad = MatrixPadFragment.newInstance(skin == 1);
 
-                    FragmentTransaction transaction = K().getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction transaction = ((AppCompatActivity) getActivity()).getSupportFragmentManager().beginTransaction();
                     transaction.setTransition(4097);
                     transaction.add(R.id.MatrixPad, matrixPad);
                     transaction.commit();
@@ -2497,7 +2498,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
     }
 
     void dismissMenuFragment() {
-        FragmentTransaction transaction = K().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = ((AppCompatActivity) getActivity()).getSupportFragmentManager().beginTransaction();
         transaction.setTransition(8194);
         transaction.remove(menuFragment);
         transaction.commit();
@@ -3134,7 +3135,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
                     baseContainer.setVisibility(View.VISIBLE);
                     if (baseSelector == null) {
                         baseSelector = BaseSelectorFragment.newInstanceForTheme(skin == 1);
-                        FragmentTransaction transaction = K().getSupportFragmentManager().beginTransaction();
+                        FragmentTransaction transaction = ((AppCompatActivity) getActivity()).getSupportFragmentManager().beginTransaction();
                         transaction.setTransition(0);
                         transaction.add(R.id.BaseKeyboard, baseSelector);
                         transaction.commit();

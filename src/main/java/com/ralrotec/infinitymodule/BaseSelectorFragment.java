@@ -93,7 +93,7 @@ public class BaseSelectorFragment extends Fragment{
     protected void setupArguments(int layout_id) {
         Bundle args = new Bundle();
         args.putInt("layout_id", layout_id);
-        D1(args);
+        setArguments(args);
     }
 
     /**
@@ -108,7 +108,7 @@ public class BaseSelectorFragment extends Fragment{
         // Inflated and wired once; later calls return the same rootView without rebuilding the
         // maps or listeners.
         if (rootView == null) {
-            rootView = inflater.inflate(P().getInt("layout_id"),
+            rootView = inflater.inflate(getArguments().getInt("layout_id"),
                         container,
                         false);
             initViews();

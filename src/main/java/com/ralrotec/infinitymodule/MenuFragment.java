@@ -89,7 +89,7 @@ public abstract class MenuFragment extends Fragment {
         Bundle args = new Bundle();
         args.putBoolean("is_dark_theme", useDarkColor);
         args.putInt("layout_id", layout_id);
-        D1(args);
+        setArguments(args);
     }
 
     /**
@@ -104,7 +104,7 @@ public abstract class MenuFragment extends Fragment {
         // The view is inflated and initViews runs only once; later calls reuse rootView but
         // reapply the theme.
         if (rootView == null) {
-            rootView = inflater.inflate(P().getInt("layout_id"),
+            rootView = inflater.inflate(getArguments().getInt("layout_id"),
                     container,
                     false);
             initViews();
@@ -123,7 +123,7 @@ public abstract class MenuFragment extends Fragment {
      * Applies theme according to argument by user
      */
     protected void applyTheme() {
-        Bundle args = P();
+        Bundle args = getArguments();
         boolean isDarkTheme = args.getBoolean("is_dark_theme");
         if (isDarkTheme)
             applyDarkTheme();
@@ -137,13 +137,13 @@ public abstract class MenuFragment extends Fragment {
     protected void applyDarkTheme() {
         // Main menu header
         contentLayout.setBackgroundResource(R.drawable.sk1_mainmenubg);
-        backButton.setTextColor(d0().getColor(R.color.dark_theme_back_text));
-        headerText.setTextColor(d0().getColor(R.color.dark_theme_header_text));
+        backButton.setTextColor(getResources().getColor(R.color.dark_theme_back_text));
+        headerText.setTextColor(getResources().getColor(R.color.dark_theme_header_text));
         // Menu items and fragment
-        rootView.setBackgroundColor(d0().getColor(R.color.dark_theme_bg));
+        rootView.setBackgroundColor(getResources().getColor(R.color.dark_theme_bg));
         // Only the item at index 5 gets a themed tint.
-        menuItemButtons[5].getBackground().setColorFilter(d0().getColor(R.color.dark_mnItem_tint_bg), PorterDuff.Mode.SRC_ATOP);
-        closeButton.setTextColor(d0().getColor(R.color.dark_theme_back_text));
+        menuItemButtons[5].getBackground().setColorFilter(getResources().getColor(R.color.dark_mnItem_tint_bg), PorterDuff.Mode.SRC_ATOP);
+        closeButton.setTextColor(getResources().getColor(R.color.dark_theme_back_text));
     }
 
     /**
@@ -152,12 +152,12 @@ public abstract class MenuFragment extends Fragment {
     protected void applyLightTheme() {
         // Main menu header
         contentLayout.setBackgroundResource(R.drawable.mainmenubg);
-        backButton.setTextColor(d0().getColor(R.color.light_theme_back_text));
-        headerText.setTextColor(d0().getColor(R.color.light_theme_header_text));
+        backButton.setTextColor(getResources().getColor(R.color.light_theme_back_text));
+        headerText.setTextColor(getResources().getColor(R.color.light_theme_header_text));
         // Menu items and fragment
-        rootView.setBackgroundColor(d0().getColor(R.color.light_theme_bg));
-        menuItemButtons[5].getBackground().setColorFilter(d0().getColor(R.color.light_mnItem_tint_bg), PorterDuff.Mode.SRC_ATOP);
-        closeButton.setTextColor(d0().getColor(R.color.light_menu_item_text));
+        rootView.setBackgroundColor(getResources().getColor(R.color.light_theme_bg));
+        menuItemButtons[5].getBackground().setColorFilter(getResources().getColor(R.color.light_mnItem_tint_bg), PorterDuff.Mode.SRC_ATOP);
+        closeButton.setTextColor(getResources().getColor(R.color.light_menu_item_text));
     }
 
     /**

@@ -146,7 +146,7 @@ public class NumberConversionFragment extends Fragment
         engButton = rootView.findViewById(IdResources.buttonENG);
         copyText = (TextView) rootView.findViewById(IdResources.NumConvCopyText);
 
-        clipboard = (ClipboardManager) R().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 
         bindClickListeners();
 

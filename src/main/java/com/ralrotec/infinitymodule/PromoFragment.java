@@ -179,7 +179,7 @@ public class PromoFragment extends Fragment {
     protected void setLayoutId(int layoutId) {
         Bundle bundle = new Bundle();
         bundle.putInt("layout_id", layoutId);
-        D1(bundle);
+        setArguments(bundle);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class PromoFragment extends Fragment {
         // The view is inflated and bound only once. Later calls return the same rootView, and none
         // of the views or animators are rebuilt.
         if (rootView == null) {
-            Bundle args = P();
+            Bundle args = getArguments();
             // The layout id comes from the bundle filled in by setLayoutId.
             rootView = inflater.inflate(args.getInt("layout_id"), container, false);
             bindViews();
@@ -196,8 +196,8 @@ public class PromoFragment extends Fragment {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onPause() {
+        super.onPause();
         // Ending mainAnimSet fires its end listener, which posts loopRunnable. isPaused is set
         // first so that run does nothing.
         isPaused = true;
@@ -207,8 +207,8 @@ public class PromoFragment extends Fragment {
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onResume() {
+        super.onResume();
         // initRunnable reads view widths and heights through startIntro and the build methods.
         // Those stay 0 until the views have been laid out, so the post waits for the first
         // layout pass when it has not happened yet.
@@ -292,7 +292,7 @@ public class PromoFragment extends Fragment {
         loopRunnable = new Runnable() {
             @Override
             public void run() {
-                // isPaused is set in Q0 and cleared by prepareIntro. This stops the end of a
+                // isPaused is set in onPause and cleared by prepareIntro. This stops the end of a
                 // forced stop from restarting the loop.
                 if (isPaused) return;
 
@@ -332,7 +332,7 @@ public class PromoFragment extends Fragment {
         mainAnimSet.play(mainImage4Pan).before(mainImage4FadeOut);
         mainAnimSet.play(mainImage4FadeOut).with(mainImage1FadeIn);
         // When the set ends, loopRunnable is posted loopDelay (50 ms) later and restarts the same
-        // set. Ending the set from Q0 also fires this listener, so loopRunnable checks isPaused
+        // set. Ending the set from onPause also fires this listener, so loopRunnable checks isPaused
         // before starting again.
         mainAnimSet.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -619,7 +619,7 @@ public class PromoFragment extends Fragment {
                 super.onAnimationEnd(animation);
                 // After the detail view is in place, the close button shows a back image. The
                 // click handler then treats the next tap as a return to the main view.
-                closeButton.setBackground(d0().getDrawable(DrawableResources.promo_ub_button_back));
+                closeButton.setBackground(getResources().getDrawable(DrawableResources.promo_ub_button_back));
             }
         });
 
@@ -650,7 +650,7 @@ public class PromoFragment extends Fragment {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 detailView.setVisibility(View.INVISIBLE);
-                closeButton.setBackground(d0().getDrawable(DrawableResources.promo_ub_button_close));
+                closeButton.setBackground(getResources().getDrawable(DrawableResources.promo_ub_button_close));
             }
         });
 
@@ -908,12 +908,12 @@ public class PromoFragment extends Fragment {
                     case MotionEvent.ACTION_DOWN: {
                         // The text turns gray while pressed and goes back to blue on release or
                         // cancel. Returning false keeps the click working.
-                        textView.setTextColor(d0().getColor(ColorResources.promo_text_gray2));
+                        textView.setTextColor(getResources().getColor(ColorResources.promo_text_gray2));
                         break;
                     }
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL: {
-                        textView.setTextColor(d0().getColor(ColorResources.promo_text_blue));
+                        textView.setTextColor(getResources().getColor(ColorResources.promo_text_blue));
                         break;
                     }
                 }

@@ -156,8 +156,8 @@ public class GatesJobTest {
         VersionControl.newsUrl = "http://127.0.0.1:9/news";
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
         PromoFragment promo = openPromo(controller);
-        assertEquals(View.INVISIBLE, promo.i0().findViewById(R.id.PromoSaleBadgeGroup).getVisibility());
-        ViewGroup feature1 = (ViewGroup) promo.i0().findViewById(R.id.PromoFeatureItem1);
+        assertEquals(View.INVISIBLE, promo.getView().findViewById(R.id.PromoSaleBadgeGroup).getVisibility());
+        ViewGroup feature1 = (ViewGroup) promo.getView().findViewById(R.id.PromoFeatureItem1);
         assertEquals("Feature 1", ((TextView) feature1.getChildAt(1)).getText().toString());
         controller.pause().stop().destroy();
 
@@ -175,11 +175,11 @@ public class GatesJobTest {
         try {
             VersionControl.newsUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/news";
             promo = openPromo(Robolectric.buildActivity(MainActivity.class));
-            View root = promo.i0();
+            View root = promo.getView();
             assertEquals(View.VISIBLE, root.findViewById(R.id.PromoSaleBadgeGroup).getVisibility());
             assertEquals("30", ((TextView) root.findViewById(R.id.PromoSaleBadgePercent)).getText().toString());
             assertEquals("3", ((TextView) root.findViewById(R.id.PromoSaleBadgeHours)).getText().toString());
-            shot(promo.K(), null, "promo");
+            shot(promo.getActivity(), null, "promo");
         } finally {
             server.stop(0);
         }

@@ -61,7 +61,7 @@ public class SlideKeyboard1BlackFragment extends BaseKeyboardFragment {
         SlideKeyboard1BlackFragment frag = new SlideKeyboard1BlackFragment();
         Bundle args = new Bundle();
         args.putInt("style", style);
-        frag.D1(args);
+        frag.setArguments(args);
         frag.listener = listener;
 
         return frag;
@@ -116,7 +116,7 @@ public class SlideKeyboard1BlackFragment extends BaseKeyboardFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        P().getInt("style");
+        getArguments().getInt("style");
         // attachToRoot is false because the fragment container attaches the returned view.
         // Attaching it here as well would fail when the container adds it.
         this.binding = DataBindingUtil.inflate(inflater, LayoutIds.view_slide_keyboard_1_black,parent,false);

@@ -60,7 +60,7 @@ public class SlideKeyboard1WhiteFragment extends BaseKeyboardFragment {
         SlideKeyboard1WhiteFragment frag = new SlideKeyboard1WhiteFragment();
         Bundle args = new Bundle();
         args.putInt("style", style);
-        frag.D1(args);
+        frag.setArguments(args);
         frag.listener = listener;
 
         return frag;
@@ -115,7 +115,7 @@ public class SlideKeyboard1WhiteFragment extends BaseKeyboardFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        P().getInt("style");
+        getArguments().getInt("style");
         // attachToRoot is false: the container attaches the returned view, and a second attach
         // would fail.
         this.binding = DataBindingUtil.inflate(inflater, LayoutIds.view_slide_keyboard_1_white,parent,false);

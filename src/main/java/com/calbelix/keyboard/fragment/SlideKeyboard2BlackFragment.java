@@ -60,7 +60,7 @@ public class SlideKeyboard2BlackFragment extends BaseKeyboardFragment {
         SlideKeyboard2BlackFragment frag = new SlideKeyboard2BlackFragment();
         Bundle args = new Bundle();
         args.putInt("style", style);
-        frag.D1(args);
+        frag.setArguments(args);
         frag.listener = listener;
 
         return frag;
@@ -116,7 +116,7 @@ public class SlideKeyboard2BlackFragment extends BaseKeyboardFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        P().getInt("style");
+        getArguments().getInt("style");
         // Inflated with attachToRoot false: the container attaches the returned view, and a view
         // that already has a parent cannot be added again.
         this.binding = DataBindingUtil.inflate(inflater, LayoutIds.view_slide_keyboard_2_black,parent,false);

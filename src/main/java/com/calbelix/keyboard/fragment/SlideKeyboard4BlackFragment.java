@@ -59,7 +59,7 @@ public class SlideKeyboard4BlackFragment extends BaseKeyboardFragment {
         SlideKeyboard4BlackFragment frag = new SlideKeyboard4BlackFragment();
         Bundle args = new Bundle();
         args.putInt("style", style);
-        frag.D1(args);
+        frag.setArguments(args);
         frag.listener = listener;
 
         return frag;
@@ -113,7 +113,7 @@ public class SlideKeyboard4BlackFragment extends BaseKeyboardFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        P().getInt("style");
+        getArguments().getInt("style");
         // attachToRoot is false because the container attaches the returned view itself; attaching
         // here too would make that add fail.
         this.binding = DataBindingUtil.inflate(inflater, LayoutIds.view_slide_keyboard_4_black,parent,false);
