@@ -11,12 +11,7 @@ public class FragmentManager {
         this.manager = manager;
     }
 
-    public r beginTransaction() {
-        return new r(manager.beginTransaction());
-    }
-
-    /** beginTransaction(). */
-    public r a() {
-        return beginTransaction();
+    public FragmentTransaction beginTransaction() {
+        return new FragmentTransaction(manager.beginTransaction());
     }
 }

@@ -43,24 +43,4 @@ public class FragmentTransaction {
     public int commitAllowingStateLoss() {
         return transaction.commitAllowingStateLoss();
     }
-
-    /** replace(int, Fragment). */
-    public FragmentTransaction g(int containerViewId, Fragment fragment) {
-        return replace(containerViewId, fragment);
-    }
-
-    /** commit(). */
-    public int c() {
-        return commit();
-    }
-
-    /** commitAllowingStateLoss(). */
-    public int d() {
-        return commitAllowingStateLoss();
-    }
-
-    /** setCustomAnimations(int, int). */
-    public FragmentTransaction h(int enter, int exit) {
-        return setCustomAnimations(enter, exit);
-    }
 }

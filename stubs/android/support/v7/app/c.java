@@ -1,7 +1,7 @@
 package android.support.v7.app;
 
 import android.app.Activity;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Stand-in for the support library's obfuscated name android.support.v7.app.c, which is
@@ -10,17 +10,17 @@ import android.support.v4.app.l;
  * manager wraps the framework fragment manager of this activity.
  */
 public class c extends Activity {
-    private l supportFragmentManager;
+    private FragmentManager supportFragmentManager;
 
-    public l getSupportFragmentManager() {
+    public FragmentManager getSupportFragmentManager() {
         if (supportFragmentManager == null) {
-            supportFragmentManager = new l(getFragmentManager());
+            supportFragmentManager = new FragmentManager(getFragmentManager());
         }
         return supportFragmentManager;
     }
 
     /** getSupportFragmentManager(). */
-    public l k() {
+    public FragmentManager k() {
         return getSupportFragmentManager();
     }
 }

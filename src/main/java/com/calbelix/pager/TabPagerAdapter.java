@@ -1,7 +1,7 @@
 package com.calbelix.pager;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.q;
 
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ public class TabPagerAdapter extends q {
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
-    public TabPagerAdapter(l fm) {
+    public TabPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 

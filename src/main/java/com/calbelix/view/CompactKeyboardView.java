@@ -52,8 +52,8 @@ public class CompactKeyboardView extends LinearLayout {
 		FragmentTransaction ft = ((AppCompatActivity) getContext())
 				.getSupportFragmentManager().beginTransaction();
 
-		ft.g(ViewIds.layoutCompactKB, currentFragment);
-		ft.c();
+		ft.replace(ViewIds.layoutCompactKB, currentFragment);
+		ft.commit();
 
 		// Pushes the current listener to the shown fragment. A cached one may have been created
 		// before setOnkeyListener was called.

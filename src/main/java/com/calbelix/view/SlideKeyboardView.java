@@ -118,8 +118,8 @@ public class SlideKeyboardView extends LinearLayout {
 		FragmentTransaction ft = ((AppCompatActivity) getContext())
 				.getSupportFragmentManager().beginTransaction();
 
-		ft.g(ViewIds.layoutContentMenu, menuFragment);
-		ft.c();
+		ft.replace(ViewIds.layoutContentMenu, menuFragment);
+		ft.commit();
 
 		// Listen to menu click.
 		((MenuFragment2) menuFragment).setKeyListener(internalListener);

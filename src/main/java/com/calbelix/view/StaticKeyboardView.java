@@ -57,8 +57,8 @@ public class StaticKeyboardView extends LinearLayout {
 		FragmentTransaction ft = ((AppCompatActivity) getContext())
 				.getSupportFragmentManager().beginTransaction();
 
-		ft.g(ViewIds.layoutContentMenu, currentFragment);
-		ft.d();
+		ft.replace(ViewIds.layoutContentMenu, currentFragment);
+		ft.commitAllowingStateLoss();
 
 		// Re-sends keyListener so a fragment taken from the cache, possibly created with an older
 		// listener, gets the current one.

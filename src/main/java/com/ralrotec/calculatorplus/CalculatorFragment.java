@@ -4219,10 +4219,10 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                 ncf.alphaPad.themeMode = skin;
                 alphaPad.callback = this;
 
-                FragmentTransaction ts = ((AppCompatActivity) getContext()).k().a();
-                ts.h(0, 0); //-- add any animation here...
-                ts.g(com.ralrotec.calculatorfree.R.id.AlphaContainer, alphaPad);
-                ts.d();
+                FragmentTransaction ts = ((AppCompatActivity) getContext()).k().beginTransaction();
+                ts.setCustomAnimations(0, 0); //-- add any animation here...
+                ts.replace(com.ralrotec.calculatorfree.R.id.AlphaContainer, alphaPad);
+                ts.commitAllowingStateLoss();
                 (calculatorView.activePad = alphaPad).actionListener = new PadActions.SelectListener() {
                     @Override
                     public int onSelect(Object sender, String key, Object item) {

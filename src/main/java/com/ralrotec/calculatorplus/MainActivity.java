@@ -257,12 +257,12 @@ public class MainActivity extends AppCompatActivity {
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 		transaction.setCustomAnimations(0, 0);
-		transaction.g(
+		transaction.replace(
 				// if you are changing resource id of the frame layout, don't forget
 				// the update the id in the next line.
 				R.id.CalculatorFrame, fragment
 		);
-		transaction.c();
+		transaction.commit();
 
 		fragment.menuCallbacks = new CalculatorBaseFragment.CalculatorCallbacks() {
 			@Override

@@ -8,7 +8,7 @@ import android.support.constraint.ConstraintLayout;
 import android.support.constraint.Guideline;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -334,9 +334,9 @@ public class AlphaPadFragment extends Fragment {
                     // actionListener and the pad's theme.
                     ConverterFragment cf = new ConverterFragment();
                     cf.mode = themeMode;
-                    r ft = ((android.support.v7.app.c) getActivity()).k().a();
-                    ft.g(com.ralrotec.calculatorfree.R.id.ConverterTab, cf);
-                    ft.c();
+                    FragmentTransaction ft = ((android.support.v7.app.c) getActivity()).k().beginTransaction();
+                    ft.replace(com.ralrotec.calculatorfree.R.id.ConverterTab, cf);
+                    ft.commit();
                     converterFragment = cf;
                     cf.insertListener = actionListener;
                     // setupFreeBadge calls converterFragment.getView(), which must be non-null
