@@ -4219,7 +4219,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
                 ncf.alphaPad.themeMode = skin;
                 alphaPad.callback = this;
 
-                FragmentTransaction ts = ((AppCompatActivity) getContext()).k().beginTransaction();
+                FragmentTransaction ts = ((AppCompatActivity) getContext()).getSupportFragmentManager().beginTransaction();
                 ts.setCustomAnimations(0, 0); //-- add any animation here...
                 ts.replace(com.ralrotec.calculatorfree.R.id.AlphaContainer, alphaPad);
                 ts.commitAllowingStateLoss();

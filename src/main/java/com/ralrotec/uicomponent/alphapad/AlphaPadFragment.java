@@ -334,7 +334,7 @@ public class AlphaPadFragment extends Fragment {
                     // actionListener and the pad's theme.
                     ConverterFragment cf = new ConverterFragment();
                     cf.mode = themeMode;
-                    FragmentTransaction ft = ((android.support.v7.app.c) getActivity()).k().beginTransaction();
+                    FragmentTransaction ft = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportFragmentManager().beginTransaction();
                     ft.replace(com.ralrotec.calculatorfree.R.id.ConverterTab, cf);
                     ft.commit();
                     converterFragment = cf;
