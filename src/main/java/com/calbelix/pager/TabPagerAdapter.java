@@ -2,12 +2,12 @@ package com.calbelix.pager;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabPagerAdapter extends q {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
@@ -26,13 +26,13 @@ public class TabPagerAdapter extends q {
     }
 
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     /**
      * Fragments and titles are parallel lists. Adding to both here keeps index i of each on the
-     * same tab, so getPageTitle(i) titles the page that p(i) returns.
+     * same tab, so getPageTitle(i) titles the page that getItem(i) returns.
      */
     public void addFragment(Fragment fragment, String title) {
         fragments.add(fragment);

@@ -5,25 +5,21 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for the support library's obfuscated name android.support.v4.app.q, which is
- * FragmentPagerAdapter: only the members this project calls or overrides, and the PagerAdapter
- * steps the ViewPager stand-in uses. Each page is a fragment added to the pager's container id;
- * the fragment's view becomes the page.
+ * Stand-in for the support library's android.support.v4.app.FragmentPagerAdapter: only the
+ * members this project calls or overrides, and the PagerAdapter steps the ViewPager stand-in
+ * uses. Each page is a fragment added to the pager's container id; the fragment's view becomes
+ * the page.
  */
-public abstract class q extends PagerAdapter {
+public abstract class FragmentPagerAdapter extends PagerAdapter {
     private final FragmentManager fragmentManager;
     private FragmentTransaction current;
 
-    public q(FragmentManager fragmentManager) {
+    public FragmentPagerAdapter(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
-    /** getItem(int): the fragment for a page. */
-    public abstract Fragment p(int position);
-
-    public Fragment getItem(int position) {
-        return p(position);
-    }
+    /** The fragment for a page. */
+    public abstract Fragment getItem(int position);
 
     @Override
     public void startUpdate(ViewGroup container) {
@@ -37,7 +33,7 @@ public abstract class q extends PagerAdapter {
         if (current == null) {
             current = fragmentManager.beginTransaction();
         }
-        Fragment fragment = p(position);
+        Fragment fragment = getItem(position);
         if (fragment.isDetached()) {
             current.transaction.attach(fragment);
         } else if (!fragment.isAdded()) {
