@@ -2908,7 +2908,7 @@ public abstract class CalculatorBaseFragment extends Fragment implements AlphaPa
     // repeated after the user answers. Any exception also returns null.
     public Uri getShareUri(Context context, Bitmap bitmap) {
         try {
-            if (a.b.f.a.a_2.a(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
                 ActivityCompat.requestPermissions((Activity) getContext(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                         1);
                 return null;

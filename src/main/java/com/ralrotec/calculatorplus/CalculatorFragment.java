@@ -5339,7 +5339,7 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
 
                 final Bitmap bitmap = (Bitmap) img;
                 try {
-                    if (a.b.f.a.a_2.a(getContext(),
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(),
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
                         // Without write permission, a request is made with code 1 and no dialog is
                         // shown.
