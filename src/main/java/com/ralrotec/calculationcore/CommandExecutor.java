@@ -908,7 +908,6 @@ public class CommandExecutor extends StatisticsCommands {
                 }
             }
             try {
-                Thread.currentThread();
                 // The loop polls every getLastValue() seconds, so a scale of 0.1 waits 100 ms per
                 // round. The cast truncates, so 0.0005 gives 0 ms.
                 Thread.sleep((long) (getLastValue() * 1000));
@@ -2020,7 +2019,6 @@ public class CommandExecutor extends StatisticsCommands {
             }
             if (m_i == null) {
                 try {
-                    Thread.currentThread();
                     Thread.sleep((long) (getLastValue() * 1000));
                     continue;
                 } catch (InterruptedException e) {
@@ -2222,7 +2220,6 @@ public class CommandExecutor extends StatisticsCommands {
                 }
             }
             try {
-                Thread.currentThread();
                 Thread.sleep((long) (getLastValue() * 1000));
             } catch (InterruptedException e) {
                 e.printStackTrace();

@@ -1451,7 +1451,6 @@ public class CalculatorFragment extends InfinityCalculatorFragment implements Ma
             // wait briefly for the history view to finish loading
             for (int attempts = 0; attempts < 5 && !_historyView.isLoaded(); attempts++) {
                 try {
-                    Thread.currentThread();
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
                     e.printStackTrace();

@@ -545,7 +545,6 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
             }
             calcCore.formatResult(cellRecord.Result);
             if (null != cellRecord.MathString) {
-                cellRecord.MathString.getSourceText().equals(cellRecord.Result.message);
                 cellRecord.MathString.setText(cellRecord.Result.message);
             }
             mainDisplay.clearDisplay();
@@ -1707,7 +1706,6 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
                                     + CTokenSet.CTokenDesc.CTk_FO_ToBase02.ordinal());
                             calcCore.formatResult(record.Result);
                             if (record.MathString != null) {
-                                record.MathString.getSourceText().equals(record.Result.message);
                                 record.MathString.setText(record.Result.message);
                             }
                         }
