@@ -3038,7 +3038,7 @@ public abstract class InfinityCalculatorFragment extends CalculatorBaseFragment 
                     columnLabels.add("B");
                     columnLabels.add("C");
                     columnLabels.add("D");
-                    equationView.cellScale = new SizeF(0.25F, (float) 0.75);
+                    equationView.cellScale = new SizeF(0.25F, 0.75F);
                     equationView.verticalDivisor = 3;
                     equationView.horizontalDivisor = 4;
                     equationView.resetState();

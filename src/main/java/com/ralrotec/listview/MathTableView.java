@@ -701,7 +701,7 @@ public class MathTableView extends FrameLayout implements MathEditor {
         if (selectedRows.contains(row))
             selectedRows.remove((Object)row);
         if (selected)
-            selectedRows.add((Object)row);
+            selectedRows.add(row);
     }
 
     public void onInteraction(GMathView mathView, GMathView.InteractionType interactionType, Object point)
