@@ -560,10 +560,8 @@ public class NodeListView extends ConstraintLayout {
 	}
 
 	public void loadHistory(String histFileName) {
-		FileInputStream fis = null;
-		try {
-			File file = new File(context.getFilesDir(), histFileName + ".hist");
-			fis = new FileInputStream(file);
+		File file = new File(context.getFilesDir(), histFileName + ".hist");
+		try (FileInputStream fis = new FileInputStream(file)) {
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			ArrayList<HistoryItem> tmpHis = (ArrayList<HistoryItem>) ois.readObject();
 
@@ -575,13 +573,6 @@ public class NodeListView extends ConstraintLayout {
 			ois.close();
 		} catch (IOException | ClassNotFoundException e) {
 
-		} finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (IOException e) {
-				}
-			}
 		}
 	}
 	//------------------------------
