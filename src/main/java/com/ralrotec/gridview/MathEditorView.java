@@ -362,7 +362,7 @@ public class MathEditorView extends ConstraintLayout implements MathEditor, Math
                         listObj = (MCObject.MCList)item;
                     }
 
-                    if(listObj == null || gridPosition.getRow() < 0 || gridPosition.getRow() >= listObj.size2())
+                    if(listObj == null)
                         return;
                     listObj.removeAt(gridView.selectedPosition.getRow());
                     gridView.refresh();
