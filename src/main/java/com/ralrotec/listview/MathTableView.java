@@ -1070,8 +1070,6 @@ public class MathTableView extends FrameLayout implements MathEditor {
         try (FileInputStream fis = context.openFileInput(path);
              ObjectInputStream ois = new ObjectInputStream(fis)) {
             data = ois.readObject();
-            ois.close();
-            fis.close();
         }catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();
             return null;
@@ -1084,8 +1082,6 @@ public class MathTableView extends FrameLayout implements MathEditor {
         try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
              ObjectOutputStream os = new ObjectOutputStream(fos)) {
             os.writeObject(data);
-            os.close();
-            fos.close();
         }catch (IOException e) {
             e.printStackTrace();
         }
