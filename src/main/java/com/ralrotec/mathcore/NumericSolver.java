@@ -673,7 +673,7 @@ public abstract class NumericSolver {
         // accepted.
         if (attempt.getErrorCondition() == CUtility.ErrorCondition.TI_SUCCESS && Double.POSITIVE_INFINITY > Math.abs(attempt.getValue() - point)) {
             bestX = attempt.getValue();
-            bestDistance = Math.abs(attempt.getValue() - bestX);
+            bestDistance = Math.abs(attempt.getValue() - point);
         } else {
             bestX = point;
             bestDistance = Double.POSITIVE_INFINITY;
@@ -682,42 +682,42 @@ public abstract class NumericSolver {
         MutableDouble fn4 = new MutableDouble(0.0d);
         CalcResult.RealResult pc = newtonSolve(aCallback, o, variableName, -point, false, fn4, lowerBound, upperBound, 0.0d, 0, 100, 1.0E7d);
         double objective3 = fn4.value;
-        if (pc.getErrorCondition() == CUtility.ErrorCondition.TI_SUCCESS && bestDistance > Math.abs(pc.getValue() - bestX)) {
+        if (pc.getErrorCondition() == CUtility.ErrorCondition.TI_SUCCESS && bestDistance > Math.abs(pc.getValue() - point)) {
             bestX = pc.getValue();
-            bestDistance = Math.abs(pc.getValue() - bestX);
+            bestDistance = Math.abs(pc.getValue() - point);
             bestResidual = objective3;
         }
         MutableDouble fn3 = new MutableDouble(0.0d);
         double half = 0.5d * point;
         CalcResult.RealResult pa = newtonSolve(aCallback, o, variableName, point + half, false, fn3, lowerBound, upperBound, 0.0d, 0, 100, 1000000.0d);
         double objective4 = fn3.value;
-        if (pa.getErrorCondition() == CUtility.ErrorCondition.TI_SUCCESS && bestDistance > Math.abs(pa.getValue() - bestX)) {
+        if (pa.getErrorCondition() == CUtility.ErrorCondition.TI_SUCCESS && bestDistance > Math.abs(pa.getValue() - point)) {
             bestX = pa.getValue();
-            bestDistance = Math.abs(pa.getValue() - bestX);
+            bestDistance = Math.abs(pa.getValue() - point);
             bestResidual = objective4;
         }
         MutableDouble fn2 = new MutableDouble(0.0d);
         CalcResult.RealResult pb = newtonSolve(aCallback, o, variableName, point - half, false, fn2, lowerBound, upperBound, 0.0d, 0, 100, 1000000.0d);
         double objective5 = fn2.value;
-        if (pb.getErrorCondition() == CUtility.ErrorCondition.TI_SUCCESS && bestDistance > Math.abs(pb.getValue() - bestX)) {
+        if (pb.getErrorCondition() == CUtility.ErrorCondition.TI_SUCCESS && bestDistance > Math.abs(pb.getValue() - point)) {
             bestX = pb.getValue();
-            bestDistance = Math.abs(pb.getValue() - bestX);
+            bestDistance = Math.abs(pb.getValue() - point);
             bestResidual = objective5;
         }
         MutableDouble mutableEvaluation2 = new MutableDouble(0.0d);
         CalcResult.RealResult secant = newtonSolve(aCallback, o, variableName, point, false, mutableEvaluation2, lowerBound, upperBound, 0.0d, 0, 100, 10000.0d);
         double objective6 = mutableEvaluation2.value;
-        if (secant.getErrorCondition() == CUtility.ErrorCondition.TI_SUCCESS && bestDistance > Math.abs(secant.getValue() - bestX)) {
+        if (secant.getErrorCondition() == CUtility.ErrorCondition.TI_SUCCESS && bestDistance > Math.abs(secant.getValue() - point)) {
             bestX = secant.getValue();
-            bestDistance = Math.abs(secant.getValue() - bestX);
+            bestDistance = Math.abs(secant.getValue() - point);
             bestResidual = objective6;
         }
         MutableDouble midpoint = new MutableDouble(0.0d);
         CalcResult.RealResult golden = newtonSolve(aCallback, o, variableName, -point, false, midpoint, lowerBound, upperBound, 0.0d, 0, 100, 10000.0d);
         double objective7 = midpoint.value;
-        if (golden.getErrorCondition() == CUtility.ErrorCondition.TI_SUCCESS && bestDistance > Math.abs(golden.getValue() - bestX)) {
+        if (golden.getErrorCondition() == CUtility.ErrorCondition.TI_SUCCESS && bestDistance > Math.abs(golden.getValue() - point)) {
             bestX = golden.getValue();
-            bestDistance = Math.abs(golden.getValue() - bestX);
+            bestDistance = Math.abs(golden.getValue() - point);
             bestResidual = objective7;
         }
         double[] multipliers = new double[]{0.01d, 0.2d, 0.35d, 0.75d, 1.1d, 1.3d, 1.5d, 2.5d, 5.0d, 10.0d, 15.0d, 100.0d};
@@ -726,9 +726,9 @@ public abstract class NumericSolver {
             MutableDouble scaledEvaluation = new MutableDouble(0.0d);
             CalcResult.RealResult scaled = newtonSolve(aCallback, o, variableName, point * multipliers[i], false, scaledEvaluation, lowerBound, upperBound, 0.0d, 0, 60, 100000.0d);
             double scaledResidual = scaledEvaluation.value;
-            if (scaled.getErrorCondition() == CUtility.ErrorCondition.TI_SUCCESS && bestDistance > Math.abs(scaled.getValue() - bestX)) {
+            if (scaled.getErrorCondition() == CUtility.ErrorCondition.TI_SUCCESS && bestDistance > Math.abs(scaled.getValue() - point)) {
                 bestX = scaled.getValue();
-                bestDistance = Math.abs(scaled.getValue() - bestX);
+                bestDistance = Math.abs(scaled.getValue() - point);
                 bestResidual = scaledResidual;
             }
         }
