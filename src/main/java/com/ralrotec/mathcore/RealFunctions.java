@@ -13,7 +13,7 @@ public abstract class RealFunctions {
     public static CoreOwner.ComplexOperation ceilOp = new CoreOwner.ComplexOperation() {
         @Override
         public CalcResult.ComplexResult apply(Complex number) {
-            return truncateComplex(number);
+            return ceilComplex(number);
         }
     };
 
@@ -59,7 +59,7 @@ public abstract class RealFunctions {
     public static CoreOwner.ComplexOperation truncateOp = new CoreOwner.ComplexOperation() {
         @Override
         public CalcResult.ComplexResult apply(Complex number) {
-            return ceilComplex(number);
+            return truncateComplex(number);
         }
     };
 
