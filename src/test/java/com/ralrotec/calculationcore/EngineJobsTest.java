@@ -50,6 +50,8 @@ public class EngineJobsTest {
         assertEquals("-4", calc("-2^2"));
         assertEquals("1 024", calc("2^10"));
         assertEquals("0.5", calc("sin(π/6)"));
+        // solve( returns the root nearest its guess.
+        assertEquals("3.141 592 653 59", calc("solve(sin(X),X,1.5)"));
         core.angleUnit = CalculationCoreBase.CoreAngleUnit.CoreAngleUnitDEG;
         assertEquals("0.5", calc("sin(30)"));
         assertEquals("1", calc("ln(e)"));
@@ -62,6 +64,8 @@ public class EngineJobsTest {
         assertEquals("[[-2,1][1.5,-0.5]]", calc("[[1,2][3,4]]\u207b\u00b9"));
         assertEquals("-2", calc("det([[1,2][3,4]])"));
         assertEquals("3.14", calc("round(3.14159,2)"));
+        assertEquals("3", calc("ceiling(2.5)"));
+        assertEquals("-2", calc("iPart(-2.7)"));
 
         assertEquals("SYNTAX ERROR", calc("1+"));
         assertEquals("DIVIDE BY 0", calc("1/0"));
