@@ -343,8 +343,8 @@ public class NumberBaseConverter
 	}
 
 	/**
-	 * Returns 1 for -128..127 and 2 for -32768..32767 (200 gives 2). Every other long down to
-	 * Long.MIN_VALUE + 2 gives 4, and only the two lowest longs give 8.
+	 * Returns 1 for -128..127, 2 for -32768..32767 (200 gives 2), 4 for the int range and 8 for
+	 * every other long.
 	 */
 	public static int minByteSize (long value)
 	{
@@ -361,14 +361,14 @@ public class NumberBaseConverter
 			// value <-32768, 32767>
 			byteSize = 2;
 		}
-		else if (-((long) 1 << 63) + 2 <= value && value <= ((long) 1 << 63) - 1)
+		else if (-((long) 1 << 31) <= value && value <= ((long) 1 << 31) - 1)
 		{
-			// value <-9,223,372,036,854,775,806, 9,223,372,036,854,775,807>
+			// value <-2,147,483,648, 2,147,483,647>
 			byteSize = 4;
 		}
 		else
 		{
-			// values below the range above
+			// values outside the range above
 			byteSize = 8;
 		}
 
