@@ -146,10 +146,10 @@ public class NumberBaseConverter {
         int newLineAt = Math.min(64 / base * 2, 32); // newLineAt is exactly 32 for base 2
         int digitCount = 0;
         do {
-            ++count;
             // This is only to format output nicer
             if (groupSize > 0 && count > 0 && count % groupSize == 0)
                 output.append(" ");
+            ++count;
             fraction = fraction.multiply(baseDec);
             int digit = fraction.intValue();
             if (digit != 0)
