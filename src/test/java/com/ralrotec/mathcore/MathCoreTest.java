@@ -49,6 +49,8 @@ public class MathCoreTest {
     public void numbersShownInOtherBasesAndParsedBack() {
         assertEquals("FF", NumberBaseConverter.formatNumber(255, 16, false, 0));
         assertEquals("1111 1111", NumberBaseConverter.formatNumber(255, 2, false, 0));
+        assertEquals("12 34 56 78 9A", NumberBaseConverter.formatNumber(0x123456789AL, 16, true, 0));
+        assertEquals("0.19 99 99 9A", com.ralrotec.infinitymodule.NumberBaseConverter.toBaseWithGrouping(16, new java.math.BigDecimal("0.1"), true));
         MutableBoolean outOfRadix = new MutableBoolean(false);
         NumberBaseConverter.alphaDigitBase = 55; // 'A' is 10, as CTokenSet sets it before parsing
         assertEquals(255, NumberBaseConverter.parseRadix("FF", 16, outOfRadix));
